@@ -1,0 +1,14 @@
+package app.connection;
+
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.socket.nio.NioDatagramChannel;
+
+public final class DiscoveryInitializer extends ChannelInitializer<NioDatagramChannel> {
+
+    @Override
+    public final void initChannel(final NioDatagramChannel ch) {
+        final ChannelPipeline pipeline = ch.pipeline();
+        pipeline.addLast(new DiscoveryHandler(0));
+    }
+}

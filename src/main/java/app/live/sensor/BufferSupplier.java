@@ -1,0 +1,40 @@
+package app.live.sensor;
+
+import io.reactivex.rxjava3.core.E_2;
+import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.u_2;
+
+import java.util.function.Supplier;
+
+/**
+ * Every get() builds a new object. Kind 0 yields an int[720], the per-thread packet buffer of
+ * UdpFrameDecoder.
+ */
+public final class BufferSupplier implements Supplier {
+   public BufferSupplier(int kind) {
+      this.kind = kind;
+   }
+
+   @Override
+   public final Object get() {
+      Object result;
+      switch(this.kind) {
+      case 0:
+         result = new int[720];
+         break;
+      case 1:
+         result = n_2.empty();
+         break;
+      case 2:
+         result = u_2.empty();
+         break;
+      default:
+         result = E_2.empty();
+         break;
+      }
+
+      return result;
+   }
+
+   public final int kind;
+}

@@ -1,0 +1,58 @@
+package app.ui.listeners;
+
+import android.opengl.GLSurfaceView;
+import android.view.View;
+import android.widget.ImageButton;
+
+import app.sonar.GainAdjustTask;
+import app.sonar.SonarRenderer;
+import app.support.AppUtils;
+import base.Unit;
+import databinding.PanelBinding;
+import lambdas.ValueMapper;
+import lambdas.ValueProvider;
+import runtime.FloatHolder;
+
+/**
+ * Applies a gain drag delta. It adds the delta to the holder, shows the button only while the
+ * total is positive, and forwards the raw delta to the renderer.
+ */
+public final class GainChangeHandler implements ValueMapper {
+    public final boolean isHorizontal;
+    public final PanelBinding anchorView;
+    public final FloatHolder gainHolder;
+    public final ImageButton button;
+    public final ValueProvider provider;
+
+    public GainChangeHandler(boolean z, PanelBinding panelBinding, FloatHolder mVar, ImageButton imageButton, ValueProvider aVar) {
+        this.isHorizontal = z;
+        this.anchorView = panelBinding;
+        this.gainHolder = mVar;
+        this.button = imageButton;
+        this.provider = aVar;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        View view = this.anchorView.root;
+        float fFloatValue = ((Float) obj).floatValue();
+        // The bound is the panel height when horizontal and the width otherwise. It is at least 1,
+        // so an unmeasured view of size 0 still gives a nonzero bound.
+        int length = this.isHorizontal ? view.getHeight() : view.getWidth();
+        FloatHolder holder = this.gainHolder;
+        holder.value = AppUtils.coerceFloatIn(holder.value + fFloatValue, length < 1 ? 1 : length);
+
+        float f = holder.value;
+        this.button.setVisibility(f > 0.0f ? View.VISIBLE : View.GONE);
+
+        SonarRenderer value = (SonarRenderer) this.provider.invoke();
+        if (value != null) {
+            GLSurfaceView gLSurfaceView = value.glView;
+            // The delta, not the total, goes to the renderer. It is queued so it runs on the GL
+            // thread.
+            gLSurfaceView.queueEvent(new GainAdjustTask(value, fFloatValue, 1));
+            gLSurfaceView.requestRender();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui.listeners;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.d0_2;
+
+import com.caltelio.aio.model.MockMode;
+import com.caltelio.aio.model.parameter.AioDefaultParameters;
+
+import core.Unit;
+import functions.NoArgFunction;
+import runtime.Checks;
+import state.OwnerObserver;
+import state.StateOwner;
+
+/**
+ * One zero-argument function whose result is chosen by kind. target must match that kind's
+ * expected type.
+ */
+public final class InitLambdaA implements NoArgFunction {
+    public final int kind;
+
+    public final Object target;
+
+    public InitLambdaA(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                LiveSonarController liveSonarController = (LiveSonarController) this.target;
+                AioDefaultParameters instance = AioDefaultParameters.INSTANCE;
+                String type = liveSonarController.type;
+                if (type != null) {
+                    // Only the exact traditional single-beam key selects the traditional mock
+                    // view. Every other type gets the down view. An unset type throws instead of
+                    // returning.
+                    return instance.getMockImageParameters(Checks.areEqual(type, "KEY_LIVEMINI_TRADITIONAL_SINGLEBEAM") ? MockMode.MOCK_TRADITIONAL_VIEW : MockMode.MOCK_DOWN_VIEW);
+                }
+                Checks.throwUninitialized("type");
+                throw null;
+            }
+            case 1:
+                return androidx.lifecycle.S_2.f((d0_2) this.target);
+            default: {
+                LifecycleOwner owner = (StateOwner) this.target;
+                // Registers the observer on the owner's lifecycle and returns Unit.a.
+                owner.getLifecycle().a(new OwnerObserver(owner, 0));
+                return Unit.a;
+            }
+        }
+    }
+}

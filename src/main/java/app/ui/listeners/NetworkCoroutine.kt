@@ -1,0 +1,80 @@
+package app.ui.listeners
+
+import androidx.lifecycle.lifecycleScope
+import com.caltelio.aio.model.AioSonarMode
+import com.caltelio.aio.model.parameter.AioDefaultParameters
+import app.sonar4.SonarRegisterWriter
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
+
+internal suspend fun AioCombFragment.startNetworkLoops() {
+
+    // Counter shared with runLoop, starting at 0.
+    val i = AtomicInteger(0)
+    val allModes = listOf(AioSonarMode.SIDE_VIEW, AioSonarMode.AIO_DOWN_VIEW, AioSonarMode.TRADITIONAL_VIEW)
+    delay(300)
+    val networkManager = this.networkManager
+    if (networkManager.paused) networkManager.paused = false
+    if (!networkManager.started) {
+        for (mode in allModes) {
+            val reader = networkManager.reader
+            // One watcher is launched per mode, for all three modes regardless of revision.
+            viewLifecycleOwner.lifecycleScope.launch {
+                reader.watchMode(mode, this@startNetworkLoops)
+            }
+        }
+        if (!networkManager.started) {
+            networkManager.owner = this@startNetworkLoops
+            lifecycle.addObserver(networkManager.lifecycleObserver)
+            networkManager.started = true
+            // Revision 2 runs all three modes. Any other revision leaves out TRADITIONAL_VIEW.
+            val currentTabMode = if (AioDefaultParameters.currentRev==2){ listOf(
+                AioSonarMode.SIDE_VIEW,
+                AioSonarMode.AIO_DOWN_VIEW,
+                AioSonarMode.TRADITIONAL_VIEW
+            )}else {listOf(
+                AioSonarMode.SIDE_VIEW,
+                AioSonarMode.AIO_DOWN_VIEW
+            )}
+            viewLifecycleOwner.lifecycleScope.launch {
+                networkManager.runLoop(currentTabMode, i)
+            }
+        }
+    }
+}
+
+internal suspend fun AioCombFragment.handlePacket(data: ByteArray) {
+    if (data.isNotEmpty()) {
+        // The mode nibble is read only when the packet holds 17 bytes. Shorter non-empty packets
+        // still go on with the last known mode.
+        if (data.size >= 17) {
+            val resp = data[16].toInt() and 0x0f
+            if ((data[9].toInt() and 0x0f) == 0x01) {
+                val mode = when (resp) {
+                    1 -> AioSonarMode.SIDE_VIEW
+                    2 -> AioSonarMode.AIO_DOWN_VIEW
+                    3 -> AioSonarMode.TRADITIONAL_VIEW
+                    else -> null
+                }
+                // An unknown nibble keeps the previous mode rather than clearing it.
+                if (mode != null) {
+                    SonarRegisterWriter.lastMode.set(mode)
+                }
+            }
+        }
+        val mode = SonarRegisterWriter.lastMode.get()
+        if (mode != null) {
+            val manager = this.networkManager
+            // The callback suspends until the manager's ackChannel yields a value, then answers
+            // true.
+            manager.reader.processCombPacket(mode, data) {
+                coroutineScope {
+                    manager.ackChannel.receive()
+                    true
+                }
+            }
+        }
+    }
+}

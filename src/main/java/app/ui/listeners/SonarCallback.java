@@ -1,0 +1,75 @@
+package app.ui.listeners;
+
+import com.caltelio.common.iprovider.LiveDataService;
+import com.caltelio.common.model.SonarFileBean;
+
+import core.Unit;
+import coroutines.Element;
+import coroutines.Slot;
+import functions.TwoArgFunction;
+import render.SampleRenderer;
+import runtime.Checks;
+import runtime.IndexRef;
+
+/**
+ * Two-argument callback chosen by kind. receiver and argument must match the types that kind casts
+ * them to.
+ */
+public final class SonarCallback implements TwoArgFunction {
+    public final int kind;
+
+    public final Object receiver;
+
+    public final Object argument;
+
+    public SonarCallback(int kind, Object receiver, Object argument) {
+        this.kind = kind;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second) {
+        switch (this.kind) {
+            case 0:
+                LiveSonarController liveSonarController = (LiveSonarController) this.receiver;
+                SonarFileBean sonarFileBean = (SonarFileBean) this.argument;
+                int[] frameData = (int[]) first;
+                ((Integer) second).intValue();
+                Checks.checkParamNotNull(frameData, "frameData");
+                LiveDataService liveService = liveSonarController.getLiveService();
+                String clientId = liveSonarController.clientId;
+                if (clientId == null) {
+                    Checks.throwUninitialized("clientId");
+                    throw null;
+                }
+                String type = liveSonarController.type;
+                if (type == null) {
+                    Checks.throwUninitialized("type");
+                    throw null;
+                }
+                // Column count comes from the file bean. clientId and type must already be set, or
+                // the call throws before reaching the service.
+                short[] sumMiddleColumns = liveService.sumMiddleColumns(clientId, type, frameData, sonarFileBean.getCols());
+                BeamFragment beamFragment = liveSonarController.chartFragment;
+                // With no chart fragment attached, the summed samples are dropped without error.
+                if (beamFragment != null) {
+                    SampleRenderer renderer = beamFragment.getRenderer();
+                    Checks.checkNotNull(sumMiddleColumns);
+                    renderer.enqueueSamples(sumMiddleColumns);
+                    break;
+                }
+                break;
+            default:
+                Unit unit = (Unit) first;
+                Element element = (Element) second;
+                Checks.checkParamNotNull(unit, "<unused var>");
+                Checks.checkParamNotNull(element, "element");
+                ((Slot[]) this.receiver)[((IndexRef) this.argument).value] = element;
+                IndexRef indexRef = (IndexRef) this.argument;
+                indexRef.value++;
+                break;
+        }
+        return Unit.a;
+    }
+}

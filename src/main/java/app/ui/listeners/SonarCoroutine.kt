@@ -1,0 +1,20 @@
+package app.ui.listeners
+
+import com.caltelio.aio.model.AioSonarMode
+import app.sonar4.SonarReader
+import app.sonar.SonarRenderer
+import app.sonar4.NetworkManager
+
+internal suspend fun SonarFragment.forwardFrames(reader: SonarReader, renderer: SonarRenderer) {
+    reader.frames.collect { renderer.onFrame(it) }
+}
+
+/**
+ * Never returns on its own. It ends only when its coroutine is cancelled or fetchSamples throws.
+ */
+internal suspend fun SonarFragment.runReceiveLoop(networkManager: NetworkManager, mode: AioSonarMode) {
+
+    while (true) {
+        networkManager.fetchSamples(mode)
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.listeners;
+
+import base.Unit;
+import com.caltelio.aio.model.parameter.NrtParametersKt;
+import lambdas.ValueMapper;
+import random.RandomSource;
+import runtime.Preconditions;
+
+/**
+ * Kinds 0 and 1 ignore the input and return Unit.
+ */
+public final class UnitMapper implements ValueMapper {
+    public final int kind;
+
+    public UnitMapper(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int i = this.kind;
+        Unit unit = Unit.INSTANCE;
+        switch (i) {
+            case 0:
+                return unit;
+            case 1:
+                return unit;
+            case 2:
+                Preconditions.checkNotNullParameter(obj, "it");
+                // Result lies in 65536..2147483647: the bound 2147418112 plus 65536 reaches
+                // Integer.MAX_VALUE without overflow.
+                return RandomSource.platform.get().nextInt(2147418112) + 65536;
+            default:
+                return NrtParametersKt.formatHexByte(((Byte) obj).byteValue());
+        }
+    }
+}

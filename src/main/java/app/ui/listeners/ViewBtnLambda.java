@@ -1,0 +1,104 @@
+package app.ui.listeners;
+
+import common.EventUtils;
+import config.ConfigCache;
+import databinding.AioContentBinding;
+import events.MessageBus;
+import listeners.FloatCallback;
+import runtime.Checks;
+
+import com.caltelio.common.iprovider.LiveDataService;
+import com.caltelio.common.model.ConfigBean;
+import com.caltelio.common.model.MessageEvent;
+
+/**
+ * Applies a value from a float callback. Kind 0 sets the range and any other kind sets the soft
+ * gain.
+ */
+public final class ViewBtnLambda implements FloatCallback {
+    public final int kind;
+
+    public final LiveSonarController controller;
+
+    public ViewBtnLambda(LiveSonarController controller, int kind) {
+        this.kind = kind;
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onValue(float value) {
+        switch (this.kind) {
+            // configBean, type, binding and clientId must all be initialized. Any missing one
+            // throws partway through, after the earlier steps have already run.
+            case 0: {
+                LiveSonarController liveSonarController = this.controller;
+                ConfigBean configBean = liveSonarController.configBean;
+                if (configBean == null) {
+                    Checks.throwUninitialized("configBean");
+                    throw null;
+                }
+                configBean.setRange(value);
+                ConfigCache configCache = ConfigCache.getInstance();
+                ConfigBean savedConfig = liveSonarController.configBean;
+                if (savedConfig == null) {
+                    Checks.throwUninitialized("configBean");
+                    throw null;
+                }
+                // The config is saved before the events below are posted, so a listener that reads
+                // the cache sees the new range.
+                configCache.save(savedConfig);
+                MessageBus.getDefault().post(new MessageEvent(7001));
+                MessageBus messageBus = MessageBus.getDefault();
+                String type = liveSonarController.type;
+                if (type == null) {
+                    Checks.throwUninitialized("type");
+                    throw null;
+                }
+                messageBus.post(new MessageEvent(7004, type));
+                AioContentBinding aioContentBinding = liveSonarController.binding;
+                if (aioContentBinding == null) {
+                    Checks.throwUninitialized("binding");
+                    throw null;
+                }
+                aioContentBinding.rangeView.setRange(value);
+                // Set before the parameters are resent, so the flag is already raised when the
+                // resend goes out.
+                liveSonarController.firstFrame = true;
+                LiveDataService liveService = liveSonarController.getLiveService();
+                String clientId = liveSonarController.clientId;
+                if (clientId == null) {
+                    Checks.throwUninitialized("clientId");
+                    throw null;
+                }
+                ConfigBean currentConfig = liveSonarController.configBean;
+                if (currentConfig == null) {
+                    Checks.throwUninitialized("configBean");
+                    throw null;
+                }
+                // Only the range change resends parameters to the device.
+                liveService.sendLiveDownFpgaParamAll(clientId, currentConfig, false);
+                return;
+            }
+            // Soft gain is saved and announced with event 7001 only. It posts no 7004, does not
+            // touch the range view and resends nothing to the device.
+            default: {
+                LiveSonarController liveSonarController = this.controller;
+                ConfigBean configBean = liveSonarController.configBean;
+                if (configBean == null) {
+                    Checks.throwUninitialized("configBean");
+                    throw null;
+                }
+                configBean.setSoftGain(value);
+                ConfigCache configCache = ConfigCache.getInstance();
+                ConfigBean savedConfig = liveSonarController.configBean;
+                if (savedConfig == null) {
+                    Checks.throwUninitialized("configBean");
+                    throw null;
+                }
+                configCache.save(savedConfig);
+                EventUtils.postEvent(7001, MessageBus.getDefault());
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.widget;
+
+import container.StubContainer;
+
+/**
+ * Adds no members. Everything comes from StubContainer.
+ */
+public final class LiveViewStubB extends StubContainer {
+}

@@ -1,0 +1,22 @@
+package settings;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.caltelio.common.widget.SeekBarView;
+
+import k0.Z_2;
+
+/**
+ * All three views stay null until OptionsAdapter.g looks them up after construction.
+ */
+public final class SeekBarViewHolder2 extends Z_2 {
+    public TextView title;
+    public TextView value;
+    public SeekBarView seekBar;
+
+    public SeekBarViewHolder2(View itemView) {
+        super(itemView);
+    }
+
+}

@@ -1,0 +1,52 @@
+package tasks;
+
+import app.live.RecordPresenter;
+
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+/**
+ * Runs one of three actions chosen by kind, passing an int value.
+ */
+public final class ActionTask implements Runnable {
+
+    /** Selects which action {@link #run()} performs on {@code target} with {@code value}. */
+    public final int kind;
+    public final Object target;
+    public final int value;
+
+    /**
+     * The argument order is value, kind, target, which differs from the field order.
+     */
+    public ActionTask(int value, int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        int t = kind;
+        int v = value;
+        Object o = target;
+        switch (t) {
+            case 0: {
+                ((MarkerActionListener) o).onValueSelected(v);
+                return;
+            }
+            case 1: {
+                var b = (SideSheetBehavior) o;
+                View child = (View) b. p.get();
+                // When the held reference yields null, nothing is done.
+                if (child != null) b.t(child, v, false);
+                return;
+            }
+            // Every kind other than 0 and 1 treats target as a RecordPresenter.
+            default: {
+                ((RecordPresenter) o).playNextFrame(v);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package ui.theme;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import wrappers.ThemeContextWrapper;
+
+/**
+ * Holds the attribute arrays read by wrapWithTheme. Index order matters: themeAttrs index 0 is
+ * read before index 1.
+ */
+public abstract class ThemeUtils {
+    public static final int[] themeAttrs = { android.R.attr.theme, 2130904214 };
+    public static final int[] overlayAttrs = { 2130903873 };
+
+    /**
+     * Wraps the context in a themed context when the attributes name a theme overlay
+     * that the context does not already use.
+     */
+    public static Context wrapWithTheme(Context context, AttributeSet attrs, int defStyleAttr,
+                                        int defStyleRes)
+    {
+        TypedArray a = context.obtainStyledAttributes(attrs, overlayAttrs, defStyleAttr, defStyleRes);
+        int themeResId = a.getResourceId(0, 0);
+        a.recycle();
+
+        // A wrapper that already carries this overlay id is returned as is, so repeated calls do
+        // not nest a second themed wrapper.
+        if (context instanceof ThemeContextWrapper &&
+                ((ThemeContextWrapper) context).themeResId == themeResId)
+        {
+            return context;
+        }
+
+        if (themeResId != 0) {
+            ThemeContextWrapper ctx = new ThemeContextWrapper(context, themeResId);
+            // The android:theme style wins over the second attribute. The chosen style is applied
+            // on top of the overlay with force set.
+            a = context.obtainStyledAttributes(attrs, themeAttrs);
+            int androidTheme = a.getResourceId(0, 0);
+            int appTheme = a.getResourceId(1, 0);
+            a.recycle();
+            themeResId = androidTheme != 0 ? androidTheme : appTheme;
+            if (themeResId != 0) {
+                ctx.getTheme().applyStyle(themeResId, true);
+            }
+
+            return ctx;
+        }
+
+        return context;
+    }
+}
