@@ -12,7 +12,9 @@
 #  6. stages src/main/java minus the files in staging-excludes.txt into target/staged-src
 set -euo pipefail
 
-T=target
+T=${1:-target}
+# STAGING_EXCLUDES may name another list (a private copy while a change is tried)
+EXCLUDES=${STAGING_EXCLUDES:-staging-excludes.txt}
 APP_PKG=com.caltelio.sonar
 EXTRA_PKGS=com.caltelio.common:com.caltelio.live:com.caltelio.aio
 
@@ -25,7 +27,8 @@ for f in $T/aar-files/arouter-api-*.aar; do
   rm "$f"
 done
 
-# --- 1. AARs ---------------------------------------------------------------
+# --- 1. AARs (skipped when the AARs were unpacked and merged after the last pom change) ---
+if [ ! -f $T/aar-res.done ] || [ pom.xml -nt $T/aar-res.done ] || [ tools/AarRes.java -nt $T/aar-res.done ]; then
 rm -rf $T/aar && mkdir -p $T/aar $T/classes
 for f in $T/aar-files/*.aar; do
   n=$(basename "$f" .aar)
@@ -53,6 +56,12 @@ java tools/AarRes.java $T/aar-res $libres
 # of the AARs' -v30 and newer folders, which Android 10 would not read anyway
 find $T/aar-res -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)' -exec rm -rf {} +
 grep -rl 'android:lStar' $T/aar-res | xargs -r sed -i '/<attr name="android:lStar"/d'
+(cd $T/classes && find . -type f | sort) > $T/aar-classes.list
+touch $T/aar-res.done
+fi
+# drop the classes that earlier compiles left in target/classes (a file put back on the
+# staging list must not be seen through its old class)
+(cd $T/classes && find . -type f | sort) | comm -23 - $T/aar-classes.list | (cd $T/classes && xargs -r rm -f)
 
 # --- 3. aapt ---------------------------------------------------------------
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -82,8 +91,8 @@ EOF
 # --- 6. staging: compile src/main/java minus the files listed in staging-excludes.txt
 rm -rf $T/staged-src && mkdir -p $T/staged-src
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's|^\./||' | sort > $T/all-sources.txt
-if [ -f staging-excludes.txt ]; then
-  sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e 's|^src/main/java/||' staging-excludes.txt | grep -v '^$' | sort -u > $T/excluded-sources.txt || true
+if [ -f "$EXCLUDES" ]; then
+  sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e 's|^src/main/java/||' "$EXCLUDES" | grep -v '^$' | sort -u > $T/excluded-sources.txt || true
 else
   : > $T/excluded-sources.txt
 fi
