@@ -84,7 +84,7 @@ java tools/LibR.java $T/R.txt $GEN "$APP_PKG:$EXTRA_PKGS" $T/aar/*/
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=$APP_PKG
 EOF
 

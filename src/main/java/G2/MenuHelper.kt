@@ -1,22 +1,18 @@
 package G2
 
-import A.MultiTypeHolder
+import app.sonar.binding.MultiTypeHolder
 import A.RecordState
 
-import C.OptionsHelper
+import app.device.TcpClient
 
-import G1.VelocityTarget
+import app.sonar.ui.ModeConfigs
+import app.sonar.ui.UnitUtils
 
-import I0.TcpClient
-
-import L2.TimeoutNode
-
-import N0.ModeConfigs
-import N0.UnitUtils
-
-import P.Y_2
-
-import S.EdgeEffectCompatApi31
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.WindowCompat
+import androidx.core.widget.EdgeEffectCompat
+import com.google.android.material.resources.MaterialAttributes
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -43,13 +39,7 @@ import com.caltelio.common.model.TabBean
 import com.caltelio.sonar.model.ModelBean
 import com.caltelio.sonar.model.TypeBean
 
-import e.ParcelableState
-
-import f1.AccessibilityUtils
-
-import n.DrawableLoader
-
-import app.thread.CertificateUtil
+import util.AccessibilityUtils
 
 import java.io.File
 import java.io.FileOutputStream
@@ -59,15 +49,10 @@ import java.util.Properties
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-import javax.net.ssl.SSLPeerUnverifiedException
-import javax.net.ssl.SSLSession
-
 import kotlin.reflect.KClass
 
 abstract class MenuHelper
 {
-
-    abstract fun onMenuItemSelected(optionBean: OptionsHelper)
 
     abstract fun onEdgeTouched(edgeFlags: Int)
 
@@ -86,8 +71,6 @@ abstract class MenuHelper
 
 
     abstract fun onViewReleased(releasedChild: View?, xVel: Float, yVel: Float)
-
-    abstract fun onFlingVelocity(releasedChild: VelocityTarget?, xvel: Float, yvel: Float)
 
     abstract fun onError(e: Throwable?)
 
@@ -110,66 +93,10 @@ abstract class MenuHelper
     {
         const val STATE_IDLE = 0
 
-        /**
-         * 取出下一个到期的节点；空闲超时返回头节点，尚未到期返回null
-         */
-        @Throws(InterruptedException::class)
-        fun takeNextNode(): TimeoutNode?
-        {
-            // The head is a sentinel and only head.next is examined. Nodes therefore come out in
-            // list order, and a node later in the list is never taken ahead of the first one.
-            val timeoutNode = TimeoutNode.head!!
-            when (val node = timeoutNode.next)
-            {
-                null ->
-                {
-                    val now = System.nanoTime()
-                    // The list is empty here. After the timed wait, the head itself is returned
-                    // only if the list is still empty and at least idleNanos have passed since the
-                    // wait began. That lets the caller tell an idle timeout apart from a spurious
-                    // or early wakeup, which returns null.
-                    TimeoutNode.condition.await(TimeoutNode.awaitMillis, TimeUnit.MILLISECONDS)
-                    // Elapsed time is measured as a difference of nanoTime readings. Only
-                    // differences of nanoTime are meaningful, and subtraction stays correct even
-                    // across wraparound.
-                    return if (TimeoutNode.head!!.next == null && (System.nanoTime() .minus(now)) >= TimeoutNode.idleNanos)
-                    {
-                        TimeoutNode.head
-                    }
-                    else
-                    {
-                        null
-                    }
-                }
+        // Scratch XYZ array for isDarkColor, one per thread.
+        private val XYZ_TEMP = ThreadLocal<DoubleArray>()
 
-                else ->
-                {
-
-                    val syncNow = System.nanoTime()
-                    val waitNanos: Long =
-                        (node.whenNanos .minus(syncNow))
-                    if (waitNanos > 0L)
-                    {
-                        TimeoutNode.condition.await(waitNanos, TimeUnit.NANOSECONDS)
-                        // Null means nothing is due yet. The list may have changed during the
-                        // wait, so the caller must call again rather than assume the first node is
-                        // now due.
-                        return null
-                    }
-                    else
-                    {
-
-                        // The due node is unlinked, and its next is cleared so it no longer
-                        // references the rest of the list.
-                        TimeoutNode.head!!.next = node.next
-                        node.next = null
-                        return node
-                    }
-                }
-            }
-
-        }
-
+        @JvmStatic
         fun beginTraceSection(label: String)
         {
             // 处理章节名称长度限制
@@ -181,6 +108,7 @@ abstract class MenuHelper
         /**
          * 设备固件版本与assets中记录的版本不一致时返回true
          */
+        @JvmStatic
         fun needsFirmwareUpdate(tcpClient: TcpClient): Boolean
         {
             val deviceInfo = tcpClient.deviceInfo ?: return false
@@ -203,21 +131,23 @@ abstract class MenuHelper
             }
         }
 
+        @JvmStatic
         fun onPullDistance(edgeEffect: EdgeEffect, displacement: Float, displacementX: Float): Float
         {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
                 // From API 31 the distance actually consumed is returned. Below that, the whole
                 // displacement is reported as consumed.
-                EdgeEffectCompatApi31.onPullDistance(edgeEffect, displacement, displacementX)
+                EdgeEffectCompat.onPullDistance(edgeEffect, displacement, displacementX)
             }
             else
             {
-                S.b_2.a(edgeEffect, displacement, displacementX)
+                edgeEffect.onPull(displacement, displacementX)
                 displacement
             }
         }
 
+        @JvmStatic
         @Throws(IOException::class)
         fun copyAssetToFile(
             context: Context, assetFilePath: String, targetFile: File
@@ -238,6 +168,7 @@ abstract class MenuHelper
             }
         }
 
+        @JvmStatic
         fun buildModelBean(mode: String): ModelBean?
         {
             return when (mode)
@@ -302,6 +233,7 @@ abstract class MenuHelper
         /**
          * 构建模式列表并为每个类型设置客户端ID
          */
+        @JvmStatic
         fun buildModelBeanForClient(mode: String, clientId: String?): ModelBean?
         {
             // buildModelBean creates new TypeBeans on every call, so setting clientId here affects
@@ -320,6 +252,7 @@ abstract class MenuHelper
         /**
          * 只包含指定类型的模式列表
          */
+        @JvmStatic
         fun buildModelBeansForType(type: String): ArrayList<ModelBean>
         {
             val typeList = ArrayList<TypeBean>()
@@ -340,6 +273,7 @@ abstract class MenuHelper
 
         // Converts a double to an unsigned 32-bit value stored in an Int. NaN and values at or
         // below zero give 0, and values at or above 2^32 - 1 saturate.
+        @JvmStatic
         fun doubleToIntClamped(d: Double): Int
         {
 
@@ -372,59 +306,7 @@ abstract class MenuHelper
 
         }
 
-        @Throws(IOException::class)
-        fun readHandshake(session: SSLSession): y2.n_2
-        {
-            val emptyCertificates = T1.r_2.b
-
-            val cipherSuiteString: String = session.cipherSuite ?: throw IllegalStateException("cipherSuite == null")
-            // A session whose handshake never completed reports these null cipher suites. It is
-            // rejected before the suite name is parsed.
-            if (cipherSuiteString == "TLS_NULL_WITH_NULL_NULL" || cipherSuiteString == "SSL_NULL_WITH_NULL_NULL")
-            {
-                throw IOException("cipherSuite == $cipherSuiteString")
-            }
-
-            val cipherSuite = y2.i_2.b.c(cipherSuiteString)
-
-            val tlsVersionString = session.protocol ?: throw IllegalStateException("tlsVersion == null")
-            // "NONE" is the protocol an invalid session reports. It is rejected before the version
-            // is parsed.
-            if ("NONE" == tlsVersionString)
-            {
-                throw IOException("tlsVersion == NONE")
-            }
-
-            val tlsVersion = y2.I_2.a(tlsVersionString)
-
-            // The session arrays are turned into lists through CertificateUtil, so later changes
-            // to the arrays do not reach the result.
-            val peerCertificatesCopy = try
-            {
-                // getPeerCertificates throws SSLPeerUnverifiedException when the peer was not
-                // authenticated. That case and a null array both give emptyCertificates.
-                session.peerCertificates?.let { certificates ->
-                    CertificateUtil.toCertificateList(*certificates)
-                } ?: emptyCertificates
-            }
-            catch (_: SSLPeerUnverifiedException)
-            {
-                emptyCertificates
-            }
-
-            val localCertificates = session.localCertificates
-
-            val localCertificatesCopy =
-                localCertificates?.let { certificates ->
-                    CertificateUtil.toCertificateList(*certificates)
-                }
-                    ?: emptyCertificates
-
-            return y2.n_2(
-                tlsVersion, cipherSuite, localCertificatesCopy, y2.m_2(peerCertificatesCopy)
-            )
-        }
-
+        @JvmStatic
         fun setImmersiveMode(window: Window, on: Boolean)
         {
             when
@@ -433,12 +315,12 @@ abstract class MenuHelper
                 // level supports.
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ->
                 {
-                    Y_2.c(window, on)
+                    WindowCompat.setDecorFitsSystemWindows(window, on)
                 }
 
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ->
                 {
-                    Y_2.b(window, on)
+                    WindowCompat.setDecorFitsSystemWindows(window, on)
                 }
                 else ->
                 {
@@ -465,6 +347,7 @@ abstract class MenuHelper
         /**
          * 颜色的相对亮度大于0.5时返回true，透明色返回false
          */
+        @JvmStatic
         fun isDarkColor(color: Int): Boolean
         {
             // Only the exact value Color.TRANSPARENT (0) is skipped. For every other colour the
@@ -473,7 +356,7 @@ abstract class MenuHelper
             {
                 // The XYZ scratch array is created on first use and stored back in H.a_2.a. If an
                 // array of any other length is stored there, the check below throws.
-                val xyzBuffer = H.a_2.a
+                val xyzBuffer = XYZ_TEMP
                 var xyz = xyzBuffer.get() as DoubleArray?
                 if (xyz == null)
                 {
@@ -532,6 +415,7 @@ abstract class MenuHelper
             return false
         }
 
+        @JvmStatic
         fun isNearEdge(width: Int, x: Float, y: Float): Boolean
         {
             // For example, width 1000 gives a threshold of 200. x = 150 is near. x = 500 is near
@@ -540,6 +424,7 @@ abstract class MenuHelper
             return x < edgeThreshold || y > (x - edgeThreshold)
         }
 
+        @JvmStatic
         fun isSmallScreen(context: Context): Boolean
         {
             val displayMetrics = context.resources.displayMetrics
@@ -563,17 +448,19 @@ abstract class MenuHelper
             return screenMinSizeDp <= 550f
         }
 
+        @JvmStatic
         fun blendColorAlpha(background: Int, opacity: Float, newColor: Int): Int
         {
             // Calculate new alpha without modifying original variable
             val newAlpha = Math.round(Color.alpha(newColor) * opacity)
             // Create modified source color
-            val modifiedNewColor = H.a_2.d(newColor, newAlpha)
+            val modifiedNewColor = ColorUtils.setAlphaComponent(newColor, newAlpha)
             // Composite over background
-            return H.a_2.b(modifiedNewColor, background)
+            return ColorUtils.compositeColors(modifiedNewColor, background)
 
         }
 
+        @JvmStatic
         fun toJavaClass(kClass: KClass<*>): Class<*>
         {
             return kClass.java
@@ -582,6 +469,7 @@ abstract class MenuHelper
         /**
          * 基本类型返回对应的包装类型
          */
+        @JvmStatic
         fun toJavaObjectType(kClass: KClass<*>): Class<*>
         {
             // For example, Int::class.java is the primitive int and maps to java.lang.Integer.
@@ -605,6 +493,7 @@ abstract class MenuHelper
             return javaClass
         }
 
+        @JvmStatic
         fun buildMultiTerminalOptions(): ArrayList<OptionBean>
         {
             val list = ArrayList<OptionBean>()
@@ -629,6 +518,7 @@ abstract class MenuHelper
             return list
         }
 
+        @JvmStatic
         fun buildSettingsOptions(configBean: ConfigBean, isSideChannel: Boolean): ArrayList<OptionBean>
         {
             val globalConfig = MultiTypeHolder.getInstance().getGlobalConfig()
@@ -945,6 +835,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun buildInstallOptions(configBean: ConfigBean): ArrayList<OptionBean>
         {
             val globalConfig = MultiTypeHolder.getInstance().getGlobalConfig()
@@ -987,6 +878,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun buildTabs(isTwinChannel: Boolean, mode: String?, isSideChannel: Boolean): ArrayList<TabBean>
         {
             val list = ArrayList<TabBean>()
@@ -1039,6 +931,7 @@ abstract class MenuHelper
             return list
         }
 
+        @JvmStatic
         fun buildOverlayOptions(
             configBean: ConfigBean, isVoltageTempVisible: Boolean,
             isDepthVisible: Boolean, isRecordVisible: Boolean
@@ -1070,33 +963,7 @@ abstract class MenuHelper
             return options
         }
 
-        @Suppress("DEPRECATION")
-        fun getParcelableCompat(key: String, bundle: Bundle): Any?
-        {
-            return when
-            {
-                // From API 34 the lookup goes through L.a_2.b. Below that, the deprecated
-                // getParcelable is used and anything that is not a ParcelableState is returned as
-                // null.
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ->
-                {
-                    L.a_2.b(key, bundle)
-                }
-                else ->
-                {
-                    var parcelable: Parcelable? = null
-                    val aClass: Class<*> = ParcelableState::class.java
-                    val parcelable1 = bundle.getParcelable<Parcelable>(key)
-                    if (aClass.isInstance(parcelable1))
-                    {
-                        parcelable = parcelable1
-                    }
-                    parcelable
-                }
-            }
-
-        }
-
+        @JvmStatic
         fun buildResolutionOptions(): ArrayList<OptionBean>
         {
             val globalConfig = MultiTypeHolder.getInstance().getGlobalConfig()
@@ -1138,6 +1005,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun getScaleForScreen(context: Context): Int
         {
             // Small screens use 50, all others 100.
@@ -1154,12 +1022,14 @@ abstract class MenuHelper
         /**
          * 按键取出保存的Bundle，不存在时抛出IllegalArgumentException
          */
+        @JvmStatic
         fun getRequiredBundle(key: String, stagedValue: Bundle): Bundle
         {
             // A missing key, or a value that is not a Bundle, throws instead of returning null.
             return stagedValue.getBundle(key) ?: run { throw IllegalArgumentException("No valid saved state was found for the key '$key'. It may be missing, null, or not of the expected type. This can occur if the value was saved with a different type or if the saved state was modified unexpectedly.") }
         }
 
+        @JvmStatic
         fun getScreenSize(context: Context): Screen
         {
             val displayMetrics = context.resources.displayMetrics
@@ -1183,6 +1053,7 @@ abstract class MenuHelper
             }
         }
 
+        @JvmStatic
         fun buildSimulatorOptions(): ArrayList<OptionBean>
         {
             val globalConfig = MultiTypeHolder.getInstance().getGlobalConfig()
@@ -1257,6 +1128,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun buildGeneralOptions(showBadge: Boolean): ArrayList<OptionBean>
         {
             val globalConfig = MultiTypeHolder.getInstance().getGlobalConfig()
@@ -1276,7 +1148,7 @@ abstract class MenuHelper
             val mapManagerOption = OptionBean("KEY_MAPMANAGER", R.string.map_manager, "")
             val aboutOption = OptionBean("KEY_ABOUT", R.string.about, getVersionLabel())
             val systemOption = OptionBean("KEY_SYSTEM", R.string.system, "")
-            aboutOption.showDot = showBadge
+            aboutOption.isShowDot = showBadge
             if (MultiTerminalMode.OFF.value == globalConfig.multiTerminalMode)
             {
                 options.add(unitsOption)
@@ -1304,6 +1176,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun buildBoatSpeedOptions(): ArrayList<OptionBean>
         {
             val options = ArrayList<OptionBean>()
@@ -1326,6 +1199,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun buildUnitsOptions(): ArrayList<OptionBean>
         {
             val globalConfig = MultiTypeHolder.getInstance().getGlobalConfig()
@@ -1345,6 +1219,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun getVersionLabel(): String
         {
             var version: String? = ""
@@ -1363,6 +1238,7 @@ abstract class MenuHelper
             return App.appContext.getString(R.string.software_version) + " " + version
         }
 
+        @JvmStatic
         fun buildVScaleOptions(configBean: ConfigBean): ArrayList<OptionBean>
         {
             val list = ArrayList<OptionBean>()
@@ -1373,7 +1249,7 @@ abstract class MenuHelper
                 // comparing with == against vscale is reliable.
                 val label = (1 .plus(0.5 .times(i)))
                 scaleOption.keyS = label.toString()
-                if (label == configBean.vscale)
+                if (label == configBean.vscale.toDouble())
                 {
                     scaleOption.icon = R.drawable.ic_check
                 }
@@ -1382,6 +1258,7 @@ abstract class MenuHelper
             return list
         }
 
+        @JvmStatic
         fun buildWaterTypeOptions(): ArrayList<OptionBean>
         {
             val globalConfig = MultiTypeHolder.getInstance().getGlobalConfig()
@@ -1401,11 +1278,12 @@ abstract class MenuHelper
             return list
         }
 
+        @JvmStatic
         fun getEdgeDistance(edgeEffect: EdgeEffect): Float
         {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
-                EdgeEffectCompatApi31.getDistance(edgeEffect)
+                EdgeEffectCompat.getDistance(edgeEffect)
             }
             else
             {
@@ -1414,11 +1292,13 @@ abstract class MenuHelper
             }
         }
 
+        @JvmStatic
         fun getDrawableById(context: Context, resId: Int): Drawable?
         {
-            return DrawableLoader.getInstance().load(context, resId)
+            return AppCompatResources.getDrawable(context, resId)
         }
 
+        @JvmStatic
         fun buildFishingModeOptions(configBean: ConfigBean): ArrayList<OptionBean>
         {
             val list = ArrayList<OptionBean>()
@@ -1434,6 +1314,7 @@ abstract class MenuHelper
 
         // Converts a double to an unsigned 64-bit value stored in a Long. NaN and values at or
         // below zero give 0.
+        @JvmStatic
         fun doubleToLongClamped(d: Double): Long
         {
             if (d.isNaN())
@@ -1468,6 +1349,7 @@ abstract class MenuHelper
 
         }
 
+        @JvmStatic
         fun buildFrequencyOptions(configBean: ConfigBean): ArrayList<OptionBean>
         {
             val freqArray = ModuleService.getAioDataService().getFreqArray(configBean.type)
@@ -1497,6 +1379,7 @@ abstract class MenuHelper
             return list
         }
 
+        @JvmStatic
         fun getCurrentFrequency(configBean: ConfigBean): String?
         {
             // frequencyIndex is used directly as an index. A value outside freqArray throws
@@ -1505,6 +1388,7 @@ abstract class MenuHelper
             return ModuleService.getAioDataService().getFreqArray(configBean.type)[configBean.frequencyIndex]
         }
 
+        @JvmStatic
         fun getCurrentFrequencyValue(configBean: ConfigBean): Short
         {
             // Only the first run of digits counts. For example, "1.2MHz" gives 1.
@@ -1527,6 +1411,7 @@ abstract class MenuHelper
             return 0
         }
 
+        @JvmStatic
         fun buildHScaleOptions(configBean: ConfigBean): ArrayList<OptionBean>
         {
             val list = ArrayList<OptionBean>()
@@ -1537,7 +1422,7 @@ abstract class MenuHelper
                 // against hscale.
                 val label = (1 .plus(0.5 .times(i)))
                 scaleOption.keyS = label.toString()
-                if (label == configBean.hscale)
+                if (label == configBean.hscale.toDouble())
                 {
                     scaleOption.icon = R.drawable.ic_check
                 }
@@ -1546,11 +1431,13 @@ abstract class MenuHelper
             return list
         }
 
+        @JvmStatic
         fun setDrawableTint(drawable: Drawable, color: Int)
         {
             drawable.setTint(color)
         }
 
+        @JvmStatic
         fun buildInterferenceOptions(configBean: ConfigBean): ArrayList<OptionBean>
         {
             val options = ArrayList<OptionBean>()
@@ -1564,6 +1451,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun getInterferenceLabel(configBean: ConfigBean): String
         {
             val options = buildInterferenceOptions(configBean)
@@ -1573,6 +1461,7 @@ abstract class MenuHelper
         }
 
         // Reads the bits of x as an unsigned 32-bit number.
+        @JvmStatic
         fun unsignedIntToDouble(x: Int): Double
         {
             // Mask off the sign bit
@@ -1585,6 +1474,7 @@ abstract class MenuHelper
             return z.toDouble() * 2 + y
         }
 
+        @JvmStatic
         fun getFirmwareVersionFor(hardwareMode: String?): String?
         {
             if (TextUtils.isEmpty(hardwareMode)) return null
@@ -1634,6 +1524,7 @@ abstract class MenuHelper
 
         // Reads the bits of x as an unsigned 64-bit number. Negative inputs map to values from
         // 2^63 up to 2^64.
+        @JvmStatic
         fun unsignedLongToDouble(x: Long): Double
         {
             // 低11位
@@ -1645,9 +1536,10 @@ abstract class MenuHelper
             return (z.toDouble() * 2048) + y
         }
 
+        @JvmStatic
         public fun getThemeColor(context: Context, attrResId: Int, def: Int): Int
         {
-            val value = AccessibilityUtils.resolveTypedValue(context, attrResId)
+            val value = MaterialAttributes.resolve(context, attrResId)
             val result = value?.let { typedValue ->
                 when
                 {
@@ -1668,6 +1560,7 @@ abstract class MenuHelper
             return result ?: def
         }
 
+        @JvmStatic
         fun isCompactLayout(context: Context, screenWidth: Int, screenHeight: Int): Boolean
         {
             // If dp(40), sp(60) and sp(10) come to 40, 60 and 10 px, then for 2000 x 1000 px this
@@ -1679,11 +1572,12 @@ abstract class MenuHelper
             return compactLayout > defaultLayout
         }
 
+        @JvmStatic
         fun getViewThemeColor(view: View, fallbackAttr: Int): Int
         {
             val context = view.context
             val typedValue =
-                AccessibilityUtils.resolveViewAttr(view.context, view::class.java.canonicalName, fallbackAttr)
+                MaterialAttributes.resolveTypedValueOrThrow(view.context, fallbackAttr, view::class.java.canonicalName)
             return when
             {
                 // This follows the same rule as getThemeColor, but there is no default for an
@@ -1700,6 +1594,7 @@ abstract class MenuHelper
 
         }
 
+        @JvmStatic
         fun buildColorMapOptions(configBean: ConfigBean): ArrayList<OptionBean>
         {
             val options = ArrayList<OptionBean>()
@@ -1719,6 +1614,7 @@ abstract class MenuHelper
             return options
         }
 
+        @JvmStatic
         fun getColorMapLabel(configBean: ConfigBean): String
         {
             val options = buildColorMapOptions(configBean)

@@ -2,18 +2,9 @@ package location;
 
 import app.sonar.binding.EventPoster;
 
-import common.DelayedTask;
+import tasks.DelayedTask;
 
-import C2.i_2;
-import C2.k;
-
-import app.ui.listeners.PopupCallback;
-
-import F2.F_2;
-
-import L2.v_2;
-
-import N2.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.map.LocationDispatcher;
 import app.map.LocationReporter;
@@ -41,21 +32,18 @@ import app.sonar2.SonarFileReader;
 import replay.DelayListener;
 import replay.ReplayListener;
 
-import g2.j;
-
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import y2.B_2;
-import y2.C_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 
 /**
  * Each constructor gives the fields a different role, and methods cast them to match. Mode 2 is
  * location updates: dispatcher list, LocationManager, LocationReporter and permission requester.
- * Other modes are replay: SonarFileReader and main-thread Handler. The three-argument form holds
- * exchange objects. Calling a method from another role throws ClassCastException.
+ * Other modes are replay: SonarFileReader and main-thread Handler. Calling a method from another role throws ClassCastException.
  */
 public final class GpsLocationManager {
     public Object source;
@@ -84,14 +72,6 @@ public final class GpsLocationManager {
         }
     }
 
-    public GpsLocationManager(i_2 notificationHeaderFactory, C2.e_2 finder, D2.e_2 connectionFinder) {
-        j.e(finder, "finder");
-        this.source = notificationHeaderFactory;
-        this.systemService = finder;
-        this.locationListener = connectionFinder;
-        this.replayCallback = connectionFinder.f();
-    }
-
     /**
      * Lazily creates the shared mode-2 instance.
      */
@@ -106,14 +86,40 @@ public final class GpsLocationManager {
      * Only fine location counts. A coarse-only grant is treated as no permission.
      */
     public static boolean hasLocationPermission() {
-        return E.c_2.a(App.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(App.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void startReplay(GpsLocationManager replayer, String clientId, SonarFileBean frameByteProvider, ReplayListener replayListener, PopupCallback replayTimingCallback, int mask) {
+    /** Fine permission granted and at least one provider enabled. */
+    public static boolean isLocationAvailable() {
+        LocationManager locationManager = (LocationManager) App.appContext.getSystemService("location");
+        return hasLocationPermission() && locationManager != null && !locationManager.getProviders(true).isEmpty();
+    }
+
+    public static boolean isEnabled() {
+        return isLocationAvailable();
+    }
+
+    public void startReplay(String clientId, SonarFileBean bean, ReplayListener replayListener) {
+        startReplay(this, clientId, bean, replayListener, null, 8);
+    }
+
+    public void startReplay(String clientId, SonarFileBean bean, ReplayListener replayListener, DelayListener delayListener) {
+        startReplay(this, clientId, bean, replayListener, delayListener, 0);
+    }
+
+    public void start() {
+        resume();
+    }
+
+    public void release() {
+        stopReplay();
+    }
+
+    public static void startReplay(GpsLocationManager replayer, String clientId, SonarFileBean frameByteProvider, ReplayListener replayListener, DelayListener replayTimingCallback, int mask) {
         // Bit 8 of mask discards the timing callback.
         if ((mask & 8) != 0)
             replayTimingCallback = null;
-        j.e(clientId, "clientId");
+        Objects.requireNonNull(clientId, "clientId");
         // Stopping first closes any previous reader and cancels its pending frames. Playback does
         // not begin here; resume() starts it.
         replayer.stopReplay();
@@ -129,26 +135,6 @@ public final class GpsLocationManager {
             // resume() does nothing.
             replayer.stopReplay();
         }
-    }
-
-    public IOException finishExchange(boolean responseDone, boolean requestDone, IOException ioe) {
-        i_2 notificationHeaderFactory = (i_2) this.source;
-        if (ioe != null) {
-            // The failure is recorded before the exchange is finished.
-            trackFailure(ioe);
-        }
-
-        return notificationHeaderFactory.i(this, requestDone, responseDone, ioe);
-    }
-
-    public C2.c_2 createCodec(F2.i_2 request, boolean isRequest) {
-        // Here running holds the isRequest flag. The request body must be non-null.
-        this.running = isRequest;
-        B_2 requestBody = (B_2) request.e;
-        j.b(requestBody);
-        long contentLength = requestBody.contentLength();
-        v_2 requestBodySink = ((D2.e_2) this.locationListener).b(request, contentLength);
-        return new C2.c_2(this, requestBodySink, contentLength);
     }
 
     /**
@@ -210,7 +196,7 @@ public final class GpsLocationManager {
                 case 2: {
                     Log.e("LocationError", errorMsg);
                     if (App.appContext.getString(2131820914).equals(errorMsg)) {
-                        EventPoster.post(6007, d_2.b());
+                        EventPoster.post(6007, EventBus.getDefault());
                     }
                     break;
                 }
@@ -219,26 +205,10 @@ public final class GpsLocationManager {
                     // requireContext throws when the fragment is not attached.
                     LiveContentFragment liveFragment = (LiveContentFragment)locationDispatcher.target;
                     if (liveFragment.requireContext().getString(2131820914).equals(errorMsg)) {
-                        EventPoster.post(6007, d_2.b());
+                        EventPoster.post(6007, EventBus.getDefault());
                     }
                 }
             }
-        }
-    }
-
-    public C_2 acquireConnection(boolean longExchange) {
-        try {
-            C_2 realCall = ((D2.e_2) this.locationListener).e(longExchange);
-            if(realCall != null)
-                realCall.m = this;
-            return realCall;
-        }
-        catch (Exception e) {
-            // The codec may throw IOException without declaring it
-            if (e instanceof IOException) {
-                trackFailure((IOException) e);
-            }
-            throw e;
         }
     }
 
@@ -339,7 +309,7 @@ public final class GpsLocationManager {
             try {
                 int[] data = sonarFileReader.readFrame();
                 SonarFileReader sonarFileReader1 = (SonarFileReader)source;
-                j.b(sonarFileReader1);
+                Objects.requireNonNull(sonarFileReader1);
                 int type = sonarFileReader1.channelType;
                 ReplayListener replayListener = (ReplayListener)locationListener;
                 if(replayListener != null)
@@ -347,17 +317,17 @@ public final class GpsLocationManager {
 
 
                 SonarFileReader sonarFileReader2 = (SonarFileReader)source;
-                j.b(sonarFileReader2);
+                Objects.requireNonNull(sonarFileReader2);
                 int currentIndex = sonarFileReader2.readIndex;
                 SonarFileReader sonarFileReader3 = (SonarFileReader)source;
-                j.b(sonarFileReader3);
+                Objects.requireNonNull(sonarFileReader3);
                 int nextIndex = (currentIndex + 1) % sonarFileReader3.frameCount;
 
                 SonarFileReader sonarFileReader4 = (SonarFileReader)source;
-                j.b(sonarFileReader4);
+                Objects.requireNonNull(sonarFileReader4);
                 int curFrameId = sonarFileReader4.frameIds[currentIndex]; // 当前序号
                 SonarFileReader sonarFileReader5 = (SonarFileReader)source;
-                j.b(sonarFileReader5);
+                Objects.requireNonNull(sonarFileReader5);
                 int nextFrameId = sonarFileReader5.frameIds[nextIndex]; // 下一序号
                 // The gap is clamped to 1..1000 ms. For example, ids 100 and 140 give 40 ms,
                 // wrapping from the last frame to the first gives 1 ms, and a 5000 gap gives 1000
@@ -368,7 +338,7 @@ public final class GpsLocationManager {
                 }
 
                 SonarFileReader sonarFileReader6 = (SonarFileReader)source;
-                j.b(sonarFileReader6);
+                Objects.requireNonNull(sonarFileReader6);
                 if (todoDelayTime > 1000) {
                     todoDelayTime = 1000;
                 }
@@ -387,40 +357,6 @@ public final class GpsLocationManager {
                 // Any read error ends replay and clears the listener and callback.
                 Log.e("ReplayManager", "Replay error: " + e.getMessage());
                 stopReplay();
-            }
-        }
-    }
-
-    /**
-     * The first REFUSED_STREAM is tolerated; later ones mark the connection and increment l.
-     * CANCEL is ignored when s is set. Other errors mark it only when g is null or the error is an
-     * F2.a_2, and count only while m is 0.
-     */
-    public void trackFailure(IOException ioEx) {
-        this.hasFailed = true;
-        ((C2.e_2) this.systemService).c(ioEx);
-        k connection = ((D2.e_2) this.locationListener).f();
-        i_2 notificationHeaderFactory = (i_2) this.source;
-
-        synchronized(connection) {
-            if(ioEx instanceof F_2)
-            {
-                if(((F_2)ioEx).b == F2.c_2.REFUSED_STREAM) {
-                    ++connection.n;
-                    if(connection.n > 1) {
-                        connection.j_2 = true;
-                        ++connection.l;
-                    }
-                } else if(((F_2)ioEx).b != F2.c_2.CANCEL || !notificationHeaderFactory.s) {
-                    connection.j_2 = true;
-                    ++connection.l;
-                }
-            } else if(connection.g == null || ioEx instanceof F2.a_2) {
-                connection.j_2 = true;
-                if(connection.m == 0) {
-                    k.d(notificationHeaderFactory.b, connection.b, ioEx);
-                    ++connection.l;
-                }
             }
         }
     }
@@ -447,10 +383,10 @@ public final class GpsLocationManager {
                 // The toast shows on every attempt. The permission request is made only while
                 // hasFailed is false.
                 if(!hasFailed) {
-                    e.c_2 requester = (e.c_2) replayCallback;
+                    ActivityResultLauncher<String[]> requester = (ActivityResultLauncher<String[]>) replayCallback;
                     if (requester != null) {
                         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-                        requester.a(permissions);
+                        requester.launch(permissions);
                     }
                 }
                 

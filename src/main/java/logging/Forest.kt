@@ -1,24 +1,25 @@
 package logging
 
 import java.util.Collections
+import timber.log.Timber
 
 object Forest {
     @JvmField
-    val rootTree: LogTree = LogTree()
+    val rootTree: Timber.Tree = Timber.DebugTree()
 
     init {
         ThreadLocal<String>()
     }
 
     @JvmField
-    val trees: ArrayList<LogTree> = ArrayList()
+    val trees: ArrayList<Timber.Tree> = ArrayList()
 
     @JvmField
     @Volatile
-    var forest: Array<LogTree> = emptyArray()
+    var forest: Array<Timber.Tree> = emptyArray()
 
     @JvmStatic
-    fun plant(vararg newTrees: LogTree) {
+    fun plant(vararg newTrees: Timber.Tree) {
         // All arguments are checked before any tree is added, so a rejected call leaves trees
         // unchanged.
         for (tree in newTrees) {

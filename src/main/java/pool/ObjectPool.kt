@@ -50,7 +50,7 @@ open class ObjectPool {
         }
     }
 
-    open fun release(instance: x.c_2) {
+    open fun release(instance: Any) {
         // When the pool is full, the instance is silently not kept.
         if (size < items.size) {
             items[size] = instance

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,14 +21,11 @@ import app.map.view.TipPopup;
 import app.sonar.binding.MultiTypeHolder;
 import app.sonar.ui.UnitUtils;
 import config.ConfigCache;
-import handler.HandlerHolder;
 import G2.MenuHelper;
-import task.CancelableTask;
 
 /**
  * The target type depends on mode: MultiOptionHolder for 0, OptionsAdapter 1, MapManagerActivity
- * 2, SettingDetailActivity 3, SettingMultiTerminalActivity 4, k 5, HandlerHolder 6, CancelableTask
- * 7, and Toolbar for any other value.
+ * 2, SettingDetailActivity 3, SettingMultiTerminalActivity 4, and Toolbar for any other value.
  */
 public final class ActionClickListener implements View.OnClickListener {
     /** 集中管理的分派模式代碼 */
@@ -53,9 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 // 收合 Toolbar 目前展開的動作視圖
                 Toolbar tb = ((Toolbar) target);
-                if (tb.Q != null && tb.Q.menuItem != null) {
-                    tb.Q.menuItem.collapseActionView();
-                }
+                tb.collapseActionView();
                 break;
 
             case 0:
@@ -127,7 +121,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ArrayList newOptions = MenuHelper.buildInstallOptions(baseConfig);
                     ((ArrayList) optionsAdapter.items).clear();
                     ((ArrayList) optionsAdapter.items).addAll(newOptions);
-                    optionsAdapter.refresh(); // 更新 RecyclerView
+                    optionsAdapter.notifyDataSetChanged(); // 更新 RecyclerView
                 }
                 break;
 
@@ -146,36 +140,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 SettingMultiTerminalActivity settingMultiTerminalActivity = (SettingMultiTerminalActivity) this.target;
                 settingMultiTerminalActivity.finish();
                 return;
-
-            case 5:
-                com.google.android.material.datepicker.k calendar = (com.google.android.material.datepicker.k) this.target;
-                com.google.android.material.datepicker.j selector = calendar.j_2;
-                com.google.android.material.datepicker.j yearSelector = com.google.android.material.datepicker.j.YEAR;
-                // Toggles between the YEAR and DAY selectors. Any other selector is left
-                // unchanged.
-                if (selector == yearSelector) {
-                    calendar.n(com.google.android.material.datepicker.j.DAY);
-                    return;
-                } else {
-                    if (selector == com.google.android.material.datepicker.j.DAY) {
-                        calendar.n(yearSelector);
-                        return;
-                    }
-                    return;
-                }
-
-            case 6:
-                HandlerHolder holder = (HandlerHolder) this.target;
-                // Sends message 1, carrying the holder's value as its object, to the holder's
-                // handler.
-                Message msg = holder.handler.obtainMessage(1, holder.value);
-                msg.sendToTarget();
-                return;
-
-            case 7:
-                CancelableTask task = (CancelableTask) this.target;
-                task.cancel();
-                break;
 
         }
     }

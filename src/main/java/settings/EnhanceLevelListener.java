@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.MessageEvent;
 
-import storage.ConfigCache;
-import N2.d_2;
+import config.ConfigCache;
+import org.greenrobot.eventbus.EventBus;
 import app.sonar.ui.MessageBuilder;
 
 /**
@@ -39,10 +39,10 @@ public final class EnhanceLevelListener implements SeekBar.OnSeekBarChangeListen
             ConfigCache.getInstance().save((ConfigBean) this.owner.config);
             // The order is: dots redrawn, config saved, event 7016 posted before 7004, then
             // MessageBuilder updated.
-            d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7016, ((ConfigBean) this.owner.config).getType()
                     ));
-            d_2.b().f(new MessageEvent(7004, ((ConfigBean) this.owner.config).getType()));
+            EventBus.getDefault().post(new MessageEvent(7004, ((ConfigBean) this.owner.config).getType()));
             MessageBuilder.updateEnhanceLevel((ConfigBean) this.owner.config);
         }
     }

@@ -7,13 +7,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.map.view.InfoPopup;
-import k0.Z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * All fields are filled by OptionsAdapter.g after construction. helper needs the adapter context
  * to be a HostActivity.
  */
-public final class EnhanceViewHolder extends Z_2 {
+public final class EnhanceViewHolder extends RecyclerView.ViewHolder {
     public TextView title;
     public SeekBar seekBar;
     public LinearLayout levelContainer;

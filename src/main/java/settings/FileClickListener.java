@@ -28,34 +28,34 @@ import java.util.Objects;
 public final class FileClickListener implements View.OnClickListener {
     public final SonarFileAdapter adapter;
     public final int position;
-    public final SonarFileBean file;
+    public final SonarFileBean fileBean;
     public final String viewType;
 
     public FileClickListener(SonarFileAdapter sonarFileAdapter, int i, String str, SonarFileBean sonarFileBean) {
         this.adapter = sonarFileAdapter;
         this.position = i;
         this.viewType = str;
-        this.file = sonarFileBean;
+        this.fileBean = sonarFileBean;
     }
 
     @Override
     public final void onClick(View view) {
         SonarFileAdapter sonarFileAdapter = this.adapter;
         Context context = sonarFileAdapter.context;
-        String str = sonarFileAdapter.clientId;
+        String str = sonarFileAdapter.selectedKey;
         int i = this.position;
         String str2 = this.viewType;
-        SonarFileBean sonarFileBean = this.file;
+        SonarFileBean sonarFileBean = this.fileBean;
         // For the header, selection only happens when a local file exists. Otherwise a dialog
         // showing the archive size is opened, and its callback receives this listener.
         if (i == 0) {
             if (SonarFiles.hasLocalFile(str2)) {
                 // Any open swipe row is closed and the previous highlight cleared before the new
                 // file is marked.
-                SwipeRevealLayout swipeRevealLayout = sonarFileAdapter.openLayout;
+                SwipeRevealLayout swipeRevealLayout = sonarFileAdapter.openedItem;
                 if (swipeRevealLayout != null) {
                     swipeRevealLayout.close();
-                    sonarFileAdapter.openLayout = null;
+                    sonarFileAdapter.openedItem = null;
                 }
                 SonarFileBean sonarFileBean2 = sonarFileAdapter.selectedFile;
                 if (sonarFileBean2 != null) {
@@ -66,18 +66,18 @@ public final class FileClickListener implements View.OnClickListener {
                 // The selection is stored per clientId before the event is posted.
                 // onBindViewHolder reads it back to draw the highlight.
                 ViewBinder.getInstance().putBean(str, sonarFileBean);
-                EventBus.getDefault().f(new MessageEvent(3004, str2, sonarFileBean, str));
+                EventBus.getDefault().post(new MessageEvent(3004, str2, sonarFileBean, str));
                 return;
             }
             OptionDialogFragment newInstance = OptionDialogFragment.newInstance(2131820639, context.getString(2131820638, SimulationFiles.getZipSizeText(str2)), 2131820587, true, false);
-            newInstance.o(App.sharedComponent.t(), "dialog");
+            newInstance.show(App.sharedComponent.t(), "dialog");
             newInstance.callback = new ClipBuilder(this);
             return;
         }
-        SwipeRevealLayout swipeRevealLayout2 = sonarFileAdapter.openLayout;
+        SwipeRevealLayout swipeRevealLayout2 = sonarFileAdapter.openedItem;
         if (swipeRevealLayout2 != null) {
             swipeRevealLayout2.close();
-            sonarFileAdapter.openLayout = null;
+            sonarFileAdapter.openedItem = null;
         }
         SonarFileBean sonarFileBean3 = sonarFileAdapter.selectedFile;
         if (sonarFileBean3 != null) {
@@ -91,12 +91,12 @@ public final class FileClickListener implements View.OnClickListener {
         // here. Without a sync list, the selection is published at once.
         if (syncList != null) {
             OptionDialogFragment newInstance2 = OptionDialogFragment.newInstance(2131820623, context.getString(2131820622), 2131820623, true, false);
-            newInstance2.o(App.sharedComponent.t(), "dialog");
+            newInstance2.show(App.sharedComponent.t(), "dialog");
             newInstance2.callback = new MultiTypeHolder(this, syncList, 12, false);
             newInstance2.choiceCallback = new DialogCallback(this, 3);
             return;
         }
         ViewBinder.getInstance().putBean(str, sonarFileBean);
-        EventBus.getDefault().f(new MessageEvent(3004, str2, sonarFileBean, str));
+        EventBus.getDefault().post(new MessageEvent(3004, str2, sonarFileBean, str));
     }
 }

@@ -55,7 +55,7 @@ public final class ListOptionHolder extends OptionHolder{
         
         valueText.setText(bean.getValue());
         
-        childList.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL));
+        childList.setLayoutManager(new LinearLayoutManager(childList.getContext(), LinearLayout.VERTICAL, false));
         
         List<OptionBean> subBeans = bean.getSubList();
         

@@ -210,7 +210,7 @@ public final class MultiOptionHolder extends OptionHolder{
                     valueText.setText(item.getValue());
                 }
 
-                recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL));
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayout.VERTICAL, false));
 
                 List<OptionBean> subList = item.getSubList();
                 // With a null or empty sub list the method returns here, and the child list, arrow

@@ -15,21 +15,21 @@ import async.OnSubscribeTask;
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
 import app.net.http1.FlagHolder;
-import compat.CompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.device.ClientManager;
-import device.DeviceClient;
+import app.device.TcpClient;
 import app.map.view.InfoPopup;
 import app.map.view.ProgressDialogFragment;
 import app.map.view.RenameDialogFragment;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.update2.FirmwareUpdater;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import map.AddToMapDialogFragment;
-import screen.HostHolder;
+import adapter.ItemAdapter;
 import app.sonar.ui2.TypeAdapter;
 import task.CalibrationTask;
-import ui.HostActivity;
+import base.HostActivity;
 import ui.ResultConsumer;
 import app.sonar.ui.SonarTypeHandler;
 
@@ -118,7 +118,7 @@ public final class OptionActionListener implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY", configBean2);
                     addToMapDialogFragment.setArguments(bundle);
-                    addToMapDialogFragment.show(((CompatActivity) buttonOptionHolder.host.activity).getSupportFragmentManager(), "dialog");
+                    addToMapDialogFragment.show(((FragmentActivity) buttonOptionHolder.host.context).getSupportFragmentManager(), "dialog");
                     return;
                 }
                 return;
@@ -173,10 +173,10 @@ public final class OptionActionListener implements View.OnClickListener {
             case 4:
                 SonarFileAdapter sonarFileAdapter = (SonarFileAdapter) this.owner;
                 // Any row left swiped open is closed before the rename dialog appears.
-                SwipeRevealLayout swipeRevealLayout = sonarFileAdapter.openLayout;
+                SwipeRevealLayout swipeRevealLayout = sonarFileAdapter.openedItem;
                 if (swipeRevealLayout != null) {
                     swipeRevealLayout.close();
-                    sonarFileAdapter.openLayout = null;
+                    sonarFileAdapter.openedItem = null;
                 }
                 RenameDialogFragment.newInstance(((SonarFileBean) this.payload).getFileUri(), false).show(App.currentActivity.getSupportFragmentManager(), "dialog");
                 return;
@@ -186,7 +186,7 @@ public final class OptionActionListener implements View.OnClickListener {
                 if (TextUtils.isEmpty(clientId)) {
                     return;
                 }
-                DeviceClient client = ClientManager.getInstance().getClient(clientId);
+                TcpClient client = ClientManager.getInstance().getClient(clientId);
                 // The update runs on the io scheduler while the progress dialog opens at once. If
                 // the client is absent or disconnected, the instructions toast is shown instead;
                 // that path needs the owner to be a HostHolder wrapping FirmwareActivity.
@@ -196,7 +196,7 @@ public final class OptionActionListener implements View.OnClickListener {
                     ProgressDialogFragment.newInstance(R.string.update_string, R.string.update_start).show(App.currentActivity.getSupportFragmentManager(), "dialog");
                     return;
                 }
-                Toast.makeText((FirmwareActivity) ((HostHolder) this.owner).host, R.string.firmware_instructions, 0).show();
+                Toast.makeText((FirmwareActivity) ((ItemAdapter) this.owner).host, R.string.firmware_instructions, 0).show();
                 return;
             default:
                 TypeAdapter typeAdapter = (TypeAdapter) this.owner;

@@ -6,7 +6,7 @@ import com.caltelio.common.model.MessageEvent;
 import com.caltelio.common.model.OptionBean;
 import com.caltelio.common.model.OptionEnginnerBean;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import config.ConfigCache;
 
 /**
@@ -68,17 +68,17 @@ public final class OptionCheckListener implements CompoundButton.OnCheckedChange
                     holder.host.config.setIsVddEn(isChecked);
                     ConfigCache.getInstance().save(holder.host.config);
                     sub.setFlag(isChecked);
-                    EventBus.getInstance().post(new MessageEvent(7004, holder.host.config.getType()));
+                    EventBus.getDefault().post(new MessageEvent(7004, holder.host.config.getType()));
                 } else if ("KEY_ASCAN".equals(sub.getTag())) {
                     holder.host.config.setAScanEnable(isChecked);
                     ConfigCache.getInstance().save(holder.host.config);
                     sub.setFlag(isChecked);
-                    EventBus.getInstance().post(new MessageEvent(7001, holder.host.config.getType()));
+                    EventBus.getDefault().post(new MessageEvent(7001, holder.host.config.getType()));
                 } else if ("KEY_FLIP".equals(sub.getTag())) {
                     holder.host.config.setFlipped(isChecked);
                     ConfigCache.getInstance().save(holder.host.config);
                     sub.setFlag(isChecked);
-                    EventBus.getInstance().post(new MessageEvent(7001, holder.host.config.getType()));
+                    EventBus.getDefault().post(new MessageEvent(7001, holder.host.config.getType()));
                 }
             }
             return;

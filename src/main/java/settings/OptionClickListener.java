@@ -10,18 +10,15 @@ import android.widget.Toast;
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
 import listeners.IntCallback;
-import compat.LocaleApi24;
-import compat.LocaleApi33;
-import compat.LocaleDelegate;
-import compat.SerialExecutor;
-import connection.TcpClient;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import app.connection.TcpClient;
 import app.device.DialogCallback;
 import app.map.view.OptionDialogFragment;
-import event.EventBus;
-import locale.AppLocale;
+import org.greenrobot.eventbus.EventBus;
 import G2.MenuHelper;
-import screen.HostHolder;
-import ui.HostActivity;
+import adapter.ItemAdapter;
+import base.HostActivity;
 import app.sonar.ui.ToastUtil;
 import app.sonar.ui.UnitUtils;
 
@@ -35,7 +32,6 @@ import com.caltelio.common.model.TabBean;
 import com.caltelio.sonar.R;
 import com.caltelio.sonar.view.ui.MapManagerActivity;
 
-import java.util.Objects;
 
 /**
  * One click handler shared by several row types. `kind` decides what `host` and `item` are cast
@@ -64,7 +60,7 @@ public final class OptionClickListener implements View.OnClickListener {
             case 0:
                 OptionEnginnerBean optionEnginnerBean = (OptionEnginnerBean) this.item;
                 optionEnginnerBean.setExpanded(!optionEnginnerBean.isExpanded());
-                ((SettingsAdapter) this.host).observable.notifyItemChanged(this.position, null);
+                ((SettingsAdapter) this.host).notifyItemChanged(this.position, null);
                 return;
             case 1:
                 OptionListAdapter optionListAdapter = ((MultiOptionHolder) this.host).host;
@@ -73,7 +69,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 // toast instead. Every other row always toggles.
                 if (!"KEY_FREQUENCY".equals(optionBean.getTag()) || !EventPoster.isFrequencyLocked()) {
                     optionBean.setExpanded(!optionBean.isExpanded());
-                    optionListAdapter.observable.notifyItemChanged(this.position, null);
+                    optionListAdapter.notifyItemChanged(this.position, null);
                     return;
                 }
                 Context context = optionListAdapter.context;
@@ -82,7 +78,7 @@ public final class OptionClickListener implements View.OnClickListener {
             case 2:
                 OptionBean optionBean2 = (OptionBean) this.item;
                 optionBean2.setExpanded(!optionBean2.isExpanded());
-                ((ListOptionHolder) this.host).host.observable.notifyItemChanged(this.position, null);
+                ((ListOptionHolder) this.host).host.notifyItemChanged(this.position, null);
                 return;
             case 3:
                 TabAdapter tabAdapter = (TabAdapter) this.host;
@@ -93,15 +89,15 @@ public final class OptionClickListener implements View.OnClickListener {
                 // already selected leaves it selected.
                 tabAdapter.selectedTab.setSelected(false);
                 tabBean.setSelected(true);
-                tabAdapter.refresh();
-                tabAdapter.tabSelector.onTabSelected(this.position);
+                tabAdapter.notifyDataSetChanged();
+                tabAdapter.tabSelector.onValue(this.position);
                 return;
             case 4:
                 // The host is a HostHolder wrapping MapManagerActivity, and it is used here only
                 // to resolve the message string.
-                OptionDialogFragment optionDialogFragment = OptionDialogFragment.newInstance(R.string.erase_device, ((MapManagerActivity) ((HostHolder) this.host).host).getString(R.string.unpair_confirmation), 2131820624, true, false);
+                OptionDialogFragment optionDialogFragment = OptionDialogFragment.newInstance(R.string.erase_device, ((MapManagerActivity) ((ItemAdapter) this.host).host).getString(R.string.unpair_confirmation), 2131820624, true, false);
                 optionDialogFragment.show(App.currentActivity.getSupportFragmentManager(), "dialog");
-                optionDialogFragment.listener = new DialogCallback(this, 5);
+                optionDialogFragment.callback = new DialogCallback(this, 5);
                 return;
             default:
                 // Settings rows are told apart by the tag of the clicked option
@@ -112,7 +108,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     globalConfig.setUnits(((OptionBean) this.item).getTag());
                     MultiTypeHolder.getInstance().setGlobalConfig(globalConfig);
                     OptionsAdapter optionsAdapter = (OptionsAdapter) this.host;
-                    optionsAdapter.setItems(MenuHelper.buildUnitOptions());
+                    optionsAdapter.setItems(MenuHelper.buildUnitsOptions());
                     // A units change posts both events, then converts the stored configs; the
                     // other settings post only 1003.
                     EventBus.getDefault().post(new MessageEvent(1003));
@@ -131,32 +127,15 @@ public final class OptionClickListener implements View.OnClickListener {
                     OptionsAdapter optionsAdapter3 = (OptionsAdapter) this.host;
                     ((HostActivity) optionsAdapter3.context).startActivity(intent);
                 } else if ("en".equals(((OptionBean) this.item).getTag()) || "zh".equals(((OptionBean) this.item).getTag()) || "fr".equals(((OptionBean) this.item).getTag()) || "ru".equals(((OptionBean) this.item).getTag()) || "ja".equals(((OptionBean) this.item).getTag()) || "de".equals(((OptionBean) this.item).getTag()) || "pl".equals(((OptionBean) this.item).getTag()) || "sr".equals(((OptionBean) this.item).getTag())) {
-                    // Only these eight tags switch the app language.
-                    AppLocale appLocale = AppLocale.forLanguageTags(((OptionBean) this.item).getTag());
-                    SerialExecutor serialExecutor = LocaleDelegate.serialExecutor;
-                    Objects.requireNonNull(appLocale);
-                    // From API 33 the platform LocaleManager stores the per-app locale. Below
-                    // that, the request is kept in LocaleDelegate and applied under localeLock,
-                    // and it is skipped when it equals the locale already requested.
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        Object localeManager = LocaleDelegate.getLocaleManager();
-                        // When no LocaleManager is available, nothing changes.
-                        if (localeManager != null) {
-                            LocaleApi33.setApplicationLocales(localeManager, LocaleApi24.forLanguageTags(appLocale.impl.locales.toLanguageTags()));
-                        }
-                    } else if (!appLocale.equals(LocaleDelegate.requestedLocales)) {
-                        synchronized (LocaleDelegate.localeLock) {
-                            LocaleDelegate.requestedLocales = appLocale;
-                            LocaleDelegate.applyLocales();
-                        }
-                    }
+                    // Only these eight tags switch the app language (per-app locale through AppCompat).
+                    AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(((OptionBean) this.item).getTag()));
                 } else {
                     MultiTerminalMode multiTerminalMode = MultiTerminalMode.MASTER;
                     if (multiTerminalMode.getValue().equals(((OptionBean) this.item).getTag()) || MultiTerminalMode.SLAVE.getValue().equals(((OptionBean) this.item).getTag())) {
                         // MASTER cannot be chosen while the TCP client is connected; the tip is
                         // shown and the config stays as it was. SLAVE is always applied.
                         if (multiTerminalMode.getValue().equals(((OptionBean) this.item).getTag()) && TcpClient.getInstance().isConnected()) {
-                            Context context2 = ((OptionsAdapter) this.host).context;
+                            Context context2 = (Context) ((OptionsAdapter) this.host).context;
                             ToastUtil.showToastResource((HostActivity) context2, R.string.string_multi_terminal_tips2);
                         } else {
                             globalConfig.setMultiTerminalMode(((OptionBean) this.item).getTag());
@@ -164,15 +143,15 @@ public final class OptionClickListener implements View.OnClickListener {
                             globalConfig.setSimulator(false);
                             MultiTypeHolder.getInstance().setGlobalConfig(globalConfig);
                             OptionsAdapter optionsAdapter4 = (OptionsAdapter) this.host;
-                            optionsAdapter4.setItems(MenuHelper.buildTerminalModeOptions());
+                            optionsAdapter4.setItems(MenuHelper.buildMultiTerminalOptions());
                             EventBus.getDefault().post(new MessageEvent(1003));
                             EventPoster.postEvent(1007, EventBus.getDefault());
                         }
                     } else if ("KEY_RESOLUTION".equals(((OptionBean) this.item).getTag())) {
                         // The bound data must be an Integer. Both resolution fields receive the
                         // same value.
-                        globalConfig.setResolution(((Integer) ((OptionBean) this.item).getBindData()).intValue());
-                        globalConfig.setSonarResolution(((Integer) ((OptionBean) this.item).getBindData()).intValue());
+                        globalConfig.setResolution((int) ((OptionBean) this.item).getBindData());
+                        globalConfig.setSonarResolution((int) ((OptionBean) this.item).getBindData());
                         MultiTypeHolder.getInstance().setGlobalConfig(globalConfig);
                         OptionsAdapter optionsAdapter5 = (OptionsAdapter) this.host;
                         optionsAdapter5.setItems(MenuHelper.buildResolutionOptions());

@@ -11,13 +11,12 @@ import com.caltelio.sonar.R;
 import java.util.ArrayList;
 
 import base.HostActivity;
-import k0.B_2;
-import k0.Z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Settings list adapter whose row type comes from each option's tag.
  */
-public final class OptionListAdapter extends B_2 {
+public final class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int DEFAULT_TYPE = 0;
     public final ConfigBean config;
     public final ArrayList options;
@@ -40,12 +39,12 @@ public final class OptionListAdapter extends B_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.options.size();
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         String tag = ((OptionBean) this.options.get(position)).getTag();
         // A null tag throws here.
         tag.getClass();
@@ -85,12 +84,12 @@ public final class OptionListAdapter extends B_2 {
      * OptionHolder.bind.
      */
     @Override
-    public final void f(Z_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ((OptionHolder) viewHolder).bind((OptionBean) this.options.get(position), position);
     }
 
     @Override
-    public final Z_2 g(ViewGroup viewGroup, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         // ENHANCE_TYPE and any unknown type both become a ButtonOptionHolder. MultiOptionHolder
         // gets flag 1 for TITLE_TYPE and flag 0 for SEEKBAR_TYPE.

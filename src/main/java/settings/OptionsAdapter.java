@@ -26,15 +26,14 @@ import app.sonar.binding.MultiTypeHolder;
 import app.sonar.ui.UnitUtils;
 import app.sonar.ui2.TypeViewHolder;
 import app.ui.listeners.ClickDispatcher;
-import i.i_2;
-import k0.B_2;
-import k0.Z_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * kind selects the mode: 0 builds option rows by tag using config, 1 builds seek bar rows, and any
  * other kind builds type rows.
  */
-public final class OptionsAdapter extends B_2 {
+public final class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final int kind;
 
@@ -92,7 +91,7 @@ public final class OptionsAdapter extends B_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.kind) {
             case 0:
                 // Kind 0 requires items to be an ArrayList.
@@ -107,7 +106,7 @@ public final class OptionsAdapter extends B_2 {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         switch (this.kind) {
             case 0:
                 // The tag must not be null; getClass throws on null before the switch.
@@ -127,12 +126,12 @@ public final class OptionsAdapter extends B_2 {
                 }
             default:
                 // Only kind 0 mixes row types. Other kinds defer to the base class.
-                return super.c(position);
+                return super.getItemViewType(position);
         }
     }
 
     @Override
-    public final void f(Z_2 baseViewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int position) {
         switch (this.kind) {
             case 0:
                 // In kind 0 config must be a ConfigBean; the enhance row reads it directly.
@@ -140,7 +139,7 @@ public final class OptionsAdapter extends B_2 {
                 OptionBean optionBean = (OptionBean) ((ArrayList) this.items).get(position);
                 if (baseViewHolder instanceof TitleViewHolder) {
                     ((TitleViewHolder) baseViewHolder).title.setText(optionBean.getKey());
-                    baseViewHolder.a.setOnClickListener(new ActionClickListener(this, 1));
+                    baseViewHolder.itemView.setOnClickListener(new ActionClickListener(this, 1));
                     return;
                 } else if (baseViewHolder instanceof SeekBarViewHolder2) {
                     SeekBarViewHolder2 seekBarViewHolder2 = (SeekBarViewHolder2) baseViewHolder;
@@ -201,7 +200,7 @@ public final class OptionsAdapter extends B_2 {
                     // 8 is View.GONE. The whole row then reports its position through
                     // PositionClickListener2, which needs context to be an OptionsHelper.
                     seekBarView.setVisibility(8);
-                    seekBarViewHolder.a.setOnClickListener(new PositionClickListener2(this, position, 0));
+                    seekBarViewHolder.itemView.setOnClickListener(new PositionClickListener2(this, position, 0));
                 } else {
                     seekBarView.setVisibility(0);
                     seekBarView.setViewBtnClick(new MultiTypeHolder(11, bean, seekBarViewHolder));
@@ -251,7 +250,7 @@ public final class OptionsAdapter extends B_2 {
                 iconView.setImageResource(bean.getIcon());
                 // The value is shown as stored, without rounding or a unit suffix.
                 typeViewHolder.subtitleText.setText(bean.getValue());
-                typeViewHolder.a.setOnClickListener(new OptionClickListener(position, 5, this, bean));
+                typeViewHolder.itemView.setOnClickListener(new OptionClickListener(position, 5, this, bean));
                 // Only the last row hides the top divider.
                 if (position == list.size() - 1) {
                     leftDivider.setVisibility(8);
@@ -270,7 +269,7 @@ public final class OptionsAdapter extends B_2 {
     }
 
     @Override
-    public final Z_2 g(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (this.kind) {
             case 0:
                 // Kind 0 holders follow the types from c(): 1 is a header, 2 is a seek bar, 4 is
@@ -279,21 +278,21 @@ public final class OptionsAdapter extends B_2 {
                 switch (viewType) {
                     case 1:
                         TitleViewHolder titleViewHolder = new TitleViewHolder(inflater.inflate(R.layout.option_header_layout, viewGroup, false));
-                        titleViewHolder.title = (TextView) titleViewHolder.a.findViewById(R.id.headerTitle);
+                        titleViewHolder.title = (TextView) titleViewHolder.itemView.findViewById(R.id.headerTitle);
                         return titleViewHolder;
                     case 2:
                         SeekBarViewHolder2 seekBarViewHolder2 = new SeekBarViewHolder2(inflater.inflate(R.layout.option_seekbar_layout, viewGroup, false));
-                        seekBarViewHolder2.title = (TextView) seekBarViewHolder2.a.findViewById(R.id.headerTitle);
-                        seekBarViewHolder2.value = (TextView) seekBarViewHolder2.a.findViewById(R.id.headerValue);
-                        seekBarViewHolder2.seekBar = (SeekBarView) seekBarViewHolder2.a.findViewById(R.id.seekBarValue);
+                        seekBarViewHolder2.title = (TextView) seekBarViewHolder2.itemView.findViewById(R.id.headerTitle);
+                        seekBarViewHolder2.value = (TextView) seekBarViewHolder2.itemView.findViewById(R.id.headerValue);
+                        seekBarViewHolder2.seekBar = (SeekBarView) seekBarViewHolder2.itemView.findViewById(R.id.seekBarValue);
                         return seekBarViewHolder2;
                     case 4:
                         EnhanceViewHolder enhanceViewHolder = new EnhanceViewHolder(inflater.inflate(R.layout.option_enhance_layout, viewGroup, false));
-                        enhanceViewHolder.title = (TextView) enhanceViewHolder.a.findViewById(R.id.headerTitle);
-                        TextView textView = (TextView) enhanceViewHolder.a.findViewById(R.id.headerValue);
-                        enhanceViewHolder.seekBar = (SeekBar) enhanceViewHolder.a.findViewById(R.id.levelSeekBar);
-                        enhanceViewHolder.levelContainer = (LinearLayout) enhanceViewHolder.a.findViewById(R.id.level_container);
-                        enhanceViewHolder.helpIcon = (ImageView) enhanceViewHolder.a.findViewById(R.id.option_help_icon);
+                        enhanceViewHolder.title = (TextView) enhanceViewHolder.itemView.findViewById(R.id.headerTitle);
+                        TextView textView = (TextView) enhanceViewHolder.itemView.findViewById(R.id.headerValue);
+                        enhanceViewHolder.seekBar = (SeekBar) enhanceViewHolder.itemView.findViewById(R.id.levelSeekBar);
+                        enhanceViewHolder.levelContainer = (LinearLayout) enhanceViewHolder.itemView.findViewById(R.id.level_container);
+                        enhanceViewHolder.helpIcon = (ImageView) enhanceViewHolder.itemView.findViewById(R.id.option_help_icon);
                         // The popup needs context to be a HostActivity.
                         enhanceViewHolder.helper = new InfoPopup((HostActivity) this.context);
                         return enhanceViewHolder;
@@ -333,13 +332,13 @@ public final class OptionsAdapter extends B_2 {
                 List list = this.items;
                 list.clear();
                 list.addAll(arrayList);
-                d();
+                notifyDataSetChanged();
                 return;
             default:
                 List list2 = this.items;
                 list2.clear();
                 list2.addAll(arrayList);
-                d();
+                notifyDataSetChanged();
                 return;
         }
     }
@@ -350,7 +349,7 @@ public final class OptionsAdapter extends B_2 {
         container.removeAllViews();
         // Fixed at 4 to match the four enhance level names.
         int n = 4;
-        i_2 activity = (HostActivity) this.context;
+        AppCompatActivity activity = (HostActivity) this.context;
         float density = activity.getResources().getDisplayMetrics().density;
         // Dots are 6 dp, so at density 2.0 they are 12 px.
         int dotSize = (int) (6.0f * density);

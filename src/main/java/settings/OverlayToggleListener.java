@@ -18,11 +18,11 @@ import org.greenrobot.eventbus.EventBus;
  * tags do nothing.
  */
 public final class OverlayToggleListener implements CompoundButton.OnCheckedChangeListener {
-    public final MarkerListener markerListener;
+    public final SettingsAdapter markerListener;
     public final OptionBean option;
     public final int position;
 
-    public OverlayToggleListener(MarkerListener markerTabAdapter, OptionBean optionBean, int i) {
+    public OverlayToggleListener(SettingsAdapter markerTabAdapter, OptionBean optionBean, int i) {
         this.markerListener = markerTabAdapter;
         this.option = optionBean;
         this.position = i;
@@ -30,7 +30,7 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MarkerListener markerTabAdapter = this.markerListener;
+        SettingsAdapter markerTabAdapter = this.markerListener;
         ConfigBean configBean = (ConfigBean) markerTabAdapter.config;
         OptionBean optionBean = this.option;
         optionBean.getTag();
@@ -38,36 +38,36 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
             configBean.setIsRangeLinesShow(z);
             ConfigCache.getInstance().save(configBean);
             optionBean.setFlag(z);
-            EventBus.getDefault().f(new MessageEvent(7006, configBean.getType()));
+            EventBus.getDefault().post(new MessageEvent(7006, configBean.getType()));
             int i = this.position;
             // Only the grid option notifies the row callback at position. The other overlays rely
             // on the posted event alone.
-            markerTabAdapter.callback.onItemChanged(i, optionBean);
+            markerTabAdapter.notifyItemChanged(i);
         } else if ("OVERLAY_VOLTAGE".equals(optionBean.getTag())) {
             configBean.setIsSupplyVoltageShow(z);
             ConfigCache.getInstance().save(configBean);
             optionBean.setFlag(z);
-            EventBus.getDefault().f(new MessageEvent(7009, configBean.getType()));
+            EventBus.getDefault().post(new MessageEvent(7009, configBean.getType()));
         } else if ("OVERLAY_TEMPERATURE".equals(optionBean.getTag())) {
             configBean.setIsWaterTemperatureShow(z);
             ConfigCache.getInstance().save(configBean);
             optionBean.setFlag(z);
-            EventBus.getDefault().f(new MessageEvent(7009, configBean.getType()));
+            EventBus.getDefault().post(new MessageEvent(7009, configBean.getType()));
         } else if ("OVERLAY_DEPTH".equals(optionBean.getTag())) {
             configBean.setIsBottomDepthShow(z);
             ConfigCache.getInstance().save(configBean);
             optionBean.setFlag(z);
-            EventBus.getDefault().f(new MessageEvent(7009, configBean.getType()));
+            EventBus.getDefault().post(new MessageEvent(7009, configBean.getType()));
         } else if ("OVERLAY_RECORD".equals(optionBean.getTag())) {
             configBean.setIsRecordShow(z);
             ConfigCache.getInstance().save(configBean);
             optionBean.setFlag(z);
-            EventBus.getDefault().f(new MessageEvent(7009, configBean.getType()));
+            EventBus.getDefault().post(new MessageEvent(7009, configBean.getType()));
         } else if ("STABILIZATION_SWITCH".equals(optionBean.getTag())) {
             configBean.setIsStabilization(z);
             ConfigCache.getInstance().save(configBean);
             optionBean.setFlag(z);
-            MultiTypeHolder multiTypeHolder = (MultiTypeHolder) markerTabAdapter.stabilizationBinding;
+            MultiTypeHolder multiTypeHolder = (MultiTypeHolder) markerTabAdapter.host;
             // The label is chosen from the config just updated. It is written both to the bound
             // option and to the visible row, so the two stay in step.
             String string = configBean.getIsStabilization() ? App.appContext.getString(2131820957) : App.appContext.getString(2131820956);

@@ -2,9 +2,9 @@ package settings;
 
 import android.view.View;
 
-import app.sonar.ui2.SonarTypeHost;
+import adapters.OptionAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import app.ui.OptionsHelper;
-import k0.B_2;
 import listeners.IntCallback;
 
 /**
@@ -13,10 +13,10 @@ import listeners.IntCallback;
 public final class PositionClickListener2 implements View.OnClickListener {
 
     public final int kind;
-    public final B_2 owner;
+    public final RecyclerView.Adapter owner;
     public final int position;
 
-    public PositionClickListener2(B_2 baseAdapter, int position, int kind) {
+    public PositionClickListener2(RecyclerView.Adapter baseAdapter, int position, int kind) {
         this.kind = kind;
         this.owner = baseAdapter;
         this.position = position;
@@ -24,7 +24,7 @@ public final class PositionClickListener2 implements View.OnClickListener {
 
     /**
      * Kind 0 needs the owner to be an OptionsAdapter whose context is an OptionsHelper. Other
-     * kinds need a SonarTypeHost whose callback is an IntCallback.
+     * kinds need an OptionAdapter whose onItemClickListener is an IntCallback.
      */
     @Override
     public final void onClick(View view) {
@@ -33,7 +33,7 @@ public final class PositionClickListener2 implements View.OnClickListener {
                 ((OptionsHelper) ((OptionsAdapter) this.owner).context).onValue(this.position);
                 return;
             default:
-                ((IntCallback) ((SonarTypeHost) this.owner).callback).onValue(this.position);
+                ((IntCallback) ((OptionAdapter) this.owner).onItemClickListener).onValue(this.position);
                 return;
         }
     }

@@ -49,7 +49,7 @@ public final class ReflectiveClickListener implements View.OnClickListener {
                 // The dialog callback receives this listener, so receiver, source and handler
                 // supply the adapter, the file and the row holder for the delete.
                 OptionDialogFragment newInstance = OptionDialogFragment.newInstance(2131820633, ((SonarFileAdapter) this.receiver).context.getString(2131820632), 2131820624, true, false);
-                newInstance.o(App.sharedComponent.t(), "dialog");
+                newInstance.show(App.sharedComponent.t(), "dialog");
                 newInstance.callback = new ActivityRegistry(this, 3);
                 return;
             default:

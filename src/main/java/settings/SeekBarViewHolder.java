@@ -13,9 +13,9 @@ import com.caltelio.common.widget.SeekBarView;
  */
 public final class SeekBarViewHolder extends RecyclerView.ViewHolder {
     public TextView titleText;
-    public TextView valueText;
+    public TextView subtitleText;
     public ImageView iconView;
-    public View dividerView;
+    public View divider;
     public SeekBarView seekBar;
 
     /**

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.caltelio.common.widget.SeekBarView;
 
-import k0.Z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * All three views stay null until OptionsAdapter.g looks them up after construction.
  */
-public final class SeekBarViewHolder2 extends Z_2 {
+public final class SeekBarViewHolder2 extends RecyclerView.ViewHolder {
     public TextView title;
     public TextView value;
     public SeekBarView seekBar;

@@ -30,7 +30,7 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
     public final Object owner;
 
     /**
-     * owner must match type: 0 MarkerListener, 1 OptionDialogFragment, 2 OptionBean, 3
+     * owner must match type: 0 SettingsAdapter, 1 OptionDialogFragment, 2 OptionBean, 3
      * PlayBackInfoActivity, any other value SettingMultiTerminalActivity. A mismatch throws
      * ClassCastException on the first toggle.
      */
@@ -43,10 +43,10 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (type) {
             case 0:
-                MarkerListener markerTabAdapter = (MarkerListener) owner;
+                SettingsAdapter markerTabAdapter = (SettingsAdapter) owner;
                 ((ConfigBean) markerTabAdapter.config).setFineGrid(z);
                 ConfigCache.getInstance().save((ConfigBean) markerTabAdapter.config);
-                EventBus.getDefault().f(new MessageEvent(7006, ((ConfigBean) markerTabAdapter.config).getType()));
+                EventBus.getDefault().post(new MessageEvent(7006, ((ConfigBean) markerTabAdapter.config).getType()));
                 return;
             case 1:
                 ((OptionDialogFragment) owner).confirmButton.setEnabled(z);
@@ -67,7 +67,7 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                     globalConfig.setMaxScreenBrightness(z);
                     MultiTypeHolder.getInstance().setGlobalConfig(globalConfig);
                     // Only the brightness option also posts an event carrying the new state.
-                    EventBus.getDefault().f(new MessageEvent(1006, Boolean.valueOf(z)));
+                    EventBus.getDefault().post(new MessageEvent(1006, Boolean.valueOf(z)));
                     return;
                 }
                 return;
@@ -75,8 +75,8 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 PlayBackInfoActivity playBackInfoActivity = (PlayBackInfoActivity) owner;
                 playBackInfoActivity.globalConfig.setSimulator(z);
                 MultiTypeHolder.getInstance().setGlobalConfig(playBackInfoActivity.globalConfig);
-                EventBus.getDefault().f(new MessageEvent(1003));
-                EventBus.getDefault().f(new MessageEvent(1001, Boolean.valueOf(z)));
+                EventBus.getDefault().post(new MessageEvent(1003));
+                EventBus.getDefault().post(new MessageEvent(1001, Boolean.valueOf(z)));
                 // Switching the simulator off leaves the current rev as it was. Only switching it
                 // on sets it.
                 if (z) {
@@ -99,7 +99,7 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 GlobalConfigBean globalConfig2 = MultiTypeHolder.getInstance().getGlobalConfig();
                 globalConfig2.setMultiTerminalMode(MultiTerminalMode.OFF.getValue());
                 MultiTypeHolder.getInstance().setGlobalConfig(globalConfig2);
-                EventBus.getDefault().f(new MessageEvent(1003));
+                EventBus.getDefault().post(new MessageEvent(1003));
                 EventPoster.postEvent(1007, EventBus.getDefault());
                 return;
         }

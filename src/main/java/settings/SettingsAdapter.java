@@ -21,7 +21,7 @@ import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
 import app.map.view.ConfigSelectionCallback;
 import listener.UploadProgressListener;
-import ui.HostActivity;
+import base.HostActivity;
 import app.sonar.ui.UnitUtils;
 
 import com.caltelio.common.base.App;
@@ -100,7 +100,7 @@ public final class SettingsAdapter extends BaseAdapter {
                 }
                 // A new layout manager and child adapter are built on every bind, so the sub-list
                 // always reflects the group's current sub-items.
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                 String str = (String) this.location;
                 String key = optionEnginnerBean.getKey();
                 List<OptionEnginnerBean> subItems = optionEnginnerBean.getSubItems();
@@ -133,7 +133,7 @@ public final class SettingsAdapter extends BaseAdapter {
                     imageView3.setVisibility(0);
                     imageView2.setVisibility(8);
                     int iconResId = configBean2.getIconResId() != 0 ? configBean2.getIconResId() : 0;
-                    int iconArgb = configBean2.getIconArgb() != 0 ? configBean2.getIconArgb() : -16776961;
+                    int iconArgb = configBean2.getIconArgb() != 0 ? configBean2.getIconArgb() : -16745729;
                     int i3 = iconResId != 0 ? iconResId : 2131623993;
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     // Shape 1 is GradientDrawable.OVAL.
@@ -238,7 +238,7 @@ public final class SettingsAdapter extends BaseAdapter {
                     }
                     r5.setChecked(configBean3.getFineGrid());
                     configBean3.getGridBrightness();
-                    switchViewHolder.valueText.setText(String.format("%.0f", Float.valueOf(0.0f)) + "%");
+                    switchViewHolder.valueText.setText(String.format("%.0f", Float.valueOf(UnitUtils.mapRange(configBean3.getGridBrightness(), 0.2f, 0.5f, 0, 100))) + "%");
                     seekBarView.setViewBtnClick(new UploadProgressListener(switchViewHolder));
                     seekBarView.bindConfig(configBean3, optionBean);
                     r5.setOnCheckedChangeListener(new SettingSwitchListener(this, 0));

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.sonar.binding.InflateUtils;
+import app.sonar.binding.EventPoster;
 import app.ui.listeners.ActivityCallbacks;
 import app.ui.listeners.ClickDispatcher;
 import recycler.BaseAdapter;
@@ -36,7 +36,7 @@ public final class SettingsAdapter2 extends BaseAdapter {
     public Object items;
 
     /** 交互行為回呼 */
-    public Object host;
+    public Object listener;
 
     /** 識別目前所屬分類的代碼 */
     public String category;
@@ -61,7 +61,7 @@ public final class SettingsAdapter2 extends BaseAdapter {
         this.context = context;
         this.items = items;
         this.beans = beans;
-        this.host = host;
+        this.listener = host;
         this.labelMap = labelMap;
 
         
@@ -89,7 +89,7 @@ public final class SettingsAdapter2 extends BaseAdapter {
             case 0:
 
                 // Mode 0 always builds an OptionEngineerHolder, whatever the view type.
-                view = InflateUtils.inflate(parent, 2131492939, parent, false);
+                view = EventPoster.inflate(parent, 2131492939, parent, false);
 
                 sonarNETHolder = new OptionEngineerHolder(view);
 
@@ -113,13 +113,13 @@ public final class SettingsAdapter2 extends BaseAdapter {
                 // entries.
                 if (viewType == TextItemHolder.viewType) {
 
-                    view = InflateUtils.inflate(parent, 2131492942, parent, false);
+                    view = EventPoster.inflate(parent, 2131492942, parent, false);
 
                     holder = new TextItemHolder(view);
 
                 } else {
 
-                    view = InflateUtils.inflate(parent, 2131492941, parent, false);
+                    view = EventPoster.inflate(parent, 2131492941, parent, false);
 
                     holder = new ImageItemHolder(this, view);
                 }

@@ -1,8 +1,6 @@
 package settings;
 
-import android.os.SystemClock;
 import android.util.Log;
-import android.view.MenuItem;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
 
@@ -10,7 +8,6 @@ import com.caltelio.common.model.MessageEvent;
 import com.caltelio.sonar.R;
 import com.caltelio.sonar.view.ui.SettingDetailActivity;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import app.live.LiveMiniFragment;
@@ -18,20 +15,16 @@ import app.map.view.ActionCallbackSource;
 import app.map.view.ProgressDialogFragment;
 import app.startup.OssUploader;
 import install.AppInstallHelper;
-import storage.ConfigCache;
-import N2.d_2;
+import config.ConfigCache;
+import org.greenrobot.eventbus.EventBus;
 import listeners.FloatCallback;
-import m.e_2;
-import m.f_2;
-import m.g_2;
-import m.m_2;
-import m.o_2;
+import androidx.profileinstaller.ProfileInstaller;
 
 /**
  * One object serving several callback roles. The interface method that is called decides what
- * target must be, and kind only picks the branch inside onValueChanged.
+ * target must be, and kind only picks the branch inside onValue.
  */
-public final class SettingsCallbacks implements FloatCallback, ActionCallbackSource, i0.e_2, n.A0_2 {
+public final class SettingsCallbacks implements FloatCallback, ActionCallbackSource, ProfileInstaller.DiagnosticsCallback {
     public final int kind;
     public final Object target;
 
@@ -49,7 +42,7 @@ public final class SettingsCallbacks implements FloatCallback, ActionCallbackSou
     @Override
     public final void onAction() {
         // Target must be a SettingDetailActivity. The dialog is shown before the download starts.
-        ProgressDialogFragment.newInstance(R.string.update_firmware_for_app_2, 0).o(((SettingDetailActivity) this.target).t(), "dialog");
+        ProgressDialogFragment.newInstance(R.string.update_firmware_for_app_2, 0).show(((SettingDetailActivity) this.target).t(), "dialog");
         if (AppInstallHelper.instance == null) {
             AppInstallHelper.instance = new AppInstallHelper(14);
         }
@@ -58,44 +51,8 @@ public final class SettingsCallbacks implements FloatCallback, ActionCallbackSou
     }
 
     @Override
-    public final void c(m_2 menu, o_2 item) {
-        g_2 popup = (g_2) this.target;
-        // A null token drops every pending callback and message, not only the ones posted for this
-        // menu.
-        popup.k.removeCallbacksAndMessages(null);
-        ArrayList arrayList = popup.m_3;
-        int index = -1;
-        int i = 0;
-        while (true) {
-            if (i >= arrayList.size()) {
-                break;
-            }
-            // Entries are matched by reference to the menu, not by equals.
-            if (menu == ((f_2) arrayList.get(i)).b) {
-                index = i;
-                break;
-            }
-            i++;
-        }
-        // With no matching entry the queue stays cleared and nothing is posted.
-        if (index == -1) {
-            return;
-        }
-        // Post the following entry (or null at the end) after a short delay
-        int nextIndex = index + 1;
-        // The menu is the message token, so e() can cancel this post with
-        // removeCallbacksAndMessages(menu).
-        popup.k.postAtTime(new e_2(this, nextIndex < arrayList.size() ? (f_2) arrayList.get(nextIndex) : null, item, menu), menu, SystemClock.uptimeMillis() + 200);
-    }
-
-    @Override
-    public final void d() {
+    public final void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
-    }
-
-    @Override
-    public final void e(m_2 menu, MenuItem menuItem) {
-        ((g_2) this.target).k.removeCallbacksAndMessages(menu);
     }
 
     /**
@@ -103,7 +60,7 @@ public final class SettingsCallbacks implements FloatCallback, ActionCallbackSou
      * the value. Code 9 and unknown codes log an empty string.
      */
     @Override
-    public final void f(int resultCode, Object result) {
+    public final void onResultReceived(int resultCode, Object result) {
         String str;
         switch (resultCode) {
             case 1:
@@ -152,7 +109,7 @@ public final class SettingsCallbacks implements FloatCallback, ActionCallbackSou
     }
 
     @Override
-    public final void onValueChanged(float value) {
+    public final void onValue(float value) {
         switch (this.kind) {
             // Kind 0 shows the value as a whole percentage, so 42.6 becomes "43%".
             case 0:
@@ -164,8 +121,8 @@ public final class SettingsCallbacks implements FloatCallback, ActionCallbackSou
                 LiveMiniFragment liveMiniFragment = (LiveMiniFragment) this.target;
                 liveMiniFragment.forwardConfig.setVscale(value);
                 ConfigCache.getInstance().save(liveMiniFragment.forwardConfig);
-                d_2.b().f(new MessageEvent(7006, "KEY_LIVEMINI_FORWARD"));
-                d_2.b().f(new MessageEvent(7005, "KEY_LIVEMINI_FORWARD"));
+                EventBus.getDefault().post(new MessageEvent(7006, "KEY_LIVEMINI_FORWARD"));
+                EventBus.getDefault().post(new MessageEvent(7005, "KEY_LIVEMINI_FORWARD"));
                 return;
         }
     }

@@ -19,7 +19,7 @@ import com.caltelio.common.widget.SwipeRevealLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.HostActivity;
+import base.HostActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,21 +37,21 @@ import G2.DateFormatter;
  */
 public final class SonarFileAdapter extends RecyclerView.Adapter {
     public static final int TYPE_HEADER = 0;
-    public final String clientId;
+    public final String selectedKey;
     public final Context context;
     public final List<SonarFileBean> files;
     public SonarFileBean selectedFile;
-    public SwipeRevealLayout openLayout;
+    public SwipeRevealLayout openedItem;
 
     /**
      * Registers itself on the default EventBus so onSelectRecord receives selection events.
      */
     public SonarFileAdapter(String str, ArrayList arrayList, HostActivity activityReference) {
-        this.clientId = str;
+        this.selectedKey = str;
         this.files = arrayList;
         this.context = activityReference;
-        if (!EventBus.getDefault().e(this)) {
-            EventBus.getDefault().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -131,7 +131,7 @@ public final class SonarFileAdapter extends RecyclerView.Adapter {
         }
         // The highlight follows the stored selection for this clientId, matched by file URI.
         // selectedFile only changes when the matching row is bound.
-        SonarFileBean sonarFileBean2 = ViewBinder.getInstance().getBean(this.clientId);
+        SonarFileBean sonarFileBean2 = ViewBinder.getInstance().getBean(this.selectedKey);
         if (sonarFileBean2 == null || !sonarFileBean2.getFileUri().equals(sonarFileBean.getFileUri())) {
             view.setBackground(context2.getResources().getDrawable(2131034881, null));
         } else {
@@ -141,7 +141,7 @@ public final class SonarFileAdapter extends RecyclerView.Adapter {
         // Listeners are recreated on every bind, so each click uses the position and file from the
         // latest bind.
         view.setOnClickListener(new FileClickListener(this, i, viewType, sonarFileBean));
-        swipeFileViewHolder.shareButton.setOnClickListener(new ConnectTask(4, this, sonarFileBean));
+        swipeFileViewHolder.shareButton.setOnClickListener(new OptionActionListener(4, this, sonarFileBean));
         swipeFileViewHolder.deleteButton.setOnClickListener(new ReflectiveClickListener(this, sonarFileBean, swipeFileViewHolder, viewType));
         swipeRevealLayout.setOnSwipeListener(new AdapterHandler(this));
     }
@@ -151,7 +151,7 @@ public final class SonarFileAdapter extends RecyclerView.Adapter {
         // Only selection events for this adapter's clientId trigger a full refresh. Events for
         // other clients are ignored.
         if (messageEvent.getCode() == 3004) {
-            if (this.clientId.equals(messageEvent.getClientId())) {
+            if (this.selectedKey.equals(messageEvent.getClientId())) {
                 notifyDataSetChanged();
             }
         }

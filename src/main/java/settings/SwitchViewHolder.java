@@ -7,23 +7,23 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import recycler.BaseViewHolder;
 
 import com.caltelio.common.widget.SeekBarView;
 
 /**
  * ViewHolder for a row with switches.
  */
-public final class SwitchViewHolder extends RecyclerView.ViewHolder {
-    public Switch extraSwitch;
+public final class SwitchViewHolder extends BaseViewHolder {
+    public Switch toggleSwitch;
     public TextView valueText;
     public SeekBarView seekBar;
     public TextView titleText;
     public Button actionButton;
-    public Switch switchView;
-    public View dividerView;
+    public Switch enableSwitch;
+    public View dividerLine;
     public LinearLayout contentLayout;
-    public RelativeLayout switchLayout;
+    public RelativeLayout rootLayout;
 
     /**
      * Only super is called, so all nine view fields stay null until the adapter that inflates the

@@ -10,12 +10,12 @@ import com.caltelio.sonar.R;
  * Switch row. The layout must contain R.id.switch_view.
  */
 public final class SwitchViewHolder2 extends OptionHolder {
-    public final OptionListAdapter adapter;
+    public final OptionListAdapter host;
     public final Switch toggle;
 
     public SwitchViewHolder2(OptionListAdapter adapter, View view) {
         super(view);
-        this.adapter = adapter;
+        this.host = adapter;
         this.toggle = (Switch) view.findViewById(R.id.switch_view);
     }
 

@@ -10,7 +10,7 @@ import com.caltelio.common.model.TabBean;
 
 import java.util.ArrayList;
 
-import host.HostActivity;
+import base.HostActivity;
 
 import app.sonar.binding.EventPoster;
 import app.sonar.ui.ViewBinder;

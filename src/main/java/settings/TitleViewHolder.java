@@ -3,12 +3,12 @@ package settings;
 import android.view.View;
 import android.widget.TextView;
 
-import k0.Z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * title stays null until OptionsAdapter.g assigns it after construction.
  */
-public final class TitleViewHolder extends Z_2 {
+public final class TitleViewHolder extends RecyclerView.ViewHolder {
     public TextView title;
 
     public TitleViewHolder(View itemView) {

@@ -1,8 +1,8 @@
 package slider;
 
-import entries.EntryList;
+import kotlin.enums.EnumEntries;
 
-import utils.AccessibilityUtils;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Orientation {
     HORIZONTAL,
@@ -11,7 +11,7 @@ public enum Orientation {
     /**
      * Built once from values(), so reordering constants changes this list.
      */
-    private static final EntryList $ENTRIES = AccessibilityUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private Orientation() {}
 }

@@ -2,10 +2,6 @@ package tasks;
 
 import app.live.RecordPresenter;
 
-import android.view.View;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
 /**
  * Runs one of three actions chosen by kind, passing an int value.
  */
@@ -31,17 +27,6 @@ public final class ActionTask implements Runnable {
         int v = value;
         Object o = target;
         switch (t) {
-            case 0: {
-                ((MarkerActionListener) o).onValueSelected(v);
-                return;
-            }
-            case 1: {
-                var b = (SideSheetBehavior) o;
-                View child = (View) b. p.get();
-                // When the held reference yields null, nothing is done.
-                if (child != null) b.t(child, v, false);
-                return;
-            }
             // Every kind other than 0 and 1 treats target as a RecordPresenter.
             default: {
                 ((RecordPresenter) o).playNextFrame(v);

@@ -7,35 +7,24 @@ import app.connection.DatagramInitializer;
 import app.connection.DiscoveryInitializer;
 import app.connection.NamedThreadFactory;
 import app.connection.PipelineInitializer;
-import app.connection.TcpClientService;
 import app.connection.TcpServerManager;
 import app.connection.UdpBroadcaster;
 import app.connection.UdpReceiver;
 import app.device.ClientManager;
-import app.device.ConnectionGuard;
-import app.device.DeviceCommands;
 import app.device.TcpClient;
-import app.event.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.map.view.MapMarkerView;
-import app.marker.MarkerEntry;
-import app.result.Result;
-import app.result.ResultTask;
 import app.sonar.binding.EventPoster;
 import app.sonar.ui.ViewBinder;
 import app.sonar3.SonarChannel;
 import app.sonar3.SonarMath;
 import app.sonar3.SonarUtils;
-import app.sonar4.SonarReader;
-import app.task.DelayedTask;
 import G2.MenuHelper;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.O_2;
 
-import com.caltelio.aio.model.AioSonarMode;
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.GlobalConfigBean;
 import com.caltelio.common.model.MessageEvent;
@@ -63,17 +52,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.maplibre.android.offline.OfflineManager;
-import org.maplibre.android.offline.OfflineManager$getOfflineRegion$1;
-import org.maplibre.android.offline.OfflineRegion;
-import org.maplibre.android.offline.OfflineRegion$delete$1;
-import org.maplibre.android.offline.OfflineRegion$invalidate$1;
-import org.maplibre.android.offline.OfflineRegion$setObserver$1;
-import org.maplibre.android.offline.OfflineRegion$updateMetadata$1;
-import org.maplibre.android.offline.OfflineRegionError;
-import org.maplibre.android.offline.OfflineRegionStatus;
-import org.maplibre.android.snapshotter.MapSnapshot;
-import org.maplibre.android.snapshotter.MapSnapshotter;
 
 /**
  * Runs one of many deferred actions chosen by kind. The types of target and arg depend on kind, so
@@ -101,21 +79,17 @@ public final class DispatchTask implements Runnable {
         // Any kind without its own case, including negative values, falls through to the default
         // branch.
         switch (kind) {
-            case 0: {
-                ((MarkerActionListener) target).onTypefaceLoaded((Typeface) arg);
-                break;
-            }
             case 1: {
-                var h = (ConnectionGuard) target;
+                var h = (app.device.ClientHandler) target;
                 var ctx = (ChannelHandlerContext) arg;
-                if (h.client.isConnected() && ctx.channel().isActive()) {
+                if (h.session.isConnected() && ctx.channel().isActive()) {
                     // The counter is incremented on every tick while both links look alive and is
                     // not reset here, so the tick that brings it to 2 closes the channel instead
                     // of sending a heartbeat.
-                    if (h.failures.incrementAndGet() >= 2) {
+                    if (h.retryCount.incrementAndGet() >= 2) {
                         ctx.close();
-                    } else if (h.client.isConnected()) {
-                        h.client.send(DeviceCommands. HEARTBEAT);
+                    } else if (h.session.isConnected()) {
+                        h.session.send(app.device.ProtocolConstants.HEADER);
                     }
                 } else {
                     // Reached when either the client or the channel is down.
@@ -129,7 +103,7 @@ public final class DispatchTask implements Runnable {
                 // Does nothing unless connected; event 2006 is posted before the heartbeat is
                 // cancelled and the channel closed.
                 if (h.connected) {
-                    EventHub.getDefault().post(new MessageEvent(2006));
+                    EventBus.getDefault().post(new MessageEvent(2006));
                     h.cancelHeartbeat();
                     if (ctx.channel().isActive()) {
                         ctx.close();
@@ -140,7 +114,7 @@ public final class DispatchTask implements Runnable {
             }
             case 3: {
                 var sim = (Context) target;
-                var callback = (DelayedTask) arg;
+                var callback = (Runnable) arg;
                 try {
                     long t0 = System. currentTimeMillis();
                     File datDir = new File(sim.getFilesDir(), "dat");
@@ -332,17 +306,11 @@ public final class DispatchTask implements Runnable {
                     c. depth = 0;
                     var msg = new MessageEvent(8015);
                     msg.setClientId((c. name));
-                    EventHub.getDefault().post(msg);
+                    EventBus.getDefault().post(msg);
                 } else if (depth != oldDepth) {
                     c. depth = depth;
-                    EventHub.getDefault().post(new MessageEvent(8014, depth, (c. name)));
+                    EventBus.getDefault().post(new MessageEvent(8014, depth, (c. name)));
                 }
-                break;
-            }
-            case 6: {
-                var self = (O_2) target;
-                var r = (Result) arg;
-                self.b.a(new ResultTask(r, self));
                 break;
             }
             case 7: {
@@ -350,6 +318,8 @@ public final class DispatchTask implements Runnable {
                 var g = (GlobalConfigBean) arg;
                 // 1 MiB, used as the broadcast send buffer and the receiver buffer.
                 Integer bufferSize = 1048576;
+                // The UDP data socket (device data, master relays) is open in every mode.
+                app.connection.ActivityBinding.bindDataSocket();
                 // Modes are matched by value; a value matching none of the three changes nothing.
                 if (MultiTerminalMode. OFF.getValue().equals(g.getMultiTerminalMode())) {
                     a.tcpServer.stopServer();
@@ -399,9 +369,9 @@ public final class DispatchTask implements Runnable {
                         Log.e("k", "TCP服务器已在运行");
                     } else {
                         try {
-                            if (server.channels == null) {
+                            if (server.clients == null) {
                                 // The channel group is created once and kept across restarts.
-                                server.channels = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
+                                server.clients = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
                             }
                             server.bossGroup = new NioEventLoopGroup(1);
                             server.workerGroup = new NioEventLoopGroup(Runtime.getRuntime().availableProcessors());
@@ -415,21 +385,19 @@ public final class DispatchTask implements Runnable {
                                     .childHandler(new PipelineInitializer(server));
                             // Binding blocks until the server socket on 10261 is bound or the bind
                             // fails.
-                            server.serverChannel = bootstrap.bind(10261).sync().channel();
+                            server.channel = bootstrap.bind(10261).sync().channel();
                             // Running is set before onStarted and before the close listener is
                             // attached.
                             server.running = true;
-                            server.onStarted();
-                            server.serverChannel.closeFuture().addListener(new CloseListener(server, 0));
+                            server.startHeartbeat();
+                            server.channel.closeFuture().addListener(new CloseListener(server, 0));
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
                             Log.e("k", "启动TCP服务器被中断: " + e.getMessage());
-                            server.closeChannels();
-                            server.shutdownGroups();
+                            server.cleanup();
                         } catch (Exception e) {
                             Log.e("k", "启动TCP服务器失败: " + e.getMessage());
-                            server.closeChannels();
-                            server.shutdownGroups();
+                            server.cleanup();
                             throw new RuntimeException("启动TCP服务器失败", e);
                         }
                     }
@@ -441,11 +409,11 @@ public final class DispatchTask implements Runnable {
                     // The manager is stopped inline under its own lock, matching its monitor's
                     // state.
                     synchronized (manager) {
-                        if (!manager.running) {
+                        if (!manager.monitorRunning) {
                             Log.e("s", "管理器未运行");
                         } else {
                             // Running is cleared before interrupting the monitor thread.
-                            manager.running = false;
+                            manager.monitorRunning = false;
                             Thread monitor = manager.monitorThread;
                             if (monitor != null) {
                                 monitor.interrupt();
@@ -454,11 +422,11 @@ public final class DispatchTask implements Runnable {
                             // Connected and pending clients are both disconnected before their
                             // maps and client states are cleared.
                             for (TcpClient client : (Collection<TcpClient>) manager.connectedClients.values()) {
-                                client.disconnect();
+                                client.stop();
                             }
                             manager.connectedClients.clear();
                             for (TcpClient client : (Collection<TcpClient>) manager.pendingClients.values()) {
-                                client.disconnect();
+                                client.stop();
                             }
                             manager.pendingClients.clear();
                             manager.clientStates.clear();
@@ -488,13 +456,13 @@ public final class DispatchTask implements Runnable {
                             receiver.channel.closeFuture().addListener(new CloseListener(receiver, 1));
                         } catch (Exception e) {
                             Log.e("n", "启动UDP广播接收器失败: " + e.getMessage());
-                            receiver.release();
+                            receiver.cleanup();
                             throw new RuntimeException("启动UDP广播接收器失败", e);
                         }
                     }
 
                     // prepare the TCP client
-                    TcpClientService client = a.tcpClient;
+                    app.connection.TcpClient client = a.tcpClient;
                     if (client.running) {
                         Log.e("g", "TCP客户端已在运行");
                     } else {
@@ -502,11 +470,11 @@ public final class DispatchTask implements Runnable {
                             // Running and closing are set before the bootstrap is built; only the
                             // bootstrap is prepared here, no connection is made.
                             client.running = true;
-                            client.closing = false;
+                            client.stopping = false;
                             // Uses Netty's default thread count.
-                            client.group = new NioEventLoopGroup();
+                            client.eventLoopGroup = new NioEventLoopGroup();
                             client.bootstrap = new Bootstrap();
-                            client.bootstrap.group(client.group)
+                            client.bootstrap.group(client.eventLoopGroup)
                                     .channel(NioSocketChannel.class)
                                     .option(ChannelOption.SO_KEEPALIVE, Boolean.TRUE)
                                     .option(ChannelOption.TCP_NODELAY, Boolean.TRUE)
@@ -516,7 +484,7 @@ public final class DispatchTask implements Runnable {
                             // Running is reset so a later start can retry.
                             Log.e("g", "启动TCP客户端失败: " + e.getMessage());
                             client.running = false;
-                            client.shutdownGroup();
+                            client.releaseResources();
                             throw new RuntimeException("启动TCP客户端失败", e);
                         }
                     }
@@ -535,63 +503,8 @@ public final class DispatchTask implements Runnable {
                 Toast. makeText(self, "导入失败: " + ex.getMessage(), Toast. LENGTH_SHORT).show();
                 break;
             }
-            case 10: {
-                var ticket = (MarkerEntry) target;
-                var body = (Runnable) arg;
-                // The ticket is released even when the body throws.
-                try {
-                    body.run();
-                } finally {
-                    ticket.release();
-                }
-                break;
-            }
-            // Cases 11 to 19 hand target and arg, cast to the types each helper takes, to MapLibre
-            // offline-region and snapshot helpers.
-            case 11: {
-                OfflineManager.b(((OfflineManager.MergeOfflineRegionsCallback) target), ((String) arg));
-                break;
-            }
-            case 12: {
-                OfflineManager$getOfflineRegion$1.b(((OfflineManager) target), ((OfflineManager.GetOfflineRegionCallback) arg));
-                break;
-            }
-            case 13: {
-                OfflineRegion$delete$1.a(((OfflineRegion) target), ((OfflineRegion.OfflineRegionDeleteCallback) arg));
-                break;
-            }
-            case 14: {
-                OfflineRegion$invalidate$1.b(((OfflineRegion) target), ((OfflineRegion.OfflineRegionInvalidateCallback) arg));
-                break;
-            }
-            case 15: {
-                OfflineRegion$setObserver$1.b(((OfflineRegion.OfflineRegionObserver) target), ((OfflineRegionError) arg));
-                break;
-            }
-            case 16: {
-                OfflineRegion$setObserver$1.c(((OfflineRegion.OfflineRegionObserver) target), ((OfflineRegionStatus) arg));
-                break;
-            }
-            case 17: {
-                OfflineRegion$updateMetadata$1.b(((OfflineRegion.OfflineRegionUpdateMetadataCallback) target), ((String) arg));
-                break;
-            }
-            case 18: {
-                MapSnapshotter.b(((MapSnapshotter) target),
-                        ((MapSnapshot) arg));
-                break;
-            }
-            case 19: {
-                MapSnapshotter.a(((MapSnapshotter) target),
-                        ((String) arg));
-                break;
-            }
-            // Clears the mode's list in place and keeps the map entry; a missing entry is ignored.
             default: {
-                var self = (SonarReader) target;
-                var key = (AioSonarMode) arg;
-                List<?> list = (List<?>) self.resultMap.get(key);
-                if (list != null) list.clear();
+                break;
             }
         }
     }

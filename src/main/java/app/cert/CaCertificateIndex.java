@@ -1,6 +1,7 @@
 package app.cert;
 
-import app.check.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.tls.TrustRootIndex;
 
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
@@ -12,16 +13,16 @@ import javax.security.auth.x500.X500Principal;
 /**
  * CA certificates grouped by subject name, keeping insertion order within each group.
  */
-public final class CaCertificateIndex implements CertificateLookup {
+public final class CaCertificateIndex implements TrustRootIndex {
     public final LinkedHashMap certificatesByIssuer;
 
     public CaCertificateIndex(X509Certificate... caCerts) {
         // A null array or a CA without a subject principal is rejected up front.
-        Preconditions.checkParameter(caCerts, "caCerts");
+        Intrinsics.checkNotNullParameter(caCerts, "caCerts");
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         for (X509Certificate x509Certificate : caCerts) {
             X500Principal subjectX500Principal = x509Certificate.getSubjectX500Principal();
-            Preconditions.checkValue(subjectX500Principal, "caCert.subjectX500Principal");
+            Intrinsics.checkNotNullExpressionValue(subjectX500Principal, "caCert.subjectX500Principal");
             Set set = (Set) linkedHashMap.get(subjectX500Principal);
             if (set == null) {
                 set = new LinkedHashSet();
@@ -35,7 +36,7 @@ public final class CaCertificateIndex implements CertificateLookup {
 
     // Returns the first CA whose public key verifies the certificate's signature.
     @Override
-    public final X509Certificate findIssuer(X509Certificate subject) {
+    public final X509Certificate findByIssuerAndSignature(X509Certificate subject) {
         X500Principal issuerX500Principal = subject.getIssuerX500Principal();
         Set set = (Set) this.certificatesByIssuer.get(issuerX500Principal);
         // Null when no CA has a subject matching the issuer name.
@@ -67,7 +68,7 @@ public final class CaCertificateIndex implements CertificateLookup {
         if (other instanceof CaCertificateIndex) {
             // Two indexes are equal when their subject-to-certificate maps are equal, matching
             // hashCode.
-            return Preconditions.areEqual(((CaCertificateIndex) other).certificatesByIssuer, this.certificatesByIssuer);
+            return Intrinsics.areEqual(((CaCertificateIndex) other).certificatesByIssuer, this.certificatesByIssuer);
         }
         return false;
     }

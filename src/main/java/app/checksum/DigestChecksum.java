@@ -38,7 +38,7 @@ public final class DigestChecksum extends HashAlgorithm {
             case 0:
                 byte[] bArr = new byte[4];
                 CRC32 crc32 = (CRC32) this.engine;
-                android.support.v4.media.session.a_2.D(bArr, 0, (int) crc32.getValue());
+                java.nio.ByteBuffer.wrap(bArr).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(0, (int) crc32.getValue());
                 // Reset after reading, so the next update() starts a new checksum instead of
                 // extending this one.
                 crc32.reset();

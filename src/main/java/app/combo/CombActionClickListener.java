@@ -8,8 +8,7 @@ import com.caltelio.common.model.CombViewBean;
 import com.caltelio.common.model.SplitObj;
 import com.caltelio.sonar.view.ui.AddCustomCombActivity;
 
-import database.CombViewRepository;
-import dialog.CombViewEditDialog;
+import app.repository.CombViewRepository;
 import app.sonar.ui.ToastUtil;
 
 import java.util.ArrayList;
@@ -110,7 +109,7 @@ public final class CombActionClickListener implements View.OnClickListener {
                 String comboId = comboIdBuilder.toString();
                 // A stored row with the same combo id blocks the save, so this screen never adds a
                 // second row for one id.
-                List<CombViewBean> existingList = CombViewRepository.getDaoSession().combViewBeanDao.queryBuilder().where(CombViewBeanDao.Properties.ComboId.eq(comboId)).list();
+                List<CombViewBean> existingList = CombViewRepository.getDaoSession().getCombViewBeanDao().queryBuilder().where(CombViewBeanDao.Properties.ComboId.eq(comboId)).list();
                 if (existingList != null && existingList.size() > 0) {
                     ToastUtil.showToast(activity, activity.getString(2131820618), 1);
                     return;
@@ -139,7 +138,7 @@ public final class CombActionClickListener implements View.OnClickListener {
                 args.putBoolean("KEY2", false);
                 dialog.setArguments(args);
                 dialog.listener = new TypeSelectCallback(activity, 0);
-                dialog.o(activity.t(), "combo_dialog");
+                dialog.show(activity.getSupportFragmentManager(), "combo_dialog");
                 return;
             }
             case 3: {

@@ -59,14 +59,14 @@ public final class CustomComboClickListener implements View.OnClickListener {
                     // While blinking, input through the view model is off and combView is enabled.
                     activity.viewModel.setInputEnabled(false);
                     activity.blinking = true;
-                    activity.combView.setEnabled(true);
+                    activity.combView.reloadPages(true);
                 } else {
                     activity.stopBlinking();
                 }
                 // Event 3003 is posted once per view key both when blinking starts and when it
                 // stops.
                 for (String key : activity.viewKeys) {
-                    N2.d_2.b().f(new MessageEvent(3003, new Object(), key));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(3003, new Object(), key));
                 }
                 return;
             default:
@@ -77,7 +77,7 @@ public final class CustomComboClickListener implements View.OnClickListener {
                     // selectedIndex.
                     activity.combView.showAtLocation(activity.contentFrame, 53, (int) activity.getResources().getDimension(2131100488),
                             (int) activity.getResources().getDimension(2131100488) + activity.selectedIndex);
-                    activity.viewModel.popupVisible.f(Boolean.TRUE);
+                    activity.viewModel.popupVisible.setValue(Boolean.TRUE);
                 }
                 return;
         }

@@ -18,25 +18,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sonar.ui2.ModelAdapter;
 import app.sonar.binding.MultiTypeHolder;
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.connection.AdapterHandler;
 import app.connection.MessageListener;
-import connection.TcpClient;
+import app.connection.TcpClient;
 import app.device.ClientManager;
-import device.ConnectedDevice;
-import live.LiveCaseConsumer;
+import app.live.LiveConsumer;
 import G2.MenuHelper;
-import repository.CombViewRepository;
+import app.repository.CombViewRepository;
 import app.router.ARouterHelper;
 import app.sonar2.SonarCacheLoader;
 import app.sonar2.SonarFiles;
 import app.sonar.ui.MessageType;
 import app.sonar.ui.SimulationFiles;
 import app.sonar.ui.SonarTypeHandler;
-import sonar.ViewTypes;
+import app.sonar.ui.UnitUtils;
 import app.startup.OssUploader;
-import tasks.UiRunnable;
 import app.map.view.OptionDialogFragment;
 import app.map.view.ProgressDialogFragment;
 import app.update2.ModeListCallable;
@@ -93,6 +91,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
     public final RefreshModeViewRunnable timeoutRunnable = new RefreshModeViewRunnable(this);
 
     public boolean needsRefresh;
+    public boolean connected;
     /**
      * Set by event 1008. While true, refreshView returns early in the non-OFF/MASTER branch, so
      * the status text from showStatus stays on screen.
@@ -122,9 +121,13 @@ public class DeviceListFragment extends Fragment implements MessageListener {
         String path = !viewType.equals("KEY_LIVEMINI_COMBO")
                 ? !viewType.equals("KEY_BEAM_COMBO") ? "/app/SingleViewActivity" : "/aio/CombActivity"
                 : "/live/LiveCombActivity";
-        String viewKey = ViewTypes.getKey(0, bean.getSplitObj1().getViewType());
+        String viewKey = UnitUtils.findHostForMode(0, bean.getSplitObj1().getViewType());
         ARouterHelper.getInstance();
         ARouterHelper.build(path).withString("KEY", bean.getSplitObj1().getViewType()).withString("KEY2", viewKey).navigation();
+    }
+
+    public static void navigateToCombo(TypeBean bean) {
+        navigateToType(bean);
     }
 
     @Override
@@ -156,7 +159,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
         // The EventBus and AdapterHandler registrations are undone in onDestroyView.
         EventBus.getDefault().register(this);
 
-        ((CopyOnWriteArrayList) AdapterHandler.getInstance().listeners).add(this);
+        ((CopyOnWriteArrayList) AdapterHandler.getInstance().target).add(this);
 
         deviceListener = new FragmentStateCallback(this);
         CopyOnWriteArrayList clientListeners = ClientManager.getInstance().listeners;
@@ -188,7 +191,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
                         .andThen(Single.fromCallable(new ModeListCallable(0)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new LiveCaseConsumer(this, 5), new MapViewListener());
+                        .subscribe(new LiveConsumer(this, 5), new ModeLoadErrorLogger());
 
 
             } else {
@@ -209,9 +212,9 @@ public class DeviceListFragment extends Fragment implements MessageListener {
                     ArrayList<ModelBean> models = new ArrayList<>();
                     int clientCount = clients.size();
                     for (int index = 0; index < clientCount; index++) {
-                        RegisterBean registerBean = ((ConnectedDevice) clients.get(index)).registerBean;
+                        RegisterBean registerBean = ((app.device.TcpClient) clients.get(index)).deviceInfo;
                         if (registerBean != null && !TextUtils.isEmpty(registerBean.getHardwareMode())) {
-                            ModelBean model = MenuHelper.getModelBean(registerBean.getHardwareMode());
+                            ModelBean model = MenuHelper.buildModelBean(registerBean.getHardwareMode());
                             if (model != null) {
                                 models.add(model);
                             }
@@ -222,7 +225,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
                     // Second pass records every mode, duplicates included, and adds the fixed
                     // combo type for each BEAM or LIVEMINI client.
                     for (int index = 0; index < clientCount; index++) {
-                        RegisterBean registerBean = ((ConnectedDevice) clients.get(index)).registerBean;
+                        RegisterBean registerBean = ((app.device.TcpClient) clients.get(index)).deviceInfo;
                         if (registerBean != null && !TextUtils.isEmpty(registerBean.getHardwareMode())) {
                             String hardwareMode = registerBean.getHardwareMode();
                             hardwareModes.add(hardwareMode);
@@ -327,7 +330,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    adapter.setItems(MenuHelper.buildModelsForMode(sonarMode));
+                    adapter.setItems(MenuHelper.buildModelBeansForType(sonarMode));
                 }
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -343,7 +346,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
     public final void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        ((CopyOnWriteArrayList) AdapterHandler.getInstance().listeners).remove(this);
+        ((CopyOnWriteArrayList) AdapterHandler.getInstance().target).remove(this);
         // Drops any pending timeout so it cannot run against a destroyed view.
         handler.removeCallbacks(timeoutRunnable);
         if (subscription != null && !subscription.isDisposed()) {
@@ -443,7 +446,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
         } else {
             sonarMode = "";
         }
-        messageText.post(new UiRunnable(this, 8));
+        messageText.post(this::refreshView);
 
     }
 

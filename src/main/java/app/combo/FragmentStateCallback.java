@@ -1,7 +1,7 @@
 package app.combo;
 
 import app.device.ClientStateListener;
-import device.TcpClient;
+import app.device.TcpClient;
 
 /**
  * Forwards TCP client state to the fragment on the UI thread. Heartbeats are ignored.

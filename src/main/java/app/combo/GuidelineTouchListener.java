@@ -47,7 +47,7 @@ public final class GuidelineTouchListener implements View.OnTouchListener {
                     startRatio = 0.5f;
                     return true;
                 }
-                startRatio = ((A.h_2) guideline.getLayoutParams()).c;
+                startRatio = ((androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guidePercent;
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -78,8 +78,8 @@ public final class GuidelineTouchListener implements View.OnTouchListener {
                 }
                 int i2 = CustomComboActivity.DEFAULT_INDEX;
                 // Keep the split between 20% and 80% of the target size
-                A.h_2 layoutParams = (A.h_2) guideline.getLayoutParams();
-                layoutParams.c = Math.min(0.8f, Math.max(0.2f, startRatio + (delta / total)));
+                androidx.constraintlayout.widget.ConstraintLayout.LayoutParams layoutParams = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) guideline.getLayoutParams();
+                layoutParams.guidePercent = Math.min(0.8f, Math.max(0.2f, startRatio + (delta / total)));
                 guideline.setLayoutParams(layoutParams);
                 return true;
             }

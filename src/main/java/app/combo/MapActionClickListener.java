@@ -41,7 +41,7 @@ public final class MapActionClickListener implements View.OnClickListener {
             default:
                 // 剪贴板复制逻辑
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Download Link", "MAP_DOWNLOAD_LINK");
+                ClipData clip = ClipData.newPlainText("Download Link", "https://www.sonar-vendor.example/resources/data/");
                 cm.setPrimaryClip(clip);
                 Toast.makeText(activity, 2131820748, Toast.LENGTH_SHORT).show();
                 return;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.caltelio.common.model.ConfigBean;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import location.GpsLocationManager;

@@ -16,6 +16,8 @@ import com.caltelio.common.model.OptionBean;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import adapters.OptionAdapter;
@@ -41,13 +43,13 @@ public class OptionsFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        N2.d_2.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Declared with ThreadMode.MAIN, so the adapters are updated directly.
      */
-    @N2.k(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
         // Code 1003 rebuilds both lists, and the bottom one now uses UpdateChecker's enabled flag.
         if (1003 == event.getCode()) {
@@ -73,7 +75,7 @@ public class OptionsFragment extends Fragment {
             }
             MultiTypeHolder.getInstance().setGlobalConfig(globalConfig);
             // A 1003 event is sent before the configs are converted to the new units.
-            N2.d_2.b().f(new MessageEvent(1003));
+            EventBus.getDefault().post(new MessageEvent(1003));
             UnitUtils.convertConfigsToUnits();
         } else if (8007 == event.getCode()) {
             ArrayList generalOptions = MenuHelper.buildGeneralOptions(UpdateChecker.getInstance().enabled);
@@ -103,6 +105,6 @@ public class OptionsFragment extends Fragment {
         this.topAdapter.onItemClickListener = new SettingsItemClickListener(this, topList, 0);
         this.bottomAdapter.onItemClickListener = new SettingsItemClickListener(this, bottomList, 1);
         // onEvent uses both adapters without null checks, and both are assigned above this call.
-        N2.d_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 }

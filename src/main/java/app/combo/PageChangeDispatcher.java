@@ -5,13 +5,11 @@ import com.caltelio.sonar.view.ui.MainActivity;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
-import pager.OnPageChangeCallback;
-import pageradapter.FragmentMaxLifecycleEnforcer;
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback;
 
 /**
  * Page change callback whose behaviour depends on {@code kind}: 0 toggles swiping on the main
- * activity's pager, 1 updates the fragment lifecycle enforcer, any other value dispatches to a
- * list of callbacks. Changing that list during a dispatch throws {@link IllegalStateException}.
+ * activity's pager, any other value dispatches to a list of callbacks. Changing that list during a dispatch throws {@link IllegalStateException}.
  */
 public final class PageChangeDispatcher extends OnPageChangeCallback {
 
@@ -39,9 +37,6 @@ public final class PageChangeDispatcher extends OnPageChangeCallback {
                 // Swiping is disabled only while page index 2 is selected.
                 mainActivity.viewPager.setUserInputEnabled(position != 2);
                 return;
-            case 1:
-                ((FragmentMaxLifecycleEnforcer) this.target).updateFragmentMaxLifecycle(false);
-                return;
             default:
                 try {
                     ArrayList arrayList = (ArrayList) this.target;
@@ -65,9 +60,6 @@ public final class PageChangeDispatcher extends OnPageChangeCallback {
         // Unlike onPageSelected, only kind 2 dispatches here; other unknown kinds do nothing.
         switch (this.kind) {
             case 0:
-                return;
-            case 1:
-                ((FragmentMaxLifecycleEnforcer) this.target).updateFragmentMaxLifecycle(false);
                 return;
             case 2:
                 try {

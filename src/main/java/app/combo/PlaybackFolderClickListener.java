@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.caltelio.sonar.view.ui.PlayBackInfoActivity;
 
-import folder.FolderHelper;
+import app.sonar2.SonarFiles;
 import app.support.AppUtils;
 
 /**
@@ -26,19 +26,19 @@ public final class PlaybackFolderClickListener implements android.view.View.OnCl
         switch (this.type) {
             // Type 0 ignores any existing grant and always sends the user to the picker.
             case 0:
-                FolderHelper.checkFolderAndRefresh();
+                SonarFiles.ensurePublicDirectory();
                 this.activity.openFolderPicker();
                 return;
             default:
                 // Without a persisted grant on the saved tree URI, control falls through to the
                 // picker below.
-                if (AppUtils.hasPersistedAccess(this.activity, AppUtils.getSafTreeUri(this.activity))) {
-                    String tag = this.activity.tag;
-                    if (!AppUtils.hasPersistedAccess(this.activity, AppUtils.getSafTreeUri(this.activity))) {
+                if (AppUtils.hasPersistedAccess(this.activity, AppUtils.getSavedTreeUri(this.activity))) {
+                    String tag = this.activity.logTag;
+                    if (!AppUtils.hasPersistedAccess(this.activity, AppUtils.getSavedTreeUri(this.activity))) {
                         this.activity.openFolderPicker();
                         return;
                     }
-                    Uri treeUri = AppUtils.getSafTreeUri(this.activity);
+                    Uri treeUri = AppUtils.getSavedTreeUri(this.activity);
                     Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri,
                             DocumentsContract.getTreeDocumentId(treeUri));
                     ContentResolver resolver = this.activity.getContentResolver();
@@ -97,7 +97,7 @@ public final class PlaybackFolderClickListener implements android.view.View.OnCl
                     }
                     return;
                 }
-                FolderHelper.checkFolderAndRefresh();
+                SonarFiles.ensurePublicDirectory();
                 this.activity.openFolderPicker();
                 return;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.caltelio.common.model.MsgContentBean;
 
-import connection.ConnectionManager;
+import app.connection.TcpClient;
 import G2.MenuHelper;
 
 /**
@@ -24,7 +24,7 @@ public final class RefreshModeViewRunnable implements Runnable {
         DeviceListFragment owner = this.owner;
         // connectionLost is cleared on every run, whatever the outcome.
         owner.connectionLost = false;
-        if (ConnectionManager.getInstance().isConnected()) {
+        if (TcpClient.getInstance().isConnected()) {
             // Connected but with no sonar mode: the list is hidden and a message with the device
             // name is shown instead.
             if (TextUtils.isEmpty(owner.sonarMode)) {
@@ -36,7 +36,7 @@ public final class RefreshModeViewRunnable implements Runnable {
             }
             owner.emptyLayout.setVisibility(View.GONE);
             owner.recyclerView.setVisibility(View.VISIBLE);
-            owner.adapter.setModels(MenuHelper.buildModelsForMode(owner.sonarMode));
+            owner.adapter.setItems(MenuHelper.buildModelBeansForType(owner.sonarMode));
             return;
         }
         // When disconnected only the footer and texts change. List and empty-layout visibility

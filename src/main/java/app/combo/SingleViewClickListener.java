@@ -25,23 +25,23 @@ public final class SingleViewClickListener implements View.OnClickListener {
             case 1:
                 // Flips panelShown, swaps the toggle background to match, then passes the new
                 // state to the view model.
-                if (!activity.panelShown) {
-                    activity.panelShown = true;
-                    activity.panelToggleButton.setBackgroundResource(2131165342);
-                    activity.panelView.setVisibility(View.VISIBLE);
+                if (!activity.isRecordActive) {
+                    activity.isRecordActive = true;
+                    activity.playButton.setBackgroundResource(2131165342);
+                    activity.bottomBar.setVisibility(View.VISIBLE);
                 } else {
-                    activity.panelShown = false;
-                    activity.panelToggleButton.setBackgroundResource(2131165341);
-                    activity.panelView.setVisibility(View.GONE);
+                    activity.isRecordActive = false;
+                    activity.playButton.setBackgroundResource(2131165341);
+                    activity.bottomBar.setVisibility(View.GONE);
                 }
-                activity.viewModel.setPanelShown(activity.panelShown);
+                activity.viewModel.setPanelShown(activity.isRecordActive);
                 return;
             case 2:
                 // Hides the panel without changing panelShown or the toggle background.
-                activity.panelView.setVisibility(View.GONE);
+                activity.bottomBar.setVisibility(View.GONE);
                 return;
             case 3:
-                if (!activity.isRecording) {
+                if (!activity.isBlinking) {
                     activity.recordButton.setBackgroundResource(2131165348);
                     // Blink the button while active
                     Animation animation = new AlphaAnimation(1.0F, 0.3F);
@@ -54,25 +54,25 @@ public final class SingleViewClickListener implements View.OnClickListener {
                     // Controls stay disabled while recording; isRecording is set only after the UI
                     // changes.
                     activity.viewModel.setControlsEnabled(false);
-                    activity.isRecording = true;
-                    activity.settingsPopup.setRecording(true);
+                    activity.isBlinking = true;
+                    activity.itemAdapter.reloadPages(true);
                 } else {
-                    activity.stopRecording();
+                    activity.stopRecordingUi();
                 }
-                // Posted on both start and stop, carrying activity.eventSource.
-                N2.d_2.b().f(new MessageEvent(3003, new Object(), activity.eventSource));
+                // Posted on both start and stop, carrying activity.secondKey.
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(3003, new Object(), activity.secondKey));
                 return;
             default:
                 // A second tap dismisses the popup; popupVisible is set only when the popup is
                 // shown.
-                if (activity.settingsPopup.isShowing()) {
-                    activity.settingsPopup.dismiss();
+                if (activity.itemAdapter.isShowing()) {
+                    activity.itemAdapter.dismiss();
                 } else {
                     // Offsets from the top-right corner: x is the dimension, and y is the same
                     // dimension plus topOffset.
-                    activity.settingsPopup.showAtLocation(activity.anchorView, Gravity.TOP | Gravity.RIGHT,
+                    activity.itemAdapter.showAtLocation(activity.fragmentContainer, Gravity.TOP | Gravity.RIGHT,
                             (int) activity.getResources().getDimension(2131100488),
-                            (int) activity.getResources().getDimension(2131100488) + activity.topOffset);
+                            (int) activity.getResources().getDimension(2131100488) + activity.state);
                     activity.viewModel.popupVisible.setValue(Boolean.TRUE);
                 }
                 return;

@@ -8,6 +8,8 @@ import app.sonar.binding.EventPoster;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Takes the type picked for one slot: mode 2 fills slot 1, mode 3 fills slot 2 and any other mode
  * fills slot 3. It also handles the dialog's cancel.
@@ -62,9 +64,9 @@ public final class TypeSelectCallback implements ComboDialogListener, TypeSelect
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         List list = AddCustomCombActivity.modeKeys;
         activity.finish();
-        EventPoster.post(1011, N2.d_2.b());
+        EventPoster.post(1011, EventBus.getDefault());
     }
 }

@@ -1,6 +1,6 @@
 package app.comparators;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -23,15 +23,15 @@ public final class OrderComparator implements Comparator {
             case 0: {
                 Comparable ca = (Comparable) a;
                 Comparable cb = (Comparable) b;
-                Preconditions.checkNotNullParameter(ca, "a");
-                Preconditions.checkNotNullParameter(cb, "b");
+                Intrinsics.checkNotNullParameter(ca, "a");
+                Intrinsics.checkNotNullParameter(cb, "b");
                 return ca.compareTo(cb);
             }
             default: {
                 Comparable ca = (Comparable) a;
                 Comparable cb = (Comparable) b;
-                Preconditions.checkNotNullParameter(ca, "a");
-                Preconditions.checkNotNullParameter(cb, "b");
+                Intrinsics.checkNotNullParameter(ca, "a");
+                Intrinsics.checkNotNullParameter(cb, "b");
                 return cb.compareTo(ca);
             }
         }

@@ -1,43 +1,27 @@
 package app.connection;
 
-import app.config.ConfigCache;
+import config.ConfigCache;
 import app.live.LiveMiniFragment;
 import app.map.view.ActionCallbackSource;
 import app.map.view.SwipeListener;
 import app.sonar2.ShortBufferWriter;
 import app.sonar2.SonarRecorder;
-import app.ui.OptionsHelper;
 import listeners.FloatCallback;
 
 import android.util.Log;
-import android.view.MenuItem;
-import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a0_2;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.caltelio.sonar.view.ui.FirmwareActivity;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import k0.K;
-import k0.P_2;
-import k0.Z_2;
-
-import n.e0;
 
 /**
  * One class serves several unrelated roles. target holds whatever object the chosen role needs,
  * and each method casts it to that type, so calling a method meant for another role throws
  * ClassCastException.
  */
-public final class AdapterHandler implements SwipeListener, FloatCallback, ActionCallbackSource, e0, m.k, Q.p_2 {
+public final class AdapterHandler implements SwipeListener, FloatCallback, ActionCallbackSource {
     public static volatile AdapterHandler instance;
     public Object target;
 
@@ -49,8 +33,8 @@ public final class AdapterHandler implements SwipeListener, FloatCallback, Actio
      * Builds the recorder that startRecording, stopRecording and writeAudioFrame cast target to.
      */
     public AdapterHandler(String clientId, String type) {
-        g2.j.e(clientId, "clientId");
-        g2.j.e(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clientId, "clientId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
         this.target = new SonarRecorder(clientId, type);
     }
 
@@ -86,227 +70,9 @@ public final class AdapterHandler implements SwipeListener, FloatCallback, Actio
         return instance;
     }
 
-    public void dispatchUpdate(k0.a_2 op) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        // Only op codes 1, 2, 4 and 8 are acted on, and any other value is ignored. op.b and op.d
-        // are passed through unchanged.
-        switch (op.a) {
-            case 1:
-                recyclerView.s.Y(op.b, op.d);
-                break;
-            case 2:
-                recyclerView.s.b0(op.b, op.d);
-                break;
-            case 4:
-                recyclerView.s.c0(op.b, op.d);
-                break;
-            case 8:
-                recyclerView.s.a0(op.b, op.d);
-                break;
-        }
-    }
-
     @Override
-    public final void finishActivity() {
+    public final void onAction() {
         ((FirmwareActivity) target).finish();
-    }
-
-    @Override
-    public final boolean c(View view) {
-        ViewPager2 target2 = (ViewPager2) view;
-        OptionsHelper helper = (OptionsHelper) this.target;
-        ViewPager2 contextViewPager = (ViewPager2) helper.context;
-        // Steps back one page, for example from 3 to 2. Returns true even when w is false and
-        // nothing moves.
-        int newPage = target2.getCurrentItem() - 1;
-        if (contextViewPager.w) {
-            contextViewPager.b(newPage);
-        }
-        return true;
-    }
-
-    @Override
-    public void d(m.m_2 mode) {
-        Toolbar toolbar = (Toolbar) this.target;
-        n.j overflowMenu = toolbar.b.y;
-        if (!(overflowMenu != null && overflowMenu.i())) {
-            for (a0_2 callback : (CopyOnWriteArrayList<a0_2>) toolbar.L.b) {
-                callback.a.t(mode);
-            }
-        }
-    }
-
-    @Override
-    public boolean f(m.m_2 mode, MenuItem menuItem) {
-        Toolbar toolbar = (Toolbar) this.target;
-        return false;
-    }
-
-    public Z_2 findViewHolder(int position) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        int childCount = recyclerView.k.h();
-        Z_2 hiddenHolder = null;
-        // A matching holder whose view is not in k.c is returned at once. One whose view is in
-        // that set is only kept as a fallback.
-        for (int i = 0; i < childCount; i++) {
-            Z_2 holder = RecyclerView.N(recyclerView.k.g(i));
-            if (holder != null && !holder.i() && holder.c == position) {
-                if (!recyclerView.k.c.contains(holder.a)) {
-                    return holder;
-                }
-                hiddenHolder = holder;
-            }
-        }
-        // The fallback is returned only if its view is no longer in k.c. Otherwise the result is
-        // null.
-        if (hiddenHolder == null || !recyclerView.k.c.contains(hiddenHolder.a)) {
-            return hiddenHolder;
-        }
-        if (RecyclerView.I0) {
-            Log.d("RecyclerView", "assuming view holder cannot be find because it is hidden");
-        }
-        return null;
-    }
-
-    public void markRangeChanged(int positionStart, int itemCount, Object payload) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        int childCount = recyclerView.k.h();
-        // The range is half-open: start 5 with count 3 covers positions 5, 6 and 7.
-        int positionEnd = positionStart + itemCount;
-        for (int i = 0; i < childCount; i++) {
-            View child = recyclerView.k.g(i);
-            Z_2 holder = RecyclerView.N(child);
-            if (holder != null && !holder.p()) {
-                int position = holder.c;
-                if (position >= positionStart && position < positionEnd) {
-                    holder.a(2);
-                    // A null payload sets flag 1024. Once that flag is set, later payloads for
-                    // this holder are no longer collected.
-                    if (payload == null) {
-                        holder.a(1024);
-                    } else if ((holder.j & 1024) == 0) {
-                        if (holder.k == null) {
-                            // l is an unmodifiable view over k, so it reflects payloads added
-                            // afterwards.
-                            holder.k = new ArrayList();
-                            holder.l = Collections.unmodifiableList(holder.k);
-                        }
-                        holder.k.add(payload);
-                    }
-                    ((K) child.getLayoutParams()).c = true;
-                }
-            }
-        }
-        P_2 recycler = recyclerView.f;
-        ArrayList cached = recycler.c;
-        // Walked from the end, so that if recycler.g(index) shrinks cached, no unvisited entry is
-        // skipped.
-        for (int index = cached.size() - 1; index >= 0; index--) {
-            Z_2 cachedHolder = (Z_2) cached.get(index);
-            if (cachedHolder != null) {
-                int position = cachedHolder.c;
-                if (position >= positionStart && position < positionEnd) {
-                    cachedHolder.a(2);
-                    recycler.g(index);
-                }
-            }
-        }
-        recyclerView.q0 = true;
-    }
-
-    public void offsetPositionsForInsert(int positionStart, int itemCount) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        int childCount = recyclerView.k.h();
-        for (int i = 0; i < childCount; i++) {
-            View attachedView = recyclerView.k.g(i);
-            Z_2 holder = RecyclerView.N(attachedView);
-            // Holders at or after the insert point move by itemCount. Inserting 2 at 4 moves
-            // position 4 to 6 and leaves 3 alone.
-            if (holder != null && !holder.p() && holder.c >= positionStart) {
-                if (RecyclerView.I0) {
-                    Log.d("RecyclerView", "offsetPositionRecordsForInsert attached child " + i + " holder " + holder + " now at position " + (holder.c + itemCount));
-                }
-                holder.m(itemCount, false);
-                recyclerView.m0.f = true;
-            }
-        }
-        P_2 recycler = recyclerView.f;
-        ArrayList cached = recycler.c;
-        for (int j = 0, size = cached.size(); j < size; j++) {
-            Z_2 cachedHolder = (Z_2) cached.get(j);
-            if (cachedHolder != null && cachedHolder.c >= positionStart) {
-                if (RecyclerView.I0) {
-                    Log.d("RecyclerView", "offsetPositionRecordsForInsert cached " + j + " holder " + cachedHolder + " now at position " + (cachedHolder.c + itemCount));
-                }
-                cachedHolder.m(itemCount, false);
-            }
-        }
-        recyclerView.requestLayout();
-        recyclerView.p0 = true;
-    }
-
-    public void offsetPositionsForMove(int fromPosition, int toPosition) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        int childCount = recyclerView.k.h();
-        int offsetInner;
-        int offsetRange;
-        int startRange;
-        int endRange;
-        // Only the inclusive range between the two positions is affected. Moving 2 to 5 sends the
-        // item at 2 to 5 and shifts 3..5 to 2..4. Moving 5 to 2 shifts 2..4 to 3..5.
-        if (fromPosition < toPosition) {
-            offsetInner = -1;
-            startRange = fromPosition;
-            endRange = toPosition;
-        } else {
-            offsetInner = 1;
-            startRange = toPosition;
-            endRange = fromPosition;
-        }
-        for (int i = 0; i < childCount; i++) {
-            View attachedView = recyclerView.k.g(i);
-            Z_2 holder = RecyclerView.N(attachedView);
-            if (holder != null && (offsetRange = holder.c) >= startRange && offsetRange <= endRange) {
-                if (RecyclerView.I0) {
-                    Log.d("RecyclerView", "offsetPositionRecordsForMove attached child " + i + " holder " + holder);
-                }
-                int offsetMain;
-                if (holder.c == fromPosition) {
-                    offsetMain = toPosition - fromPosition;
-                } else {
-                    offsetMain = offsetInner;
-                }
-                holder.m(offsetMain, false);
-                recyclerView.m0.f = true;
-            }
-        }
-        P_2 recycler = recyclerView.f;
-        ArrayList cached = recycler.c;
-        // Same bounds and offset as the attached pass, recomputed for the cached holders.
-        if (fromPosition < toPosition) {
-            offsetInner = -1;
-            startRange = fromPosition;
-            endRange = toPosition;
-        } else {
-            startRange = toPosition;
-            endRange = fromPosition;
-            offsetInner = 1;
-        }
-        for (int j = 0, size = cached.size(); j < size; j++) {
-            Z_2 cachedHolder = (Z_2) cached.get(j);
-            if (cachedHolder != null && (offsetRange = cachedHolder.c) >= startRange && offsetRange <= endRange) {
-                if (offsetRange == fromPosition) {
-                    cachedHolder.m(toPosition - fromPosition, false);
-                } else {
-                    cachedHolder.m(offsetInner, false);
-                }
-                if (RecyclerView.I0) {
-                    Log.d("RecyclerView", "offsetPositionRecordsForMove cached child " + j + " holder " + cachedHolder);
-                }
-            }
-        }
-        recyclerView.requestLayout();
-        recyclerView.p0 = true;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.connection;
 
 import android.util.Log;
 
-import app.config.ConfigCache;
+import config.ConfigCache;
 import app.sonar.binding.MultiTypeHolder;
 import app.sonar.ui.MessageType;
 import app.sonar.ui.SonarViewMode;
@@ -86,7 +86,7 @@ public final class ClientHandler extends SimpleChannelInboundHandler<String> {
                     && content.getBody().getParameters().size() > 0) {
                     String singleSonarMode = ((MsgContentBean.Parameter) content.getBody().getParameters().get(0)).getSingleSonarMode();
                     String viewType = SonarViewMode.toViewType(singleSonarMode);
-                    N2.d_2.b().f(new MessageEvent(7011, viewType));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(7011, viewType));
                 }
             }
 

@@ -15,7 +15,7 @@ public final class CloseListener implements ChannelFutureListener {
     }
 
     @Override
-    public final void operationComplete(Future future) {
+    public final void operationComplete(ChannelFuture future) {
         // Action 0 expects a TcpServerManager target and any other action a UdpReceiver; a
         // mismatch throws ClassCastException. running is cleared before cleanup.
         switch (action) {

@@ -23,7 +23,7 @@ public final class ConnectListener implements ChannelFutureListener {
     }
 
     @Override
-    public final void operationComplete(Future future) {
+    public final void operationComplete(ChannelFuture future) {
         TcpClient client = this.client;
         ChannelFuture channelFuture = (ChannelFuture) future;
 
@@ -42,7 +42,7 @@ public final class ConnectListener implements ChannelFutureListener {
                         // 监听连接关闭事件
                         client.channel.closeFuture().addListener(new ConnectListener(client, 1));
 
-                        N2.d_2.b().f(new MessageEvent(2005));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2005));
                     } else {
                         Log.e("g", "连接服务器失败: " + channelFuture.cause().getMessage());
                         // 连接失败，安排重连
@@ -56,7 +56,7 @@ public final class ConnectListener implements ChannelFutureListener {
             default:
                 // Runs outside the lock. It reconnects only if stop has not cleared running or set
                 // stopping.
-                EventPoster.postEvent(2006 , N2.d_2.b());
+                EventPoster.postEvent(2006 , org.greenrobot.eventbus.EventBus.getDefault());
 
                 // 连接断开，安排重连
                 if (client.running && !client.stopping) {

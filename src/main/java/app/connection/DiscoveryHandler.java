@@ -38,17 +38,17 @@ public final class DiscoveryHandler extends SimpleChannelInboundHandler<Datagram
                 final TcpServerBean tcpServerBean = TcpServerBean.getInstance();
 
                 tcpServerBean.updateFromJson(content);
-                if (tcpServerBean.getClientsCount() >= tcpServerBean.getMaxClients() && !MasterConnector.getInstance().isConnected()) {
-                    EventPoster.post(1008, N2.d_2.b());
+                if (tcpServerBean.getClientsCount() >= tcpServerBean.getMaxClients() && !TcpClient.getInstance().isConnected()) {
+                    EventPoster.post(1008, org.greenrobot.eventbus.EventBus.getDefault());
                 } else {
 
                     if (!"2.0".equals(tcpServerBean.getVersion())) {
-                        EventPoster.post(1009, N2.d_2.b());
+                        EventPoster.post(1009, org.greenrobot.eventbus.EventBus.getDefault());
 
                         return;
                     }
 
-                    MasterConnector masterConnector = MasterConnector.getInstance();
+                    TcpClient masterConnector = TcpClient.getInstance();
 
                     String newHost = tcpServerBean.getMasterIP();
                     int newPort = tcpServerBean.getServerPort();
@@ -66,7 +66,7 @@ public final class DiscoveryHandler extends SimpleChannelInboundHandler<Datagram
                             masterConnector.channel.close();
                         } else {
                             // 如果当前没有连接，直接执行连接
-                            masterConnector.eventLoopGroup.schedule(new ConnectTask(masterConnector, 0), 100, TimeUnit.MILLISECONDS);
+                            masterConnector.eventLoopGroup.schedule(new ReconnectTask(masterConnector, 0), 100, TimeUnit.MILLISECONDS);
                         }
 
                     } else if (masterConnector.running) {

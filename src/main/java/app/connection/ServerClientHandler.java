@@ -53,12 +53,12 @@ public final class ServerClientHandler extends SimpleChannelInboundHandler {
 
         MessageBuilder.buildGlobalJson();
 
-        EventPoster.post(1010, N2.d_2.b());
+        EventPoster.post(1010, org.greenrobot.eventbus.EventBus.getDefault());
     }
 
     @Override
     public final void channelInactive(ChannelHandlerContext ctx) {
-        EventPoster.post(1010, N2.d_2.b());
+        EventPoster.post(1010, org.greenrobot.eventbus.EventBus.getDefault());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.sonar.binding.MultiTypeHolder;
 import app.sonar.ui.MessageBuilder;
-import app.sonar.task.DelayedTask;
+import tasks.DelayedTask;
 
 import com.caltelio.common.model.HeartBeatBean;
 import com.caltelio.common.model.MsgContentBean;

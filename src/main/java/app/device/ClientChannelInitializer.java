@@ -17,6 +17,6 @@ public final class ClientChannelInitializer extends ChannelInitializer<SocketCha
     @Override
     public void initChannel(SocketChannel ch) {
         ch.pipeline()
-                .addLast(new FieldWatcher(client));
+                .addLast(new ClientHandler(client));
     }
 }

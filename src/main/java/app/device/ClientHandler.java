@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.sonar.ui.UnitUtils;
 
-import io.netty.buffer.UnpooledHeapByteBuf;
+import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerAdapter;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.util.concurrent.ScheduledFuture;
@@ -29,7 +29,7 @@ public final class ClientHandler extends ChannelHandlerAdapter {
     }
 
     @Override
-    public final void channelActive(ChannelHandlerContext context) {
+    public final void channelActive(ChannelHandlerContext context) throws Exception {
         super.channelActive(context);
         String str = this.session.endpoint;
         Objects.toString(context.channel().remoteAddress());
@@ -43,7 +43,7 @@ public final class ClientHandler extends ChannelHandlerAdapter {
 
     @Override
     public final void channelRead(ChannelHandlerContext context, Object inbound) {
-        UnpooledHeapByteBuf byteBuf = (UnpooledHeapByteBuf) inbound;
+        ByteBuf byteBuf = (ByteBuf) inbound;
         int readableBytes = byteBuf.readableBytes();
         // Bytes are copied before the finally block releases the buffer, so listeners may keep the
         // array; the message is not passed further down the pipeline.
@@ -98,7 +98,7 @@ public final class ClientHandler extends ChannelHandlerAdapter {
     }
 
     @Override
-    public final void channelUnregistered(ChannelHandlerContext context) {
+    public final void channelUnregistered(ChannelHandlerContext context) throws Exception {
         super.channelUnregistered(context);
         cancelHeartbeat();
         String str = this.session.endpoint;
@@ -109,6 +109,13 @@ public final class ClientHandler extends ChannelHandlerAdapter {
         Log.e("q", "ClientHandler exceptionCaught for " + this.session.endpoint + ": " + th.toString());
         cancelHeartbeat();
         context.close();
+    }
+
+    /**
+     * Stops the session, so the device monitor creates a new link to the same endpoint.
+     */
+    public final void reconnect() {
+        this.session.stop();
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.update2.DelayedTask;
+import tasks.DelayedTask;
 
 /**
  * Process-wide registry of TcpClients keyed by endpoint. Its kind-0 dispatcher moves entries
@@ -24,6 +24,8 @@ public final class ClientManager {
     public final CopyOnWriteArrayList<ClientStateListener> listeners;
     // 事件调度
     public final ClientEventDispatcher dispatcher;
+    // Per-endpoint link state (true = connected) written by the monitor loop each pass.
+    public final ConcurrentHashMap<String, Boolean> clientStates = new ConcurrentHashMap<>();
 
     // 客户端监控线程
     public Thread monitorThread;

@@ -39,6 +39,14 @@ ListenerRegistryB {
         }
     }
 
+    public void sendShortData(String key, short[] data) {
+        dispatchData(key, data);
+    }
+
+    public void dispatchColumnSums(String key, short[] data) {
+        dispatchData(key, data);
+    }
+
     /**
      * Returns on an empty list; any element raises ClassCastException, a null one
      * NullPointerException.

@@ -95,11 +95,20 @@ PingMonitor {
         return "";
     }
 
+    /**
+     * Setting for runs and tests: -Dsonar.device.hosts=127.0.0.1 (comma list) replaces the fixed
+     * HOSTS as ping candidates; read every round.
+     */
+    static List<String> deviceHosts() {
+        String setting = System.getProperty("sonar.device.hosts");
+        return setting != null ? java.util.Arrays.asList(setting.split(",")) : HOSTS;
+    }
+
     public static void refreshValidIps() {
         List<String> current = validIps.get();
         HashSet<String> previous = new HashSet<>(current);
         HashSet<String> valid = new HashSet<>();
-        HashSet<String> candidates = new HashSet<>(HOSTS);
+        HashSet<String> candidates = new HashSet<>(deviceHosts());
         // Each running port is reconfigured only when its address is not the expected .1, and its
         // DHCP lease address, if any, becomes a candidate. With the 4 fixed hosts that makes at
         // most 7 candidates.

@@ -26,7 +26,8 @@ public final class PingTask implements Callable<PingResult> {
         try {
             // One packet with a 1 s reply wait. The process also gets 1 s, after which it is
             // destroyed and the host counts as unreachable.
-            String[] strArr = {"ping", "-c", "1", "-W", String.valueOf(1), address};
+            // -Dsonar.ping=<program> names another ping program (tests: stubs/bin/ping).
+            String[] strArr = {System.getProperty("sonar.ping", "ping"), "-c", "1", "-W", String.valueOf(1), address};
             ProcessBuilder processBuilder = new ProcessBuilder(strArr);
             processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();

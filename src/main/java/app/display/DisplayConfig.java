@@ -2,7 +2,7 @@ package app.display;
 
 import android.content.Context;
 import G2.MenuHelper;
-import util.AccessibilityUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class DisplayConfig {
     public static final int scaleFactor;
@@ -28,10 +28,10 @@ public final class DisplayConfig {
      */
     public DisplayConfig(final Context context) {
         // Values are resolved from theme attribute ids
-        final boolean isEnabled = AccessibilityUtils.getBoolean(context, 2130903434, false);
-        final int themeColor = MenuHelper.getThemeColor(context, 2130903433, 0);
-        final int themeColor2 = MenuHelper.getThemeColor(context, 2130903432, 0);
-        final int themeColor3 = MenuHelper.getThemeColor(context, 2130903310, 0);
+        final boolean isEnabled = MaterialAttributes.resolveBoolean(context, com.google.android.material.R.attr.elevationOverlayEnabled, false);
+        final int themeColor = MenuHelper.getThemeColor(context, com.google.android.material.R.attr.elevationOverlayColor, 0);
+        final int themeColor2 = MenuHelper.getThemeColor(context, com.google.android.material.R.attr.elevationOverlayAccentColor, 0);
+        final int themeColor3 = MenuHelper.getThemeColor(context, com.google.android.material.R.attr.colorSurface, 0);
         // Pixels per density-independent pixel, e.g. 2.0 on a screen with twice the baseline
         // density.
         final float density = context.getResources().getDisplayMetrics().density;

@@ -9,7 +9,7 @@ import com.caltelio.common.model.MessageEvent;
 import com.caltelio.live.R;
 import com.caltelio.live.view.ui.LiveCombActivity;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * action 0 finishes the activity, 1 toggles the lock, 2 toggles the record blink, and any other
@@ -60,13 +60,13 @@ public final class LiveCombClickListener implements View.OnClickListener {
                     activity.recordButton.startAnimation(fadeAnimation);
                     activity.viewModel.setBlinking(false);
                     activity.isRecordBlinking = true;
-                    activity.listAdapter.setDimmed(true);
+                    activity.listAdapter.reloadPages(true);
                 } else {
                     activity.resetRecordState();
                 }
                 // Posted on both branches. RecordPresenter toggles its recorder on this code
                 // instead of reading a start or stop flag.
-                EventBus.getInstance().post(new MessageEvent(3003, new Object(), activity.sessionKey));
+                EventBus.getDefault().post(new MessageEvent(3003, new Object(), activity.sessionKey));
                 break;
             default:
                 activity = this.activity;

@@ -1,12 +1,12 @@
 package app.live;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.combo.DeviceListFragment;
-import app.device.TextFormats;
+import app.device.ProtocolUtils;
 import app.live.sensor.FpgaConfigWriter;
-import app.sonar.ui.SensorDefaults;
-import app.sonar.ui.SensorRepository;
+import app.sonar.ui.SonarTypeHandler;
+import app.sonar.ui.SoundSpeedCache;
 
 import android.opengl.GLSurfaceView;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * A single class serves several callers. caseId picks the action and the type target is cast to,
  * so a mismatched pair fails with ClassCastException.
  */
-public final class LiveConsumer implements ValueConsumer {
+public final class LiveConsumer implements Consumer {
 
     public final int caseId;
     public final Object target;
@@ -37,25 +37,25 @@ public final class LiveConsumer implements ValueConsumer {
             // resent once per tick.
             case 0: {
                 RecordPresenter presenter = (RecordPresenter) target;
-                FpgaConfigWriter.sendFrameSize(presenter.frameSize, presenter.deviceAddress);
+                FpgaConfigWriter.writeModeRegister(presenter.frameSize, presenter.deviceAddress);
                 break;
             }
             case 1: {
                 LiveCombActivity activity = (LiveCombActivity) target;
-                float waterTemp = SensorRepository.getInstance().getSensor(activity.sessionKey).getWaterTemp();
-                float powerVoltage = SensorRepository.getInstance().getSensor(activity.sessionKey).getPowerVoltage();
+                float waterTemp = SonarTypeHandler.getInstance().getFpgaSensor(activity.sessionKey).getWaterTemp();
+                float powerVoltage = SonarTypeHandler.getInstance().getFpgaSensor(activity.sessionKey).getPowerVoltage();
                 // A zero voltage skips both the labels and the velocity-check updates, so the last
                 // values stay visible.
                 if (powerVoltage != 0.0F) {
-                    activity.waterTempText.setText(TextFormats.formatTemperature(waterTemp));
-                    activity.voltageText.setText(TextFormats.formatVoltage(powerVoltage));
+                    activity.temperatureText.setText(ProtocolUtils.formatTemperature(waterTemp));
+                    activity.voltageText.setText(ProtocolUtils.formatVoltage(powerVoltage));
                     DynamicParameters.updateVelocityCheck(activity.sessionKey, "KEY_LIVEMINI_DOWN", waterTemp);
                     DynamicParameters.updateVelocityCheck(activity.sessionKey, "KEY_LIVEMINI_FORWARD", waterTemp);
                 }
                 break;
             }
             case 2: {
-                GLSurfaceView view = ((LiveMiniFragment) target).surfaceView;
+                GLSurfaceView view = ((LiveMiniFragment) target).glSurfaceView;
                 // surfaceView can be null before the view exists or after it is gone. Rendering is
                 // then skipped.
                 if (view != null) {
@@ -67,16 +67,16 @@ public final class LiveConsumer implements ValueConsumer {
                 LiveContentFragment fragment = (LiveContentFragment) target;
                 // Fixed defaults apply only outside simulator mode. Otherwise the repository
                 // sensor is read, and that bean must exist.
-                if (fragment.useFixedSensorValues && !fragment.globalConfig.getSimulator()) {
-                    fragment.updateSensorValues(SensorDefaults.waterTemp, SensorDefaults.powerVoltage);
+                if (fragment.secondary && !fragment.globalConfig.getSimulator()) {
+                    fragment.updateVoltageAndTemperature(SoundSpeedCache.lastSpeed, SoundSpeedCache.lastRange);
                 } else {
-                    FpgaSensorBean bean = SensorRepository.getInstance().getSensor(fragment.sensorKey);
-                    fragment.updateSensorValues(bean.getWaterTemp(), bean.getPowerVoltage());
+                    FpgaSensorBean bean = SonarTypeHandler.getInstance().getFpgaSensor(fragment.clientId);
+                    fragment.updateVoltageAndTemperature(bean.getWaterTemp(), bean.getPowerVoltage());
                 }
                 break;
             }
             case 4: {
-                GLSurfaceView view = ((GlSurfaceHost) target).surfaceView;
+                GLSurfaceView view = ((LiveModeFragment) target).surfaceView;
                 if (view != null) {
                     view.requestRender();
                 }
@@ -84,7 +84,7 @@ public final class LiveConsumer implements ValueConsumer {
             }
             // Any caseId other than 0..4 treats o as the device list.
             default:
-                ((DeviceListFragment) target).deviceAdapter.setDevices((List) o);
+                ((DeviceListFragment) target).adapter.setItems((List) o);
                 break;
         }
     }

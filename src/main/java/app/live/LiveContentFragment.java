@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.sonar.binding.MultiTypeHolder;
@@ -40,13 +40,14 @@ import com.caltelio.common.widget.ZoomOptView;
 import com.caltelio.live.model.DebugInfo;
 import com.caltelio.live.model.DynamicParameters;
 import com.caltelio.live.model.ScaleFactor;
+import com.caltelio.live.R;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import base.AioBaseFragment;
 
 import G2.DateFormatter;
 
-import cache.ConfigCache;
+import config.ConfigCache;
 
 import app.sonar.ui.SoundSpeedCache;
 
@@ -66,19 +67,19 @@ import app.live.sensor.FpgaConfigWriter;
 
 import app.sonar3.SonarUtils;
 
-import layout.LayoutRunnable;
 
 import location.GpsLocationManager;
 
-import g2.o_2;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.E_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @Route(path = "/live/LiveContentFragment")
@@ -132,8 +133,8 @@ public class LiveContentFragment extends AioBaseFragment {
             float fRoundDistance = UnitUtils.roundDistance((int) Math.ceil(value / 0.85f));
             // Scales above 30 are capped at 30, and both zoom views leave their auto state.
             if (fRoundDistance > 30.0f) {
-                rangeView.resetAuto();
-                depthView.resetAuto();
+                rangeView.hide();
+                depthView.hide();
                 fRoundDistance = 30.0f;
             }
             // 数值处于当前刻度 70%~90% 之间时不调整
@@ -167,10 +168,10 @@ public class LiveContentFragment extends AioBaseFragment {
     public final void setDepth(float depth) {
         config.setDepth(depth);
         ConfigCache.getInstance().saveConfig(config);
-        N2.d_2.b().f(new MessageEvent(7004, config.getType()));
-        N2.d_2.b().f(new MessageEvent(7002, config.getType()));
-        N2.d_2.b().f(new MessageEvent(7006));
-        EventPoster.post(7005, N2.d_2.b());
+        EventBus.getDefault().post(new MessageEvent(7004, config.getType()));
+        EventBus.getDefault().post(new MessageEvent(7002, config.getType()));
+        EventBus.getDefault().post(new MessageEvent(7006));
+        EventPoster.post(7005, EventBus.getDefault());
     }
 
     public final void refreshVisibility() {
@@ -229,15 +230,15 @@ public class LiveContentFragment extends AioBaseFragment {
         aioDataService.setRange(range);
         config.setRange(range);
         ConfigCache.getInstance().saveConfig(config);
-        N2.d_2.b().f(new MessageEvent(7004, config.getType()));
-        N2.d_2.b().f(new MessageEvent(7002, config.getType()));
-        EventPoster.post(7006, N2.d_2.b());
+        EventBus.getDefault().post(new MessageEvent(7004, config.getType()));
+        EventBus.getDefault().post(new MessageEvent(7002, config.getType()));
+        EventPoster.post(7006, EventBus.getDefault());
         if (globalConfig.getSimulator()) {
-            EventPoster.post(7005, N2.d_2.b());
+            EventPoster.post(7005, EventBus.getDefault());
         } else {
             switch (key) {
                 case "KEY_LIVELITE_DOWN", "KEY_LIVE_DOWN", "KEY_LIVEMINI_DOWN", "KEY_LIVEMINI_FORWARD", "KEY_LIVEMINI_LIVEFLASHER", "KEY_LIVELITE_FORWARD", "KEY_LIVE_FORWARD" ->
-                    EventPoster.post(7005, N2.d_2.b());
+                    EventPoster.post(7005, EventBus.getDefault());
                 default -> {
                 }
             }
@@ -252,9 +253,9 @@ public class LiveContentFragment extends AioBaseFragment {
         ConfigCache.getInstance().saveConfig(config);
         rangeView.setData(config.getRange());
         depthView.setData(config.getDepth());
-        N2.d_2.b().f(new MessageEvent(7006));
-        N2.d_2.b().f(new MessageEvent(7005));
-        N2.d_2.b().f(new MessageEvent(7002, config.getType()));
+        EventBus.getDefault().post(new MessageEvent(7006));
+        EventBus.getDefault().post(new MessageEvent(7005));
+        EventBus.getDefault().post(new MessageEvent(7002, config.getType()));
         rangeView.setDefaultValue(ViewBinder.getInstance().getRange(clientId));
         depthView.setDefaultValue(ViewBinder.getInstance().getDepth(clientId));
         if ("KEY_LIVEMINI_LIVEFLASHER".equals(key)) {
@@ -302,16 +303,16 @@ public class LiveContentFragment extends AioBaseFragment {
             lastRange = config.getRange();
             lastDepth = config.getDepth();
             requireActivity().runOnUiThread(new LiveMiniTask(this, DEFAULT_INDEX+1));
-            N2.d_2.b().f(new MessageEvent(7004, config.getType()));
-            N2.d_2.b().f(new MessageEvent(7006));
-            N2.d_2.b().f(new MessageEvent(7005));
-            N2.d_2.b().f(new MessageEvent(7002, config.getType()));
+            EventBus.getDefault().post(new MessageEvent(7004, config.getType()));
+            EventBus.getDefault().post(new MessageEvent(7006));
+            EventBus.getDefault().post(new MessageEvent(7005));
+            EventBus.getDefault().post(new MessageEvent(7002, config.getType()));
         }
         // targetEnhanceLevel starts null, so the first call always posts 7016. The config's level
         // must be non-null, because equals is called on it.
         if (!config.getTargetEnhanceLevel().equals(targetEnhanceLevel)) {
             targetEnhanceLevel = config.getTargetEnhanceLevel();
-            N2.d_2.b().f(new MessageEvent(7016, config.getType()));
+            EventBus.getDefault().post(new MessageEvent(7016, config.getType()));
         }
     }
 
@@ -335,7 +336,6 @@ public class LiveContentFragment extends AioBaseFragment {
             secondary = arguments.getBoolean("KEY_ISSECONDARY", false);
             split = arguments.getBoolean("KEY_ISSPLIT", false);
         }
-        N2.d_2.b().k(this);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class LiveContentFragment extends AioBaseFragment {
         // Unregisters from events and releases the timer, the GPS listener, the layout listener
         // and the classifier for this client.
         super.onDestroyView();
-        N2.d_2.b().m(this);
+        EventBus.getDefault().unregister(this);
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }
@@ -365,7 +365,7 @@ public class LiveContentFragment extends AioBaseFragment {
     /**
      * Runs on the main thread, so every branch below touches views directly.
      */
-    @N2.k(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent msg) {
         msg.getCode();
         if (5003 == msg.getCode()) {
@@ -418,16 +418,16 @@ public class LiveContentFragment extends AioBaseFragment {
             scaleView.setData(config.getVscale());
             gainView.setData(config.getSoftGain());
             scaleView.setData(config.getVscale());
-            rangeView.resetAuto();
-            depthView.resetAuto();
+            rangeView.hide();
+            depthView.hide();
             refreshVisibility();
-            N2.d_2.b().f(new MessageEvent(7016, key));
-            N2.d_2.b().f(new MessageEvent(7002, key));
-            N2.d_2.b().f(new MessageEvent(7003, key));
-            N2.d_2.b().f(new MessageEvent(7004, key));
-            N2.d_2.b().f(new MessageEvent(7006));
-            N2.d_2.b().f(new MessageEvent(7005));
-            N2.d_2.b().f(new MessageEvent(7017, key));
+            EventBus.getDefault().post(new MessageEvent(7016, key));
+            EventBus.getDefault().post(new MessageEvent(7002, key));
+            EventBus.getDefault().post(new MessageEvent(7003, key));
+            EventBus.getDefault().post(new MessageEvent(7004, key));
+            EventBus.getDefault().post(new MessageEvent(7006));
+            EventBus.getDefault().post(new MessageEvent(7005));
+            EventBus.getDefault().post(new MessageEvent(7017, key));
             return;
         }
         // Depth updates from other clients are ignored. The payload must be a non-null Float.
@@ -531,12 +531,14 @@ public class LiveContentFragment extends AioBaseFragment {
                 config.setFishingMode("STATIC");
             }
             ConfigCache.getInstance().saveConfig(config);
-            N2.d_2.b().i(new MessageEvent(4004, config.getType()));
+            EventBus.getDefault().postSticky(new MessageEvent(4004, config.getType()));
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // Registered with each view (onDestroyView unregisters), so a re-created view gets events.
+        EventBus.getDefault().register(this);
         // The config and the user parameters for key are needed before any view is set up.
         config = ConfigCache.getInstance().getConfig(key);
         globalConfig = MultiTypeHolder.getInstance().getGlobalConfig();
@@ -553,11 +555,11 @@ public class LiveContentFragment extends AioBaseFragment {
             default -> {
             }
         }
-        rangeView.setup(key, userParam.getRange(), "KEY_OPTVIEW_RANGE", 0, isDownView);
+        rangeView.initMode(key, userParam.getRange(), "KEY_OPTVIEW_RANGE", 0, isDownView);
         gainView = view.findViewById(R.id.ownerView4);
-        gainView.setup("", userParam.getSoftGain(), "KEY_OPTVIEW_BRIGHTNESS", 0, false);
+        gainView.initMode("", userParam.getSoftGain(), "KEY_OPTVIEW_BRIGHTNESS", 0, false);
         depthView = (ZoomOptView) view.findViewById(R.id.ownerView5);
-        depthView.setup(key, userParam.getDepth(), "KEY_OPTVIEW_DEPTH", 1, true);
+        depthView.initMode(key, userParam.getDepth(), "KEY_OPTVIEW_DEPTH", 1, true);
         scaleView = view.findViewById(R.id.ownerView6);
         scaleView.setType("KEY_SCALEVIEW_V");
         contentLayout = view.findViewById(R.id.linearLayout);
@@ -598,13 +600,13 @@ public class LiveContentFragment extends AioBaseFragment {
         // Writes the full configuration once when the view is created.
         FpgaConfigWriter.writeLiveConfig(config, clientId, true, false);
         // Ticks first after 500 ms and then every 3 s until onDestroyView disposes it.
-        timerDisposable = E_2.interval(500L, 3000L, TimeUnit.MILLISECONDS).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LiveTickObserver(this, 3));
+        timerDisposable = Observable.interval(500L, 3000L, TimeUnit.MILLISECONDS).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LiveConsumer(this, 3));
         // One BeamViewModel is scoped to this fragment, and a second one is shared through the
         // activity.
-        viewModel = (BeamViewModel) new ViewModelProvider(this).get(o_2.a(BeamViewModel.class));
-        sharedViewModel = (BeamViewModel) new ViewModelProvider(requireActivity()).get(o_2.a(BeamViewModel.class));
-        viewModel.typeData.f(config.getType());
-        viewModel.clientIdData.f(clientId);
+        viewModel = (BeamViewModel) new ViewModelProvider(this).get(BeamViewModel.class);
+        sharedViewModel = (BeamViewModel) new ViewModelProvider(requireActivity()).get(BeamViewModel.class);
+        viewModel.typeData.setValue(config.getType());
+        viewModel.clientIdData.setValue(clientId);
         rangeView.updateValue(config.getRange(), false);
         aioDataService.setRange(config.getRange());
         gainView.setData(config.getSoftGain());
@@ -633,9 +635,9 @@ public class LiveContentFragment extends AioBaseFragment {
                     liveModeFragment = new LiveModeFragment();
         }
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.j(liveModeFragment, null, 2131296475);
-        transaction.e();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(2131296475, liveModeFragment, null);
+        transaction.commit();
         // Loaded before the first lost-bottom event can use it.
         maxAutoDepth = DefaultParameters.getEnginnerParam(key).getBottomDetection().getMaxAutoDepth();
         refreshVisibility();
@@ -649,12 +651,12 @@ public class LiveContentFragment extends AioBaseFragment {
         GpsLocationManager.getInstance();
         // Without location, 6007 is posted so the fishing mode is set from the view type.
         if (!GpsLocationManager.isLocationAvailable()) {
-            EventPoster.post(6007, N2.d_2.b());
+            EventPoster.post(6007, EventBus.getDefault());
         }
         // The observers are bound to the view lifecycle and stop when the view is destroyed.
-        sharedViewModel.stateData.e(getViewLifecycleOwner(), new LiveMiniObserver(this, DEFAULT_INDEX));
-        sharedViewModel.eventData.e(getViewLifecycleOwner(), new LiveMiniObserver(this, DEFAULT_INDEX+1));
-        contentLayout.post(new LayoutRunnable(this, 7));
+        sharedViewModel.stateData.observe(getViewLifecycleOwner(), new LiveMiniObserver(this, DEFAULT_INDEX));
+        sharedViewModel.eventData.observe(getViewLifecycleOwner(), new LiveMiniObserver(this, DEFAULT_INDEX+1));
+        contentLayout.post(new LiveMiniTask(this, DEFAULT_INDEX));
         resolutionText.setText(UnitUtils.getAngleLabel(globalConfig.getResolution()));
         listener = new LocationDispatcher(this, 3);
         GpsLocationManager.getInstance().addListener(listener);

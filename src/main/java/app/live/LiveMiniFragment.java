@@ -11,13 +11,10 @@ import app.sonar.ui.SonarMotionClassifierManager;
 import app.sonar.ui.SonarTypeHandler;
 import app.sonar.ui.ViewBinder;
 import app.ui.listeners.ObserverDispatcher;
-import app.ui.listeners.ViewTouchListener;
 
 import config.ConfigCache;
 
 import location.GpsLocationManager;
-
-import render.SurfaceAction;
 
 import settings.SettingsCallbacks;
 
@@ -45,7 +42,7 @@ import com.caltelio.common.widget.ZoomOptView;
 import com.caltelio.live.R;
 import com.caltelio.live.view.opengl.LiveGLSurfaceView;
 
-import io.reactivex.rxjava3.core.E_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -53,6 +50,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -60,12 +59,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * by its own ConfigBean. While its view exists it also listens for connection messages through
  * AdapterHandler.
  */
-public class LiveMiniFragment extends MarkerActionListener implements MessageListener {
+public class LiveMiniFragment extends RecordPresenter implements MessageListener {
 
     public static final int NO_FLAG = 0;
 
     // --- Grouped touch state ---
-    public final FieldWatcher gestureListener = new FieldWatcher(this);
+    public final LiveMiniGestureListener gestureListener = new LiveMiniGestureListener(this);
     public GestureDetector gestureDetector;
 
     // --- ViewModel ---
@@ -297,12 +296,12 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
 
         // Bind UI interaction callbacks.
         touchLayout.setOnTouchListener(
-                new ViewTouchListener(this, 2)
+                (v, event) -> gestureDetector.onTouchEvent(event)
         );
 
         // Apply the current configuration to the renderer and controls.
         glSurfaceView.setTypeComb(
-                (String) viewModel.clientId.d()
+                (String) viewModel.clientId.getValue()
         );
 
         // The cached values are applied after the defaults that were passed to initMode above.
@@ -334,7 +333,7 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
 
         // 33 ms timer running on the io scheduler.
         Disposable refreshTimer =
-                E_2.interval(0, 33, TimeUnit.MILLISECONDS)
+                Observable.interval(0, 33, TimeUnit.MILLISECONDS)
                         .subscribeOn(
                                 Schedulers.io()
                         )
@@ -342,7 +341,7 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
                                 Schedulers.io()
                         )
                         .subscribe(
-                                new TickConsumer(this, 2)
+                                new LiveConsumer(this, 2)
                         );
 
         // The timer starts at once (delay 0) and ticks about 30 times a second. Ticks arrive on an
@@ -352,11 +351,11 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
 
         // The observer is bound to the view lifecycle, so it is removed with the view and cannot
         // fire after onDestroyView.
-        viewModel.status.e(
+        viewModel.status.observe(
                 getViewLifecycleOwner(),
                 new ObserverDispatcher(this, 3));
 
-        ((CopyOnWriteArrayList) AdapterHandler.getInstance().listeners).add(this);
+        ((CopyOnWriteArrayList) AdapterHandler.getInstance().target).add(this);
 
         // In simulator mode the device ranges are pulled in at once. Otherwise they arrive with a
         // 3004 event for this client.
@@ -371,7 +370,7 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
         // onEvent answers 6007 by setting both beams to STATIC.
         if (!GpsLocationManager.isEnabled()) {
             EventPoster.postCode(6007,
-                    N2.d_2.b());
+                    EventBus.getDefault());
         }
     }
 
@@ -392,13 +391,13 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
                     downConfig.getRange();
 
             getActivity().runOnUiThread(
-                    new RangeUpdateTask(this, 1)
+                    new LiveMiniRunnable(this, 1)
             );
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7006, "KEY_LIVEMINI_DOWN"));
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7005, "KEY_LIVEMINI_DOWN"));
         }
 
@@ -408,13 +407,13 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
                     forwardConfig.getRange();
 
             getActivity().runOnUiThread(
-                    new RangeUpdateTask(this, 0)
+                    new LiveMiniRunnable(this, 0)
             );
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7006, "KEY_LIVEMINI_FORWARD"));
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7005, "KEY_LIVEMINI_FORWARD"));
         }
 
@@ -424,7 +423,7 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
             lastDownEnhanceLevel =
                     downConfig.getTargetEnhanceLevel();
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7016, "KEY_LIVEMINI_DOWN"));
         }
 
@@ -433,7 +432,7 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
             lastForwardEnhanceLevel =
                     forwardConfig.getTargetEnhanceLevel();
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7016, "KEY_LIVEMINI_FORWARD"));
         }
     }
@@ -462,7 +461,7 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
         // view, and a later onViewCreated adds a new timer to this same container.
         disposables2.clear();
 
-        ((CopyOnWriteArrayList) AdapterHandler.getInstance().listeners).remove(this);
+        ((CopyOnWriteArrayList) AdapterHandler.getInstance().target).remove(this);
 
         // The field is nulled after release so that a repeated call does not release twice.
         if (glSurfaceView != null) {
@@ -481,7 +480,7 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
      * Events are delivered on the main thread, so views are updated directly here, unlike in
      * onMessage.
      */
-    @N2.k(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onEvent(MessageEvent event) {
 
@@ -529,25 +528,25 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
                     break;
             }
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7016, event.getStr()));
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7002, event.getStr()));
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7003, event.getStr()));
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7004, event.getStr()));
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7006, event.getStr()));
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7005, event.getStr()));
 
-            N2.d_2.b().f(
+            EventBus.getDefault().post(
                     new MessageEvent(7017, event.getStr()));
 
         } else if (4003 == event.getCode()) {
@@ -577,7 +576,7 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
         } else if (3004 == event.getCode()) {
             // Reload range parameters when the event targets this client.
             if (viewModel.clientId
-                    .d()
+                    .getValue()
                     .equals(event.getClientId())) {
 
                 applyUserParams();
@@ -600,14 +599,14 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
             ConfigCache.getInstance()
                     .saveConfig(forwardConfig);
 
-            N2.d_2.b().i(
+            EventBus.getDefault().postSticky(
                     new MessageEvent(4004, downConfig.getType()));
 
-            N2.d_2.b().i(
+            EventBus.getDefault().postSticky(
                     new MessageEvent(4004, forwardConfig.getType()));
 
         } else if (9000 == event.getCode()) {
-            android.support.v4.media.session.a_2.e(glSurfaceView, new SurfaceAction(12));
+            glSurfaceView.queueEvent(() -> { });
         }
     }
 
@@ -623,20 +622,20 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
         ViewBinder sonar = ViewBinder.getInstance();
 
         sonar.getChannel1Range(
-                (String) viewModel.clientId.d());
+                (String) viewModel.clientId.getValue());
 
         sonar.getRange(
-                (String) viewModel.clientId.d());
+                (String) viewModel.clientId.getValue());
 
         downConfig.setRange(
                 sonar.getChannel1Range(
-                        (String) viewModel.clientId.d()
+                        (String) viewModel.clientId.getValue()
                 )
         );
 
         forwardConfig.setRange(
                 sonar.getRange(
-                        (String) viewModel.clientId.d()
+                        (String) viewModel.clientId.getValue()
                 )
         );
 
@@ -652,43 +651,43 @@ public class LiveMiniFragment extends MarkerActionListener implements MessageLis
                 downConfig.getRange()
         );
 
-        N2.d_2.b().f(
+        EventBus.getDefault().post(
                 new MessageEvent(7006, "KEY_LIVEMINI_DOWN"));
 
-        N2.d_2.b().f(
+        EventBus.getDefault().post(
                 new MessageEvent(7005, "KEY_LIVEMINI_DOWN"));
 
-        N2.d_2.b().f(
+        EventBus.getDefault().post(
                 new MessageEvent(7002, "KEY_LIVEMINI_DOWN"));
 
         forwardRangeView.setData(
                 forwardConfig.getRange()
         );
 
-        N2.d_2.b().f(
+        EventBus.getDefault().post(
                 new MessageEvent(7006, "KEY_LIVEMINI_FORWARD"));
 
-        N2.d_2.b().f(
+        EventBus.getDefault().post(
                 new MessageEvent(7005, "KEY_LIVEMINI_FORWARD"));
 
-        N2.d_2.b().f(
+        EventBus.getDefault().post(
                 new MessageEvent(7002, "KEY_LIVEMINI_FORWARD"));
 
         downRangeView.setDefaultValue(
                 sonar.getChannel1Range(
-                        (String) viewModel.clientId.d()
+                        (String) viewModel.clientId.getValue()
                 )
         );
 
         forwardRangeView.setDefaultValue(
                 sonar.getRange(
-                        (String) viewModel.clientId.d()
+                        (String) viewModel.clientId.getValue()
                 )
         );
 
         // The resolution is taken for the same client and passed on to the shared view model.
-        Integer resolution = sonar.getBean((String) viewModel.clientId.d()).getResolution();
-        viewModel.resolution.f(resolution);
+        Integer resolution = sonar.getBean((String) viewModel.clientId.getValue()).getResolution();
+        viewModel.resolution.setValue(resolution);
     }
 
 }

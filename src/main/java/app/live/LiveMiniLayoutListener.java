@@ -29,7 +29,7 @@ public final class LiveMiniLayoutListener implements ViewTreeObserver.OnGlobalLa
         }
         lastWidth = w;
         lastHeight = h;
-        DateFormatter.applyLayout(pane.getContext(), pane.key, pane.contentLayout, pane.scaleFactor);
+        DateFormatter.applyLayout(pane.getContext(), pane.key, pane.contentLayout, pane.defaultScaleFactor);
         // For example, an offset of 1080 gives 486, and any narrower width hides range and gain (8
         // is GONE, 0 is VISIBLE).
         float threshold = ((float) offset) * 9.0f / 20.0f;

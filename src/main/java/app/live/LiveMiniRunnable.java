@@ -17,10 +17,10 @@ public final class LiveMiniRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                target.forwardRangeBar.setData(target.forwardSonarView.getRange());
+                target.forwardRangeView.setData(target.forwardConfig.getRange());
                 break;
             default:
-                target.downRangeBar.setData(target.downSonarView.getRange());
+                target.downRangeView.setData(target.downConfig.getRange());
                 break;
         }
     }

@@ -8,6 +8,7 @@ import app.sonar.binding.EventPoster;
 import config.ConfigCache;
 
 import com.caltelio.common.model.MessageEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * kind selects what a value changes: 1 is range, 2 soft gain, 3 depth, and any other value
@@ -39,7 +40,7 @@ public final class LiveMiniSeekListener implements AutoStateListener, FloatCallb
                 // code goes out.
                 pane.config.setSoftGain(value);
                 ConfigCache.getInstance().saveConfig(pane.config);
-                EventPoster.postCode(7001, N2.d_2.b());
+                EventPoster.postCode(7001, EventBus.getDefault());
                 break;
             case 3:
                 pane.setDepth(value);
@@ -47,8 +48,8 @@ public final class LiveMiniSeekListener implements AutoStateListener, FloatCallb
             default:
                 pane.config.setVscale(value);
                 ConfigCache.getInstance().saveConfig(pane.config);
-                N2.d_2.b().f(new MessageEvent(7006));
-                EventPoster.postCode(7005, N2.d_2.b());
+                EventBus.getDefault().post(new MessageEvent(7006));
+                EventPoster.postCode(7005, EventBus.getDefault());
                 break;
         }
     }

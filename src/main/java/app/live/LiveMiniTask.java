@@ -23,7 +23,7 @@ public final class LiveMiniTask implements Runnable {
         LiveContentFragment pane = panel;
         switch (taskType) {
             case 0:
-                DateFormatter.applyLayout(pane.getContext(), pane.key, pane.contentLayout, pane.scaleFactor);
+                DateFormatter.applyLayout(pane.getContext(), pane.key, pane.contentLayout, pane.defaultScaleFactor);
                 break;
             case 1:
                 pane.rangeView.setData(pane.config.getRange());

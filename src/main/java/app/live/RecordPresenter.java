@@ -27,10 +27,9 @@ import tasks.ActionTask;
 
 import viewmodel.BeamViewModel;
 
-import bus.EventBus;
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import reflect.KotlinClasses;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,8 +85,8 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
         // Scoped to the parent fragment when there is one, else to the activity. sharedViewModel
         // is always scoped to the activity.
         liveViewModel = (BeamViewModel) new ViewModelProvider(getParentFragment() != null ? getParentFragment() : requireActivity())
-                .get(KotlinClasses.of(BeamViewModel.class));
-        sharedViewModel = (BeamViewModel) new ViewModelProvider(requireActivity()).get(KotlinClasses.of(BeamViewModel.class));
+                .get(BeamViewModel.class);
+        sharedViewModel = (BeamViewModel) new ViewModelProvider(requireActivity()).get(BeamViewModel.class);
         this.modeKey = (String) liveViewModel.modeKeyLiveData.getValue();
         this.deviceAddress = (String) liveViewModel.deviceAddressLiveData.getValue();
 
@@ -142,7 +141,7 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
             }
             if (bean != null) {
                 startPlayback(bean);
-                EventBus.getInstance().post(new MessageEvent(3008, modeKey, bean));
+                EventBus.getDefault().post(new MessageEvent(3008, modeKey, bean));
             }
         } else {
             startTimer();
@@ -150,7 +149,7 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
 
         // Always created here. onDestroyView and onEvent use it without null checks.
         recorder = new SonarRecorder(deviceAddress, modeKey);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         ((CopyOnWriteArrayList) ActivityRegistry.getInstance().listeners).add(this);
         ((CopyOnWriteArrayList) DialogCallback.getInstance().listeners).add(this);
 
@@ -236,7 +235,7 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
     }
 
     @Override
-    public final void onDataReceived(String ip, String protocolKey, int[] sample) {
+    public final void onIndexedData(String ip, String protocolKey, int[] sample) {
         try {
             // Only frames from this device are written, and only while recording. Channel 1 marks
             // DOWN in COMBO mode, and everything else is 0.
@@ -289,8 +288,8 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
             }
             // Wraps to frame 0 after the last frame, so playback loops.
             int nextIndex = (frameIndex + 1) % sonarReader.frameCount;
-            int currentId = sonarReader.frameTimes[frameIndex];
-            int nextId = sonarReader.frameTimes[nextIndex];
+            int currentId = sonarReader.frameIds[frameIndex];
+            int nextId = sonarReader.frameIds[nextIndex];
 
             // Times 100 and 140 give 40 ms. Gaps over 1000 are capped. Zero or negative gaps, such
             // as the wrap to frame 0, become 40.
@@ -309,7 +308,7 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
         // Cleared first so callbacks arriving during teardown fail isPlaybackReady.
         active = false;
         FpgaConfigWriter.writeModeForType(modeKey, deviceAddress);
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         ((CopyOnWriteArrayList) ActivityRegistry.getInstance().listeners).remove(this);
         ((CopyOnWriteArrayList) DialogCallback.getInstance().listeners).remove(this);
 
@@ -322,17 +321,17 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
             recorder.finishRecord2();
         }
         // 取消注册
-        if (downChannel != null && EventBus.getInstance().isRegistered(downChannel)) {
-            EventBus.getInstance().unregister(downChannel);
+        if (downChannel != null && EventBus.getDefault().isRegistered(downChannel)) {
+            EventBus.getDefault().unregister(downChannel);
         }
-        if (forwardChannel != null && EventBus.getInstance().isRegistered(forwardChannel)) {
-            EventBus.getInstance().unregister(forwardChannel);
+        if (forwardChannel != null && EventBus.getDefault().isRegistered(forwardChannel)) {
+            EventBus.getDefault().unregister(forwardChannel);
         }
     }
 
 
     // 消息监听
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         if (!isPlaybackReady()) return;
         messageEvent.getCode();
@@ -368,6 +367,23 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LiveConsumer(this, 0));
+    }
+
+    /** The pause/resume names the shared view model's observer (ObserverDispatcher 1) calls. */
+    public final void showPaused(boolean paused) {
+        onPlaybackToggled(paused);
+    }
+
+    public final void startLive() {
+        startTimer();
+    }
+
+    public final void stopLive() {
+        stopTimer();
+    }
+
+    public final void playFrom(int frameIndex) {
+        playNextFrame(frameIndex);
     }
 
     public final void stopTimer() {

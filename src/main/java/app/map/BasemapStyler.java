@@ -62,8 +62,8 @@ public final class BasemapStyler {
      * missing layer that is added later goes on top of every layer already present.
      */
     public final void addBasemapLayers(Style style, String vt, String pfx, OfflineMapStylePalette p) {
-        addFillLayer(this, style, vt, "park", p.parkColor, Float.valueOf(0.45f).floatValue(), pfx);
-        addFillLayer(this, style, vt, "water", p.waterColor, Float.valueOf(0.98f).floatValue(), pfx);
+        addFillLayer(this, style, vt, "park", p.park, Float.valueOf(0.45f).floatValue(), pfx);
+        addFillLayer(this, style, vt, "water", p.water, Float.valueOf(0.98f).floatValue(), pfx);
         String lwId = pfx + "-line-water-outline";
         if (style.getLayer(lwId) == null) {
             // Added after the water fill so the outline draws over its edge. The width rises
@@ -72,7 +72,7 @@ public final class BasemapStyler {
             LineLayer layer = new LineLayer(lwId, vt)
                     .withSourceLayer("water")
                     .withProperties(
-                            lineColor(p.waterOutlineColor),
+                            lineColor(p.waterOutline),
                             lineWidth(interpolate(
                                     linear(),
                                     zoom(),
@@ -90,7 +90,7 @@ public final class BasemapStyler {
             LineLayer layer = new LineLayer(wwCasing, vt)
                     .withSourceLayer("waterway")
                     .withProperties(
-                            lineColor(p.waterwayCasingColor),
+                            lineColor(p.waterwayCasing),
                             lineWidth(interpolate(
                                     linear(),
                                     zoom(),
@@ -106,7 +106,7 @@ public final class BasemapStyler {
             LineLayer layer = new LineLayer(wwCore, vt)
                     .withSourceLayer("waterway")
                     .withProperties(
-                            lineColor(p.waterwayColor),
+                            lineColor(p.waterway),
                             lineWidth(interpolate(
                                     linear(),
                                     zoom(),
@@ -116,14 +116,14 @@ public final class BasemapStyler {
                             lineOpacity(1.0f));
             style.addLayer(layer);
         }
-        addFillLayer(this, style, vt, "building", p.buildingColor, Float.valueOf(0.35f).floatValue(), pfx);
+        addFillLayer(this, style, vt, "building", p.building, Float.valueOf(0.35f).floatValue(), pfx);
         String bid = pfx + "-line-boundary";
         if (style.getLayer(bid) == null) {
             // The width and opacity are fixed and do not change with zoom.
             LineLayer layer = new LineLayer(bid, vt)
                     .withSourceLayer("boundary")
                     .withProperties(
-                            lineColor(p.boundaryColor),
+                            lineColor(p.boundary),
                             lineWidth(Float.valueOf(0.6f)),
                             lineOpacity(Float.valueOf(0.6f)));
             style.addLayer(layer);
@@ -133,7 +133,7 @@ public final class BasemapStyler {
             LineLayer layer = new LineLayer(tid, vt)
                     .withSourceLayer("transportation")
                     .withProperties(
-                            lineColor(p.transportationColor),
+                            lineColor(p.transportation),
                             lineWidth(interpolate(
                                     linear(),
                                     zoom(),
@@ -157,8 +157,8 @@ public final class BasemapStyler {
                                     stop(3, Float.valueOf(9.0f)),
                                     stop(7, Float.valueOf(12.0f)),
                                     stop(12, Float.valueOf(16.0f)))),
-                            textColor(p.placeLabelColor),
-                            textHaloColor(p.labelHaloColor),
+                            textColor(p.placeLabel),
+                            textHaloColor(p.labelHalo),
                             textHaloWidth(Float.valueOf(1.1f)),
                             textAllowOverlap(Boolean.FALSE));
             style.addLayer(layer);
@@ -188,8 +188,8 @@ public final class BasemapStyler {
                                     stop(12, Float.valueOf(15.0f)),
                                     stop(14, Float.valueOf(17.0f)))),
                             textMaxWidth(Float.valueOf(10.0f)),
-                            textColor(p.waterAreaLabelColor),
-                            textHaloColor(p.waterLabelHaloColor),
+                            textColor(p.waterLabel),
+                            textHaloColor(p.waterLabelHalo),
                             textHaloWidth(Float.valueOf(1.5f)),
                             textAllowOverlap(Boolean.FALSE),
                             textIgnorePlacement(Boolean.FALSE));
@@ -222,8 +222,8 @@ public final class BasemapStyler {
                                     stop(12, Float.valueOf(11.0f)),
                                     stop(14, Float.valueOf(13.0f)))),
                             textLetterSpacing(Float.valueOf(0.03f)),
-                            textColor(p.waterLineLabelColor),
-                            textHaloColor(p.waterLabelHaloColor),
+                            textColor(p.waterLineLabel),
+                            textHaloColor(p.waterLabelHalo),
                             textHaloWidth(Float.valueOf(1.2f)));
             // Hidden below zoom 9, where the size curve starts at 10.
             layerw.setMinZoom(9.0f);
@@ -244,8 +244,8 @@ public final class BasemapStyler {
                                     stop(12, Float.valueOf(9.0f)),
                                     stop(15, Float.valueOf(11.0f)))),
                             textLetterSpacing(Float.valueOf(0.05f)),
-                            textColor(p.roadLabelColor),
-                            textHaloColor(p.labelHaloColor),
+                            textColor(p.transportationLabel),
+                            textHaloColor(p.labelHalo),
                             textHaloWidth(Float.valueOf(1.0f)));
             label.setMinZoom(12.0f);
             style.addLayer(label);
@@ -259,8 +259,8 @@ public final class BasemapStyler {
                     .withProperties(
                             textField(get("name")),
                             textSize(Float.valueOf(12.0f)),
-                            textColor(p.poiLabelColor),
-                            textHaloColor(p.labelHaloColor),
+                            textColor(p.poiLabel),
+                            textHaloColor(p.labelHalo),
                             textHaloWidth(Float.valueOf(1.2f)),
                             textAllowOverlap(Boolean.FALSE));
             style.addLayer(poiLabel);

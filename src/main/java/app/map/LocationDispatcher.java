@@ -37,12 +37,12 @@ public final class LocationDispatcher {
         case 1: {
             MapMarkerView map = (MapMarkerView) target;
             // Fixes that arrive before the map manager exists are dropped, not queued.
-            if (map.mapManager == null) {
+            if (map.mapController == null) {
                 return;
             }
             // Follow the location only while the overlay is hidden (View.GONE).
-            if (map.overlayView.getVisibility() == 8) {
-                OfflineMapManager offlineMapManager = map.mapManager;
+            if (map.overlay.getVisibility() == 8) {
+                OfflineMapManager offlineMapManager = map.mapController;
                 // Keeps the user's current zoom while following. The value 6.8 applies when there
                 // is no map or camera position, and also when the zoom is below 1.
                 double currentZoom = 6.8d;
@@ -54,7 +54,7 @@ public final class LocationDispatcher {
                 if (currentZoom < 1.0d) {
                     currentZoom = 6.8d;
                 }
-                offlineMapManager.moveCamera(loc, currentZoom);
+                offlineMapManager.updateLocation(loc, currentZoom);
                 return;
             }
             return;
@@ -62,12 +62,12 @@ public final class LocationDispatcher {
         case 2:
             SonarMotionClassifierManager managerForActivity = SonarMotionClassifierManager.getInstance();
             LiveCombActivity liveCombActivity = (LiveCombActivity) target;
-            managerForActivity.dispatchLocation(liveCombActivity.locationTarget, loc);
+            managerForActivity.updateMotionState(liveCombActivity.sessionKey, loc);
             return;
         default:
             SonarMotionClassifierManager managerForFragment = SonarMotionClassifierManager.getInstance();
             LiveContentFragment liveContentFragment = (LiveContentFragment) target;
-            managerForFragment.dispatchLocation(liveContentFragment.locationTarget, loc);
+            managerForFragment.updateMotionState(liveContentFragment.clientId, loc);
             return;
         }
     }

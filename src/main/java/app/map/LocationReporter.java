@@ -33,7 +33,7 @@ public final class LocationReporter implements LocationListener
     public final void onLocationChanged(final Location location)
     {
         // 通知监听者
-        for (final LocationDispatcher l : this.owner.source) {
+        for (final LocationDispatcher l : (java.util.List<LocationDispatcher>) this.owner.source) {
             // Every dispatcher gets the location as passed in, including null, because the null
             // check comes after this loop.
             l.onLocationChanged(location);

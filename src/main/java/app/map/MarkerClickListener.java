@@ -1,7 +1,5 @@
 package app.map;
 
-import T1.r_2;
-
 import android.graphics.PointF;
 import android.view.View;
 
@@ -47,7 +45,7 @@ public final class MarkerClickListener implements MapLibreMap.OnMapClickListener
                     // list.
                     List features = map2 != null ? map2.queryRenderedFeatures(screenPoint, mapManager.markersLayerId) : null;
                     if (features == null) {
-                        features = r_2.b;
+                        features = java.util.Collections.emptyList();
                     }
                     if (!features.isEmpty()) {
                         // When markers overlap, only the first returned feature is used.
@@ -76,10 +74,10 @@ public final class MarkerClickListener implements MapLibreMap.OnMapClickListener
                             if (markerConfigBean != null) {
                                 final ConfigSelectionCallback configSelectionCallback = mapManager.listener;
                                 if (configSelectionCallback != null) {
-                                    final View view = configSelectionCallback.view;
+                                    final View view = configSelectionCallback.mapView;
                                     // The selection is posted to the view's message queue, so it
                                     // runs after this click handler has returned.
-                                    view.post(new G.j(4, view, markerConfigBean));
+                                    view.post(new tasks.DispatchTask(4, view, markerConfigBean));
                                 }
                                 // The click is consumed even when no selection callback is
                                 // registered.

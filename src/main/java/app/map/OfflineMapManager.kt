@@ -45,26 +45,26 @@ import java.io.File
  * being drawn.
  */
 class OfflineMapManager(
-    val context: Context,
-    val mapView: MapView
+    @JvmField val context: Context,
+    @JvmField val mapView: MapView
 ) {
-    var mapLibreMap: MapLibreMap? = null
-    var ready = false
-    var lastLocation: Location? = null
-    var preferQuality = false
-    var pendingMarkers: List<ConfigBean>? = null
-    var listener: ConfigSelectionCallback? = null
-    var stateListener: MarkerClickListener? = null
-    var pendingTrack: List<LatLng>? = null
-    var trackVisible = false
-    var zoom = 6.8
+    @JvmField var mapLibreMap: MapLibreMap? = null
+    @JvmField var ready = false
+    @JvmField var lastLocation: Location? = null
+    @JvmField var preferQuality = false
+    @JvmField var pendingMarkers: List<@JvmSuppressWildcards ConfigBean>? = null
+    @JvmField var listener: ConfigSelectionCallback? = null
+    @JvmField var stateListener: MarkerClickListener? = null
+    @JvmField var pendingTrack: List<LatLng>? = null
+    @JvmField var trackVisible = false
+    @JvmField var zoom = 6.8
 
-    val offlineMaps = LinkedHashSet<String>()
+    @JvmField val offlineMaps = LinkedHashSet<String>()
     val offlineLayerHelper = BasemapStyler()
-    val markers = ArrayList<ConfigBean>()
+    @JvmField val markers = ArrayList<ConfigBean>()
 
     val markersSourceId = "markers-source"
-    val markersLayerId = "markers-layer"
+    @JvmField val markersLayerId = "markers-layer"
     val trajectorySourceId = "trajectory-source"
     val trajectoryLayerId = "trajectory-layer"
 
@@ -230,7 +230,7 @@ class OfflineMapManager(
             val imageId = markerImageName(iconResId, iconArgb)
 
             Feature.fromGeometry(
-                Point.fromLngLat(marker.getLongitude(), marker.getLatitude())
+                Point.fromLngLat(marker.getLongitude().toDouble(), marker.getLatitude().toDouble())
             ).apply {
                 marker.getName()?.let { addStringProperty("title", it) }
                 marker.getID()?.let { addNumberProperty("marker_id", it.toLong()) }

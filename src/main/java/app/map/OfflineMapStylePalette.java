@@ -1,7 +1,5 @@
 package app.map;
 
-import g2.j;
-
 import app.sonar.binding.EventPoster;
 
 /**
@@ -65,22 +63,22 @@ public final class OfflineMapStylePalette
         if (!(other instanceof OfflineMapStylePalette)) return false;
 
         OfflineMapStylePalette palette = (OfflineMapStylePalette) other;
-        if (!j.a(this.park, palette.park)) return false;
-        if (!j.a(this.water, palette.water)) return false;
-        if (!j.a(this.waterOutline, palette.waterOutline)) return false;
-        if (!j.a(this.waterwayCasing, palette.waterwayCasing)) return false;
-        if (!j.a(this.waterway, palette.waterway)) return false;
-        if (!j.a(this.building, palette.building)) return false;
-        if (!j.a(this.boundary, palette.boundary)) return false;
-        if (!j.a(this.transportation, palette.transportation)) return false;
-        if (!j.a(this.transportationLabel, palette.transportationLabel)) return false;
-        if (!j.a(this.placeLabel, palette.placeLabel)) return false;
-        if (!j.a(this.waterLabel, palette.waterLabel)) return false;
-        if (!j.a(this.waterLineLabel, palette.waterLineLabel)) return false;
-        if (!j.a(this.poiLabel, palette.poiLabel)) return false;
-        if (!j.a(this.labelHalo, palette.labelHalo)) return false;
+        if (!java.util.Objects.equals(this.park, palette.park)) return false;
+        if (!java.util.Objects.equals(this.water, palette.water)) return false;
+        if (!java.util.Objects.equals(this.waterOutline, palette.waterOutline)) return false;
+        if (!java.util.Objects.equals(this.waterwayCasing, palette.waterwayCasing)) return false;
+        if (!java.util.Objects.equals(this.waterway, palette.waterway)) return false;
+        if (!java.util.Objects.equals(this.building, palette.building)) return false;
+        if (!java.util.Objects.equals(this.boundary, palette.boundary)) return false;
+        if (!java.util.Objects.equals(this.transportation, palette.transportation)) return false;
+        if (!java.util.Objects.equals(this.transportationLabel, palette.transportationLabel)) return false;
+        if (!java.util.Objects.equals(this.placeLabel, palette.placeLabel)) return false;
+        if (!java.util.Objects.equals(this.waterLabel, palette.waterLabel)) return false;
+        if (!java.util.Objects.equals(this.waterLineLabel, palette.waterLineLabel)) return false;
+        if (!java.util.Objects.equals(this.poiLabel, palette.poiLabel)) return false;
+        if (!java.util.Objects.equals(this.labelHalo, palette.labelHalo)) return false;
 
-        return j.a(this.waterLabelHalo, palette.waterLabelHalo);
+        return java.util.Objects.equals(this.waterLabelHalo, palette.waterLabelHalo);
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class PmtilesFileFilter implements FileFilter
         // Directories and other non-files are rejected even when their name ends in .pmtiles.
         if (file.isFile()) {
             final String name = file.getName();
-            final int dotIndex = o2.k.e0(name, '.', 0, 6);
+            final int dotIndex = name.lastIndexOf('.');
             // A -1 index yields an empty extension, so such names are rejected; the comparison
             // ignores case, so "area.PMTILES" is accepted.
             final String extension = dotIndex == -1 ? "" : name.substring(dotIndex + 1, name.length());

@@ -11,8 +11,8 @@ import app.sonar.ui.SonarMotionClassifierManager;
 import app.sonar.ui.SonarTypeHandler;
 import app.sonar.ui.ViewBinder;
 
-import app.event.EventBus;
-import app.event.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.opengl.GLES20;
@@ -39,9 +39,9 @@ import app.sonar3.SonarUtils;
 
 import app.support.AppUtils;
 
-import app.util.AccessibilityUtils;
+import util.AccessibilityUtils;
 
-import app.config.ConfigCache;
+import config.ConfigCache;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -472,7 +472,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
     }
 
     @Override
-    public final void onDataReceived(String address, String type, int[] data) {
+    public final void onIndexedData(String address, String type, int[] data) {
         // After close, incoming frames are dropped so nothing is queued for deleted GL objects.
         if (this.released) {
             Log.e("e", "data == null");
@@ -498,7 +498,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
             // uCurrentFrame.
             this.frameCounter = (this.frameCounter + 1) % this.frameCount;
             if (this.frameCounter == this.frameCount - 1) {
-                this.postTask(new ConnectTask(this, 3));
+                this.postTask(new GlTask(this, 3));
             }
         }
     }
@@ -713,7 +713,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
                     GLES30.glBindBufferBase(0x90D2, 5, 0);
                     GLES30.glBindBufferBase(0x90D2, 6, 0);
                     GLES30.glBindBufferBase(0x90D2, 7, 0);
-                    GLES30.glBindBufferBase(0x90D2, 8, 0);
+                    GLES30.glBindBufferBase(0x90D2, 9, 0);
                     GLES20.glBindBuffer(0x90D2, 0);
                     GLES20.glUseProgram(tmp[0]);
                 }
@@ -787,6 +787,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         if (colorMapData == null || colorMapData.length % 4 != 0) {
             Log.e("b", "Invalid color map data");
             this.colorMap = new float[0][0];
+            return;
         } else {
             // For example, 1024 floats give 256 entries.
             int size = colorMapData.length / 4;
@@ -807,7 +808,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         this.taskQueue.offer(task);
     }
 
-    @EventSubscribe
+    @Subscribe
     public void onConfigUpdate(MessageEvent event) {
         ConfigBean config = this.config;
         // An event applies only when its string names this type or the combo type. Event 3004 also
@@ -827,18 +828,18 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
                     this.bottomDetector.updateLimits();
                     // GL-side updates go through postTask, so they run at the top of the next
                     // render.
-                    this.postTask(new ConnectTask(this, 1));
+                    this.postTask(new GlTask(this, 1));
                     return;
                 case 7003:
                     this.loadColorMap();
-                    this.postTask(new ConnectTask(this, 0));
+                    this.postTask(new GlTask(this, 0));
                     return;
                 case 7007:
                     EnginnerDTO bwGainparam = DefaultParameters.getEnginnerParam(config.getType());
                     if (bwGainparam.getBwGain() != null) {
                         this.bwGainArray = SonarUtils.buildBeamGainTable(config, bwGainparam.getBwGain());
                     }
-                    this.postTask(new ConnectTask(this, 2));
+                    this.postTask(new GlTask(this, 2));
                     // Event 7007 rebuilds the beam gain table and also reloads the TVG curve,
                     // posting tasks 2 and 5.
                     this.reloadTvg();
@@ -848,7 +849,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
                     if (params.getBwGain() != null) {
                         this.bwGainArray = SonarUtils.buildBeamGainTable(config, params.getBwGain());
                     }
-                    this.postTask(new ConnectTask(this, 4));
+                    this.postTask(new GlTask(this, 4));
                     return;
                 case 6004:
                 case 7002:
@@ -1060,6 +1061,6 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
      */
     public final void reloadTvg() {
         this.tvgGain = SonarMath.getTvgCurve(this.channelId, this.config);
-        this.postTask(new ConnectTask(this, 5));
+        this.postTask(new GlTask(this, 5));
     }
 }

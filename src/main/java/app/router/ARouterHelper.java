@@ -1,41 +1,27 @@
 package app.router;
 
-import A.EventPoster;
-import A.MultiTypeHolder;
+import app.sonar.binding.EventPoster;
 
-import A1.TintModeUtils;
+import okio.Buffer;
+import okio.ByteString;
 
-import I0.ActivityRegistry;
+import app.sonar.ui.SaveCallback;
 
-import J1.TabView;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Logger;
 
-import L2.Buffer;
-import L2.ByteString;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
-import M2.HexUtils;
+import listeners.IntCallback;
 
-import N0.SaveCallback;
+import com.alibaba.android.arouter.exception.HandlerException;
 
-import N2.EventBus;
-import N2.Logger;
-
-import P.ViewAccessor;
-
-import Q0.IntCallback;
-
-import S1.UnknownModeException;
-
-import T1.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
-import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-
-import androidx.cardview.widget.CardView;
 
 import com.caltelio.common.model.MessageEvent;
 import com.alibaba.android.arouter.facade.Postcard;
@@ -46,18 +32,13 @@ import com.alibaba.android.arouter.facade.service.PathReplaceService;
 import com.alibaba.android.arouter.facade.service.PretreatmentService;
 import com.alibaba.android.arouter.facade.template.ILogger;
 import com.alibaba.android.arouter.facade.template.IProvider;
-import com.google.android.material.tabs.TabLayout;
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.exception.NoRouteFoundException;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-import d1.ComboDialogListener;
+import dialog.ComboDialogListener;
 
-import f1.RouteResolver;
-import f1.RouteStore;
-
-import g1.NoRouteException;
-
-import g2.Preconditions;
-
-import i0.FieldWatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.EOFException;
 import java.util.ArrayList;
@@ -66,23 +47,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 
-import m.MenuCallback;
-import m.MenuModel;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
-import m1.AnimationMath;
+import kotlin.text.Charsets;
 
-import o2.Charsets;
-
-import s.RoundRectDrawable;
-import s.ShadowPaddingMath;
-
-import y2.Protocol;
+import okhttp3.Protocol;
 
 /**
  * One helper serves many callback roles; onError and onSuccess read the level set in the
  * constructor.
  */
-public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener, IntCallback, FieldWatcher, ILogger, MenuCallback {
+public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener, IntCallback, ILogger, MenuPresenter.Callback {
     public static volatile ARouterHelper instance;
     public static volatile boolean initialized;
     public static ARouterHelper logger;
@@ -116,11 +92,7 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
     public ARouterHelper(View view) {
         // Instances built from a view always use level 8.
         this.level = 8;
-        if (Build.VERSION.SDK_INT >= 30) {
-            new ViewAccessor(view, 2).view = view;
-        } else {
-            new ActivityRegistry(view, 2);
-        }
+        new SoftwareKeyboardControllerCompat(view);
     }
 
     @Override
@@ -137,18 +109,26 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
      * HTTP_1_0 is filtered out; the rest keep their order and become their string names.
      */
     public static ArrayList protocolsToNames(List list) {
-        Preconditions.checkNotNullParameter(list, "protocols");
+        Intrinsics.checkNotNullParameter(list, "protocols");
         ArrayList arrayList = new ArrayList();
         for (Object obj : list) {
             if (obj != Protocol.HTTP_1_0) {
                 arrayList.add(obj);
             }
         }
-        ArrayList arrayList2 = new ArrayList(ListUtils.sizeOrDefault(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         for (Object obj2 : arrayList) {
             arrayList2.add(((Protocol) obj2).toString());
         }
         return arrayList2;
+    }
+
+    /**
+     * A postcard from the library router, which resolves the path's group from the route tables
+     * registered at start (ConnectTask.init).
+     */
+    public static Postcard build(String path) {
+        return ARouter.getInstance().build(path);
     }
 
     /**
@@ -157,8 +137,8 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
      */
     public static Postcard buildPostcard(String str) {
         ConnectTask.getInstance().getClass();
-        if (android.support.v4.media.session.a_2.s(str)) {
-            throw new UnknownModeException("ARouter::Parameter is invalid!");
+        if (TextUtils.isEmpty(str)) {
+            throw new HandlerException("ARouter::Parameter is invalid!");
         }
         getInstance().getClass();
         // The replacement runs before validation, so a rewritten path must still start with '/'
@@ -167,8 +147,8 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
         if (pathReplaceService != null) {
             str = pathReplaceService.forString(str);
         }
-        if (android.support.v4.media.session.a_2.s(str) || !str.startsWith("/")) {
-            throw new UnknownModeException("ARouter::Extract the default group failed, the path must be start with '/' and contain more than 2 '/'!");
+        if (TextUtils.isEmpty(str) || !str.startsWith("/")) {
+            throw new HandlerException("ARouter::Extract the default group failed, the path must be start with '/' and contain more than 2 '/'!");
         }
         String str2 = null;
         try {
@@ -176,39 +156,17 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
             // too. Both land in the catch, leaving the group null, so the check below rejects the
             // path.
             String substring = str.substring(1, str.indexOf("/", 1));
-            if (android.support.v4.media.session.a_2.s(substring)) {
-                throw new UnknownModeException("ARouter::Extract the default group failed! There's nothing between 2 '/'!");
+            if (TextUtils.isEmpty(substring)) {
+                throw new HandlerException("ARouter::Extract the default group failed! There's nothing between 2 '/'!");
             }
             str2 = substring;
         } catch (Exception e) {
             ConnectTask.logger.warning("ARouter::", "Failed to extract default group! " + e.getMessage());
         }
-        if (android.support.v4.media.session.a_2.s(str) || android.support.v4.media.session.a_2.s(str2)) {
-            throw new UnknownModeException("ARouter::Parameter is invalid!");
+        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+            throw new HandlerException("ARouter::Parameter is invalid!");
         }
         return new Postcard(str, str2);
-    }
-
-    public static RectF getTabBounds(TabLayout tabLayout, View view) {
-        // A missing tab gives an empty rectangle at the origin.
-        if (view == null) {
-            return new RectF();
-        }
-        if (!tabLayout.tabIndicatorFullWidth && (view instanceof TabView)) {
-            TabView tabView = (TabView) view;
-            int tabViewContentWidth = tabView.getContentWidth();
-            int tabViewContentHeight = tabView.getContentHeight();
-            // A content-width indicator is never narrower than 24dp, centred on the tab.
-            int minIndicatorWidth = (int) TintModeUtils.dpToPx(tabView.getContext(), 24);
-            if (tabViewContentWidth < minIndicatorWidth) {
-                tabViewContentWidth = minIndicatorWidth;
-            }
-            int tabMiddleX = (tabView.getLeft() + tabView.getRight()) / 2;
-            int tabMiddleY = (tabView.getTop() + tabView.getBottom()) / 2;
-            return new RectF(tabMiddleX - (tabViewContentWidth / 2), tabMiddleY - (tabViewContentHeight / 2), (tabViewContentWidth / 2) + tabMiddleX, (tabMiddleX / 2) + tabMiddleY);
-        }
-        // A full-width indicator spans the whole tab view.
-        return new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     /**
@@ -216,7 +174,7 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
      * '2'.
      */
     public static byte[] encodeProtocols(List list) throws EOFException {
-        Preconditions.checkNotNullParameter(list, "protocols");
+        Intrinsics.checkNotNullParameter(list, "protocols");
         Buffer buffer = new Buffer();
         Iterator it = protocolsToNames(list).iterator();
         while (it.hasNext()) {
@@ -224,7 +182,7 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
             buffer.writeByte(str.length());
             buffer.writeUtf8(str);
         }
-        return buffer.readByteArray(buffer.size);
+        return buffer.readByteArray(buffer.size());
     }
 
     public static ByteString decodeHex(String str) {
@@ -237,19 +195,18 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
         for (int i2 = 0; i2 < length; i2++) {
             int index = i2 * 2;
             // The first digit is the high nibble, e.g. "1f" gives (1 << 4) + 15 = 31.
-            int high = HexUtils.decodeHexDigit(str.charAt(index)) << 4;
-            bytes[i2] = (byte) (HexUtils.decodeHexDigit(str.charAt(index + 1)) + high);
+            int high = Character.digit(str.charAt(index), 16) << 4;
+            bytes[i2] = (byte) (Character.digit(str.charAt(index + 1), 16) + high);
         }
-        return new ByteString(bytes);
+        return ByteString.of(bytes);
     }
 
     public static ByteString toByteString(String str) {
-        Preconditions.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         byte[] bytes = str.getBytes(Charsets.UTF_8);
-        Preconditions.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        ByteString byteString = new ByteString(bytes);
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         // The source string is stored alongside its UTF-8 bytes.
-        byteString.utf8 = str;
+        ByteString byteString = ByteString.encodeUtf8(str);
         return byteString;
     }
 
@@ -283,7 +240,7 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
     public static ARouterHelper getInstance() {
         // Throws until initialization has been flagged, even if an instance already exists.
         if (!initialized) {
-            throw new UnknownModeException("ARouter::Init::Invoke init(context) first!");
+            throw new HandlerException("ARouter::Init::Invoke init(context) first!");
         }
         // Double-checked locking; the volatile field keeps other threads from seeing a half-built
         // instance.
@@ -309,7 +266,7 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
         ConnectTask.getInstance().getClass();
         try {
             String name = cls.getName();
-            HashMap map = RouteStore.providers;
+            HashMap map = ConnectTask.providers;
             RouteMeta routeMeta = (RouteMeta) map.get(name);
             Postcard postcard = routeMeta == null ? null : new Postcard(routeMeta.getPath(), routeMeta.getGroup());
             if (postcard == null) {
@@ -320,9 +277,9 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
                 }
             }
             postcard.setContext(ConnectTask.context);
-            RouteResolver.complete(postcard);
+            LogisticsCenter.completion(postcard);
             return postcard.getProvider();
-        } catch (NoRouteException e) {
+        } catch (NoRouteFoundException e) {
             ConnectTask.logger.warning("ARouter::", e.getMessage());
             return null;
         }
@@ -338,8 +295,8 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
             // A null context falls back to the router's stored context.
             postcard.setContext(context == null ? ConnectTask.context : context);
             try {
-                RouteResolver.complete(postcard);
-            } catch (NoRouteException e) {
+                LogisticsCenter.completion(postcard);
+            } catch (NoRouteFoundException e) {
                 ConnectTask.logger.warning("ARouter::", e.getMessage());
                 // A caller's callback handles a lost route; otherwise the degrade service is
                 // asked, if one is registered.
@@ -369,7 +326,7 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
     }
 
     @Override
-    public void onMenuClosed(MenuModel menu, boolean z) {
+    public void onCloseMenu(MenuBuilder menu, boolean z) {
     }
 
     @Override
@@ -401,11 +358,10 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
     }
 
     @Override
-    public boolean onSubMenuOpened(MenuModel menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
-    @Override
     public void onFieldChanged(int index, Object obj) {
     }
 
@@ -452,7 +408,7 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
         // Both branches post event 9001; level 1 also requires a non-null message.
         switch (this.level) {
             case 1:
-                Preconditions.checkNotNullParameter(str, "error");
+                Intrinsics.checkNotNullParameter(str, "error");
                 EventPoster.postEvent(9001, EventBus.getDefault());
                 return;
             default:
@@ -483,42 +439,7 @@ public class ARouterHelper implements SaveCallback, Logger, ComboDialogListener,
         stackTraceEnabled = z;
     }
 
-    public void updateCardPadding(MultiTypeHolder multiTypeHolder, float f) {
-        RoundRectDrawable drawable = (RoundRectDrawable) (Drawable) multiTypeHolder.primary;
-        CardView cardView = (CardView) multiTypeHolder.secondary;
-        boolean useCompatPadding = cardView.getUseCompatPadding();
-        boolean preventCornerOverlap = cardView.getPreventCornerOverlap();
-        // The drawable is only updated and redrawn when padding or either inset flag actually
-        // changed.
-        if (f != drawable.padding || drawable.insetForPadding != useCompatPadding || drawable.insetForRadius != preventCornerOverlap) {
-            drawable.padding = f;
-            drawable.insetForPadding = useCompatPadding;
-            drawable.insetForRadius = preventCornerOverlap;
-            drawable.updateBounds(null);
-            drawable.invalidateSelf();
-        }
-        // Without compat padding the card adds no room for the shadow.
-        if (!cardView.getUseCompatPadding()) {
-            multiTypeHolder.setCardPadding(0, 0, 0, 0);
-            return;
-        }
-        RoundRectDrawable drawable2 = (RoundRectDrawable) (Drawable) multiTypeHolder.primary;
-        float f2 = drawable2.padding;
-        float f3 = drawable2.radius;
-        // Rounding up keeps fractional shadow padding from being cut, e.g. 2.3 becomes 3.
-        // Horizontal padding goes left and right, vertical padding top and bottom.
-        int ceil = (int) Math.ceil(ShadowPaddingMath.calculateHorizontalPadding(f2, f3, cardView.getPreventCornerOverlap()));
-        int ceil2 = (int) Math.ceil(ShadowPaddingMath.calculateVerticalPadding(f2, f3, cardView.getPreventCornerOverlap()));
-        multiTypeHolder.setCardPadding(ceil, ceil2, ceil, ceil2);
-    }
 
-    public void updateIndicatorBounds(TabLayout tabLayout, View view, View view2, float f, Drawable drawable) {
-        RectF tabBounds = getTabBounds(tabLayout, view);
-        RectF tabBounds2 = getTabBounds(tabLayout, view2);
-        // Only the horizontal edges follow the fraction between the two tabs; top and bottom keep
-        // the drawable's current bounds.
-        drawable.setBounds(AnimationMath.lerp((int) tabBounds.left, f, (int) tabBounds2.left), drawable.getBounds().top, AnimationMath.lerp((int) tabBounds.right, f, (int) tabBounds2.right), drawable.getBounds().bottom);
-    }
 
     @Override
     public void warning(String str, String str2) {

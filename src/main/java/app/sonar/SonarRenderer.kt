@@ -8,7 +8,7 @@ import app.sonar.binding.MultiTypeHolder
 import app.sonar4.SonarBase
 import app.support.AppUtils
 
-import beam.BeamStore
+import app.recording.BeamStore
 import config.ConfigCache
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -29,14 +29,14 @@ import kotlin.math.roundToInt
 class SonarRenderer(
     clientId: String,
     private val context: Context,
-    private val glView: GLSurfaceView,
+    @JvmField val glView: GLSurfaceView,
     private val networkManager: SonarBase,
     private val mode: AioSonarMode,
     private val dualPath: Boolean
 ) : GLSurfaceView.Renderer {
 
-    private var sonarView: AioSonarRenderer? = null
-    private var previousSamples: ShortArray? = null
+    @JvmField var sonarView: AioSonarRenderer? = null
+    @JvmField var previousSamples: ShortArray? = null
     private lateinit var colorMap: FloatArray
 
     // 多波束存储（每个渲染器实例独立）
@@ -46,7 +46,7 @@ class SonarRenderer(
     private var range: Float? = null
 
     // 队列为空时是否需要按当前范围重绘
-    private var pendingRedraw: Boolean = false
+    @JvmField var pendingRedraw: Boolean = false
 
     private val defaultParams = AioDefaultParameters
 
@@ -188,7 +188,7 @@ class SonarRenderer(
         // Throws if no config is cached for this mode's key.
         imageParams.updateWithConfig(config!!)
         val cmName = config.colorMapSrcFile
-        colorMap = AppUtils.loadColorMapFromAssets("$cmName.csv")
+        colorMap = AppUtils.loadColorMap("$cmName.csv")
     }
 
     fun setRangeDeferred(r: Float) {

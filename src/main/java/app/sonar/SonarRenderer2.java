@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import app.config.ConfigCache;
+import config.ConfigCache;
 import app.recording.BeamStore;
 import app.sonar.ui.SonarTypeHandler;
 import app.sonar4.SonarBase;
@@ -21,6 +21,8 @@ import com.caltelio.common.model.ConfigBean;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
+
+import kotlin.collections.CollectionsKt;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -78,8 +80,8 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The flasher-beam key passes 64 as the last constructor argument, and every other key passes
-     * 96.
+     * The flasher-beam key's frame scrolls vertically (true as the last constructor argument);
+     * every other key's scrolls horizontally.
      */
     public static AioSonarRenderer createSonarFrame(
             String key,
@@ -91,10 +93,10 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
     ) {
         if (key.equals("KEY_LIVEMINI_FLASHER_BEAM")) {
             return new AioSonarRenderer(
-                    context, width, height, mode, Float.valueOf(gain), 64);
+                    context, width, height, mode, Float.valueOf(gain), true);
         }
         return new AioSonarRenderer(
-                context, width, height, mode, Float.valueOf(gain), 96);
+                context, width, height, mode, Float.valueOf(gain), false);
     }
 
     /**
@@ -171,7 +173,7 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
         if (this.readyForFrame && this.pendingQueue.size() > 0) {
             this.glView.queueEvent(new SonarRefreshTask(this, 0));
         }
-        this.sampleRecorder.record(samples, configKey, false);
+        this.sampleRecorder.store(samples, configKey, false);
     }
 
     public final void reloadConfig() {
@@ -242,8 +244,8 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
                 GLES20.glClear(16384);
                 // lastSamples is replaced only when absent or when its length differs from the q0
                 // result.
-                if (this.lastSamples == null || this.lastSamples.length != ((short[]) T1.i_2.q0(dataToDraw)).length) {
-                    this.lastSamples = (short[]) T1.i_2.q0(dataToDraw);
+                if (this.lastSamples == null || this.lastSamples.length != ((short[]) CollectionsKt.first(dataToDraw)).length) {
+                    this.lastSamples = (short[]) CollectionsKt.first(dataToDraw);
                 }
 
                 // This works out to 118 − 1.4 × softGain. Example: softGain 50 gives 48.
@@ -293,7 +295,7 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
                 }
 
                 // The reference array for the next frame is taken from this frame's batch.
-                this.lastSamples = (short[]) T1.i_2.v0(dataToDraw);
+                this.lastSamples = (short[]) CollectionsKt.last(dataToDraw);
                 long stage3Loop = System.currentTimeMillis();
             }
         }

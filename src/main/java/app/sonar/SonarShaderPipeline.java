@@ -44,7 +44,7 @@ public final class SonarShaderPipeline implements SampleListener {
         this.gain = null;
         this.globalConfig = MultiTypeHolder.getInstance().getGlobalConfig();
         this.bufferIds = new int[3];
-        // Registers before any GL call. From here on, onSamples can fill sampleQueue.
+        // Registers before any GL call. From here on, onData can fill sampleQueue.
         ListenerRegistryB.getInstance().listeners.add(this);
         int[] localName = new int[1];
         GLES20.glGenBuffers(1, localName, 0);
@@ -113,7 +113,7 @@ public final class SonarShaderPipeline implements SampleListener {
     }
 
     @Override // app.device.SampleListener
-    public final void onSamples(String type, short[] samples) {
+    public final void onData(String type, short[] samples) {
         sampleQueue.add(samples);
     }
 

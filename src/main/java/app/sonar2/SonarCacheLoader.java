@@ -1,6 +1,6 @@
 package app.sonar2;
 
-import app.task.BackgroundTask;
+import io.reactivex.rxjava3.functions.Action;
 
 import app.support.AppUtils;
 
@@ -11,7 +11,7 @@ import com.caltelio.common.base.App;
 
 import java.util.HashMap;
 
-public final class SonarCacheLoader implements BackgroundTask {
+public final class SonarCacheLoader implements Action {
     @Override
     public final void run() {
         // Checking and setting the flag under one lock lets only one scan run at a time. A second
@@ -25,7 +25,7 @@ public final class SonarCacheLoader implements BackgroundTask {
         }
         try {
             Context context = App.appContext;
-            Uri treeUri = AppUtils.getSafTreeUri(context);
+            Uri treeUri = AppUtils.getSavedTreeUri(context);
             // When the stored tree URI has lost its persisted grant, it is dropped from
             // preferences and the scan falls back to MediaStore.
             if (treeUri != null && !AppUtils.hasPersistedAccess(context, treeUri)) {

@@ -7,6 +7,7 @@ import app.sonar.ui.SimulationFiles;
 import app.sonar.ui.SonarViewMode;
 
 import app.compare.SonarFileComparator;
+import app.support.AppUtils;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -432,22 +433,22 @@ public abstract class SonarFiles {
         for (MultiTypeHolder child : documentFile.listFiles()) {
             // Only a direct child named "Sonar Data" is searched. The first such child ends the
             // search, whatever it contains.
-            if ("Sonar Data".equals(android.support.v4.media.session.a_2.y((Context) child.primary, (Uri) child.secondary, "_display_name"))) {
-                if (!"vnd.android.document/directory".equals(android.support.v4.media.session.a_2.y((Context) child.primary, (Uri) child.secondary, "mime_type"))) {
+            if ("Sonar Data".equals(AppUtils.queryString((Context) child.primary, (Uri) child.secondary, "_display_name"))) {
+                if (!"vnd.android.document/directory".equals(AppUtils.queryString((Context) child.primary, (Uri) child.secondary, "mime_type"))) {
                     // If "Sonar Data" is not a directory, an empty map is returned without looking
                     // at the other children.
                     return resultMap;
                 }
                 MultiTypeHolder[] files = child.listFiles();
                 for (MultiTypeHolder file : files) {
-                    String mimeType = android.support.v4.media.session.a_2.y((Context) file.primary, (Uri) file.secondary, "mime_type");
+                    String mimeType = AppUtils.queryString((Context) file.primary, (Uri) file.secondary, "mime_type");
                     // Entries without a MIME type are skipped, as are subdirectories.
                     if (!"vnd.android.document/directory".equals(mimeType) && !TextUtils.isEmpty(mimeType)) {
-                        String name = android.support.v4.media.session.a_2.y((Context) file.primary, (Uri) file.secondary, "_display_name");
+                        String name = AppUtils.queryString((Context) file.primary, (Uri) file.secondary, "_display_name");
                         if (name.endsWith(".sonar")) {
                             SonarFileBean bean = readSonarHeader((Uri) file.secondary);
                             if (bean != null && bean.getViewType() != null) {
-                                bean.setDisplayName(android.support.v4.media.session.a_2.y((Context) file.primary, (Uri) file.secondary, "_display_name"));
+                                bean.setDisplayName(AppUtils.queryString((Context) file.primary, (Uri) file.secondary, "_display_name"));
 
                                 ContentResolver resolver = ((Context) file.primary).getContentResolver();
                                 long size = 0L;
@@ -468,7 +469,7 @@ public abstract class SonarFiles {
                                 } catch (Exception e2) {
                                     Log.w("DocumentFile", "Failed query: " + e2);
                                 } finally {
-                                    android.support.v4.media.session.a_2.h(cursor);
+                                    EventPoster.closeQuietly(cursor);
                                 }
 
                                 bean.setFileSize(size);

@@ -1,19 +1,19 @@
 package app.sonar2;
 
-import A.MultiTypeHolder;
+import app.sonar.binding.MultiTypeHolder;
 
 import G2.DateFormatter;
 import G2.MenuHelper;
 
-import H0.ConfigCache;
+import config.ConfigCache;
 
-import I0.ReadyNotifier;
+import app.device.ReadyNotifier;
 
-import N0.ModeConfigs;
-import N0.SonarTypeHandler;
-import N0.SonarViewMode;
-import N0.SoundSpeedCache;
-import N0.UnitUtils;
+import app.sonar.ui.ModeConfigs;
+import app.sonar.ui.SonarTypeHandler;
+import app.sonar.ui.SonarViewMode;
+import app.sonar.ui.SoundSpeedCache;
+import app.sonar.ui.UnitUtils;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -108,14 +108,15 @@ public final class SonarRecorder implements Closeable
 			// State is cleared even if the patch or close fails, so a new recording can start.
 			channel = null;
 			recording = false;
+			A.RecordState.stopped();
 				
 			if (outputFile != null && outputFile.exists())
 			{
-				Uri uri = MarkerActionListener.getUriForFile(outputFile, outputFile.getName());
+				Uri uri = SonarFiles.exportToDownloads(outputFile, outputFile.getName());
 
 				if (uri != null)
 				{
-					N2.d_2.b().f(new MessageEvent(3006, uri, deviceId));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(3006, uri, deviceId));
 				}
 					
 				// The local file is removed whether or not a uri was obtained.
@@ -151,6 +152,7 @@ public final class SonarRecorder implements Closeable
         channel = new FileOutputStream(outputFile).getChannel();
         frameCount = 0L;
         recording = true;
+        A.RecordState.started();
         SonarTypeHandler sonarTypeHandler = SonarTypeHandler.getInstance();
 
         FpgaSensorBean fpgaSensorBean = sonarTypeHandler.getFpgaSensor(deviceId);

@@ -2,7 +2,7 @@ package app.sonar3;
 
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
-import app.sonar.config.ConfigCache;
+import config.ConfigCache;
 import app.sonar.ui.ModeConfigs;
 import app.sonar.ui.SoundSpeedCache;
 import app.sonar.ui.ViewBinder;

@@ -3,7 +3,7 @@ package app.startup;
 import app.net.http1.FlagHolder;
 import app.sonar.ui.ToastUtil;
 
-import app.emoji.EmojiCompat;
+import androidx.emoji2.text.EmojiCompat;
 
 import android.os.Trace;
 import android.widget.Toast;
@@ -19,7 +19,7 @@ public final class MultiTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 shows a long toast, 1 clears ToastUtil.suppressed, 2 clears FlagHolder.active, and any
+        // 0 shows a long toast, 1 clears ToastUtil.suppressed, 2 clears FlagHolder.calibrating, and any
         // other value loads EmojiCompat.
         switch (this.i) {
             case 0:
@@ -29,13 +29,13 @@ public final class MultiTaskRunnable implements Runnable {
                 ToastUtil.suppressed = false;
                 break;
             case 2:
-                FlagHolder.active = false;
+                FlagHolder.calibrating = false;
                 break;
             default:
                 try {
                     Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
                     // Loads only if EmojiCompat has already been set up.
-                    if (EmojiCompat.instance != null) {
+                    if (EmojiCompat.isConfigured()) {
                         EmojiCompat.get().load();
                         return;
                     }

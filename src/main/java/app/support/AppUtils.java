@@ -3,58 +3,19 @@ package app.support;
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
 
-import shape.MapViewListener;
-import shape.MasterConnector;
-import shape.NamedThreadFactory;
-import shape.DefaultThreadFactory;
+import androidx.core.graphics.PathParser;
+import androidx.core.graphics.PathParser.PathDataNode;
 
-import G2.MenuHelper;
-import G2.DateFormatter;
-
-import pathdata.PathDataNode;
-
-import stream.FrameWriter;
-import stream.FrameReader;
-import stream.SourceWrapper;
-import stream.SourceStream;
-import stream.SocketWrapper;
-import stream.FrameLogger;
-
-import compat.ElevationCompat;
-import views.ViewChildrenCoroutine;
-
-import coroutine.ContextMerger;
-import coroutine.CoroutineContext;
-import coroutine.EmptyCoroutineContext;
-
-import check.Preconditions;
-
-import collection.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.sonar3.SonarMath;
 
-import pairs.ViewConfig;
+import kotlin.Pair;
 
-import sequence.TreeIterator;
+import com.google.android.material.resources.MaterialAttributes;
 
-import strings.StringExt;
-
-import http.HeaderBlock;
-
-import app.router.ARouterHelper;
-
-import app.display.DisplayConfig;
-
-import theme.AccessibilityUtils;
-
-import app.thread.CertificateUtil;
-
-import tag.ViewTagList;
-
-import ranges.IntProgression;
-import ranges.IntRange;
-
-import time.DurationUnit;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -89,11 +50,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,60 +132,9 @@ public abstract class AppUtils {
         if (current == null) return null;
         return android.graphics.Typeface.create(
                 current,
-                android.support.v4.media.session.a_2.g(current.getWeight() + config.fontWeightAdjustment, 1, 1000),
+                androidx.core.math.MathUtils.clamp(current.getWeight() + config.fontWeightAdjustment, 1, 1000),
                 current.isItalic()
         );
-    }
-
-    public static HeaderBlock buildHeaders(String... inHeaders) {
-        if (inHeaders.length % 2 != 0) {
-            throw new IllegalArgumentException("Expected alternating header names and values");
-        } else {
-            // The trimming below writes into this copy, so the caller's array keeps its untrimmed
-            // strings. Names and values are both trimmed and both checked for null.
-            String[] headers = (String[]) inHeaders.clone();
-
-            for(int i = 0; i < headers.length; ++i) {
-                String name = headers[i];
-                if (name == null) {
-                    throw new IllegalArgumentException("Headers cannot be null");
-                }
-                name = StringExt.trimText(name).toString();
-                headers[i] = name;
-            }
-
-            // Check for bad headers
-            int step = 2;
-            // Indexes of the pair names, where the last pair starts at the result. Example: 6
-            // entries gives end 5 and a last index of 4, so the loop visits 0, 2 and 4. With 0
-            // entries the result is -1 and the loop is skipped.
-            int progression = getProgressionLastElement(0, headers.length - 1, step);
-            if (progression >= 0) {
-                int index = 0;
-                while(true) {
-                    String name = headers[index];
-                    String value = headers[index + 1];
-                    validateHeaderName(name);
-                    validateHeaderValue(value, name);
-                    if (index == progression) {
-                        break;
-                    } else {
-                        index += step;
-                    }
-                }
-            }
-
-            return new HeaderBlock(headers);
-        }
-    }
-
-    public static final CoroutineContext mergeContext(CoroutineContext current, CoroutineContext context) {
-        // An empty context returns current itself, without folding.
-        Preconditions.checkParam(context, "context");
-        if(context == EmptyCoroutineContext.INSTANCE) {
-            return current;
-        }
-        return (CoroutineContext)context.fold(current, new ContextMerger(1));
     }
 
     /**
@@ -284,14 +192,14 @@ public abstract class AppUtils {
      * Clears the half-open range [startIndex, toIndex).
      */
     public static final void fillNulls(int startIndex, Object[] array, int toIndex) {
-        Preconditions.checkParam(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         for(int fromIndex = startIndex; fromIndex < toIndex; ++fromIndex) {
             array[fromIndex] = null;
         }
     }
 
     public static int getThemeIntOrDefault(Context context, int attributeResId, int defaultValue) {
-        android.util.TypedValue tv = AccessibilityUtils.resolveTypedValue(context, attributeResId);
+        android.util.TypedValue tv = MaterialAttributes.resolve(context, attributeResId);
         // Only decimal integer attributes are used. Hex integers and every other type fall back to
         // the default.
         if (tv != null && tv.type == android.util.TypedValue.TYPE_INT_DEC) {
@@ -334,9 +242,9 @@ public abstract class AppUtils {
                 String pathString = easing.substring(
                         "path".length() + 1, easing.length() - 1);
                 path = new android.graphics.Path();
-                PathDataNode[] nodes = android.support.v4.media.session.a_2.k(pathString);
+                PathDataNode[] nodes = PathParser.createNodesFromPathData(pathString);
                 try {
-                    PathDataNode.appendTo(nodes, path);
+                    PathDataNode.nodesToPath(nodes, path);
                 } catch (RuntimeException e) {
                     throw new RuntimeException("Error in parsing " + pathString, e);
                 }
@@ -373,62 +281,22 @@ public abstract class AppUtils {
      * extra spacing with multiplier 1, so lines end up spacingPx apart.
      */
     public static void setLineSpacingPx(android.widget.TextView view, int spacingPx) {
-        DateFormatter.checkSpacing(spacingPx);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(spacingPx);
         int currentPx = view.getPaint().getFontMetricsInt(null);
         if (spacingPx != currentPx) {
             view.setLineSpacing(spacingPx - currentPx, 1.0f);
         }
     }
 
-    public static void updateDrawOffset(View view, MasterConnector controller) {
-        DisplayConfig displayConfig = controller.listener.displayConfig;
-        if (displayConfig == null || !displayConfig.enabled) {
-            return;
-        }
-        float maxElevation = 0f;
-        android.view.ViewParent parent = view.getParent();
-        // Sums the elevation of every ancestor View, not of the view itself. The controller is
-        // invalidated only when the total changes, so an unchanged layout triggers no extra
-        // redraw.
-        while (parent instanceof View) {
-            View parentView = (View) parent;
-            maxElevation += ElevationCompat.getElevation(parentView);
-            parent = parent.getParent();
-        }
-        MapViewListener listener = controller.listener;
-        if (listener.drawOffset != maxElevation) {
-            listener.drawOffset = maxElevation;
-            controller.invalidate();
-        }
-    }
-
-    public static final FrameWriter openWriterPair(Socket socket) throws IOException {
-        Logger logger = FrameLogger.logger;
-        SocketWrapper sourceWrapper = new SocketWrapper(socket);
-        OutputStream outputStream = socket.getOutputStream();
-        Preconditions.checkValue(outputStream, "getOutputStream(...)");
-        // The inner writer wraps the raw stream and the outer one wraps the inner. Both share one
-        // SocketWrapper.
-        return new FrameWriter(sourceWrapper, new FrameWriter(outputStream, sourceWrapper));
-    }
-
-    public static final FrameReader openReaderPair(Socket socket) throws IOException {
-        Logger logger = FrameLogger.logger;
-        SocketWrapper sourceWrapper = new SocketWrapper(socket);
-        InputStream inputStream = socket.getInputStream();
-        Preconditions.checkValue(inputStream, "getInputStream(...)");
-        return new FrameReader(sourceWrapper, new FrameReader(inputStream, sourceWrapper));
-    }
-
     public static IntProgression withStep(IntRange range, int step) {
-        Preconditions.checkParam(range, "<this>");
+        Intrinsics.checkNotNullParameter(range, "<this>");
         Integer boxedStep = step;
         if (boxedStep <= 0) {
             throw new IllegalArgumentException("Step must be positive, was: " + boxedStep + ".");
         }
         // The range's direction is kept, so a descending range with step 3 becomes a progression
         // with step -3.
-        return new IntProgression(range.first, range.last, range.step > 0 ? step : -step);
+        return IntProgression.Companion.fromClosedRange(range.getFirst(), range.getLast(), range.getStep() > 0 ? step : -step);
     }
 
     /**
@@ -471,43 +339,10 @@ public abstract class AppUtils {
     }
 
     /**
-     * Units ordered at or before SECONDS take the shifted nanosecond encoding directly. Coarser
-     * units go through toDurationSlow, which can fall back to the millisecond encoding.
-     */
-    public static final long toDuration(int value, DurationUnit unit) {
-        Preconditions.checkParam(unit, "unit");
-        if (unit.compareTo(DurationUnit.SECONDS) <= 0) {
-            long rawValue = android.support.v4.media.session.a_2.i(value, unit, DurationUnit.NANOSECONDS);
-            return rawValue << 1;
-        }
-        return toDurationSlow(value, unit);
-    }
-
-    /**
-     * Values within ±maxNsInUnit take the nanosecond encoding (low bit 0). Larger values are
-     * converted to milliseconds with TimeUnit.convert, which saturates at the long bounds, and are
-     * then clamped and encoded with the low bit set.
-     */
-    public static final long toDurationSlow(long value, DurationUnit unit) {
-        Preconditions.checkParam(unit, "unit");
-        DurationUnit targetUnit = DurationUnit.NANOSECONDS;
-        long maxNsInUnit = android.support.v4.media.session.a_2.i(4611686018426999999L, targetUnit, unit);
-        if (-maxNsInUnit <= value && value <= maxNsInUnit) {
-            long rawValue = android.support.v4.media.session.a_2.i(value, unit, DurationUnit.NANOSECONDS);
-            return rawValue << 1;
-        } else {
-            targetUnit = DurationUnit.MILLISECONDS;
-            long microsDelta = value;
-            Preconditions.checkParam(targetUnit, "targetUnit");
-            return toDurationRaw(coerceToMaxDuration(targetUnit.toJavaUnit().convert(microsDelta, unit.toJavaUnit())));
-        }
-    }
-
-    /**
      * Half-open [x1, x2). Integer.MIN_VALUE gives an empty range, since x2 - 1 would overflow.
      */
     public static IntRange rangeUntil(int x1, int x2) {
-        return x2 > Integer.MIN_VALUE ? new IntRange(x1, x2 - 1, 1) : IntRange.EMPTY;
+        return x2 > Integer.MIN_VALUE ? new IntRange(x1, x2 - 1) : IntRange.Companion.getEMPTY();
     }
 
     /**
@@ -539,16 +374,6 @@ public abstract class AppUtils {
     }
 
     /**
-     * Type 1 selects DefaultThreadFactory, and every other value selects NamedThreadFactory.
-     */
-    public static MenuHelper createMenuHelper(int type) {
-        if (type == 1) {
-            return new DefaultThreadFactory();
-        }
-        return new NamedThreadFactory();
-    }
-
-    /**
      * Requires a public no-argument constructor, checked before it is invoked. Exceptions thrown
      * by the constructor arrive wrapped in InvocationTargetException, and that wrapper is rethrown
      * as is, not its cause.
@@ -565,7 +390,7 @@ public abstract class AppUtils {
         }
         try {
             Object instance = declaredConstructor.newInstance();
-            Preconditions.checkNotNull(instance);
+            Intrinsics.checkNotNull(instance);
             return (ViewModel) instance;
         } catch (InstantiationException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);
@@ -609,7 +434,7 @@ public abstract class AppUtils {
             packageInfo = application.getPackageManager()
                     .getPackageInfo(application.getPackageName(), 16384);
         } catch (Exception e) {
-            ARouterHelper.logger.error("ARouter::", "Get package info error.");
+            com.alibaba.android.arouter.launcher.ARouter.logger.error("ARouter::", "Get package info error.");
         }
 
         if (null != packageInfo) {
@@ -631,21 +456,16 @@ public abstract class AppUtils {
         }
     }
 
-    public static final SourceWrapper wrapSource(SourceStream source) {
-        Preconditions.checkParam(source, "<this>");
-        return new SourceWrapper(source);
-    }
-
     /**
      * Branch order decides the Bundle type. String is a CharSequence and is Serializable, so it is
      * stored with putCharSequence. Parcelable is tested before Serializable. A null value is
      * stored as a null String. Keys must be Strings or the cast throws.
      */
-    public static final Bundle toBundle(ViewConfig... pairs) {
+    public static final Bundle toBundle(Pair... pairs) {
         Bundle extras = new android.os.Bundle(pairs.length);
-        for (ViewConfig pair : pairs) {
-            String key = (String) pair.key;
-            Object value = pair.value;
+        for (Pair pair : pairs) {
+            String key = (String) pair.getFirst();
+            Object value = pair.getSecond();
             if (value == null) {
                 extras.putString(key, null);
             } else if (value instanceof Boolean) {
@@ -688,7 +508,7 @@ public abstract class AppUtils {
                 extras.putShortArray(key, (short[]) value);
             } else if (value instanceof Object[]) {
                 Class<?> componentType = value.getClass().getComponentType();
-                Preconditions.checkNotNull(componentType);
+                Intrinsics.checkNotNull(componentType);
                 if (android.os.Parcelable.class.isAssignableFrom(componentType)) {
                     extras.putParcelableArray(key, (android.os.Parcelable[]) value);
                 } else if (String.class.isAssignableFrom(componentType)) {
@@ -717,53 +537,10 @@ public abstract class AppUtils {
         return extras;
     }
 
-    /**
-     * Every view yielded by the traversal gets a ViewTagList stored under this tag key if it has
-     * none yet.
-     */
-    public static final void attachTagList(View view) {
-        Preconditions.checkParam(view, "<this>");
-        TreeIterator it = new TreeIterator();
-        it.pending = new ViewChildrenCoroutine(view, null).create(it, it);
-        while (it.hasNext()) {
-            View child = (View) it.next();
-            ViewTagList viewTagList = (ViewTagList) child.getTag(2131296714);
-            if (viewTagList == null) {
-                viewTagList = new ViewTagList();
-                child.setTag(2131296714, viewTagList);
-            }
-            java.util.ArrayList arrayList = viewTagList.items;
-            int lastIndex = CollectionsKt.lastIndex(arrayList);
-            if (-1 < lastIndex) {
-                arrayList.get(lastIndex).getClass();
-                throw new ClassCastException();
-            }
-        }
-    }
-
-    /**
-     * A name must be non-empty and contain only '!' (33) through '~' (126). Spaces, tabs, control
-     * characters and non-ASCII characters are all rejected.
-     */
-    public static void validateHeaderName(String name) {
-        if (name.length() <= 0) {
-            throw new IllegalArgumentException("name is empty");
-        }
-        int length = name.length();
-        for (int i = 0; i < length; i++) {
-            char c = name.charAt(i);
-            if ('!' <= c && c < 127) {
-            } else {
-                String format = CertificateUtil.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(c), Integer.valueOf(i), name);
-                throw new IllegalArgumentException(format.toString());
-            }
-        }
-    }
-
     public static void checkRadix(int radix) {
         // Valid radixes are 2 through 36 inclusive.
         if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException(EventPoster.joinMessage("radix ", radix, " was not in valid range ").append(new IntRange(2, 36, 1)).toString());
+            throw new IllegalArgumentException(EventPoster.joinMessage("radix ", radix, " was not in valid range ").append(new IntRange(2, 36)).toString());
         }
     }
 
@@ -794,24 +571,6 @@ public abstract class AppUtils {
             e.printStackTrace();
         }
         return false;
-    }
-
-    /**
-     * A value may be empty. Tab and ' ' (32) through '~' (126) are allowed. When
-     * CertificateUtil.isValueOmitted(name) is true, the value itself is left out of the error
-     * message.
-     */
-    public static void validateHeaderValue(String str, String name) {
-        int length = str.length();
-        for (int i = 0; i < length; i++) {
-            char c = str.charAt(i);
-            if (c != '\t' && (' ' > c || c >= 127)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(CertificateUtil.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(c), Integer.valueOf(i), name));
-                sb.append(CertificateUtil.isValueOmitted(name) ? "" : ": ".concat(str));
-                throw new IllegalArgumentException(sb.toString());
-            }
-        }
     }
 
     /**
@@ -1013,7 +772,7 @@ public abstract class AppUtils {
                     return false;
                 }
 
-                String docMimeType = android.support.v4.media.session.a_2.y(context, documentUri,
+                String docMimeType = queryString(context, documentUri,
                         DocumentsContract.Document.COLUMN_MIME_TYPE);
 
                 if (!TextUtils.isEmpty(docMimeType)) {
@@ -1049,17 +808,17 @@ public abstract class AppUtils {
     }
 
     /**
-     * Matches only an error that has a cause and whose message contains "getsockname failed".
+     * One string column of a document, null when the query fails or gives nothing.
      */
-    public static final boolean isSocketNameError(AssertionError assertionError) {
-        Logger logger = FrameLogger.logger;
-        if (assertionError.getCause() != null) {
-            String message = assertionError.getMessage();
-            if (message != null && StringExt.occursIn("getsockname failed", message)) {
-                return true;
+    public static String queryString(Context context, Uri uri, String column) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getString(0);
             }
+        } catch (Exception e) {
+            Log.w("DocumentFile", "Failed query: " + e);
         }
-        return false;
+        return null;
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.thread;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ThreadFactory;
 
@@ -22,7 +22,7 @@ public final class NamedDaemonThreadFactory implements ThreadFactory {
     public final Thread newThread(final Runnable runnable) {
         final String prefix = this.name;
         // The name is checked when each thread is created, not at construction.
-        Preconditions.checkNotNullParameter(prefix, "$name");
+        Intrinsics.checkNotNullParameter(prefix, "$name");
         final Thread daemonThread = new Thread(runnable, prefix);
         daemonThread.setDaemon(daemon);
         return daemonThread;

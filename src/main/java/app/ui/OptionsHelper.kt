@@ -32,7 +32,7 @@ import app.sonar.ui.MessageBuilder
 import app.sonar.ui.OptionUtils
 import app.sonar.ui.ToastUtil
 import app.sonar.ui.SonarMotionClassifierManager
-import app.connection.ConfigCache
+import config.ConfigCache
 import location.GpsLocationManager
 import listeners.IntCallback
 

@@ -1,6 +1,6 @@
 package app.update2;
 
-import task.DelayedTask;
+import tasks.DelayedTask;
 
 import app.device.ClientEventDispatcher;
 import app.device.ClientManager;
@@ -247,8 +247,8 @@ public final class FirmwareUpdater {
                 if (percent > lastPercent) {
                     lastPercent = percent;
                     if (percent == 0)
-                    N2.d_2.b().f(new MessageEvent(8003,percent));
-                    N2.d_2.b().f(new MessageEvent(8001,percent));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(8003,percent));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(8001,percent));
                 }
                 return;
             }
@@ -327,7 +327,7 @@ public final class FirmwareUpdater {
                 CopyOnWriteArrayList listeners = ClientManager.getInstance().listeners;
                 listeners.remove(listener);
                 listeners.size();
-                N2.d_2.b().f(new MessageEvent(8004,Boolean.TRUE));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(8004,Boolean.TRUE));
             }
             break;
         }
@@ -371,7 +371,7 @@ public final class FirmwareUpdater {
         CopyOnWriteArrayList listeners = ClientManager.getInstance().listeners;
         listeners.remove(listener);
         listeners.size();
-        N2.d_2.b().f(new MessageEvent(8004, Boolean.TRUE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(8004, Boolean.TRUE));
     }
 
     /**
@@ -384,7 +384,7 @@ public final class FirmwareUpdater {
         CopyOnWriteArrayList listeners = ClientManager.getInstance().listeners;
         listeners.remove(listener);
         listeners.size();
-        N2.d_2.b().f(new MessageEvent(8004, Boolean.FALSE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(8004, Boolean.FALSE));
 
         waitingReply = false;
         step = FlashStep.FINISH;

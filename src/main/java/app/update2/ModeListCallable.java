@@ -2,7 +2,7 @@ package app.update2;
 
 import G2.MenuHelper;
 
-import db.CombViewRepository;
+import app.repository.CombViewRepository;
 
 import com.caltelio.common.model.CombViewBean;
 import com.caltelio.common.model.SplitObj;

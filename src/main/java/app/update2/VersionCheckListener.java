@@ -1,7 +1,5 @@
 package app.update2;
 
-import views.AnimatorListener;
-
 import app.sonar.binding.EventPoster;
 import app.update.UpdateChecker;
 
@@ -9,9 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
-
-import androidx.appcompat.widget.ActionBarContextView;
 
 import com.caltelio.common.base.App;
 import com.caltelio.common.model.MessageEvent;
@@ -37,15 +32,10 @@ import org.json.JSONObject;
  * UpdateChecker for the OSS callbacks. Each callback casts target to its own type, so an instance
  * must only get the callbacks that match its constructor.
  */
-public final class VersionCheckListener implements OSSCompletedCallback, AnimatorListener {
+public final class VersionCheckListener implements OSSCompletedCallback {
     public final Object target;
     public int versionCode;
     public boolean cancelled;
-
-    public VersionCheckListener(ActionBarContextView target) {
-        this.target = target;
-        this.cancelled = false;
-    }
 
     /**
      * With this constructor, cancelled is the caller's flag that decides whether the OSS callbacks
@@ -55,32 +45,6 @@ public final class VersionCheckListener implements OSSCompletedCallback, Animato
         this.target = target;
         this.versionCode = versionCode;
         this.cancelled = cancelled;
-    }
-
-    @Override
-    public void onAnimationCancel(View view) {
-        cancelled = true;
-    }
-
-    @Override
-    public void onAnimationEnd(View view) {
-
-        // A cancelled animation skips the end work. onAnimationStart clears the flag, so each run
-        // starts uncancelled.
-        if (cancelled) {
-            return;
-        }
-
-        final ActionBarContextView i = (ActionBarContextView) target;
-
-        i.k = null;
-        ActionBarContextView.b(i, versionCode);
-    }
-
-    @Override
-    public void onAnimationStart(View view) {
-        ActionBarContextView.a((ActionBarContextView) target);
-        cancelled = false;
     }
 
     @Override
@@ -124,7 +88,7 @@ public final class VersionCheckListener implements OSSCompletedCallback, Animato
         // path.
         if (Integer.parseInt(versionCodeAli) > versionCode) {
             ii.enabled = true;
-            EventPoster.post(8007, N2.d_2.b());
+            EventPoster.post(8007, org.greenrobot.eventbus.EventBus.getDefault());
             if (!flag) {
                 return;
             }
@@ -150,7 +114,7 @@ public final class VersionCheckListener implements OSSCompletedCallback, Animato
                 e.printStackTrace();
             }
 
-            N2.d_2.b().f(new MessageEvent(8008, str));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(8008, str));
             return;
         }
 

@@ -1,11 +1,11 @@
 package coroutines.internal;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import jvm.FunctionBase;
-import jvm.LambdaRenderer;
-import jvm.Preconditions;
-import jvm.Reflection;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public abstract class LambdaContinuation extends ContinuationImpl implements FunctionBase {
 
@@ -27,11 +27,9 @@ public abstract class LambdaContinuation extends ContinuationImpl implements Fun
         if (getCompletion() != null) {
             return super.toString();
         }
-        // Throws NullPointerException if Reflection.factory is null.
-        Reflection.factory.getClass();
         // Without a completion, it is shown as a lambda instead.
-        String rendered = LambdaRenderer.renderLambdaToString(this);
-        Preconditions.checkNotNullExpressionValue(rendered, "renderLambdaToString(...)");
+        String rendered = Reflection.renderLambdaToString(this);
+        Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(...)");
         return rendered;
     }
 }

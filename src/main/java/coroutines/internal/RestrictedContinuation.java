@@ -1,8 +1,9 @@
 package coroutines.internal;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
 public abstract class RestrictedContinuation extends BaseContinuationImpl {
     public RestrictedContinuation(Continuation completion) {

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrappers.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Holds the attribute arrays read by wrapWithTheme. Index order matters: themeAttrs index 0 is
  * read before index 1.
  */
 public abstract class ThemeUtils {
-    public static final int[] themeAttrs = { android.R.attr.theme, 2130904214 };
-    public static final int[] overlayAttrs = { 2130903873 };
+    public static final int[] themeAttrs = { android.R.attr.theme, com.google.android.material.R.attr.theme };
+    public static final int[] overlayAttrs = { com.google.android.material.R.attr.materialThemeOverlay };
 
     /**
      * Wraps the context in a themed context when the attributes name a theme overlay
@@ -27,14 +27,14 @@ public abstract class ThemeUtils {
 
         // A wrapper that already carries this overlay id is returned as is, so repeated calls do
         // not nest a second themed wrapper.
-        if (context instanceof ThemeContextWrapper &&
-                ((ThemeContextWrapper) context).themeResId == themeResId)
+        if (context instanceof ContextThemeWrapper &&
+                ((ContextThemeWrapper) context).getThemeResId() == themeResId)
         {
             return context;
         }
 
         if (themeResId != 0) {
-            ThemeContextWrapper ctx = new ThemeContextWrapper(context, themeResId);
+            ContextThemeWrapper ctx = new ContextThemeWrapper(context, themeResId);
             // The android:theme style wins over the second attribute. The chosen style is applied
             // on top of the overlay with force set.
             a = context.obtainStyledAttributes(attrs, themeAttrs);

@@ -8,8 +8,8 @@ import app.sonar.binding.MultiTypeHolder;
 import app.sonar.ui.ViewBinder;
 import app.sonar3.SonarMath;
 
-import N2.d_2;
-import N2.k;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import config.ConfigCache;
 
@@ -266,7 +266,7 @@ public final class LiveGLRenderer implements GLSurfaceView.Renderer {
                 / 2, "KEY_LIVEMINI_DOWN");
         scaleFactor.getOffsetRateX();
         scaleFactor.getOffsetRateY();
-        d_2.b().f(new MessageEvent(7015, scaleFactor));
+        EventBus.getDefault().post(new MessageEvent(7015, scaleFactor));
     }
 
     public final void postForwardScale() {
@@ -274,14 +274,14 @@ public final class LiveGLRenderer implements GLSurfaceView.Renderer {
                 forwardOffsetY / 2, "KEY_LIVEMINI_FORWARD");
         scaleFactor.getOffsetRateX();
         scaleFactor.getOffsetRateY();
-        d_2.b().f(new MessageEvent(7015, scaleFactor));
+        EventBus.getDefault().post(new MessageEvent(7015, scaleFactor));
     }
 
     /**
      * With BACKGROUND mode, EventBus runs this off the main thread when posted from it, otherwise
      * on the posting thread.
      */
-    @k(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onConfigUpdate(MessageEvent event) {
         int code = event.getCode();
 
@@ -323,7 +323,7 @@ public final class LiveGLRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        d_2.b().k(this);
+        EventBus.getDefault().register(this);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         // Alpha blending with no depth test means layers stack purely by draw order in

@@ -11,10 +11,10 @@ import app.sonar3.SonarMath;
 
 import util.AccessibilityUtils;
 
-import settings.ConfigCache;
+import config.ConfigCache;
 
-import N2.d_2;
-import N2.k;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -298,7 +298,7 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
                     break;
                 case "KEY_LIVEMINI_PANORAMIC":
                     gl_x = 2.0f * px / viewWidth;
-                    gl_y = -(0.0f * py / viewHeight);
+                    gl_y = -(2.0f * py / viewHeight);
                     break;
                 case "KEY_LIVELITE_DOWN":
                 case "KEY_LIVE_DOWN":
@@ -350,7 +350,7 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
         ScaleFactor factor = new ScaleFactor(zoom, offsetX / aspectRatio / 2.0f, offsetY / 2.0f, keyName);
         factor.getOffsetRateX();
         factor.getOffsetRateY();
-        d_2.b().f(new MessageEvent(7015, factor));
+        EventBus.getDefault().post(new MessageEvent(7015, factor));
     }
 
     public LiveGLRenderer2(String deviceId, LiveGLSurfaceView surfaceView) {
@@ -358,7 +358,7 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
         this.deviceId = deviceId;
     }
 
-    @k(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onConfigUpdate(MessageEvent event) {
         event.getCode();
         if (7005 == event.getCode()) {
@@ -446,7 +446,7 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        d_2.b().k(this);
+        EventBus.getDefault().register(this);
         // Black background, no depth test, alpha blending
 
         glClearColor(0.0f, 0.0f, 0.0f, 1.0f);

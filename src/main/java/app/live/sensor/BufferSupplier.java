@@ -1,8 +1,8 @@
 package app.live.sensor;
 
-import io.reactivex.rxjava3.core.E_2;
-import io.reactivex.rxjava3.core.n_2;
-import io.reactivex.rxjava3.core.u_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.function.Supplier;
 
@@ -23,13 +23,13 @@ public final class BufferSupplier implements Supplier {
          result = new int[720];
          break;
       case 1:
-         result = n_2.empty();
+         result = Flowable.empty();
          break;
       case 2:
-         result = u_2.empty();
+         result = Maybe.empty();
          break;
       default:
-         result = E_2.empty();
+         result = Observable.empty();
          break;
       }
 

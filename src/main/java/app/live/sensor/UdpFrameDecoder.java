@@ -1,7 +1,7 @@
 package app.live.sensor;
 
-import N2.d_2;
-import N2.k;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
@@ -294,7 +294,7 @@ public final class UdpFrameDecoder {
         // Raw 40000 gives 40000/65536/0.00198421639 - 273.15, about 34.5. The event is posted on
         // every status packet at or above 85, with no hold-off.
         if (temperature1 >= 85) {
-            EventPoster.postEvent(5004, d_2.b());
+            EventPoster.postEvent(5004, EventBus.getDefault());
         }
 
         // Thermistor temperature conversion
@@ -470,7 +470,7 @@ public final class UdpFrameDecoder {
     // EventBus 订阅
     // ==========================================
 
-    @k(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         messageEvent.getCode();
     }
@@ -493,6 +493,6 @@ public final class UdpFrameDecoder {
         receivedData = new int[2][packetCount * col];
         // 每线程一个解码缓冲区，供 decodePacket 复用
         myThreadLocalTest = ThreadLocal.withInitial(new BufferSupplier(0));
-        if (!d_2.b().e(this)) d_2.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 }

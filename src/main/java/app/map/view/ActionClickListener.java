@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.LocationHolder;
-import app.data.ConfigCache;
+import app.location.LocationHolder;
+import config.ConfigCache;
 import app.map.OfflineMapManager;
 import app.map.OfflineStyleLoadedCallback;
 import app.sonar.ui.UnitUtils;
@@ -17,11 +17,13 @@ import app.ui.listeners.ConfigUpdateCallback;
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.LocationRecord;
 import com.caltelio.common.model.MessageEvent;
+import com.caltelio.sonar.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapLibreMap;
@@ -63,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // receivedText is cleared on every list toggle, so a save in mode 4 stores a null
                 // screen file name unless it is set again in between.
                 self.receivedText = null;
-                N2.d_2.b().f(new MessageEvent(9000, self.configBean.getType()));
+                EventBus.getDefault().post(new MessageEvent(9000, self.configBean.getType()));
                 break;
             }
 
@@ -122,7 +124,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // ── Save a new config at the map center ────────────────────────────
             case 4: {
                 MapMarkerView self4 = this.view;
-                String name = ((EditText) self4.findViewById(R.id.et_edit_name)).getText().toString();
+                String name = ((EditText) self4.findViewById(R.id.edit_marker_name)).getText().toString();
 
                 // The name needs at least one non-whitespace character
                 boolean hasText = false;
@@ -141,8 +143,8 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 if (hasText) {
 
-                    String latStr = ((TextView) self4.findViewById(R.id.tv_latitude)).getText().toString();
-                    String lonStr = ((TextView) self4.findViewById(R.id.tv_longitude)).getText().toString();
+                    String latStr = ((TextView) self4.findViewById(R.id.lat_value)).getText().toString();
+                    String lonStr = ((TextView) self4.findViewById(R.id.lng_value)).getText().toString();
 
                     // A "-" in either coordinate field means no position is shown yet, and the
                     // save is refused.
@@ -160,7 +162,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         LatLng lonTarget = lonCamera != null ? lonCamera.target : null;
                         float lon = (float) lonTarget.getLongitude();
                         // 获取备注信息
-                        String note = ((EditText) self4.findViewById(R.id.et_note)).getText().toString();
+                        String note = ((EditText) self4.findViewById(R.id.edit_marker_note)).getText().toString();
 
                         // 保存配置
                         ConfigCache mapCur = ConfigCache.getInstance();
@@ -230,7 +232,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         ConfigUpdateCallback cb = new ConfigUpdateCallback(self5, self5.selectedBean);
                         if (self5.viewListener != null) {
                             OptionDialogFragment d4 = OptionDialogFragment.newInstance(R.string.delete_tip, msg, R.string.confirm_delete_message, true, false);
-                            d4.o(self5.viewListener.getFragmentManager(), "tip_dialog");
+                            d4.show(self5.viewListener.getFragmentManager(), "tip_dialog");
                             d4.callback = cb;
                         }
                     }
@@ -262,13 +264,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 // even when no host is set and no dialog appears.
                 if (self6.selectedBean != null) {
                     UnitUtils.applyConfig(self6.selectedBean);
-                    N2.d_2.b().i(new MessageEvent(6005));
+                    EventBus.getDefault().postSticky(new MessageEvent(6005));
 
                     String msg = self6.getContext().getString(R.string.confirm_select);
                     ConfigSelectionCallback cb = new ConfigSelectionCallback(self6);
                     if (self6.viewListener != null) {
                         OptionDialogFragment d5 = OptionDialogFragment.newInstance(R.string.select_tip_title, msg, R.string.menu_config, false, false);
-                        d5.o(self6.viewListener.getFragmentManager(), "tip_dialog");
+                        d5.show(self6.viewListener.getFragmentManager(), "tip_dialog");
                         d5.callback = cb;
                     }
                 } else {
@@ -297,9 +299,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (self11.viewListener == null) {
                     Log.e("MapCustomView", "fragmentListener is null, cannot show icon picker");
                 } else {
-                    IconPickerDialog picker = new IconPickerDialog();
-                    picker.callback = new ConfigSelectionCallback(self11);
-                    picker.o(self11.viewListener.getFragmentManager(), "icon_dialog");
+                    IconPickerFragment picker = new IconPickerFragment();
+                    picker.markerView = new ConfigSelectionCallback(self11);
+                    picker.show(self11.viewListener.getFragmentManager(), "icon_dialog");
                 }
                 break;
             }
@@ -325,7 +327,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             savedCamera != null ? savedCamera.zoom : 6.8;
                     // Copy the set before it is cleared
                     final List savedLayers =
-                            T1.i_2.z0(offlineMapsSnap);
+                            new ArrayList<>(offlineMapsSnap);
                     mc.preferQuality = newStyle.equals("asset://style_night.json");
                     // The live set is emptied before the new style loads. The copied list goes to
                     // OfflineStyleLoadedCallback together with the saved position and zoom.

@@ -5,7 +5,7 @@ import listeners.IntCallback;
 /**
  * Dialog callbacks of MapMarkerView.
  */
-public final class ConfigSelectionCallback implements DialogDismissListener, IntCallback {
+public final class ConfigSelectionCallback implements ActionCallbackSource, IntCallback {
 
     public final MapMarkerView mapView;
 
@@ -19,11 +19,11 @@ public final class ConfigSelectionCallback implements DialogDismissListener, Int
     @Override
     public void onValue(int index) {
         // index comes from the dialog and is used as-is to pick from entries.
-        mapView.bind(mapView.entries.get(index));
+        mapView.bind((com.caltelio.common.model.ConfigBean) mapView.entries.get(index));
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         // Cancel closes the list first, then asks the host, if present, to dismiss the view.
         mapView.hideList();
         if (mapView.viewListener != null) {

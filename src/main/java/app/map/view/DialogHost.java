@@ -1,6 +1,6 @@
 package app.map.view;
 
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Contract between the map marker view and the host it lives inside.
@@ -11,7 +11,7 @@ public interface DialogHost {
     /**
      * Used to show the view's nested dialogs, such as the delete prompt and the icon picker.
      */
-    i0_2 getFragmentManager();
+    FragmentManager getFragmentManager();
     /**
      * Called when the view has no open panel left to close.
      */

@@ -5,8 +5,8 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import app.combo.CombViewEditDialog;
-import app.data.CombViewRepository;
-import app.data.ConfigCache;
+import app.repository.CombViewRepository;
+import config.ConfigCache;
 
 import com.caltelio.common.greendao.CombViewBeanDao;
 import com.caltelio.common.model.CombViewBean;
@@ -78,7 +78,7 @@ public final class FieldTextWatcher implements TextWatcher {
             }
             default: {
                 CombViewEditDialog dialog = (CombViewEditDialog) target;
-                if (android.support.v4.media.session.a_2.s(editable)) {
+                if (editable.toString().trim().isEmpty()) {
                     dialog.duplicateHint.setVisibility(View.GONE);
                     dialog.confirmButton.setEnabled(true);
                 } else {

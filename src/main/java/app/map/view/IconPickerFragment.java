@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.ui.listeners.ActivityCallbacks;
+import com.caltelio.sonar.R;
 import settings.PositionClickListener;
 import settings.SettingsAdapter2;
 

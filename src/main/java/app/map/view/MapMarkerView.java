@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caltelio.common.base.App;
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.MessageEvent;
+import com.caltelio.sonar.R;
 
 import java.io.File;
 import java.util.List;
@@ -40,17 +41,17 @@ import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.MapView;
 
-import app.cache.ConfigCache;
+import config.ConfigCache;
 import app.map.LocationDispatcher;
 import app.map.MapLoadErrorListener;
 import app.map.MapReadyCallback;
 import app.map.OfflineMapManager;
 import app.sonar.ui.ModeConfigs;
 import app.sonar.ui.UnitUtils;
-import app.sonar.util.SonarFileComparator;
+import app.compare.SonarFileComparator;
 import G2.DateFormatter;
 import G2.MenuHelper;
-import app.async.DelayedTask;
+import tasks.DelayedTask;
 import location.GpsLocationManager;
 import settings.SettingsAdapter;
 
@@ -234,9 +235,9 @@ public final class MapMarkerView extends FrameLayout {
 
         // Not shown in beam mode
         if("KEY_MODE_BEAM".equals(ModeConfigs.getModeKey(w.getType()))) {
-            // Nothing in this method sets this back to VISIBLE, so it stays hidden for later
-            // beans.
             findViewById(R.id.layout_side_settings).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.layout_side_settings).setVisibility(View.VISIBLE);
         }
     }
 
@@ -298,7 +299,7 @@ public final class MapMarkerView extends FrameLayout {
         dialog.show(viewListener.getFragmentManager(), "pmtiles_dialog");
         // The callback is set after show(). It only needs to be in place before the user answers
         // the dialog.
-        dialog.callback = new OptionDialogCallback(3);
+        dialog.callback = new app.ui2.MultiModeHandler(3);
     }
 
     public final void onResumeView() {
@@ -326,22 +327,22 @@ public final class MapMarkerView extends FrameLayout {
         findViewById(R.id.btn_target).setOnClickListener(new ActionClickListener(this,0));
         findViewById(R.id.btn_sort).setOnClickListener(new ActionClickListener(this,1));
         findViewById(R.id.btn_zoom).setOnClickListener(new ActionClickListener(this,2));
-        saveButton.setOnClickListener(new ActionClickListener(this,3));
-        cancelButton.setOnClickListener(new ActionClickListener(this,4));
+        saveButton.setOnClickListener(new ActionClickListener(this,4));
+        cancelButton.setOnClickListener(new ActionClickListener(this,3));
         findViewById(R.id.btn_close_detail).setOnClickListener(new ActionClickListener(this,5));
         editButton.setOnClickListener(new ActionClickListener(this,7));
         overlay.setOnClickListener(new ActionClickListener(this,8));
         iconPreview.setOnClickListener(new ActionClickListener(this,9));
 
-        mapController.onMapMarkerListener = new ConfigSelectionCallback(this);
+        mapController.listener = new ConfigSelectionCallback(this);
 
-        // The initial panel state goes through the same click paths as user taps. The list is
-        // closed first, then the filter action runs, and the list action runs only when the config
-        // has a type.
+        // The initial panel state goes through the same click paths as user taps. The form is
+        // closed first, the spot list opens when the config has a type, then the sort action runs
+        // on the loaded entries.
         hideList();
-        filterButton.performClick();
         if(configBean.getType()!=null)
             listButton.performClick();
+        filterButton.performClick();
     }
 
     /**
@@ -363,7 +364,7 @@ public final class MapMarkerView extends FrameLayout {
             noteEt.setText(String.valueOf(""));
 
             if(mapController != null) {
-                MapLibreMap map = mapController.map;
+                MapLibreMap map = mapController.mapLibreMap;
                 CameraPosition cam = (map !=null) ? map.getCameraPosition() : null;
                 LatLng center = (cam !=null) ? cam.target : null;
                 // Any missing link in map, camera or target leaves the coordinates empty and shows
@@ -448,6 +449,7 @@ public final class MapMarkerView extends FrameLayout {
                     .edit()
                     .putInt("lastUsedIconResId", resIconId)
                     .putInt("lastUsedIconColor", iconColor)
+                    .putString("lastUsedIconName", getResources().getResourceEntryName(resIconId))
                     .apply();
             lastIconResId = resIconId;
             lastIconColor = iconColor;

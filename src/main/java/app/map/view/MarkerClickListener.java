@@ -3,7 +3,7 @@ package app.map.view;
 import android.content.res.Resources;
 import android.view.View;
 
-import app.cache.ConfigCache;
+import config.ConfigCache;
 import com.caltelio.common.model.ConfigBean;
 
 /**

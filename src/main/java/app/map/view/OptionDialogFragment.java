@@ -37,7 +37,7 @@ public class OptionDialogFragment extends DialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        Window window = q.getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(2131165316);
             // Dims the content behind the dialog to 70%.
@@ -47,8 +47,8 @@ public class OptionDialogFragment extends DialogFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        this.l = false;
-        Dialog dialog = this.q;
+        setCancelable(false);
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Back press and outside taps no longer dismiss, so the dialog closes only through its
             // own buttons.

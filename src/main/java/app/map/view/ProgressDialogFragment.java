@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.caltelio.common.model.MessageEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Non-cancelable progress dialog driven by bus events. It registers once the views exist and
  * unregisters with the view.
  */
-public class ProgressDialogFragment extends androidx.fragment.app.x_2 {
+public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment {
     public int messageRes ;
 
     public TextView messageView ;
@@ -53,13 +53,13 @@ public class ProgressDialogFragment extends androidx.fragment.app.x_2 {
             this.progressBar.setProgress(value);
             this.messageView.setText(getString(this.messageRes) + " " + value + '%');
         } else if (8005 == event.getCode()) {
-            m(false, false);
+            dismiss();
         } else if (8006 == event.getCode()) {
-            m(false, false);
+            dismiss();
         } else if (8003 == event.getCode()) {
             this.messageRes = 2131820670;
         } else if (8004 == event.getCode()) {
-            m(false, false);
+            dismiss();
         } else if (8013 == event.getCode()) {
             this.messageRes = 2131820996;
         }
@@ -81,7 +81,7 @@ public class ProgressDialogFragment extends androidx.fragment.app.x_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        Window window = this.q.getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(2131165316);
             window.setDimAmount(0.7f);
@@ -95,8 +95,8 @@ public class ProgressDialogFragment extends androidx.fragment.app.x_2 {
             args = getArguments();
             this.messageRes = args.getInt("KEY", 2131820641);
         }
-        this.l = false;
-        Dialog dialog = this.q;
+        setCancelable(false);
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Back presses and outside taps cannot close the dialog. Only the closing events do.
             dialog.setCancelable(false);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.caltelio.common.model.MessageEvent;
 import com.caltelio.common.model.RecordRenamedEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * kind 0 performs the rename. Any other kind just closes the dialog.
@@ -32,10 +32,10 @@ public final class RenameClickListener implements View.OnClickListener {
             case 0: {
                     RenameDialogFragment dialog = this.dialog;
                     String customName = dialog.nameInput.getText().toString();
-                    // When a_2.s(customName) holds, the name is suggestedName plus the extension.
+                    // When customName is blank, the name is suggestedName plus the extension.
                     // Otherwise the input is appended after an underscore: suggestion "X" and
                     // input "trip" give "X_trip.sonar".
-                    String newName = android.support.v4.media.session.a_2.s(customName) ? dialog.suggestedName + dialog.extension : dialog.suggestedName + '_' + customName + dialog.extension;
+                    String newName = customName.toString().trim().isEmpty() ? dialog.suggestedName + dialog.extension : dialog.suggestedName + '_' + customName + dialog.extension;
                     Uri currentUri = dialog.fileUri;
                     String TAG = dialog.tag;
                     Uri resultUri = null;
@@ -66,18 +66,18 @@ public final class RenameClickListener implements View.OnClickListener {
                     // can find the entry by its old name. Both success and failure close the
                     // dialog.
                     if (resultUri != null) {
-                        dialog.m(false, false);
+                        dialog.dismiss();
                         EventBus.getDefault().post((MessageEvent) new MessageEvent(3007, new RecordRenamedEvent(resultUri, newName, dialog.originalName)));
                     } else {
                         if (dialog.getContext() != null) {
                             Toast.makeText(dialog.getContext(), "重命名失败", 0).show();
                         }
-                        dialog.m(false, false);
+                        dialog.dismiss();
                     }
                 }
                 return;
             default: {
-                    this.dialog.m(false, false);
+                    this.dialog.dismiss();
                 }
         }
     }

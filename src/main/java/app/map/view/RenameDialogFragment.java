@@ -26,7 +26,7 @@ import app.sonar2.SonarFiles;
  * Renames one .sonar file. The new name is built from its header fields plus an optional user
  * suffix.
  */
-public class RenameDialogFragment extends androidx.fragment.app.x_2 {
+public class RenameDialogFragment extends androidx.fragment.app.DialogFragment {
     public final String tag = RenameDialogFragment.class.getSimpleName();
 
     public EditText nameInput ;
@@ -80,7 +80,7 @@ public class RenameDialogFragment extends androidx.fragment.app.x_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        Window window = this.q.getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(2131165316);
         }
@@ -140,7 +140,7 @@ public class RenameDialogFragment extends androidx.fragment.app.x_2 {
         }
         // The dialog closes at once when no name could be read, before any header parsing.
         if (fileName == null) {
-            m(false, false);
+            dismiss();
             return;
         }
         this.originalName = fileName;
@@ -156,7 +156,7 @@ public class RenameDialogFragment extends androidx.fragment.app.x_2 {
         // replaces the label when the resource id is 0.
         this.suggestedName = prefix + '_' + (resId != 0 ? App.appContext.getString(resId) : viewType) + '_' + DateFormatter.formatDate(bean.getDate());
         // Prefills only the suffix extracted from the current name. The date appears as the hint.
-        if (!android.support.v4.media.session.a_2.s(suffix)) {
+        if (!android.text.TextUtils.isEmpty(suffix)) {
             this.nameInput.setText(suffix);
         }
         this.nameInput.setHint(DateFormatter.formatDate(bean.getDate()));

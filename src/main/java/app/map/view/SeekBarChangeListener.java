@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 import com.caltelio.common.widget.SeekBarView;
 
-import cache.ConfigCache;
+import config.ConfigCache;
 
 public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final SeekBarView seekBar;

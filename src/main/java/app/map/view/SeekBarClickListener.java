@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import com.caltelio.common.widget.SeekBarView;
 
-import cache.ConfigCache;
+import config.ConfigCache;
 
 /**
  * kind 0 lowers progress by scale and any other kind raises it. A step applies only if it stays

@@ -4,7 +4,7 @@ import settings.SonarFileAdapter;
 import settings.TabAdapter;
 import settings.OptionListAdapter;
 
-import host.HostActivity;
+import base.HostActivity;
 
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
@@ -32,8 +32,8 @@ import com.caltelio.common.model.SonarFileBean;
 
 import G2.MenuHelper;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,8 +114,8 @@ public final class SonarConfigPopup extends PopupWindow {
         this.iconLeft = (ImageView) view.findViewById(2131296535);
         this.iconRight = (ImageView) view.findViewById(2131296536);
         // Orientation 1 is vertical for both lists.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, 1, false);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(activity, 1, false);
         this.fileList.setLayoutManager(linearLayoutManager);
         this.configList.setLayoutManager(linearLayoutManager2);
         this.pages = MenuHelper.buildTabs(isEditable, this.filePath, false);
@@ -192,8 +192,13 @@ public final class SonarConfigPopup extends PopupWindow {
         TabAdapter adapter = this.pageAdapter;
         adapter.tabs.clear();
         adapter.tabs.addAll(this.pages);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         this.configList.setAdapter(this.configAdapter);
+    }
+
+    /** Rebuilds the pages when recording starts or stops (the records page is left out while recording). */
+    public final void setRecordingState(boolean recording) {
+        reloadPages(recording);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -220,16 +225,16 @@ public final class SonarConfigPopup extends PopupWindow {
                     }
                     index++;
                 }
-                this.fileAdapter.d();
+                this.fileAdapter.notifyDataSetChanged();
             }
         } else if (8005 == event.getCode()) {
             // Replaces entry 0 with a freshly loaded local bean. This requires sonarFiles to be
             // non-null and non-empty.
             ArrayList nextList = this.sonarFiles;
             nextList.set(0, SonarFiles.loadLocalBean(this.filePath));
-            this.fileAdapter.d();
+            this.fileAdapter.notifyDataSetChanged();
         } else if (6006 == event.getCode()) {
-            this.configAdapter.d();
+            this.configAdapter.notifyDataSetChanged();
         } else if (9002 == event.getCode()) {
             dismiss();
         }

@@ -72,6 +72,14 @@ public abstract class MessageBuilder {
     }
 
 
+    public static void init(String selectedSonarMode) {
+        sendSonarMode(selectedSonarMode);
+    }
+
+    public static void setActiveType(String selectedSonarMode) {
+        sendSonarMode(selectedSonarMode);
+    }
+
     public static void sendSonarMode(String selectedSonarMode) {
         List<MsgContentBean.Parameter> parameters = new ArrayList<>();
         // Combo modes expand into one parameter per component beam. The body's sonarMode still

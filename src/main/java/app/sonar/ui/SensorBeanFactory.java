@@ -6,7 +6,7 @@ import java.util.function.Function;
 
 /**
  * Used with computeIfAbsent. classId 0 builds an FpgaSensorBean for the key; any other value
- * builds an IconPickerDialog.
+ * builds a MotionDetector.
  */
 public final class SensorBeanFactory implements Function {
     public final int classId;
@@ -25,7 +25,7 @@ public final class SensorBeanFactory implements Function {
             case 0:
                 return new FpgaSensorBean(str);
             default:
-                return new IconPickerDialog(str);
+                return new MotionDetector(str);
         }
     }
 }

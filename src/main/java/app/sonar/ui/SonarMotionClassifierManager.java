@@ -2,12 +2,9 @@ package app.sonar.ui;
 
 import android.location.Location;
 import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
 
 import app.live.LiveMiniFragment;
 import app.update.UpdateChecker;
-import callback.ValueCallback;
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.FpgaSensorBean;
 import com.caltelio.common.model.OptionBean;
@@ -21,14 +18,11 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 import config.ConfigCache;
-import k0.J_2;
-import k0.K;
-import k0.j0_2;
 import listeners.FloatCallback;
 import listeners.IntCallback;
 
 /** Manages per-client sonar motion classifiers. */
-public final class SonarMotionClassifierManager implements FloatCallback, IntCallback, j0_2, ValueCallback {
+public final class SonarMotionClassifierManager implements FloatCallback, IntCallback {
     /**
      * Each role casts target to the type it needs. The instance from getInstance holds a
      * ConcurrentHashMap<String, MotionDetector>, which getClassifier and resetClassifier rely on.
@@ -73,7 +67,7 @@ public final class SonarMotionClassifierManager implements FloatCallback, IntCal
         // computeIfAbsent creates at most one detector per key atomically, so concurrent callers
         // share the same instance.
         return ((ConcurrentHashMap<String, MotionDetector>) target)
-                .computeIfAbsent(sonarModeKey, new MotionDetectorFactory(sonarModeKey, 1));
+                .computeIfAbsent(sonarModeKey, new SensorBeanFactory(sonarModeKey, 1));
     }
 
     /**
@@ -119,6 +113,15 @@ public final class SonarMotionClassifierManager implements FloatCallback, IntCal
         }
     }
 
+    /** Drops the detector of a client whose view is gone. */
+    public void unregister(String sonarModeKey) {
+        resetClassifier(sonarModeKey);
+    }
+
+    public void release(String sonarModeKey) {
+        resetClassifier(sonarModeKey);
+    }
+
     // Combines the sensor-based state with the GPS speed; either one reporting movement wins.
     public void updateMotionState(String sonarModeKey, Location location) {
         MotionDetector detector = getClassifier(sonarModeKey);
@@ -157,11 +160,6 @@ public final class SonarMotionClassifierManager implements FloatCallback, IntCal
     }
 
     @Override
-    public int f() {
-        return ((J_2) target).F();
-    }
-
-    @Override
     public void onValue(int i) {
         SettingDetailActivity detailActivity = (SettingDetailActivity) target;
         // Position i indexes items. Only the entry tagged KEY_ABOUT_UPDATE starts an update check;
@@ -171,28 +169,6 @@ public final class SonarMotionClassifierManager implements FloatCallback, IntCal
         }
     }
 
-
-    @Override
-    public int j(View view) {
-        // Bottom edge plus b.bottom and bottomMargin from the layout params. d mirrors this by
-        // subtracting the top counterparts.
-        return view.getBottom() + ((K) view.getLayoutParams()).b.bottom + ((ViewGroup.MarginLayoutParams) ((K) view.getLayoutParams())).bottomMargin;
-    }
-
-    @Override
-    public int h() {
-        return ((J_2) target).o - ((J_2) target).C();
-    }
-
-    @Override
-    public View i(int i) {
-        return ((J_2) target).u(i);
-    }
-
-    @Override
-    public int d(View view) {
-        return (view.getTop() - ((K) view.getLayoutParams()).b.top) - ((ViewGroup.MarginLayoutParams) ((K) view.getLayoutParams())).topMargin;
-    }
 
     @Override
     public void onValue(float f) {

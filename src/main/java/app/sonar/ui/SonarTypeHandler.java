@@ -12,33 +12,15 @@ import app.map.view.OptionDialogFragment;
 import app.sonar2.SonarFiles;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.Window;
 import android.widget.Toast;
-
-import androidx.core.widget.NestedScrollView;
 
 import listeners.FloatCallback;
 
-import delegate.ActionBarDelegate;
-
-import menu.MenuBuilder;
-import menu.MenuPresenterCallback;
-
-import scrolling.ScrollHandler;
-
 import G2.MenuHelper;
 
-import data.ConfigCache;
+import config.ConfigCache;
 
-import events.MessageBus;
-
-import presenter.MenuPresenter;
-import presenter.MenuPresenterHelper;
-
-import timing.Timeouts;
-
-import cache.TimedCache;
+import org.greenrobot.eventbus.EventBus;
 
 import com.caltelio.common.model.FpgaSensorBean;
 import com.caltelio.common.model.MessageEvent;
@@ -48,46 +30,18 @@ import com.caltelio.sonar.model.TypeBean;
 import com.caltelio.sonar.view.ui.AddCustomCombActivity;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
 
 /**
  * What target holds depends on the constructor used. Each callback casts target to the type it
  * expects, so calling a callback on an instance built for another role throws ClassCastException.
  */
-public class SonarTypeHandler implements ScrollHandler, FloatCallback, TypeSelectionListener, MenuPresenterCallback {
+public class SonarTypeHandler implements FloatCallback, TypeSelectionListener {
     public static volatile SonarTypeHandler instance;
     public final Object target;
 
     public SonarTypeHandler(Object obj) {
         this.target = obj;
-    }
-
-    /**
-     * 1 gives a LinkedHashSet, 2 a MenuPresenterHelper, 9 a TimedCache, and anything else a
-     * ConcurrentHashMap.
-     */
-    public SonarTypeHandler(int i) {
-        switch (i) {
-            case 1:
-                this.target = new LinkedHashSet();
-                return;
-            case 2:
-                this.target = new MenuPresenterHelper(this);
-                return;
-            case 9:
-                TimedCache timedCache = new TimedCache(Timeouts.DEFAULT);
-                this.target = timedCache;
-                return;
-            default:
-                this.target = new ConcurrentHashMap();
-                return;
-        }
-    }
-
-    public SonarTypeHandler(Matcher matcher, CharSequence input) {
-        this.target = matcher;
     }
 
     /**
@@ -98,20 +52,11 @@ public class SonarTypeHandler implements ScrollHandler, FloatCallback, TypeSelec
         if (instance == null) {
             synchronized (SonarTypeHandler.class) {
                 if (instance == null) {
-                    instance = new SonarTypeHandler(0);
+                    instance = new SonarTypeHandler(new ConcurrentHashMap());
                 }
             }
         }
         return instance;
-    }
-
-    @Override
-    public void dismissMenu(MenuBuilder menuBuilder, boolean z) {
-        ((ActionBarDelegate) this.target).closeMenu(menuBuilder);
-    }
-
-    public MenuPresenter getSubMenuPresenter(int i) {
-        return null;
     }
 
     @Override
@@ -193,61 +138,18 @@ public class SonarTypeHandler implements ScrollHandler, FloatCallback, TypeSelec
                 Toast.makeText(deviceListFragment.getContext(), 2131820660, Toast.LENGTH_LONG).show();
                 return;
             }
-            OptionDialogFragment optionDialogFragment = OptionDialogFragment.newInstance(2131820668, deviceListFragment.getString(2131820669, ModeKeys.toHardModeName(primaryMode.getHardMode())), 2131820665, false, false);
+            OptionDialogFragment optionDialogFragment = OptionDialogFragment.newInstance(2131820668, deviceListFragment.getString(2131820669, ModeConfigs.getModeTitle(primaryMode.getHardMode())), 2131820665, false, false);
             optionDialogFragment.show(deviceListFragment.getActivity().getSupportFragmentManager(), "dialog");
-            optionDialogFragment.callback = new MapViewListener(deviceListFragment);
+            optionDialogFragment.callback = new ViewBinder(deviceListFragment);
             return;
         }
         DeviceListFragment.navigateToCombo(splitTypeInfo);
-    }
-
-    public MenuPresenter getCallbackPresenter(int i) {
-        return null;
-    }
-
-    @Override
-    public boolean openMenu(MenuBuilder menuBuilder) {
-        ActionBarDelegate delegate = (ActionBarDelegate) this.target;
-        Window.Callback callback = delegate.window.getCallback();
-        // Returns true even when the window has no callback.
-        if (callback == null) {
-            return true;
-        }
-        callback.onMenuOpened(108, menuBuilder);
-        return true;
-    }
-
-    @Override
-    public boolean onFling(float velocityY) {
-        // Zero velocity is ignored. Any running scroll is aborted before the fling starts; the
-        // velocity is truncated to int.
-        if (velocityY == 0.0f) {
-            return false;
-        }
-        stopScroll();
-        NestedScrollView nestedScrollView = (NestedScrollView) this.target;
-        nestedScrollView.fling((int) velocityY);
-        return true;
     }
 
     public FpgaSensorBean getFpgaSensor(String str) {
         // ConcurrentHashMap.computeIfAbsent creates at most one bean per key; later calls return
         // that same bean.
         return (FpgaSensorBean) ((ConcurrentHashMap) this.target).computeIfAbsent(str, new SensorBeanFactory(str, 0));
-    }
-
-    public boolean performAction(int i, int i2, Bundle bundle) {
-        return false;
-    }
-
-    @Override
-    public float getVerticalOffset() {
-        return -((NestedScrollView) this.target).getVerticalScrollFactorCompat();
-    }
-
-    @Override
-    public void stopScroll() {
-        ((NestedScrollView) this.target).mScroller.abortAnimation();
     }
 
     @Override
@@ -257,8 +159,8 @@ public class SonarTypeHandler implements ScrollHandler, FloatCallback, TypeSelec
         LiveMiniFragment liveMiniFragment = (LiveMiniFragment) this.target;
         liveMiniFragment.downConfig.setHscale(f);
         ConfigCache.getInstance().saveConfig(liveMiniFragment.downConfig);
-        MessageBus.getDefault().post(new MessageEvent(7006, "KEY_LIVEMINI_DOWN"));
-        MessageBus.getDefault().post(new MessageEvent(7005, "KEY_LIVEMINI_DOWN"));
-        MessageBus.getDefault().postSticky(new MessageEvent(4004, "KEY_LIVEMINI_DOWN"));
+        EventBus.getDefault().post(new MessageEvent(7006, "KEY_LIVEMINI_DOWN"));
+        EventBus.getDefault().post(new MessageEvent(7005, "KEY_LIVEMINI_DOWN"));
+        EventBus.getDefault().postSticky(new MessageEvent(4004, "KEY_LIVEMINI_DOWN"));
     }
 }

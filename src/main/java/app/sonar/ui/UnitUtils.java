@@ -6,9 +6,9 @@ import app.device.TcpClient;
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
 
-import data.ConfigCache;
+import config.ConfigCache;
 
-import events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -188,7 +188,7 @@ public abstract class UnitUtils {
         selectConfig.setIsVddEn(config.getIsVddEn());
         selectConfig.setAScanEnable(config.getAScanEnable());
         ConfigCache.getInstance().saveConfig(selectConfig);
-        MessageBus.getDefault().post(new MessageEvent(4002, selectConfig.getType()));
+        EventBus.getDefault().post(new MessageEvent(4002, selectConfig.getType()));
     }
     /**
      * Any other units value, including null, counts as imperial.
@@ -290,7 +290,7 @@ public abstract class UnitUtils {
      * @return 5 for beam modes, otherwise 16
      */
     public static  float getIconSize(String mode) {
-        String hardMode = ModeKeys.toModeKey(mode);
+        String hardMode = ModeConfigs.getModeKey(mode);
         if ("KEY_MODE_BEAM".equals(hardMode)) {
             return 5;
         } else {
@@ -332,6 +332,10 @@ public abstract class UnitUtils {
         }
     }
 
+    public static String formatResolution(int degrees) {
+        return getAngleLabel(degrees);
+    }
+
     /**
      * Returns the host of a device serving the given mode.
      * @param mode The sonar mode to look up
@@ -342,7 +346,7 @@ public abstract class UnitUtils {
         // devices whose hardware mode equals the mode key are used: pos picks among them, falling
         // back to the first when pos is out of range, and null means none matched.
         if (EventPoster.isSingleMode()) {
-            String modelKey = ModeKeys.toModeKey(mode);
+            String modelKey = ModeConfigs.getModeKey(mode);
             return modelKey.concat(mode);
         } else if (MultiTerminalMode.SLAVE.getValue().equals(MultiTypeHolder.getInstance().getGlobalConfig().getMultiTerminalMode())) {
             Objects.toString(MsgContentBean.getInstance().getBody().getParameters());
@@ -356,7 +360,7 @@ public abstract class UnitUtils {
         } else {
             ArrayList<TcpClient> devices = ClientManager.getInstance().getConnectedClients();
             if (!devices.isEmpty()) {
-                String hardMode = ModeKeys.toModeKey(mode);
+                String hardMode = ModeConfigs.getModeKey(mode);
                 ArrayList<String> matchedHandles = new ArrayList<>();
                 for (TcpClient device : devices) {
                     if (device.deviceInfo != null && !TextUtils.isEmpty(device.deviceInfo.getHardwareMode())) {

@@ -1,19 +1,15 @@
 package app.sonar.ui;
 
-import P.O_2;
-
-import Q.p_2;
-
 import listeners.FloatCallback;
 import listeners.IntCallback;
 
-import host.HostActivity;
+import base.HostActivity;
 
 import G2.MenuHelper;
 
 import config.ConfigCache;
 
-import N2.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.combo.DeviceListFragment;
 
@@ -32,34 +28,18 @@ import com.caltelio.common.model.SonarFileBean;
 import com.caltelio.common.model.TabBean;
 import com.caltelio.sonar.R;
 import com.caltelio.sonar.view.ui.FirmwareActivity;
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import i.A_2;
-import i.B_2;
-
-import k0.J_2;
-import k0.K;
-import k0.j0_2;
-
-import m.m_2;
-import m.w_2;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.Window;
 
 import settings.OptionListAdapter;
 import settings.OptionsAdapter;
 import settings.SettingsAdapter;
 import settings.SonarFileAdapter;
 
-import y2.o_2;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -67,7 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * binder must only be called through the callback that matches what it was built with. Any other
  * pairing throws ClassCastException.
  */
-public final class ViewBinder implements IntCallback, FloatCallback, ActionCallbackSource, w_2, j0_2, p_2 {
+public final class ViewBinder implements IntCallback, FloatCallback, ActionCallbackSource {
     public static volatile ViewBinder instance;
     // The object this binder works on; its type depends on which callback is in use.
     public final Object target;
@@ -106,50 +86,13 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
         return instance;
     }
 
-    @Override // m.w_2
-    public void a(m_2 menuBuilder, boolean allMenusAreClosing) {
-        A_2 found;
-        B_2 actionBarDelegate = (B_2) this.target;
-        // A submenu's root differs from the submenu itself. The panel search always uses the root
-        // menu.
-        m_2 rootMenu = menuBuilder.k();
-        boolean isSubMenu = rootMenu != menuBuilder;
-        m_2 menuBuilder2 = isSubMenu ? rootMenu : menuBuilder;
-        A_2[] panelStateArr = actionBarDelegate.Q;
-        int length = panelStateArr != null ? panelStateArr.length : 0;
-        int index = 0;
-        // Linear search for the panel whose h is the root menu. A null array counts as empty, and
-        // no match does nothing.
-        while (true) {
-            if (index < length) {
-                A_2 panelState = panelStateArr[index];
-                if (panelState != null && panelState.h == menuBuilder2) {
-                    found = panelState;
-                    break;
-                }
-                index++;
-            } else {
-                found = null;
-                break;
-            }
-        }
-        if (found != null) {
-            if (!isSubMenu) {
-                actionBarDelegate.u(found, allMenusAreClosing);
-            } else {
-                actionBarDelegate.s(found.a, found, rootMenu);
-                actionBarDelegate.u(found, true);
-            }
-        }
-    }
-
     /**
      * Each call adds two adjacent entries, so keys sit at even indexes. removePair and
      * toStringArray rely on this.
      */
     public void addPair(String key, String value) {
         ((ArrayList) this.target).add(key);
-        ((ArrayList) this.target).add(o2.k.n0(value).toString());
+        ((ArrayList) this.target).add(kotlin.text.StringsKt.trim(value).toString());
     }
 
     @Override // app.map.view.ActionCallbackSource
@@ -158,55 +101,6 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
         Intent intent = new Intent(deviceListFragment.getContext(), (Class<?>) FirmwareActivity.class);
         intent.putExtra("KEY", new OptionBean("KEY_FIRMWAREUPDATE", R.string.tab_fireware, ""));
         deviceListFragment.startActivity(intent);
-    }
-
-    @Override // Q.p_2
-    public boolean c(View view) {
-        SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-        // When r rejects the view, it is left unmoved and unfaded.
-        if (!swipeDismissBehavior.r(view)) {
-            return false;
-        }
-        WeakHashMap weakHashMap = O_2.a;
-        // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
-        boolean isRtl = view.getLayoutDirection() == 1;
-        int direction = swipeDismissBehavior.d;
-        boolean towardsStart = true;
-        // The view slides left by its full width only for direction 0 in RTL or direction 1 in
-        // LTR. Every other case slides it right.
-        if ((direction != 0 || !isRtl) && (direction != 1 || isRtl)) {
-            towardsStart = false;
-        }
-        view.offsetLeftAndRight(towardsStart ? -view.getWidth() : view.getWidth());
-        view.setAlpha(0.0f);
-        return true;
-    }
-
-    @Override // k0.j0_2
-    public int d(View view) {
-        K layoutParams = (K) view.getLayoutParams();
-        // Requires the view's layout params to be K. The edge includes the b.left inset and the
-        // left margin.
-        return view.getLeft() - ((K) view.getLayoutParams()).b.left - layoutParams.leftMargin;
-    }
-
-    @Override // m.w_2
-    public boolean e(m_2 menuBuilder) {
-        B_2 actionBarDelegate = (B_2) this.target;
-        // Only the root menu forwards onMenuOpened, and only when K is set and V is not. The
-        // method always returns true.
-        if (menuBuilder == menuBuilder.k() && actionBarDelegate.K) {
-            Window.Callback callback = actionBarDelegate.q_2.getCallback();
-            if (callback != null && !actionBarDelegate.V) {
-                callback.onMenuOpened(108, menuBuilder);
-            }
-        }
-        return true;
-    }
-
-    @Override // k0.j0_2
-    public int f() {
-        return ((J_2) this.target).D();
     }
 
     /**
@@ -231,9 +125,9 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
                 ConfigBean engineerConfig = sonarConfigPopup.config;
                 SettingsAdapter settingsAdapter = new SettingsAdapter(0);
                 settingsAdapter.items = sonarConfigPopup.pageList;
-                settingsAdapter.activity = hostActivity;
+                settingsAdapter.host = hostActivity;
                 settingsAdapter.config = engineerConfig;
-                settingsAdapter.title = title;
+                settingsAdapter.location = title;
                 sonarConfigPopup.configList.setAdapter(settingsAdapter);
                 // Only the engineer page shows progressLayout (0 is VISIBLE). The other pages set
                 // it to 8, GONE.
@@ -259,8 +153,8 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
                 ArrayList installOptions = MenuHelper.buildInstallOptions(sonarConfigPopup.config);
                 OptionsAdapter optionsAdapter = new OptionsAdapter(0);
                 optionsAdapter.config = sonarConfigPopup.config;
-                optionsAdapter.options = installOptions;
-                optionsAdapter.activity = hostActivity;
+                optionsAdapter.items = installOptions;
+                optionsAdapter.context = hostActivity;
                 sonarConfigPopup.configList.setAdapter(optionsAdapter);
                 sonarConfigPopup.progressLayout.setVisibility(8);
                 sonarConfigPopup.titleBar.setVisibility(8);
@@ -332,23 +226,6 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
         }
     }
 
-    @Override // k0.j0_2
-    public int h() {
-        J_2 layoutManager = (J_2) this.target;
-        return layoutManager.n - layoutManager.E();
-    }
-
-    @Override // k0.j0_2
-    public View i(int rowIndex) {
-        return ((J_2) this.target).u(rowIndex);
-    }
-
-    @Override // k0.j0_2
-    public int j(View view) {
-        K layoutParams = (K) view.getLayoutParams();
-        return view.getRight() + ((K) view.getLayoutParams()).b.right + layoutParams.rightMargin;
-    }
-
     /**
      * The range is written to forwardConfig and passed to ConfigCache before the four events are
      * posted.
@@ -358,16 +235,16 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
         LiveMiniFragment liveMiniFragment = (LiveMiniFragment) this.target;
         liveMiniFragment.forwardConfig.setRange(value);
         ConfigCache.getInstance().update(liveMiniFragment.forwardConfig);
-        d_2.b().f(new MessageEvent(7004, "KEY_LIVEMINI_FORWARD"));
-        d_2.b().f(new MessageEvent(7002, "KEY_LIVEMINI_FORWARD"));
-        d_2.b().f(new MessageEvent(7006, "KEY_LIVEMINI_FORWARD"));
-        d_2.b().f(new MessageEvent(7005, "KEY_LIVEMINI_FORWARD"));
+        EventBus.getDefault().post(new MessageEvent(7004, "KEY_LIVEMINI_FORWARD"));
+        EventBus.getDefault().post(new MessageEvent(7002, "KEY_LIVEMINI_FORWARD"));
+        EventBus.getDefault().post(new MessageEvent(7006, "KEY_LIVEMINI_FORWARD"));
+        EventBus.getDefault().post(new MessageEvent(7005, "KEY_LIVEMINI_FORWARD"));
     }
 
-    public o_2 toStringArray() {
+    public okhttp3.Headers toStringArray() {
         List list = (List) this.target;
         // Only works on a kind 9 binder. A non-String element throws ArrayStoreException.
-        return new o_2((String[]) list.toArray(new String[list.size()]));
+        return okhttp3.Headers.of((String[]) list.toArray(new String[list.size()]));
     }
 
     /**

@@ -7,7 +7,7 @@ import com.caltelio.common.base.App;
 import com.caltelio.common.model.CombViewBean;
 import com.caltelio.sonar.model.TypeBean;
 
-import app.dialog.CombViewEditDialog;
+import app.combo.CombViewEditDialog;
 
 import app.router.ARouterHelper;
 
@@ -38,8 +38,8 @@ public final class ComboDialogLongClickListener implements View.OnLongClickListe
         bundle.putSerializable("KEY", findByName);
         bundle.putBoolean("KEY2", true);
         combViewEditDialog.setArguments(bundle);
-        combViewEditDialog.callback = new ARouterHelper(17);
-        combViewEditDialog.show(App.sharedComponent.getFragmentManager(), "combo_dialog");
+        combViewEditDialog.listener = new ARouterHelper(17);
+        combViewEditDialog.show(App.sharedComponent.getSupportFragmentManager(), "combo_dialog");
         return true;
     }
 }

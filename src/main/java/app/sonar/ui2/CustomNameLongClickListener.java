@@ -36,7 +36,7 @@ public final class CustomNameLongClickListener implements View.OnLongClickListen
             return true;
         }
         OptionDialogFragment newInstance = OptionDialogFragment.newInstance(R.string.ewe, this.adapter.context.getString(R.string.are_you_sure_to_delete_s, new Object[]{findByName.getComboName()}), R.string.del, true, false);
-        newInstance.show(App.sharedComponent.getFragmentManager(), "dialog");
+        newInstance.show(App.sharedComponent.getSupportFragmentManager(), "dialog");
         // Assigned right after show(); the fragment transaction commits asynchronously, so the
         // callback is in place before the user can press.
         newInstance.callback = new MultiTypeHolder(this, findByName, 19, false);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.combo.TypeSelectionListener;
 
 import app.connection.TcpServerManager;
-import app.device.DeviceNames;
+import app.device.PingMonitor;
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
 import app.sonar.ui.UnitUtils;
@@ -124,7 +124,7 @@ public final class ModelAdapter extends RecyclerView.Adapter {
             if (foundHost == null || R.string.gho == item.getTitleRes() || R.string.mfs5 == item.getTitleRes()) {
                 hintText.setText("");
             } else {
-                hintText.setText(DeviceNames.getDisplayName(foundHost));
+                hintText.setText(PingMonitor.getHostLabel(foundHost));
             }
         }
         // The listener is attached after setAdapter, replacing the null set above.

@@ -19,7 +19,7 @@ import com.caltelio.sonar.view.ui.PlayBackInfoActivity;
 import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.ObjectConstructor;
 import graphics.InsetValues;
-import host.HostActivity;
+import base.HostActivity;
 import views.OnApplyWindowInsetsListener;
 import views.WindowInsetsCompat2;
 import location.GpsLocationManager;

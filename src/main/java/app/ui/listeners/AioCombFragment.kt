@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import app.accessibility.AccessibilityUtils
 import app.combo.binding.CombViewBinding
 import app.combo.binding.PanelBinding
-import app.config.ConfigCache
+import config.ConfigCache
 import app.device.ActivityRegistry
 import app.connection.MessageListener
 import app.connection.AdapterHandler

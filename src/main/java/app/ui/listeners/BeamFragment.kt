@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.caltelio.aio.R
 import com.caltelio.common.model.MessageEvent
 import app.sonar4.NetworkManager
 import app.sonar.binding.EventPoster
@@ -63,11 +64,11 @@ class BeamFragment: Fragment(R.layout.common_sonar_gl_layout) {
         // Set up OpenGL View
         binding!!.glView.apply {
             renderer = SonarRenderer2(
-                ip = ipAddress,
-                context = context,
-                glSurfaceView = this,
-                networkManager = networkManager,
-                fragmentType = arguments?.getString("fragment_type")!!
+                ipAddress,
+                context,
+                this,
+                networkManager,
+                arguments?.getString("fragment_type")!!
             )
             // The client version has to be set before setRenderer is called.
             setEGLContextClientVersion(3)

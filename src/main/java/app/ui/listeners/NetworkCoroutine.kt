@@ -4,6 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.caltelio.aio.model.AioSonarMode
 import com.caltelio.aio.model.parameter.AioDefaultParameters
 import app.sonar4.SonarRegisterWriter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,14 +68,18 @@ internal suspend fun AioCombFragment.handlePacket(data: ByteArray) {
         val mode = SonarRegisterWriter.lastMode.get()
         if (mode != null) {
             val manager = this.networkManager
-            // The callback suspends until the manager's ackChannel yields a value, then answers
-            // true.
+            // The sweep-complete callback signals the waiting ping loop, then answers true.
             manager.reader.processCombPacket(mode, data) {
                 coroutineScope {
-                    manager.ackChannel.receive()
+                    manager.signal()
                     true
                 }
             }
         }
     }
+}
+
+/** The fragment's resume block: starts its network loops. */
+fun NetworkCoroutine(fragment: AioCombFragment): suspend CoroutineScope.() -> Unit = {
+    fragment.startNetworkLoops()
 }

@@ -28,7 +28,7 @@ import com.caltelio.common.widget.ZoomOptView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import app.base.AioBaseFragment
-import app.config.ConfigCache
+import config.ConfigCache
 import app.connection.AdapterHandler
 import app.device.ActivityRegistry
 import app.device.ClipBuilder

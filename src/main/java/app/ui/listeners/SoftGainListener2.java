@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import app.config.ConfigCache;
+import config.ConfigCache;
 import app.event.EventBus;
 import app.sonar.binding.EventPoster;
 

@@ -4,9 +4,10 @@ import com.caltelio.aio.model.AioSonarMode
 import app.sonar4.SonarReader
 import app.sonar.SonarRenderer
 import app.sonar4.NetworkManager
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun SonarFragment.forwardFrames(reader: SonarReader, renderer: SonarRenderer) {
-    reader.frames.collect { renderer.onFrame(it) }
+    reader.frames.collect { renderer.onDataReceived(it) }
 }
 
 /**
@@ -17,4 +18,9 @@ internal suspend fun SonarFragment.runReceiveLoop(networkManager: NetworkManager
     while (true) {
         networkManager.fetchSamples(mode)
     }
+}
+
+/** The block AioCombFragment.onPacket launches for one datagram. */
+fun SonarCoroutine(data: ByteArray, fragment: AioCombFragment): suspend CoroutineScope.() -> Unit = {
+    fragment.handlePacket(data)
 }

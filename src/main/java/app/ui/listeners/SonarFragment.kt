@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.caltelio.aio.R
 import com.caltelio.aio.model.AioSonarMode
 import com.caltelio.common.model.MessageEvent
 import com.caltelio.common.model.SonarFileBean
@@ -135,11 +136,11 @@ class SonarFragment : Fragment(R.layout.common_sonar_gl_layout), PacketConsumer 
         // Setup GLView
         binding!!.glView.apply {
             renderer = SonarRenderer(
-                ip = ip,
-                context = context,
-                glSurfaceView = this,
-                networkManager = networkManager,
-                currentSonarMode = mode,
+                ip,
+                context,
+                this,
+                networkManager,
+                mode,
                 false
             )
             // GLSurfaceView requires the client version to be set before setRenderer.
@@ -151,11 +152,11 @@ class SonarFragment : Fragment(R.layout.common_sonar_gl_layout), PacketConsumer 
         viewLifecycleOwner.lifecycleScope.launch {
             for (data in channel) {
                 val manager = networkManager
-                // The reader's callback suspends until the manager's ackChannel yields a value,
-                // then answers true.
+                // The reader's sweep-complete callback signals the waiting ping loop, then
+                // answers true.
                 manager.reader.processPacket(mode, data) {
                     coroutineScope {
-                        manager.ackChannel.receive()
+                        manager.signal()
                         true
                     }
                 }

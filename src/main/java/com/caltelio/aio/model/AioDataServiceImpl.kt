@@ -6,13 +6,14 @@ import android.opengl.GLES30
 import android.opengl.GLES31
 import android.view.View
 import android.view.ViewGroup
-import app.config.ConfigCache
-import app.device.ListenerRegistry
+import config.ConfigCache
+import app.device.ListenerRegistryB
 import app.sonar.SonarShaderPipeline
 import app.support.AppUtils
 import G2.MenuHelper
-import app.util.DimensionUtils
+import util.AccessibilityUtils as DimensionUtils
 import com.caltelio.aio.model.parameter.AioDefaultParameters
+import com.caltelio.aio.model.parameter.NrtParameters
 import com.caltelio.aio.view.FalsherRangeView
 import com.caltelio.common.iprovider.AioDataService
 import com.caltelio.common.model.DefaultParameters
@@ -47,14 +48,14 @@ class AioDataServiceImpl : AioDataService {
     override fun rangeViewPosition(container: View) {
         val context = flasherRangeView.context
         val lp = flasherRangeView.layoutParams as ViewGroup.MarginLayoutParams
-        val margin = DimensionUtils.dpToPxInt(MenuHelper.getScaleForScreen(context!!) + 40f, context)
+        val margin = DimensionUtils.dpToPx(MenuHelper.getScaleForScreen(context!!) + 40f, context)
         lp.setMargins(margin, margin, margin, margin)
         flasherRangeView.layoutParams = lp
 
         // Deferred until layout, so the container's width and height are measured values rather
         // than 0.
         container.post {
-            val p = DimensionUtils.dpToPx(
+            val p = DimensionUtils.dp(
                 if (MenuHelper.isCompactLayout(
                         context!!,
                         container.width * 2,
@@ -341,13 +342,13 @@ class AioDataServiceImpl : AioDataService {
 
         // glUniform4fv with a count of 256 reads 1024 floats, so the colour map must hold at least
         // that many.
-        val currentColorMapFloats = AppUtils.loadColorMapFromAssets("ice.csv")
+        val currentColorMapFloats = AppUtils.loadColorMap("ice.csv")
 
         GLES20.glUniform4fv(colourMapLoc, 256, currentColorMapFloats, 0)
 
         // Example: a width of 1080 and a height of 720 give min(540, 720) / 2 = 270.
         val radiusValResult: Float = min(halfWidth, mFlasher.height) / 2f
-        val structurePixelHeight = radiusValResult - DimensionUtils.dpToPxInt(40f, mFlasher.context)
+        val structurePixelHeight = radiusValResult - DimensionUtils.dpToPx(40f, mFlasher.context)
         // The ring circumference in pixels, at least 2048. A structurePixelHeight of 200 gives
         // 1256, which is raised to 2048.
         val radiusTexXSize =
@@ -359,7 +360,7 @@ class AioDataServiceImpl : AioDataService {
 
         val context = mFlasher.context
         // p is never above structurePixelHeight, so inRepeatScale below is never negative.
-        val p = min(structurePixelHeight, DimensionUtils.dpToPx(MenuHelper.getScaleForScreen(context), context))
+        val p = min(structurePixelHeight, DimensionUtils.dp(MenuHelper.getScaleForScreen(context).toFloat(), context))
 
         val inRepeatScale: Float = structurePixelHeight - p
         val radius: Float = p
@@ -367,9 +368,9 @@ class AioDataServiceImpl : AioDataService {
         // Scaling applies only in simulator mode, using a gain of 14 when none is set; otherwise
         // it stays at 1.
         val repeat =
-            if (mFlasher.config.getSimulator()) (mFlasher.gain ?: 14.0f) / range else 1.0f
+            if (mFlasher.globalConfig.getSimulator()) (mFlasher.gain ?: 14.0f) / range else 1.0f
 
-        val ringUniforms = mFlasher.uParams
+        val ringUniforms = mFlasher.updateAndSmoothUniforms
 
         val baseCenterY = mFlasher.height / 2f
         val base = Math.max(structurePixelHeight + DimensionUtils.dpToPx(60f, context), baseCenterY + DimensionUtils.dpToPx(10.0f, context))
@@ -394,7 +395,7 @@ class AioDataServiceImpl : AioDataService {
         GLES20.glUniform2f(ringUniforms.centerLoc, res[3], res[4])
         GLES20.glUniform2f(ringUniforms.viewportLoc, res[5], res[6])
 
-        val imageUniforms = mFlasher.uImage
+        val imageUniforms = mFlasher.imageUniforms
 
         GLES20.glUniform1f(imageUniforms.dataCountLoc, sampleCount)
         GLES20.glUniform1f(imageUniforms.repeatLoc, radius.toInt().toFloat())
@@ -428,7 +429,7 @@ class AioDataServiceImpl : AioDataService {
     override fun release() {
         val flasher = mFlasher
         // The listener is removed before the GL objects it would use are deleted.
-        ListenerRegistry.getInstance().listeners.remove(flasher)
+        ListenerRegistryB.getInstance().listeners.remove(flasher)
         GLES20.glDeleteBuffers(3, flasher.bufferIds, 0)
         GLES20.glDeleteBuffers(1, intArrayOf(flasher.pixelBuffer), 0)
         flasher.pixelBuffer = 0
@@ -452,3 +453,10 @@ class AioDataServiceImpl : AioDataService {
         private val TAG = "AioDataServiceImpl"
     }
 }
+
+private fun NrtParameters.getDefaultRange(): Double = defaultRange
+private fun NrtParameters.getTxFreqArray(): List<String> = txFreqArray
+private fun AioDefaultParameters.getCurrentNrtParam(): NrtParameters? = currentNrtParam
+private fun AioDefaultParameters.getCurrentRev(): Int = currentRev
+private fun AioDefaultParameters.setCurrentRev(rev: Int) { currentRev = rev }
+private fun FalsherRangeView.setCenterValue(value: String) { centerValue = value }

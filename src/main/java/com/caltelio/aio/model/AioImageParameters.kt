@@ -111,7 +111,7 @@ class AioImageParameters {
         /**
          * 动态加载并返回颜色键值数组
          */
-        get() = AppUtils.loadColorMapFromAssets("$colorMapSrcFile.csv")
+        get() = AppUtils.loadColorMap("$colorMapSrcFile.csv")
 
     /**
      * 从统一的ConfigBean更新所有参数。

@@ -10,10 +10,10 @@ import android.view.View
 import com.caltelio.aio.model.Screen.Large
 import com.caltelio.aio.model.Screen.Medium
 import com.caltelio.aio.model.Screen.Small
-import dimension.toPx
-import screen.getScreenSize
-import screen.isSmallScreen
-import units.toDisplayUnit
+import util.AccessibilityUtils
+import G2.MenuHelper
+import app.sonar.ui.UnitUtils
+import com.caltelio.aio.model.Screen
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -318,3 +318,8 @@ class FalsherRangeView @JvmOverloads constructor(
         }
     }
 }
+
+private fun Float.toPx(context: Context): Float = AccessibilityUtils.dp(this, context)
+private fun Context.getScreenSize(): Screen = MenuHelper.getScreenSize(this)
+private fun Context.isSmallScreen(): Boolean = MenuHelper.isSmallScreen(this)
+private fun Float.toDisplayUnit(): Float = UnitUtils.toDisplayUnit(this)

@@ -1,6 +1,5 @@
 package com.caltelio.aio.view
 
-import sorting.ValueComparator
 import G2.DateFormatter
 import app.sonar.ui.UnitUtils
 import slider.Orientation
@@ -175,7 +174,7 @@ class ScaleView(
                     ticks.add(Tick(centerX - x, value, isEdge))
                     ticks.add(Tick(centerX + x, value, isEdge))
                 }
-                if (ticks.size > 1) ticks.sortWith(ValueComparator(2))
+                if (ticks.size > 1) ticks.sortBy { it.x }
                 ticks.forEachIndexed { index, tick ->
                     val x = tick.x
                     val value = tick.value

@@ -2,7 +2,7 @@ package com.caltelio.common.base;
 
 import app.sonar.binding.MultiTypeHolder;
 
-import lifecycle.HostActivity;
+import base.HostActivity;
 import lifecycle.InitSubscriber;
 import lifecycle.LifecycleCallbacks;
 
@@ -21,14 +21,12 @@ import com.caltelio.common.model.GlobalConfigBean;
 import com.caltelio.common.model.MultiTerminalMode;
 import com.alibaba.android.arouter.facade.service.InterceptorService;
 
-import support.AccessibilityUtils;
-
 import app.router.ARouterHelper;
-import router.ConnectTask;
+import app.router.ConnectTask;
 
 import receiver.LocaleReceiver;
 
-import io.reactivex.rxjava3.core.E_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import org.maplibre.android.MapLibre;
 
@@ -40,7 +38,12 @@ public class App extends Application {
 
     public static Context appContext;
 
+    public static App instance;
+
     public static HostActivity sharedComponent;
+
+    /** The resumed screen, kept by LifecycleCallbacks together with sharedComponent. */
+    public static HostActivity currentActivity;
 
 
     @Override
@@ -49,6 +52,7 @@ public class App extends Application {
         // Stored first because the map setup at the end and other static users read appContext
         // instead of a passed-in context.
         appContext = getApplicationContext();
+        instance = this;
         //ARouter 初始化
         if (!ARouterHelper.initialized) {
             ARouterHelper logger = ConnectTask.logger;
@@ -58,7 +62,7 @@ public class App extends Application {
             // ConnectTask class lock, so threads taking that lock see all of them.
             synchronized (ConnectTask.class) {
                 ConnectTask.context = this;
-                AccessibilityUtils.init(this, ConnectTask.executor);
+                ConnectTask.init(this, ConnectTask.executor);
                 logger.info("ARouter::", "ARouter init success!");
                 ConnectTask.initialized = true;
                 ConnectTask.mainHandler = new Handler(Looper.getMainLooper());
@@ -81,7 +85,7 @@ public class App extends Application {
         registerReceiver(localeReceiver, filter);
 
         // Subscribed on the io scheduler so this work stays off the main thread during startup.
-        E_2.create(new ValueObserver(2))
+        Observable.create(new ValueObserver(2))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .subscribe(new InitSubscriber(0));
         //初始化默认配置

@@ -21,7 +21,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig configBeanDaoConfig;
     private final DaoConfig globalConfigBeanDaoConfig;
 
-    private final CombViewBeanDao combViewBeanDao;
+    public final CombViewBeanDao combViewBeanDao;
     private final ConfigBeanDao configBeanDao;
     private final GlobalConfigBeanDao globalConfigBeanDao;
 

@@ -23,8 +23,8 @@ public final class ParamVault {
 
     static {
         // A load failure is swallowed so class initialization never throws. Every public method
-        // then checks libraryLoaded and returns null or false, or does nothing, instead of calling
-        // a native method.
+        // then checks libraryLoaded and calls the plain stand-in ParamVaultLibrary (which decodes
+        // nothing) instead of a native method.
         boolean loaded;
         try {
             System.loadLibrary("param_vault");
@@ -106,8 +106,8 @@ public final class ParamVault {
      */
     public static void close(VaultProfile profile) {
         // A null profile or a missing library makes this a no-op.
-        if (libraryLoaded && profile != null) {
-            nativeClose(profile.id);
+        if (profile != null) {
+            if (libraryLoaded) nativeClose(profile.id); else ParamVaultLibrary.nativeClose(profile.id);
         }
     }
 
@@ -117,6 +117,8 @@ public final class ParamVault {
     public static void closeAll() {
         if (libraryLoaded) {
             nativeCloseAll();
+        } else {
+            ParamVaultLibrary.nativeCloseAll();
         }
     }
 
@@ -142,10 +144,10 @@ public final class ParamVault {
      * key is missing
      */
     public static String getValue(VaultProfile profile, String key) {
-        if (!libraryLoaded || profile == null || key == null) {
+        if (profile == null || key == null) {
             return null;
         }
-        return nativeGetValue(profile.id, key);
+        return libraryLoaded ? nativeGetValue(profile.id, key) : ParamVaultLibrary.nativeGetValue(profile.id, key);
     }
 
     /**
@@ -161,14 +163,14 @@ public final class ParamVault {
      */
     public static boolean open(Context context, VaultProfile profile) {
         // A missing or empty asset fails here without reaching native code.
-        if (!libraryLoaded || context == null || profile == null) {
+        if (context == null || profile == null) {
             return false;
         }
         final byte[] vault = AppUtils.readAssetBytes(context, profile.assetPath);
         if (vault == null || vault.length == 0) {
             return false;
         }
-        return nativeOpen(profile.id, vault);
+        return libraryLoaded ? nativeOpen(profile.id, vault) : ParamVaultLibrary.nativeOpen(profile.id, vault);
     }
 
     /**

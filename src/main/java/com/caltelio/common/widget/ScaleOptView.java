@@ -36,8 +36,8 @@ public class ScaleOptView extends LinearLayout {
     public final String unit = "x";
     public float data;
 
-    public final ScaleRepeatRunnable repeatUpdateRunnable;
-    public final ScaleRepeatRunnable repeatIncreaseRunnable;
+    public final ScaleRepeatRunnable decrementRunner;
+    public final ScaleRepeatRunnable incrementRunner;
 
     public ScaleOptView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,8 +53,8 @@ public class ScaleOptView extends LinearLayout {
         plusButton = findViewById(R.id.plus_button);
 
         // 绑定事件
-        repeatUpdateRunnable = new ScaleRepeatRunnable(this, 0);
-        repeatIncreaseRunnable = new ScaleRepeatRunnable(this, 1);
+        decrementRunner = new ScaleRepeatRunnable(this, 0);
+        incrementRunner = new ScaleRepeatRunnable(this, 1);
 
         minusButton.setOnClickListener(new ScaleClickListener(this, 0));
         plusButton.setOnClickListener(new ScaleClickListener(this, 1));

@@ -6,7 +6,7 @@ import tasks.DelayedTask;
 
 import app.sonar.ui.UnitUtils;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import listeners.FloatCallback;
 

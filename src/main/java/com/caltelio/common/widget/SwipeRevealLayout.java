@@ -173,7 +173,7 @@ public class SwipeRevealLayout extends FrameLayout {
             revealed = true;
             if (swipeListener != null) {
                 // 同一时间只保留一个展开项
-                SonarFileAdapter adapter = (SonarFileAdapter) ((AdapterHandler) swipeListener).adapter;
+                SonarFileAdapter adapter = (SonarFileAdapter) ((AdapterHandler) swipeListener).target;
                 SwipeRevealLayout opened = adapter.openedItem;
                 if (opened != null && opened != this) {
                     opened.close();
@@ -191,7 +191,7 @@ public class SwipeRevealLayout extends FrameLayout {
             animator.start();
             revealed = false;
             if (swipeListener != null){
-                SonarFileAdapter adapter = (SonarFileAdapter) ((AdapterHandler) swipeListener).adapter;
+                SonarFileAdapter adapter = (SonarFileAdapter) ((AdapterHandler) swipeListener).target;
                 // Cleared only if this row is the recorded one, so a row opened since then stays
                 // recorded.
                 if (adapter.openedItem == this) {

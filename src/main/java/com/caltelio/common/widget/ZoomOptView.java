@@ -157,7 +157,7 @@ public class ZoomOptView extends LinearLayout {
         indicator.setVisibility(GONE);
         visible = false;
         if (autoStateListener != null) {
-            autoStateListener.onStateChanged(false);
+            autoStateListener.onAutoStateChanged(false);
         }
     }
 

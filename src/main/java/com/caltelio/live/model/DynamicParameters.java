@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.caltelio.common.base.App;
 import com.caltelio.common.model.MessageEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -155,7 +156,7 @@ public class DynamicParameters {
             hexDataMap.put(key, newData);
             SoundSpeedCache.putSpeed(hardareModel, softmode, newspeed);
             lastTemperatureMap.put(key , temp);
-            N2.d_2.b().f(new MessageEvent(6004, softmode));
+            EventBus.getDefault().post(new MessageEvent(6004, softmode));
         }
     }
 

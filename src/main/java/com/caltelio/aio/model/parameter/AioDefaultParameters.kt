@@ -298,3 +298,22 @@ fun convertStringKeyedDictToIntKeyed(stringKeyedMap: Map<String,Int>):Map<Int,In
   }
   return intKeyDict
 }
+
+// The profile DTOs hand Float values to the Double fields.
+private fun NrtParameters.setDefaultRange(value: Float) { defaultRange = value.toDouble() }
+private fun NrtParameters.setTxFreqIndex(value: Int) { txFreqIndex = value }
+private fun NrtParameters.setVddEn(value: Boolean) { isVddEn = value }
+private fun AioImageParameters.setDefaultGain(value: Float) { defaultGain = value.toDouble() }
+private fun AioImageParameters.setRangeLinesShow(value: Boolean) { isRangeLinesShow = value }
+private fun AioImageParameters.setContrastPercent(value: Int) { contrastPercent = value }
+private fun AioImageParameters.setNoiseRejectThreshold(value: Int) { noiseRejectThreshold = value }
+private fun AioImageParameters.setColorMapSrcFile(value: String) { colorMapSrcFile = value }
+private fun AioImageParameters.setBs(value: Float) { bs = value }
+private fun AioImageParameters.setFMaxDynaRangeDB(value: Float) { fMaxDynaRangeDB = value }
+private fun AioImageParameters.setRawDataScaleDict(value: Map<String, Float>) { rawDataScaleDict = value }
+private fun AioImageParameters.setDrawLayer(value: Boolean) { drawLayer = value }
+private fun AioImageParameters.setEnableBottomDetect(value: Boolean) { enableBottomDetect = value }
+private fun AioImageParameters.setFrameCount(value: Int) { frameCount = value }
+private fun AioImageParameters.setStructureLengthInMeters(value: Int) { structureLengthInMeters = value }
+private fun AioImageParameters.setWindowSize(value: Int) { windowSize = value }
+private fun AioImageParameters.setSignalThreshold(value: Int) { signalThreshold = value }

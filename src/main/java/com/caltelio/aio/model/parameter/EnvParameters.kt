@@ -1,6 +1,6 @@
 package com.caltelio.aio.model.parameter
 
-import config.GlobalConfigManager
+import app.sonar.binding.MultiTypeHolder
 
 import com.caltelio.common.model.GlobalConfigBean
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
 object EnvParameters {
-    private val globalconfig: GlobalConfigBean = GlobalConfigManager.getInstance().cacheGlobalConfig
+    private val globalconfig: GlobalConfigBean = MultiTypeHolder.getInstance().globalConfig
     private val waterType = globalconfig.watertype
     /**
      * Read once when the object is first used; later changes to the global water type are not

@@ -62,7 +62,7 @@ class NrtParameters private constructor(
     val dataLength: Double
         get() {
             val globalConfig = MultiTypeHolder.getInstance().globalConfig
-            return globalConfig.resolution
+            return globalConfig.resolution.toDouble()
         }
     /**
      * Read on every access, so a velocity change affects the next frame built. velocityInverse and
@@ -264,7 +264,7 @@ class NrtParameters private constructor(
     /**
      * One map per frequency index; getPingRateMap throws when txFreqIndex is past the end.
      */
-    val maxPingRateArray: List<Map<Int, Int>> = ArrayList()
+    val maxPingRateArray: MutableList<Map<Int, Int>> = ArrayList()
 
     fun getPingRateMap():Map<Int,Int> {
         return maxPingRateArray[txFreqIndex]
@@ -277,8 +277,8 @@ class NrtParameters private constructor(
     private val cycle = 16
 
     /** 发射脉冲  **/
-    val f0Array: List<Int> = ArrayList()
-    var bpfCoeArray: List<List<Short>> = ArrayList()
+    val f0Array: MutableList<Int> = ArrayList()
+    var bpfCoeArray: MutableList<List<Short>> = ArrayList()
 
     private val pgaGainArray = doubleArrayOf(0.0, 1.0)
 
@@ -302,13 +302,13 @@ class NrtParameters private constructor(
         return (CHPDN + ADCPDN + LNAHPF + LFNSUP + PGAGAIN + lnaGain).toUInt()
     }
 
-    var scanRangeArray: List<List<Int>> = ArrayList()
+    var scanRangeArray: MutableList<List<Int>> = ArrayList()
 
-    var startGainArray: List<Int> = ArrayList()
+    var startGainArray: MutableList<Int> = ArrayList()
 
-    var stopGainArray: List<Int> = ArrayList()
+    var stopGainArray: MutableList<Int> = ArrayList()
 
-    var tgcAttCoeffArray: List<Int> = ArrayList()
+    var tgcAttCoeffArray: MutableList<Int> = ArrayList()
 
     /**
      * Same rate as txClksHz. It is used for rxStop, txEnd and the mf tuning word.
@@ -318,7 +318,7 @@ class NrtParameters private constructor(
         get() = 16 / txClksHz * 1000000
     private val dStepPerUnit: Double
         get() = dAddUnitUS * b / txLength
-    val bArray: List<Int> = ArrayList()
+    val bArray: MutableList<Int> = ArrayList()
     private val lnaGain: Double
         get() = lnaGainArray[1]
     private val afeLfnSup: Double
@@ -375,7 +375,7 @@ class NrtParameters private constructor(
     private val flo: Int
         get() = floArray[txFreqIndex]
 
-    val floArray: List<Int> = ArrayList()
+    val floArray: MutableList<Int> = ArrayList()
 
     private val rxDdcFs = 1000000.0
     /**
@@ -398,11 +398,11 @@ class NrtParameters private constructor(
             return range
         }
 
-    val txLengthUsArray: List<Map<Int, Int>> = ArrayList()
+    val txLengthUsArray: MutableList<Map<Int, Int>> = ArrayList()
 
     private var txLengthUsDict: Map<Int,Int> = mapOf()
 
-    var mfShiftArray: List<Map<Int, Int>> = ArrayList()
+    var mfShiftArray: MutableList<Map<Int, Int>> = ArrayList()
 
     var mfShiftDict: Map<Int,Int> = txLengthUsDict
 
@@ -416,7 +416,7 @@ class NrtParameters private constructor(
             return mapDict[range.toInt()] ?: mapDict[defaultRange.toInt()]!!
         }
 
-    var lpfShiftArray: List<Map<Int, Int>> = ArrayList()
+    var lpfShiftArray: MutableList<Map<Int, Int>> = ArrayList()
 
     var lpfShiftDict: Map<Int,Int> = txLengthUsDict
 
@@ -585,7 +585,7 @@ class NrtParameters private constructor(
         return result.toUInt()
     }
 
-    var txFreqArray: List<String> = ArrayList()
+    var txFreqArray: MutableList<String> = ArrayList()
 
     private val txVddEnableValue: UInt
         get(){
@@ -857,7 +857,7 @@ class NrtParameters private constructor(
      */
     fun updateWithCurConfig(config: ConfigBean){
         isVddEn = config.isVddEn
-        range = config.range
+        range = config.range.toDouble()
         EnvParameters.boatVelocity = MultiTypeHolder.getInstance().globalConfig.boatVelocity
         txFreqIndex = config.frequencyIndex
     }
@@ -878,3 +878,65 @@ class NrtParameters private constructor(
     }
 
 }
+
+
+/**
+ * A call with no argument resolves to the overload below, so this capped form runs only with an
+ * explicit limit. For example, 100 bytes with limit 64 ends in " ...".
+ */
+fun ByteArray.toHexString(limit: Int = 64) = take(limit).joinToString(" ") { "%02X".format(it) }
+    .let { if (size > limit) "$it ..." else it }
+
+fun ByteArray.toHexString() = this
+    .joinToString(" ", prefix = "", postfix = "") { "%02X".format(it) }
+
+/**
+ * Least significant byte first: 0x12345678u gives 78 56 34 12, the same output as both
+ * little-endian UInt functions.
+ */
+fun UInt.toBytes(): ByteArray = byteArrayOf(
+    (this and 0xFFu).toByte(),
+    ((this shr 8) and 0xFFu).toByte(),
+    ((this shr 16) and 0xFFu).toByte(),
+    ((this shr 24) and 0xFFu).toByte()
+)
+
+fun UShort.toBytes(): ByteArray = byteArrayOf(
+    (this.toInt() and 0xFF).toByte(),
+    ((this.toInt() shr 8) and 0xFF).toByte()
+)
+
+fun UInt.toBytesLittleEndian(): ByteArray = byteArrayOf(
+    (this and 0xFFu).toByte(),
+    ((this shr 8) and 0xFFu).toByte(),
+    ((this shr 16) and 0xFFu).toByte(),
+    ((this shr 24) and 0xFFu).toByte()
+)
+
+/**
+ * Negative values come out in two's complement, e.g. -2 gives FE FF.
+ */
+fun Short.toLittleEndianBytes(): ByteArray {
+    val value = this.toInt()
+    return byteArrayOf(
+        (value and 0xFF).toByte(),
+        ((value shr 8) and 0xFF).toByte()
+    )
+}
+
+fun UInt.toLittleEndianBytes(): ByteArray = byteArrayOf(
+    (this and 0xFFu).toByte(),
+    ((this shr 8) and 0xFFu).toByte(),
+    ((this shr 16) and 0xFFu).toByte(),
+    ((this shr 24) and 0xFFu).toByte()
+)
+
+fun UShort.toLittleEndianBytes(): ByteArray {
+    val value = this.toInt() and 0xFFFF // 确保在0到65535范围内
+    return byteArrayOf(
+        (value and 0xFF).toByte(),
+        ((value shr 8) and 0xFF).toByte()
+    )
+}
+
+fun formatHexByte(byte: Byte): String = "%02X".format(byte)

@@ -1,7 +1,7 @@
 package com.caltelio.aio.view.ui
 
 import app.ui.OptionsHelper
-import host.HostActivity
+import base.HostActivity
 import decoder.LenDecoder
 import G2.DateFormatter
 import G2.MenuHelper

@@ -22,6 +22,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
  * and the double-tap target, but pinch and pan still reach both renderers.
  */
 public class LiveGLSurfaceView extends GLSurfaceView {
+    public static int IDLE_STATE = 0;
     public float lastX, lastY;
     public LiveGLRenderer2 primaryView;
     public LiveGLRenderer renderer;
@@ -248,8 +249,8 @@ public class LiveGLSurfaceView extends GLSurfaceView {
                                     primaryView.offsetX += xNDC;
                                     primaryView.offsetY += yNDC;
                                     primaryView.clampOffsets();
-                                    primaryView.updateViewMatrix();
-                                    primaryView.updateTransform();
+                                    primaryView.publishScaleFactor();
+                                    primaryView.updateMatrices();
                                 }
 
                                 if (renderer != null) {
@@ -263,7 +264,7 @@ public class LiveGLSurfaceView extends GLSurfaceView {
                                             if (renderer.downOffsetY < 0.0f) {
                                                 renderer.downOffsetY = 0.0f;
                                             }
-                                            renderer.updateDownOffsets();
+                                            renderer.postDownScale();
                                             renderer.updateDownTransform();
                                         }
                                     } else {
@@ -274,7 +275,7 @@ public class LiveGLSurfaceView extends GLSurfaceView {
                                             if (renderer.forwardOffsetY < 0.0f) {
                                                 renderer.forwardOffsetY = 0.0f;
                                             }
-                                            renderer.updateForwardOffsets();
+                                            renderer.postForwardScale();
                                             renderer.updateForwardTransform();
                                         }
                                     }
@@ -368,6 +369,17 @@ public class LiveGLSurfaceView extends GLSurfaceView {
      * setRenderMode must follow setRenderer. In WHEN_DIRTY mode frames are drawn only on
      * requestRender, which is why the gesture code calls it after every change.
      */
+    /**
+     * The single-view counterpart of setTypeComb: one LiveGLRenderer2 for the view type keyName of
+     * the device deviceId becomes primaryView and the renderer. Also callable once per view.
+     */
+    public void setTypeSingle(String deviceId, String keyName) {
+        primaryView = new LiveGLRenderer2(deviceId, this);
+        primaryView.keyName = keyName;
+        setRenderer(primaryView);
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+    }
+
     public void setTypeComb(String streamSensor){
         renderer = new LiveGLRenderer(streamSensor);
         setRenderer(renderer);

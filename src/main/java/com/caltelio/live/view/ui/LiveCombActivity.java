@@ -8,7 +8,7 @@ import app.ui.listeners.ActionClickListener;
 
 import base.HostActivity;
 
-import cache.ConfigCache;
+import config.ConfigCache;
 
 import app.device.DialogCallback;
 
@@ -20,8 +20,8 @@ import app.map.view.SonarConfigPopup;
 import app.map.view.RenameDialogFragment;
 
 import app.live.LiveMiniFragment;
-import live.LiveClickListener;
-import live.LiveTickConsumer;
+import app.live.LiveCombClickListener;
+import app.live.LiveConsumer;
 
 import app.live.sensor.FpgaConfigWriter;
 
@@ -34,8 +34,6 @@ import app.sonar.ui.UnitUtils;
 import G2.DateFormatter;
 
 import location.GpsLocationManager;
-
-import tasks.PanelLayoutTask;
 
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -50,8 +48,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.caltelio.common.model.ConfigBean;
@@ -196,30 +194,30 @@ public class LiveCombActivity extends HostActivity {
         backButton = findViewById(R.id.backButton);
         resolutionText = findViewById(R.id.resolutionText);
 
-        menuButton.setOnClickListener(new LiveClickListener(this, 0));
-        lockButton.setOnClickListener(new LiveClickListener(this, 1));
+        menuButton.setOnClickListener(new LiveCombClickListener(this, 0));
+        lockButton.setOnClickListener(new LiveCombClickListener(this, 1));
         backButton.setOnClickListener(new ActionClickListener(this, 5));
-        recordButton.setOnClickListener(new LiveClickListener(this, 2));
-        settingsButton.setOnClickListener(new LiveClickListener(this, 3));
+        recordButton.setOnClickListener(new LiveCombClickListener(this, 2));
+        settingsButton.setOnClickListener(new LiveCombClickListener(this, 3));
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new DialogCallback(this, 4));
         viewModel = new ViewModelProvider(this).get(BeamViewModel.class);
-        viewModel.liveType.f("KEY_LIVEMINI_COMBO");
-        viewModel.sessionKey.f(sessionKey);
+        viewModel.liveType.setValue("KEY_LIVEMINI_COMBO");
+        viewModel.sessionKey.setValue(sessionKey);
 
         // First tick after 500 ms, then one every 3000 ms, consumed on the main thread. It is
         // disposed in onDestroy.
         refreshSubscription = Observable.interval(500, 3000, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LiveTickConsumer(this, 1));
+                .subscribe(new LiveConsumer(this, 1));
         FpgaConfigWriter.writeLiveConfig(downConfig, sessionKey, true, true);
         FpgaConfigWriter.writeLiveConfig(forwardConfig, sessionKey, true, true);
 
         previewFragment = new LiveMiniFragment();
-        i0_2 fragmentManager = t();
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.j(previewFragment, null, R.id.previewContainer);
-        transaction.e();
+        FragmentManager fragmentManager = t();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.previewContainer, previewFragment, null);
+        transaction.commit();
 
         updateOverlayVisibility();
 
@@ -234,7 +232,7 @@ public class LiveCombActivity extends HostActivity {
 
         // View.post defers the task until the panel is attached and the current main-thread work
         // has finished.
-        leftPanel.post(new PanelLayoutTask(this, 6));
+        leftPanel.post(() -> { refreshScaleView("KEY_LIVEMINI_DOWN"); refreshScaleView("KEY_LIVEMINI_FORWARD"); });
 
         resolutionText.setText(UnitUtils.formatResolution(globalConfigBean.getResolution()));
 
@@ -265,7 +263,7 @@ public class LiveCombActivity extends HostActivity {
         recordButton.setAlpha(1.0f);
         isRecordBlinking = false;
         viewModel.setRecordStopped(true);
-        listAdapter.setRecordingState(false);
+        listAdapter.reloadPages(false);
     }
 
 
@@ -331,7 +329,7 @@ public class LiveCombActivity extends HostActivity {
             // For 3006 the payload must be a Uri. The record state is reset once the dialog has
             // been shown.
             RenameDialogFragment dialogFragment = RenameDialogFragment.newInstance((Uri) event.getObject(), true);
-            dialogFragment.o(t(), "rename_dialog");
+            dialogFragment.show(t(), "rename_dialog");
             resetRecordState();
         }
     }

@@ -7,8 +7,8 @@ import G2.MenuHelper;
 import app.device.ClientManager;
 import app.device.TcpClient;
 
-import events.EventHub;
-import events.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ConnectTask;
+import app.sonar.ui2.LayoutListAdapter;
 import app.sonar.ui2.ModelAdapter;
 
 import app.combo.CombActionClickListener;
@@ -123,17 +123,17 @@ public class AddCustomCombActivity extends HostActivity {
         inflateLayout("KEY_LAYOUT_LR");         //先初始化布局 格式
         // Registered here and unregistered in onDestroy, so each subscription is matched by
         // exactly one removal.
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
         loadChoices();
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent msg) {
         // 暂不处理任何事件
         msg.getCode();
@@ -161,46 +161,46 @@ public class AddCustomCombActivity extends HostActivity {
         slotContainer = findViewById(R.id.fl_slot_container);
 
         // 布局格式列表（2列网格）
-        GridLayoutManager gridLM = new GridLayoutManager(2);
+        GridLayoutManager gridLM = new GridLayoutManager(this, 2);
         layoutList.setLayoutManager(gridLM);
         ArrayList<LayoutBean> layoutBeans = new ArrayList<>();
         layoutBeans.add(new LayoutBean("KEY_LAYOUT_LR", -1));
         layoutBeans.add(new LayoutBean("KEY_LAYOUT_TB", -1));
         layoutBeans.add(new LayoutBean("KEY_LAYOUT_LTB", -1));
         layoutBeans.add(new LayoutBean("KEY_LAYOUT_TBR", -1));
-        ConnectTask adapter = new ConnectTask();
-        adapter.positiveItemListener = null;
+        LayoutListAdapter adapter = new LayoutListAdapter();
+        adapter.callback = null;
         adapter.selectionMode = 0;
-        adapter.items = layoutBeans;
+        adapter.layouts = layoutBeans;
         adapter.context = this;
         adapter.selectedColor = getColor(R.color.yellow_B7); // 选中背景色
         adapter.unselectedColor = getColor(R.color.gray_41); // 未选中背景色
         layoutList.setAdapter(adapter);
         // The listener is attached after setAdapter, so nothing can fire it while the adapter is
         // being set up.
-        adapter.positiveItemListener = new TypeSelectCallback(this, 1);
+        adapter.callback = new TypeSelectCallback(this, 1);
 
 
         // 槽位1列表（单列） 本质是 模型选择
-        LinearLayoutManager firstLM = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager firstLM = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         firstSlotList.setLayoutManager(firstLM);
         firstSlotAdapter = new ModelAdapter(this, true);
         firstSlotList.setAdapter(firstSlotAdapter);
-        firstSlotAdapter.positiveItemListener = new TypeSelectCallback(this, 2);
+        firstSlotAdapter.itemListener = new TypeSelectCallback(this, 2);
 
         // 槽位2列表
-        LinearLayoutManager secondLM = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager secondLM = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         secondSlotList.setLayoutManager(secondLM);
         secondSlotAdapter = new ModelAdapter(this, true);
         secondSlotList.setAdapter(secondSlotAdapter);
-        secondSlotAdapter.positiveItemListener = new TypeSelectCallback(this, 3);
+        secondSlotAdapter.itemListener = new TypeSelectCallback(this, 3);
 
         // 槽位3列表（三槽位模式）
-        LinearLayoutManager thirdLM = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager thirdLM = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         thirdSlotList.setLayoutManager(thirdLM);
         thirdSlotAdapter = new ModelAdapter(this, true);
         thirdSlotList.setAdapter(thirdSlotAdapter);
-        thirdSlotAdapter.positiveItemListener = new TypeSelectCallback(this, 4);
+        thirdSlotAdapter.itemListener = new TypeSelectCallback(this, 4);
 
     }
 
@@ -462,9 +462,9 @@ public class AddCustomCombActivity extends HostActivity {
         if (thirdSlotIcon  != null) { thirdSlotIcon.setImageResource(R.mipmap.add); thirdSlotLabel.setText(R.string.add); }
 
         // 清除各槽位列表的选中项
-        if (firstSlotAdapter  != null) { firstSlotAdapter.selectedKey = null; firstSlotAdapter.notifyDataChanged(); }
-        if (secondSlotAdapter != null) { secondSlotAdapter.selectedKey = null; secondSlotAdapter.notifyDataChanged();}
-        if (thirdSlotAdapter  != null) { thirdSlotAdapter.selectedKey = null; thirdSlotAdapter.notifyDataChanged(); }
+        if (firstSlotAdapter  != null) { firstSlotAdapter.selectedKey = null; firstSlotAdapter.notifyDataSetChanged(); }
+        if (secondSlotAdapter != null) { secondSlotAdapter.selectedKey = null; secondSlotAdapter.notifyDataSetChanged();}
+        if (thirdSlotAdapter  != null) { thirdSlotAdapter.selectedKey = null; thirdSlotAdapter.notifyDataSetChanged(); }
 
         // Slot backgrounds are cleared here as well, because showSlotList marks the active slot
         // with a background.
@@ -526,7 +526,7 @@ public class AddCustomCombActivity extends HostActivity {
 
         for (TcpClient tcpClient : tcpClientList) {
             String hardMode = tcpClient.deviceInfo.getHardwareMode();
-            String id = tcpClient.clientId;
+            String id = tcpClient.endpoint;
             tcpClient.deviceInfo.getPcbRev();
 
             // No null check is made here, so buildModelBeanForClient must return a bean for every

@@ -5,14 +5,14 @@ import app.sonar.binding.MultiTypeHolder;
 import base.HostActivity;
 import base.AioBaseFragment;
 
-import cache.ConfigCache;
+import config.ConfigCache;
 
 import app.device.ActivityRegistry;
 
-import events.EventSubscribe;
-import events.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
-import insets.ViewInsets;
+import androidx.core.view.ViewCompat;
 
 import viewmodel.BeamViewModel;
 
@@ -264,10 +264,7 @@ public class CustomComboActivity extends HostActivity {
                 this.fragments.add(fragment);
 
                 manager = getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                transaction.g(containerIds[i], fragment,
-                        null, 0x01);
-                transaction.e();
+                manager.beginTransaction().add(containerIds[i], fragment).commit();
             }
         }
 
@@ -328,21 +325,21 @@ public class CustomComboActivity extends HostActivity {
         }
 
         ActivityRegistry insetsListener = new ActivityRegistry(this, 5);
-        ViewInsets.setListener(this.contentFrame, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(this.contentFrame, insetsListener);
 
         // Registration comes last, so every field an event touches is already set. It is
         // unregistered in onDestroy.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         updateAlertVisibility();
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         // Codes not listed here are ignored.
         if (5004 == messageEvent.getCode()) {
@@ -372,7 +369,7 @@ public class CustomComboActivity extends HostActivity {
         this.alertButton.setAlpha(1.0f);
         this.viewModel.c(true);
         this.blinking = false;
-        this.combView.b(false);
+        this.combView.reloadPages(false);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.caltelio.sonar.view.ui;
 
-import listeners.ActionClickListener;
+import app.ui.listeners.ActionClickListener;
 
 import base.HostActivity;
 
@@ -8,12 +8,12 @@ import G2.MenuHelper;
 
 import app.device.TcpClient;
 import app.device.ClientManager;
-import device.ClientPorts;
+import app.device.PingMonitor;
 
 import app.sonar.ui.ModeConfigs;
 
-import events.EventBus;
-import events.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.map.view.OptionDialogFragment;
 
@@ -71,7 +71,7 @@ public class FirmwareActivity extends HostActivity {
 		this.recyclerView.setAdapter(this.firmwareAdapter);
 		this.toolbar.setNavigationOnClickListener(new ActionClickListener(this, 0x06));
 		// Registered before the list is filled and unregistered in onDestroy.
-		EventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 		ClientManager clientManager = ClientManager.getInstance();
 		// Connected clients are read once here. This class does not rebuild the list later.
 		ArrayList<TcpClient> clients = clientManager.getConnectedClients();
@@ -87,7 +87,7 @@ public class FirmwareActivity extends HostActivity {
 			RegisterBean registerBean;
 			for (TcpClient client : clients) {
 				registerBean = client.deviceInfo;
-				clientId = client.endpointId;
+				clientId = client.endpoint;
 				// Clients without device info produce no row.
 				if (registerBean == null) {
 					bean = null;
@@ -96,13 +96,13 @@ public class FirmwareActivity extends HostActivity {
 					String firmwareVersion = registerBean.getFirmwareVersion();
 					String sn = registerBean.getSn();
 					bean = new FirmwareBean();
-					bean.setPort(ClientPorts.getPort(clientId));
-					bean.setHardModel(ModeConfigs.toHardModel(hardwareMode));
+					bean.setPort(PingMonitor.getHostLabel(clientId));
+					bean.setHardModel(ModeConfigs.getModeTitle(hardwareMode));
 					bean.setSN(sn);
 					bean.setVersionName(firmwareVersion);
 					bean.setClientId(clientId);
-					bean.setNeedUpdate(MenuHelper.needsUpdate(client));
-					String latestVersion = MenuHelper.getLatestVersion(hardwareMode);
+					bean.setNeedUpdate(MenuHelper.needsFirmwareUpdate(client));
+					String latestVersion = MenuHelper.getFirmwareVersionFor(hardwareMode);
 					// The new-version label is set only when a latest version is known; otherwise
 					// it stays unset.
 					if (!TextUtils.isEmpty(latestVersion)) {
@@ -122,10 +122,10 @@ public class FirmwareActivity extends HostActivity {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		EventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	@EventSubscribe(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(MessageEvent messageEvent) {
 		if (8004 == messageEvent.getCode()) {
 			// The event object must be a Boolean. true selects the app-update title and false the

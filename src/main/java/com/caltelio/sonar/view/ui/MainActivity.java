@@ -2,9 +2,7 @@ package com.caltelio.sonar.view.ui;
 
 import app.sonar.ui2.MainPagerAdapter;
 
-import base.BaseActivity;
-
-import callback.PrefsCallback;
+import base.HostActivity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.d0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.caltelio.common.base.App;
@@ -32,9 +30,9 @@ import com.caltelio.sonar.model.TabBean;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import config.ConfigManager;
+import app.sonar.binding.MultiTypeHolder;
 
-import control.Controller;
+import app.connection.TcpServerManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,51 +42,51 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
-import listener.StatusListener;
+import app.map.LocationDispatcher;
 
-import manager.ConnectionState;
-import manager.DisplayState;
-import manager.FileHelper;
-import manager.GlobalManager;
+import app.connection.UdpReceiver;
+import app.connection.UdpBroadcaster;
+import app.connection.TcpClient;
+import app.device.ClientManager;
 
-import monitor.StatusMonitor;
+import app.location.LocationHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pager.PageCallback;
+import app.combo.PageChangeDispatcher;
 
-import result.StatusResultCallback;
+import app.ui.listeners.ActivityCallbacks;
 
-import runner.DelayedTask;
+import tasks.DelayedTask;
 
-import status.StatusManager;
+import location.GpsLocationManager;
 
-import storage.SonarFileUtils;
+import app.sonar2.SonarFiles;
 
 import sync.SyncManager;
 
-import task.BackgroundTask;
+import tasks.DispatchTask;
 
-import time.DateUtils;
+import G2.DateFormatter;
 
-import util.DeviceTypeUtils;
-import util.SonarUtils;
+import app.sonar.ui.ModeConfigs;
+import app.sonar.ui.UnitUtils;
 
 /**
  * Hosts the main tab pager, runs one-time data migrations on first launch, and reacts to EventBus
  * messages for brightness, config changes and tab dots.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends HostActivity {
 
-    public final Controller controller = Controller.getInstance();
+    public final TcpServerManager tcpServer = TcpServerManager.getInstance();
 
-    public final DisplayState displayState;
+    public final UdpBroadcaster udpBroadcaster;
 
-    public final FileHelper fileHelper;
+    public final TcpClient tcpClient;
 
-    public final GlobalManager globalManager;
+    public final ClientManager clientManager;
 
     public TabLayout tabLayout;
 
@@ -97,27 +95,28 @@ public class MainActivity extends BaseActivity {
     public static final int START_PAGE = 0;
     public MainPagerAdapter tabAdapter;
 
-    public final ConnectionState connectionState;
+    public final UdpReceiver udpReceiver;
 
     /**
-     * DisplayState and ConnectionState are process-wide instances created lazily with
-     * active=false, so every MainActivity shares the same objects.
+     * The UDP broadcaster and receiver are process-wide instances created lazily with
+     * running=false, so every MainActivity shares the same objects; DispatchTask kind 7 starts
+     * and stops these services.
      */
     public MainActivity() {
-        if (DisplayState.instance == null) {
-            DisplayState state = new DisplayState();
-            state.active = false;
-            DisplayState.instance = state;
+        if (UdpBroadcaster.instance == null) {
+            UdpBroadcaster state = new UdpBroadcaster();
+            state.running = false;
+            UdpBroadcaster.instance = state;
         }
-        displayState = DisplayState.instance;
-        if (ConnectionState.instance == null) {
-            ConnectionState state = new ConnectionState();
-            state.active = false;
-            ConnectionState.instance = state;
+        udpBroadcaster = UdpBroadcaster.instance;
+        if (UdpReceiver.instance == null) {
+            UdpReceiver state = new UdpReceiver();
+            state.running = false;
+            UdpReceiver.instance = state;
         }
-        connectionState = ConnectionState.instance;
-        fileHelper = FileHelper.getInstance();
-        globalManager = GlobalManager.getInstance();
+        udpReceiver = UdpReceiver.instance;
+        tcpClient = TcpClient.getInstance();
+        clientManager = ClientManager.getInstance();
     }
 
     /**
@@ -143,20 +142,20 @@ public class MainActivity extends BaseActivity {
 
         }).attach();
         refreshTabViews();
-        viewPager.registerOnPageChangeCallback(new PageCallback(this, 0));
+        viewPager.registerOnPageChangeCallback(new PageChangeDispatcher(this, 0));
         viewPager.setCurrentItem(currentPage);
         EventBus.getDefault().register(this);
         SyncManager.getInstance().setEnabled(false);
 
-        GlobalConfigBean configBean = ConfigManager.getInstance().getGlobalConfig();
+        GlobalConfigBean configBean = MultiTypeHolder.getInstance().getGlobalConfig();
         configBean.getMultiTerminalMode();
-        new Thread(new BackgroundTask(7, this, configBean)).start();
+        new Thread(new DispatchTask(7, this, configBean)).start();
         SharedPreferences prefs = getSharedPreferences("my_prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         boolean isAdjustedValue = prefs.getBoolean("isAdjustedValue", false);
         // 仅首次运行时调整校准值
         if (!isAdjustedValue) {
-            SonarUtils.adjustValues();
+            UnitUtils.convertConfigsToUnits();
             editor.putBoolean("isAdjustedValue", true);
             editor.apply();
         }
@@ -395,22 +394,22 @@ public class MainActivity extends BaseActivity {
                             // Output name is device type, view type name and formatted date joined
                             // by underscores, for example "<device>_<view>_<date>.sonar".
                             if (canCopy) {
-                                SonarFileBean bean = SonarFileUtils.readHeader(Uri.fromFile(file));
+                                SonarFileBean bean = SonarFiles.readSonarHeader(Uri.fromFile(file));
                                 // Files whose header cannot be parsed or that have no view type
                                 // are skipped rather than copied under an incomplete name.
                                 if (bean == null || TextUtils.isEmpty(bean.getViewType())) {
                                     Log.e("a", "解析文件头失败，跳过复制: " + file.getName());
                                     continue;
                                 }
-                                String deviceTypeStr = DeviceTypeUtils.getName(DeviceTypeUtils.fromViewType(bean.getViewType()));
+                                String deviceTypeStr = ModeConfigs.getModeTitle(ModeConfigs.getModeKey(bean.getViewType()));
                                 String viewTypeCn = bean.getViewType();
-                                int resId = SonarUtils.getViewTypeNameRes(bean.getViewType());
+                                int resId = UnitUtils.getModeIconRes(bean.getViewType());
                                 // A resId of 0 means no localized name exists, so the raw view
                                 // type string is kept.
                                 if (resId != 0) {
                                     viewTypeCn = App.instance.getString(resId);
                                 }
-                                Uri nameStr = SonarFileUtils.copyToPublic(file, deviceTypeStr + "_" + viewTypeCn + "_" + DateUtils.formatDate(bean.getDate()) + ".sonar");
+                                Uri nameStr = SonarFiles.exportToDownloads(file, deviceTypeStr + "_" + viewTypeCn + "_" + DateFormatter.formatDate(bean.getDate()) + ".sonar");
                                 if (nameStr != null) {
                                     file.getName();
                                     nameStr.toString();
@@ -442,28 +441,28 @@ public class MainActivity extends BaseActivity {
         if (!isFinishCopySimData) {
             Context context = App.instance;
             SharedPreferences sharedPreferences = prefs3;
-            Thread thread = new Thread(new BackgroundTask(3, context, new PrefsCallback(sharedPreferences, 16)));
+            Thread thread = new Thread(new DispatchTask(3, context, new DelayedTask(sharedPreferences, 16)));
             thread.start();
         }
         // 注册状态结果回调
-        final StatusManager statusManager = StatusManager.getInstance();
+        final GpsLocationManager statusManager = GpsLocationManager.getInstance();
         // The launcher is stored on the StatusManager singleton and registered only once per
         // process. registerForActivityResult has to be called while the activity is being created.
-        if (statusManager.launcher == null) {
-            statusManager.launcher = registerForActivityResult(new d0_2(1), new StatusResultCallback(statusManager, 3));
+        if (statusManager.replayCallback == null) {
+            statusManager.replayCallback = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityCallbacks(statusManager, 3));
         }
         // 启动状态监听，5秒后执行延迟任务
-        if (StatusMonitor.instance == null) {
-            StatusMonitor.instance = new StatusMonitor(1);
+        if (LocationHolder.instance == null) {
+            LocationHolder.instance = new LocationHolder(1);
         }
-        StatusMonitor monitor = StatusMonitor.instance;
+        LocationHolder monitor = LocationHolder.instance;
         // The monitor is started once per process: its listener is added once, and its delayed
         // task is posted 5000 ms later on the main looper.
         if (!monitor.started) {
             if (monitor.listener == null) {
-                monitor.listener = new StatusListener(monitor, 0);
+                monitor.listener = new LocationDispatcher(monitor, 0);
             }
-            ((StatusManager) monitor.statusManager).addListener((StatusListener) monitor.listener);
+            ((GpsLocationManager) monitor.statusManager).addListener((LocationDispatcher) monitor.listener);
             if (monitor.handler == null) {
                 monitor.handler = new Handler(Looper.getMainLooper());
             }
@@ -508,9 +507,9 @@ public class MainActivity extends BaseActivity {
                 break;
             // Reruns the same config task that onCreate starts.
             case 1007: // 全局配置变更
-                GlobalConfigBean configBean = ConfigManager.getInstance().getGlobalConfig();
+                GlobalConfigBean configBean = MultiTypeHolder.getInstance().getGlobalConfig();
                 configBean.getMultiTerminalMode();
-                new Thread(new BackgroundTask(7, this, configBean)).start();
+                new Thread(new DispatchTask(7, this, configBean)).start();
                 break;
             case 8007: // 第一个标签显示红点
                 ArrayList<TabBean> tabs = tabAdapter.tabs;

@@ -1,10 +1,10 @@
 package com.caltelio.sonar.view.ui;
 
-import app.ui.listeners.DispatchRunnable;
+import app.ui.listeners.PostLambda;
 
 import base.HostActivity;
 
-import settings.LinkClickListener;
+import settings.ActionClickListener;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -76,8 +76,8 @@ public class MapManagerActivity extends HostActivity {
         this.mapRecycler.setAdapter(this.mapAdapter);
         Button openSafButton = findViewById(R.id.btn_open_saf);
         TextView linkTextView = findViewById(R.id.download_link);
-        linkTextView.setText("https://www.sonar-maps.example/resources/data/");
-        linkTextView.setOnClickListener(new LinkClickListener(this, 0x02));
+        linkTextView.setText("https://www.sonar-vendor.example/resources/data/");
+        linkTextView.setOnClickListener(new ActionClickListener(this, 0x02));
         openSafButton.setOnClickListener(new MapActionClickListener(this, 0x02));
         loadMapFiles();
     }
@@ -173,7 +173,7 @@ public class MapManagerActivity extends HostActivity {
         }
         final String targetFileName = fileName.substring(0, fileName.length() - 4) + ".pmtiles";
         // The copy runs off the main thread, on the single-thread executor.
-        executor.execute(new DispatchRunnable(this, targetFileName, uri, 0x04));
+        executor.execute(new PostLambda(this, targetFileName, uri, 0x04));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.caltelio.sonar.view.ui;
 import app.sonar.binding.MultiTypeHolder;
 
 import app.ui.listeners.ActivityCallbacks;
-import listeners.ActionClickListener;
+import app.ui.listeners.ActionClickListener;
 
 import base.HostActivity;
 
@@ -21,14 +21,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.combo.PlaybackFolderClickListener;
 
 import com.caltelio.common.model.GlobalConfigBean;
 import com.caltelio.sonar.R;
-
-import result.ResultLauncher;
 
 public class PlayBackInfoActivity extends HostActivity {
     public static final int DEFAULT_INDEX = 0;
@@ -39,7 +38,7 @@ public class PlayBackInfoActivity extends HostActivity {
     public TextView pathView;
     public Button chooseFolderButton;
 
-    public final ResultLauncher folderPicker;
+    public final ActivityResultLauncher<Intent> folderPicker;
     public final GlobalConfigBean globalConfig;
     public final String logTag = "PlayBackInfoActivity";
 
@@ -50,7 +49,7 @@ public class PlayBackInfoActivity extends HostActivity {
      */
     public PlayBackInfoActivity() {
         this.globalConfig = MultiTypeHolder.getInstance().getGlobalConfig();
-        this.folderPicker = (ResultLauncher) registerForActivityResult(new d0_2(2), new ActivityCallbacks(this, 0x07));
+        this.folderPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallbacks(this, 0x07));
     }
 
     @Override
@@ -71,7 +70,7 @@ public class PlayBackInfoActivity extends HostActivity {
         this.simulatorSwitch.setOnCheckedChangeListener(new SettingSwitchListener(this, 0x03));
         this.pathView.setOnClickListener(new PlaybackFolderClickListener(this, 0x01));
         // The folder button is hidden while persisted access to the saved tree URI exists.
-        Uri savedUri = AppUtils.getSafTreeUri(this);
+        Uri savedUri = AppUtils.getSavedTreeUri(this);
         if (AppUtils.hasPersistedAccess(this, savedUri)) {
             this.chooseFolderButton.setVisibility(View.GONE);
         } else {
@@ -80,12 +79,12 @@ public class PlayBackInfoActivity extends HostActivity {
     }
 
     /**
-     * Opens the system folder picker, starting at Download/Depth Logs on primary storage. The
+     * Opens the system folder picker, starting at Download/Caltelio Sonar on primary storage, the folder whose "Sonar Data" child holds the recordings. The
      * result goes to the ActivityCallbacks registered in the constructor.
      */
     public final void openFolderPicker() {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        Uri initialUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/Depth Logs");
+        Uri initialUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/Caltelio Sonar");
         intent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
         this.folderPicker.launch(intent);
     }

@@ -2,14 +2,14 @@ package com.caltelio.sonar.view.ui;
 
 import base.HostActivity;
 
-import install.FieldWatcher;
+import install.AppInstallHelper;
 
 import app.update.UpdateChecker;
 
 import app.sonar.ui.SonarMotionClassifierManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import settings.ActionClickListener;
 import settings.SettingsCallbacks;
@@ -19,17 +19,12 @@ import app.map.view.OptionDialogFragment;
 
 import G2.MenuHelper;
 
-import locale.LocaleSet;
-import locale.LocaleListWrapper;
-
-import compat.AppLocales;
-import compat.LocaleListHelper;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.LocaleList;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -53,28 +48,28 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SettingDetailActivity extends HostActivity {
     private Toolbar toolbar;
     private TextView titleView;
-    private RecyclerView recyclerView;
-    private OptionsAdapter adapter;
+    public RecyclerView recyclerView;
+    public OptionsAdapter adapter;
     /**
      * Starts empty. The adapter is built on this list before the tag is known, and onCreate swaps
      * in the real rows with setItems. A tag with no branch below leaves the screen with no rows.
      */
-    private ArrayList<OptionBean> items = new ArrayList<>();
+    public ArrayList<OptionBean> items = new ArrayList<>();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Decides from the current install permission, not from requestCode or resultCode, so
         // every returning result is handled here. With permission it hands the install to the
-        // shared FieldWatcher. Without it, the unknown-sources settings screen for this package is
+        // shared AppInstallHelper. Without it, the unknown-sources settings screen for this package is
         // opened.
         if (getPackageManager().canRequestPackageInstalls()){
             // Created on first use and then shared. onEvent creates it the same way, so whichever
             // runs first builds it.
-            if (FieldWatcher.instance == null) {
-                FieldWatcher.instance = new FieldWatcher(14);
+            if (AppInstallHelper.instance == null) {
+                AppInstallHelper.instance = new AppInstallHelper(14);
             }
-            FieldWatcher instance = FieldWatcher.instance;
+            AppInstallHelper instance = AppInstallHelper.instance;
             instance.requestInstall(this);
         }else {
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
@@ -89,7 +84,7 @@ public class SettingDetailActivity extends HostActivity {
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.title_text);
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new OptionsAdapter(items, this);
         recyclerView.setAdapter(adapter);
@@ -121,25 +116,11 @@ public class SettingDetailActivity extends HostActivity {
             list.add(new OptionBean("pl", R.string.language_pl));
             list.add(new OptionBean("sr", R.string.language_sr));
             // Application locales: from the system locale manager on API 33+, else the ones requested in-app
-            LocaleSet locales;
-            if (Build.VERSION.SDK_INT >= 33) {
-                Object localeManager = AppLocales.getLocaleManager();
-                if (localeManager != null) {
-                    LocaleList localeList = LocaleListHelper.getApplicationLocales(localeManager);
-                    locales = new LocaleSet(new LocaleListWrapper(localeList));
-                } else {
-                    locales = LocaleSet.EMPTY;
-                }
-            } else {
-                locales = AppLocales.requestedLocales;
-                if (locales == null) {
-                    locales = LocaleSet.EMPTY;
-                }
-            }
+            LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
             // With no app-specific locales the app follows the system, so the device language (for
             // example "fr") is matched. Otherwise toLanguageTags joins every tag with commas, and
             // the check mark goes only to the row whose tag equals that whole string.
-            String tag1 = locales.wrapper.localeList.isEmpty() ? Locale.getDefault().getLanguage() : locales.wrapper.localeList.toLanguageTags();
+            String tag1 = locales.isEmpty() ? Locale.getDefault().getLanguage() : locales.toLanguageTags();
             for (OptionBean option : list) {
                 if (option.getTag().equals(tag1)){
                     option.setIcon(R.drawable.check);
@@ -148,7 +129,7 @@ public class SettingDetailActivity extends HostActivity {
             items = list;
         }else if ("KEY_ABOUT".equals(tag)) {
             // Read once here, so a change while the screen is open does not redraw the dot.
-            boolean isShowSmallDot = UpdateChecker.getInstance().isShowSmallDot;
+            boolean isShowSmallDot = UpdateChecker.getInstance().enabled;
 
             ArrayList<OptionBean> list = new ArrayList<>();
             list.add(new OptionBean("KEY_ABOUT_US", R.string.about_us, R.drawable.ic_arrow_right, "https://www.vendor.example/about/"));
@@ -156,7 +137,7 @@ public class SettingDetailActivity extends HostActivity {
             list.add(new OptionBean("KEY_ABOUT_FEEDBACK", R.string.feedback, R.drawable.ic_arrow_right,"https://www.vendor.example/feedback/"));
             list.add(new OptionBean("KEY_ABOUT_POLICY", R.string.policy, R.drawable.ic_arrow_right,"https://www.vendor.example/android-privacy/"));
             OptionBean updateOption = new OptionBean("KEY_ABOUT_UPDATE", R.string.option_upgrade, R.drawable.ic_arrow_right);
-            updateOption.setValue(MenuHelper.getAppVersion());
+            updateOption.setValue(MenuHelper.getVersionLabel());
             updateOption.setShowDot(isShowSmallDot);
             list.add(updateOption);
             items = list;
@@ -188,13 +169,13 @@ public class SettingDetailActivity extends HostActivity {
                     true,
                     false
             );
-            dialogFragment.o(getSupportFragmentManager(), "dialog");
+            dialogFragment.show(getSupportFragmentManager(), "dialog");
             dialogFragment.callback = new SettingsCallbacks(this, 3);
         } else if (8009 == code) {
-            if (FieldWatcher.instance == null) {
-                FieldWatcher.instance = new FieldWatcher(14);
+            if (AppInstallHelper.instance == null) {
+                AppInstallHelper.instance = new AppInstallHelper(14);
             }
-            FieldWatcher instance = FieldWatcher.instance;
+            AppInstallHelper instance = AppInstallHelper.instance;
             // Installs against the app's current foreground activity, which need not be this one.
             HostActivity activity = App.currentActivity;
             instance.requestInstall(activity);

@@ -31,9 +31,9 @@ import java.util.ArrayList;
 public class SettingMultiTerminalActivity extends HostActivity {
     private Toolbar toolbar;
     private TextView titleView;
-    private RecyclerView recyclerView;
-    private OptionsAdapter adapter;
-    private ArrayList<OptionBean> items = new ArrayList<>();
+    public RecyclerView recyclerView;
+    public OptionsAdapter adapter;
+    public ArrayList<OptionBean> items = new ArrayList<>();
     private Switch multiTerminalSwitch;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class SettingMultiTerminalActivity extends HostActivity {
         titleView = findViewById(R.id.title_text);
         recyclerView = findViewById(R.id.recyclerView);
         multiTerminalSwitch = findViewById(R.id.multi_terminal_switch);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new OptionsAdapter(items, this);
         recyclerView.setAdapter(adapter);

@@ -5,12 +5,12 @@ import app.sonar.binding.MultiTypeHolder;
 import base.HostActivity;
 import base.AioBaseFragment;
 
-import cache.ConfigCache;
+import config.ConfigCache;
 
-import eventbus.Subscribe;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
-import views.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import viewmodel.BeamViewModel;
 
@@ -23,8 +23,6 @@ import app.combo.SingleViewClickListener;
 
 import app.router.ARouterHelper;
 
-import reflect.ViewModelKeys;
-
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +32,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -54,21 +51,21 @@ import org.greenrobot.eventbus.ThreadMode;
 @Route(path = "/app/SingleViewActivity")
 public class SingleViewActivity extends HostActivity {
     private AioBaseFragment fragment;
-    private ImageButton recordButton, shareButton, playButton;
+    public ImageButton recordButton, shareButton, playButton;
     private ImageButton backButton;
     private ImageButton menuButton;
-    private BeamViewModel viewModel;
-    private SonarConfigPopup itemAdapter;
-    private boolean isRecordActive = false;
+    public BeamViewModel viewModel;
+    public SonarConfigPopup itemAdapter;
+    public boolean isRecordActive = false;
     private static final int defaultValue = 0;
-    private boolean isBlinking = false;
+    public boolean isBlinking = false;
     private ConfigBean config;
     private GlobalConfigBean globalConfig;
-    private FrameLayout fragmentContainer;
-    private int state = 0; // 初始状态
-    private LinearLayout bottomBar;
+    public FrameLayout fragmentContainer;
+    public int state = 0; // 初始状态
+    public LinearLayout bottomBar;
 
-    private String secondKey;
+    public String secondKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,12 +115,9 @@ public class SingleViewActivity extends HostActivity {
                 .withString("KEY2",secondKey)
                 .navigation();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-
-        transaction.j(fragment, "fragment", R.id.fragment_content);
-        transaction.e();
+        fragmentManager.beginTransaction().replace(R.id.fragment_content, fragment, "fragment").commit();
         ViewModelProvider provider = new ViewModelProvider(this);
-        viewModel = provider.get(ViewModelKeys.of(BeamViewModel.class));
+        viewModel = provider.get(BeamViewModel.class);
         fragmentContainer = findViewById(R.id.container);
         playButton = findViewById(R.id.play_button);
         recordButton = findViewById(R.id.record_button);
@@ -161,7 +155,7 @@ public class SingleViewActivity extends HostActivity {
             Object msgObject = msg.getObject();
             // The event's object must be a Uri, or this cast throws.
             RenameDialogFragment dialogFragment = RenameDialogFragment.newInstance((Uri) msgObject, true);
-            dialogFragment.o(getSupportFragmentManager(),"rename_dialog");
+            dialogFragment.show(getSupportFragmentManager(),"rename_dialog");
             stopRecordingUi();
         } else if (7009 == code) {
             // Both codes only re-evaluate the record button's visibility against the current
@@ -175,7 +169,7 @@ public class SingleViewActivity extends HostActivity {
      * Returns the record button to its idle look: start icon, no blink and full opacity. It also
      * tells the view model the recording is idle and reloads the popup pages.
      */
-    private void stopRecordingUi() {
+    public void stopRecordingUi() {
         recordButton.setBackgroundResource(R.drawable.start_recording);//停止录制
         recordButton.clearAnimation();
         recordButton.setAlpha(1.0F);

@@ -1,0 +1,7 @@
+package app.map.view;
+
+/**
+ * Marks the owner of a SwipeRevealLayout row (AdapterHandler, whose target is the list adapter).
+ */
+public interface SwipeListener {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The state with nothing saved: SavedStateBase.EMPTY_STATE.
+ */
+public final class EmptySavedState extends SavedStateBase {
+}

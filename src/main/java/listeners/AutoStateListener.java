@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * Auto on/off of a ZoomOptView.
+ */
+public interface AutoStateListener {
+    void onAutoStateChanged(boolean auto);
+}

@@ -1,0 +1,194 @@
+// Stand-in for the sonar device's control port (TCP 10260), for runs and tests on loopback.
+// Run: java stubs/device/SonarDevice.java [key=value ...]
+// Frames it reads (little-endian 8-byte header [op][0][len u16][addr u32], then len data bytes):
+//   op 0x01 read: answered with the header echoed, then len bytes of device memory from addr.
+//     Memory 0..43 is the info block, built from the settings below; the app's 8-byte info
+//     request / heartbeat reads 44 bytes at 0 and parses the registration from that reply.
+//   op 0x02 write: data stored per register address (kept, printed as "WRITE addr len hex").
+//     Firmware steps are acknowledged with a 4-byte little-endian reply:
+//     Live family: writing 1 to 0x0034 (run flash command) -> 0x40000034; writing 1 to
+//       0x1010/0x1014/0x1018 (program buffer) -> 0x40000000 + that address.
+//     Beam: 0x1F8 = 1 (wake) -> "WAKE" 0x57414B45; 0x2000 {0x10000002, addr, len} (erase) ->
+//       0xC0400000; 0x2000 {0x10000003, addr, len, data} (write) -> 0x40000000 + addr, the data
+//       kept in the device's flash.
+// Settings (key=value): host (127.0.0.1), port (10260), family (LIVE|BEAM|LIVELITE|LIVEMINI|DUO),
+//   date (yyyy-MM-dd firmware date), build (Beam build id, 3 hex digits), hw (0-15), random,
+//   batch, month (1-12), year (0x25..0x32 index), model (1-8 index), rev (PCB revision 0-15),
+//   answers (how many reads get a reply; -1 = all), flashAcks (how many firmware acks; -1 = all).
+// Prints "READY host port" once listening.
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SonarDevice {
+    final Map<String, String> settings = new HashMap<>();
+    final byte[] memory = new byte[44];
+    final Map<Integer, byte[]> registers = new ConcurrentHashMap<>();
+    final AtomicInteger answersLeft;
+    final AtomicInteger flashAcksLeft;
+    final Map<Integer, byte[]> flash = new ConcurrentHashMap<>();
+
+    SonarDevice(String[] args) {
+        for (String a : args) {
+            int i = a.indexOf('=');
+            if (i > 0) settings.put(a.substring(0, i), a.substring(i + 1));
+        }
+        answersLeft = new AtomicInteger(num("answers", -1));
+        flashAcksLeft = new AtomicInteger(num("flashAcks", -1));
+        buildInfoBlock();
+    }
+
+    String str(String key, String def) {
+        return settings.getOrDefault(key, def);
+    }
+
+    int num(String key, int def) {
+        String v = settings.get(key);
+        if (v == null) return def;
+        return v.startsWith("0x") ? Integer.parseInt(v.substring(2), 16) : Integer.parseInt(v);
+    }
+
+    static int bcd(int v) {
+        return ((v / 10) << 4) | (v % 10);
+    }
+
+    // Info block offsets = reply offsets minus the 8-byte header.
+    void buildInfoBlock() {
+        String family = str("family", "LIVE");
+        char letter = family.equals("BEAM") ? 'E' : 'C';
+        char digit = switch (family) {
+            case "LIVELITE" -> '1';
+            case "LIVEMINI" -> '2';
+            case "DUO" -> '3';
+            default -> '0';
+        };
+        memory[1] = (byte) digit;
+        memory[2] = (byte) letter;
+        String[] date = str("date", "2024-05-17").split("-");
+        int year = Integer.parseInt(date[0]) % 100, month = Integer.parseInt(date[1]), day = Integer.parseInt(date[2]);
+        if (letter == 'E') {
+            // Hex text of reply bytes 15..12 reads YY M DD BBB: year and day as hex numbers,
+            // month one hex digit, then the 3-digit build id.
+            String text = String.format("%02X%X%02X%s", year, month, day, str("build", "200"));
+            for (int i = 0; i < 4; i++) {
+                memory[7 - i] = (byte) Integer.parseInt(text.substring(i * 2, i * 2 + 2), 16);
+            }
+        } else {
+            // Reply bytes 14, 13, 12 = year, month, day in BCD.
+            memory[6] = (byte) bcd(year);
+            memory[5] = (byte) bcd(month);
+            memory[4] = (byte) bcd(day);
+        }
+        memory[8] = (byte) (num("hw", 1) << 4);
+        memory[9] = (byte) num("random", 0x34);
+        memory[10] = (byte) num("batch", 0x12);
+        memory[11] = (byte) num("month", bcd(month));
+        memory[12] = (byte) num("year", 0x25);
+        memory[13] = (byte) num("model", 1);
+        int rev = num("rev", 1) & 0x0F;
+        memory[14] = (byte) rev;  // reply byte 22: serial suffix (Live family)
+        memory[32] = (byte) rev;  // reply byte 40: PCB revision / serial suffix (Beam)
+    }
+
+    byte[] read(int addr, int len) {
+        byte[] out = new byte[8 + len];
+        ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).put((byte) 0).putShort((short) len).putInt(addr);
+        for (int i = 0; i < len; i++) {
+            int a = addr + i;
+            if (a >= 0 && a < memory.length) out[8 + i] = memory[a];
+        }
+        return out;
+    }
+
+    static int intAt(byte[] data, int i) {
+        return data.length >= i + 4 ? ByteBuffer.wrap(data, i, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() : 0;
+    }
+
+    /** The reply a firmware step gets, or null for an ordinary register write. */
+    Integer flashAck(int addr, byte[] data) {
+        int first = intAt(data, 0);
+        if (addr == 0x0034 && first == 1) return 0x40000034;
+        if ((addr == 0x1010 || addr == 0x1014 || addr == 0x1018) && first == 1) return 0x40000000 + addr;
+        if (addr == 0x1F8 && first == 1) return 0x57414B45;
+        if (addr == 0x2000 && first == 0x10000002) {
+            flash.clear();
+            return 0xC0400000;
+        }
+        if (addr == 0x2000 && first == 0x10000003) {
+            int target = intAt(data, 4);
+            int size = intAt(data, 8);
+            byte[] block = new byte[Math.max(0, Math.min(size, data.length - 12))];
+            System.arraycopy(data, 12, block, 0, block.length);
+            flash.put(target, block);
+            return 0x40000000 + target;
+        }
+        return null;
+    }
+
+    void serve(Socket socket) {
+        try (socket; DataInputStream in = new DataInputStream(socket.getInputStream())) {
+            OutputStream out = socket.getOutputStream();
+            byte[] header = new byte[8];
+            while (true) {
+                in.readFully(header);
+                ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+                int op = h.get() & 0xFF;
+                h.get();
+                int len = h.getShort() & 0xFFFF;
+                int addr = h.getInt();
+                if (op == 0x01) {
+                    if (answersLeft.get() == 0) continue;
+                    answersLeft.decrementAndGet();
+                    out.write(read(addr, len));
+                    out.flush();
+                    System.out.println("READ " + addr + " " + len);
+                } else {
+                    byte[] data = new byte[len];
+                    in.readFully(data);
+                    registers.put(addr, data);
+                    StringBuilder hex = new StringBuilder();
+                    for (byte b : data) hex.append(String.format("%02x", b));
+                    System.out.println("WRITE " + addr + " " + len + " " + hex);
+                    Integer ack = flashAck(addr, data);
+                    if (ack != null && flashAcksLeft.get() != 0) {
+                        flashAcksLeft.decrementAndGet();
+                        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(ack).array());
+                        out.flush();
+                    }
+                }
+                System.out.flush();
+            }
+        } catch (EOFException e) {
+            // peer closed
+        } catch (IOException e) {
+            System.out.println("CLOSED " + e.getMessage());
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        SonarDevice device = new SonarDevice(args);
+        String host = device.str("host", "127.0.0.1");
+        int port = device.num("port", 10260);
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new java.net.InetSocketAddress(InetAddress.getByName(host), port));
+        System.out.println("READY " + host + " " + port);
+        System.out.flush();
+        while (true) {
+            Socket socket = server.accept();
+            Thread t = new Thread(() -> device.serve(socket));
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+}
