@@ -29,7 +29,7 @@ done
 
 # --- 1. AARs (skipped when the AARs were unpacked and merged after the last pom change) ---
 if [ ! -f $T/aar-res.done ] || [ pom.xml -nt $T/aar-res.done ] || [ tools/AarRes.java -nt $T/aar-res.done ]; then
-rm -rf $T/aar && mkdir -p $T/aar $T/classes
+rm -rf $T/aar $T/classes && mkdir -p $T/aar $T/classes
 for f in $T/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   mkdir -p $T/aar/$n
@@ -59,6 +59,8 @@ grep -rl 'android:lStar' $T/aar-res | xargs -r sed -i '/<attr name="android:lSta
 (cd $T/classes && find . -type f | sort) > $T/aar-classes.list
 touch $T/aar-res.done
 fi
+# copy-dependencies copies them again each build: keeps an old version from lingering here
+rm -f $T/aar-files/*.aar
 # drop the classes that earlier compiles left in target/classes (a file put back on the
 # staging list must not be seen through its old class)
 (cd $T/classes && find . -type f | sort) | comm -23 - $T/aar-classes.list | (cd $T/classes && xargs -r rm -f)

@@ -11,10 +11,18 @@
 //     Beam: 0x1F8 = 1 (wake) -> "WAKE" 0x57414B45; 0x2000 {0x10000002, addr, len} (erase) ->
 //       0xC0400000; 0x2000 {0x10000003, addr, len, data} (write) -> 0x40000000 + addr, the data
 //       kept in the device's flash.
+//   Beam data: writing 0x1FC (TX start) sends one sweep by UDP to the address in register 0x14
+//     (octets in text order), port 15850, for the mode in register 0x160 (scan id 1 side, 2 down,
+//     3 traditional). Side view sends both sides (0 left, 1 right). Each side is `packets`
+//     packets: 16-byte header ("UCCA" at 4-7, byte 9 = side << 4 | index from 1, bytes 12-13 the
+//     packet count, 14-15 the payload length), on index 1 a 64-byte sensor block (byte 0 = scan
+//     id, 16-17 thermistor, 18-19 pressure, 20-21 voltage, 22-23 chip temperature), then
+//     `samples` u16 LE samples: scanId * 1000 + side * 100 + index * 10 + sample % 10.
 // Settings (key=value): host (127.0.0.1), port (10260), family (LIVE|BEAM|LIVELITE|LIVEMINI|DUO),
 //   date (yyyy-MM-dd firmware date), build (Beam build id, 3 hex digits), hw (0-15), random,
 //   batch, month (1-12), year (0x25..0x32 index), model (1-8 index), rev (PCB revision 0-15),
-//   answers (how many reads get a reply; -1 = all), flashAcks (how many firmware acks; -1 = all).
+//   answers (how many reads get a reply; -1 = all), flashAcks (how many firmware acks; -1 = all),
+//   packets (Beam packets per side, 4), samples (Beam samples per packet, 128).
 // Prints "READY host port" once listening.
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -135,6 +143,38 @@ public class SonarDevice {
         return null;
     }
 
+    void sendBeamSweep() throws IOException {
+        byte[] target = registers.get(0x14);
+        byte[] scan = registers.get(0x160);
+        if (target == null || target.length < 4 || scan == null) return;
+        int scanId = intAt(scan, 0);
+        int packets = num("packets", 4), samples = num("samples", 128);
+        InetAddress address = InetAddress.getByAddress(java.util.Arrays.copyOf(target, 4));
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            for (int side = 0; side < (scanId == 1 ? 2 : 1); side++) {
+                for (int index = 1; index <= packets; index++) {
+                    int sensor = index == 1 ? 64 : 0;
+                    ByteBuffer b = ByteBuffer.allocate(16 + sensor + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+                    b.position(4);
+                    b.put("UCCA".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+                    b.put(9, (byte) (side << 4 | index));
+                    b.putShort(12, (short) packets).putShort(14, (short) (sensor + samples * 2));
+                    b.position(16);
+                    if (sensor > 0) {
+                        b.put(16, (byte) scanId);
+                        b.putShort(32, (short) 3686).putShort(34, (short) 2000).putShort(36, (short) 4000).putShort(38, (short) 1500);
+                        b.position(80);
+                    }
+                    for (int i = 0; i < samples; i++) {
+                        b.putShort((short) (scanId * 1000 + side * 100 + index * 10 + i % 10));
+                    }
+                    socket.send(new java.net.DatagramPacket(b.array(), b.capacity(), address, 15850));
+                }
+            }
+        }
+        System.out.println("SWEEP " + scanId);
+    }
+
     void serve(Socket socket) {
         try (socket; DataInputStream in = new DataInputStream(socket.getInputStream())) {
             OutputStream out = socket.getOutputStream();
@@ -159,6 +199,7 @@ public class SonarDevice {
                     StringBuilder hex = new StringBuilder();
                     for (byte b : data) hex.append(String.format("%02x", b));
                     System.out.println("WRITE " + addr + " " + len + " " + hex);
+                    if (addr == 0x1FC) sendBeamSweep();
                     Integer ack = flashAck(addr, data);
                     if (ack != null && flashAcksLeft.get() != 0) {
                         flashAcksLeft.decrementAndGet();

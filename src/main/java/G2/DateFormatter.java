@@ -119,6 +119,11 @@ public final class DateFormatter {
         return (int) Math.round(value);
     }
 
+    /** Throws when a spacing in px is negative. */
+    public static int checkSpacing(int value) {
+        return androidx.core.util.Preconditions.checkArgumentNonnegative(value);
+    }
+
     public static boolean tableExists(Database db, boolean isTemp, String tableName) {
         if (db == null || tableName == null || tableName.isEmpty()) {
             return false;

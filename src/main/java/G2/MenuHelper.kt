@@ -3,16 +3,20 @@ package G2
 import app.sonar.binding.MultiTypeHolder
 import A.RecordState
 
+import app.ui.OptionsHelper
+
+import android.view.View as VelocityTarget
+
 import app.device.TcpClient
+
+import L2.TimeoutNode
 
 import app.sonar.ui.ModeConfigs
 import app.sonar.ui.UnitUtils
 
-import androidx.appcompat.content.res.AppCompatResources
-import androidx.core.graphics.ColorUtils
 import androidx.core.view.WindowCompat
-import androidx.core.widget.EdgeEffectCompat
-import com.google.android.material.resources.MaterialAttributes
+
+import androidx.core.widget.EdgeEffectCompat as EdgeEffectCompatApi31
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -39,7 +43,13 @@ import com.caltelio.common.model.TabBean
 import com.caltelio.sonar.model.ModelBean
 import com.caltelio.sonar.model.TypeBean
 
+import androidx.customview.view.AbsSavedState as ParcelableState
+
 import util.AccessibilityUtils
+
+import androidx.appcompat.widget.ResourceManagerInternal as DrawableLoader
+
+import app.thread.CertificateUtil
 
 import java.io.File
 import java.io.FileOutputStream
@@ -49,10 +59,21 @@ import java.util.Properties
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSession
+
+import androidx.core.graphics.ColorUtils
+import androidx.core.os.BundleCompat
+import okhttp3.CipherSuite
+import okhttp3.Handshake
+import okhttp3.TlsVersion
+
 import kotlin.reflect.KClass
 
 abstract class MenuHelper
 {
+
+    abstract fun onMenuItemSelected(optionBean: OptionsHelper)
 
     abstract fun onEdgeTouched(edgeFlags: Int)
 
@@ -71,6 +92,8 @@ abstract class MenuHelper
 
 
     abstract fun onViewReleased(releasedChild: View?, xVel: Float, yVel: Float)
+
+    abstract fun onFlingVelocity(releasedChild: VelocityTarget?, xvel: Float, yvel: Float)
 
     abstract fun onError(e: Throwable?)
 
@@ -95,6 +118,67 @@ abstract class MenuHelper
 
         // Scratch XYZ array for isDarkColor, one per thread.
         private val XYZ_TEMP = ThreadLocal<DoubleArray>()
+
+        /**
+         * 取出下一个到期的节点；空闲超时返回头节点，尚未到期返回null
+         */
+        @JvmStatic
+        @Throws(InterruptedException::class)
+        fun takeNextNode(): TimeoutNode?
+        {
+            // The head is a sentinel and only head.next is examined. Nodes therefore come out in
+            // list order, and a node later in the list is never taken ahead of the first one.
+            val timeoutNode = TimeoutNode.head!!
+            when (val node = timeoutNode.next)
+            {
+                null ->
+                {
+                    val now = System.nanoTime()
+                    // The list is empty here. After the timed wait, the head itself is returned
+                    // only if the list is still empty and at least idleNanos have passed since the
+                    // wait began. That lets the caller tell an idle timeout apart from a spurious
+                    // or early wakeup, which returns null.
+                    TimeoutNode.condition.await(TimeoutNode.awaitMillis, TimeUnit.MILLISECONDS)
+                    // Elapsed time is measured as a difference of nanoTime readings. Only
+                    // differences of nanoTime are meaningful, and subtraction stays correct even
+                    // across wraparound.
+                    return if (TimeoutNode.head!!.next == null && (System.nanoTime() .minus(now)) >= TimeoutNode.idleNanos)
+                    {
+                        TimeoutNode.head
+                    }
+                    else
+                    {
+                        null
+                    }
+                }
+
+                else ->
+                {
+
+                    val syncNow = System.nanoTime()
+                    val waitNanos: Long =
+                        (node.whenNanos .minus(syncNow))
+                    if (waitNanos > 0L)
+                    {
+                        TimeoutNode.condition.await(waitNanos, TimeUnit.NANOSECONDS)
+                        // Null means nothing is due yet. The list may have changed during the
+                        // wait, so the caller must call again rather than assume the first node is
+                        // now due.
+                        return null
+                    }
+                    else
+                    {
+
+                        // The due node is unlinked, and its next is cleared so it no longer
+                        // references the rest of the list.
+                        TimeoutNode.head!!.next = node.next
+                        node.next = null
+                        return node
+                    }
+                }
+            }
+
+        }
 
         @JvmStatic
         fun beginTraceSection(label: String)
@@ -138,11 +222,11 @@ abstract class MenuHelper
             {
                 // From API 31 the distance actually consumed is returned. Below that, the whole
                 // displacement is reported as consumed.
-                EdgeEffectCompat.onPullDistance(edgeEffect, displacement, displacementX)
+                EdgeEffectCompatApi31.onPullDistance(edgeEffect, displacement, displacementX)
             }
             else
             {
-                edgeEffect.onPull(displacement, displacementX)
+                EdgeEffectCompatApi31.onPull(edgeEffect, displacement, displacementX)
                 displacement
             }
         }
@@ -307,6 +391,60 @@ abstract class MenuHelper
         }
 
         @JvmStatic
+        @Throws(IOException::class)
+        fun readHandshake(session: SSLSession): Handshake
+        {
+            val emptyCertificates = emptyList<java.security.cert.Certificate>()
+
+            val cipherSuiteString: String = session.cipherSuite ?: throw IllegalStateException("cipherSuite == null")
+            // A session whose handshake never completed reports these null cipher suites. It is
+            // rejected before the suite name is parsed.
+            if (cipherSuiteString == "TLS_NULL_WITH_NULL_NULL" || cipherSuiteString == "SSL_NULL_WITH_NULL_NULL")
+            {
+                throw IOException("cipherSuite == $cipherSuiteString")
+            }
+
+            val cipherSuite = CipherSuite.forJavaName(cipherSuiteString)
+
+            val tlsVersionString = session.protocol ?: throw IllegalStateException("tlsVersion == null")
+            // "NONE" is the protocol an invalid session reports. It is rejected before the version
+            // is parsed.
+            if ("NONE" == tlsVersionString)
+            {
+                throw IOException("tlsVersion == NONE")
+            }
+
+            val tlsVersion = TlsVersion.forJavaName(tlsVersionString)
+
+            // The session arrays are turned into lists through CertificateUtil, so later changes
+            // to the arrays do not reach the result.
+            val peerCertificatesCopy = try
+            {
+                // getPeerCertificates throws SSLPeerUnverifiedException when the peer was not
+                // authenticated. That case and a null array both give emptyCertificates.
+                session.peerCertificates?.let { certificates ->
+                    CertificateUtil.toCertificateList(*certificates)
+                } ?: emptyCertificates
+            }
+            catch (_: SSLPeerUnverifiedException)
+            {
+                emptyCertificates
+            }
+
+            val localCertificates = session.localCertificates
+
+            val localCertificatesCopy =
+                localCertificates?.let { certificates ->
+                    CertificateUtil.toCertificateList(*certificates)
+                }
+                    ?: emptyCertificates
+
+            return Handshake.get(
+                tlsVersion, cipherSuite, peerCertificatesCopy, localCertificatesCopy
+            )
+        }
+
+        @JvmStatic
         fun setImmersiveMode(window: Window, on: Boolean)
         {
             when
@@ -354,7 +492,7 @@ abstract class MenuHelper
             // alpha channel is ignored, so a fully transparent white is still measured.
             if (color != Color.TRANSPARENT)
             {
-                // The XYZ scratch array is created on first use and stored back in H.a_2.a. If an
+                // The XYZ scratch array is created on first use and stored back in XYZ_TEMP. If an
                 // array of any other length is stored there, the check below throws.
                 val xyzBuffer = XYZ_TEMP
                 var xyz = xyzBuffer.get() as DoubleArray?
@@ -964,6 +1102,34 @@ abstract class MenuHelper
         }
 
         @JvmStatic
+        @Suppress("DEPRECATION")
+        fun getParcelableCompat(key: String, bundle: Bundle): Any?
+        {
+            return when
+            {
+                // From API 34 the lookup goes through BundleCompat.getParcelable. Below that, the deprecated
+                // getParcelable is used and anything that is not a ParcelableState is returned as
+                // null.
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ->
+                {
+                    BundleCompat.getParcelable(bundle, key, ParcelableState::class.java)
+                }
+                else ->
+                {
+                    var parcelable: Parcelable? = null
+                    val aClass: Class<*> = ParcelableState::class.java
+                    val parcelable1 = bundle.getParcelable<Parcelable>(key)
+                    if (aClass.isInstance(parcelable1))
+                    {
+                        parcelable = parcelable1
+                    }
+                    parcelable
+                }
+            }
+
+        }
+
+        @JvmStatic
         fun buildResolutionOptions(): ArrayList<OptionBean>
         {
             val globalConfig = MultiTypeHolder.getInstance().getGlobalConfig()
@@ -1283,7 +1449,7 @@ abstract class MenuHelper
         {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
-                EdgeEffectCompat.getDistance(edgeEffect)
+                EdgeEffectCompatApi31.getDistance(edgeEffect)
             }
             else
             {
@@ -1295,7 +1461,7 @@ abstract class MenuHelper
         @JvmStatic
         fun getDrawableById(context: Context, resId: Int): Drawable?
         {
-            return AppCompatResources.getDrawable(context, resId)
+            return DrawableLoader.get().getDrawable(context, resId)
         }
 
         @JvmStatic
@@ -1539,7 +1705,7 @@ abstract class MenuHelper
         @JvmStatic
         public fun getThemeColor(context: Context, attrResId: Int, def: Int): Int
         {
-            val value = MaterialAttributes.resolve(context, attrResId)
+            val value = AccessibilityUtils.resolveTypedValue(context, attrResId)
             val result = value?.let { typedValue ->
                 when
                 {
@@ -1577,7 +1743,7 @@ abstract class MenuHelper
         {
             val context = view.context
             val typedValue =
-                MaterialAttributes.resolveTypedValueOrThrow(view.context, fallbackAttr, view::class.java.canonicalName)
+                AccessibilityUtils.resolveViewAttr(view.context, view::class.java.canonicalName, fallbackAttr)
             return when
             {
                 // This follows the same rule as getThemeColor, but there is no default for an

@@ -2,12 +2,16 @@ package settings;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.util.Log;
 import android.view.View;
 
 import com.caltelio.common.base.App;
 import com.caltelio.common.model.SonarFileBean;
 
 import app.device.ActivityRegistry;
+import app.map.view.ActionCallbackSource;
 import app.map.view.OptionDialogFragment;
 import app.sonar.binding.EventPoster;
 
@@ -18,7 +22,7 @@ import java.lang.reflect.Method;
  * Type 0 confirms a file delete through a dialog. Type 1 resolves an android:onClick handler by
  * name and invokes it.
  */
-public final class ReflectiveClickListener implements View.OnClickListener {
+public final class ReflectiveClickListener implements View.OnClickListener, ActionCallbackSource {
     public final int type;
     public Object receiver;
     public final Object source;
@@ -40,6 +44,31 @@ public final class ReflectiveClickListener implements View.OnClickListener {
         this.type = 1;
         this.source = view;
         this.name = str;
+    }
+
+    /**
+     * Type 0, after the delete dialog is confirmed: deletes the recording (a SAF document or a
+     * MediaStore row), closes the swiped row and drops the file from the list.
+     */
+    @Override
+    public final void onAction() {
+        SonarFileAdapter adapter = (SonarFileAdapter) this.receiver;
+        SonarFileBean file = (SonarFileBean) this.source;
+        Uri uri = file.getFileUri();
+        try {
+            if (DocumentsContract.isDocumentUri(adapter.context, uri)) {
+                DocumentsContract.deleteDocument(adapter.context.getContentResolver(), uri);
+            } else {
+                adapter.context.getContentResolver().delete(uri, null, null);
+            }
+        } catch (Exception e) {
+            Log.e("SonarFileAdapter", "delete failed: " + uri, e);
+            return;
+        }
+        ((SwipeFileViewHolder) this.handler).swipeLayout.close();
+        adapter.openedItem = null;
+        adapter.files.remove(file);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -52,6 +52,16 @@ public final class AccessibilityUtils {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
+    /** The theme's value of an attribute, null when the theme has none. */
+    public static TypedValue resolveTypedValue(Context context, int attr) {
+        return com.google.android.material.resources.MaterialAttributes.resolve(context, attr);
+    }
+
+    /** The theme's value of an attribute a view needs; throws naming the view when missing. */
+    public static TypedValue resolveViewAttr(Context context, String viewName, int attr) {
+        return com.google.android.material.resources.MaterialAttributes.resolveTypedValueOrThrow(context, attr, viewName);
+    }
+
     /** This unit's IPv4 address on the local network, "" when there is none. */
     public static String getIpAddress() {
         String override = localAddressOverride;

@@ -1,5 +1,7 @@
 package app.device;
 
+import app.map.view.ActionCallbackSource;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -7,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * UdpRelayHandler). The (target, kind) constructor serves the callback roles other screens build
  * (3 recording delete confirm, 4 LiveMini down range, 5 CustomCombo insets).
  */
-public final class ActivityRegistry {
+public final class ActivityRegistry implements ActionCallbackSource {
 
     public static final ActivityRegistry instance = new ActivityRegistry(null, 0);
 
@@ -25,5 +27,13 @@ public final class ActivityRegistry {
 
     public static ActivityRegistry getInstance() {
         return instance;
+    }
+
+    /** Kind 3: the delete-recording dialog was confirmed; the row's listener (target) deletes. */
+    @Override
+    public void onAction() {
+        if (kind == 3) {
+            ((ActionCallbackSource) target).onAction();
+        }
     }
 }

@@ -268,7 +268,7 @@ class SonarRenderer(
                 val nscale =
                     imageParams.fMaxDynaRangeDB * imageParams.contrastPercent / 100.0f
                 val hangingSign =
-                    imageParams.rawDataScaleDict[nrtParams.txFreq]?.toFloat() ?: 1.0f
+                    imageParams.rawDataScaleDict[nrtParams.getTxFreq()]?.toFloat() ?: 1.0f
                 val textureLength = previousSamples!!.size
                 val currentRange = nrtParams.range
                 // 船速（节 → 米/秒）乘以 ping 间隔得到每帧推进的行数

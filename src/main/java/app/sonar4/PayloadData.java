@@ -1,7 +1,7 @@
 package app.sonar4;
 
-import checks.Preconditions;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -24,6 +24,24 @@ public final class PayloadData {
         this.payloadArray = list;
     }
 
+    // The reader's names: frame count (bytes 12-13), side (byte 9 high nibble), frame index
+    // (byte 9 low nibble, 1 = first packet) and the u16 samples.
+    public final Integer getFrameCount() {
+        return lineNumber;
+    }
+
+    public final Integer getSide() {
+        return totalPackets;
+    }
+
+    public final Integer getFrameIndex() {
+        return payloadNumber;
+    }
+
+    public final List<kotlin.UShort> getSamples() {
+        return payloadArray;
+    }
+
     /**
      * Empty payload: all three numbers null and an empty item list.
      */
@@ -40,10 +58,10 @@ public final class PayloadData {
             return false;
         }
         final PayloadData other = (PayloadData) obj;
-        return Preconditions.areEqual(this.lineNumber, other.lineNumber)
-                && Preconditions.areEqual(this.totalPackets, other.totalPackets)
-                && Preconditions.areEqual(this.payloadNumber, other.payloadNumber)
-                && Preconditions.areEqual(this.payloadArray, other.payloadArray);
+        return Intrinsics.areEqual(this.lineNumber, other.lineNumber)
+                && Intrinsics.areEqual(this.totalPackets, other.totalPackets)
+                && Intrinsics.areEqual(this.payloadNumber, other.payloadNumber)
+                && Intrinsics.areEqual(this.payloadArray, other.payloadArray);
     }
 
     /**

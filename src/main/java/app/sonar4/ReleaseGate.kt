@@ -8,7 +8,7 @@ class ReleaseGate(
     name: String?
 ) : SonarBase() {
 
-    override val session = SonarReader(name)
+    override val session = SonarReader(name ?: "")
 
     val signals = Channel<Unit>(Channel.UNLIMITED)
     val lock = Mutex()

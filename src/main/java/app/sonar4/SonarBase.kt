@@ -1,9 +1,10 @@
 package app.sonar4
 
-import androidx.fragment.app.J_2
+import androidx.fragment.app.Fragment
 import app.modes.ModeState
 import com.caltelio.aio.model.AioSonarMode
 import com.caltelio.aio.model.parameter.AioDefaultParameters
+import com.caltelio.aio.model.parameter.pingRateMap
 import java.util.concurrent.Executors
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -11,8 +12,8 @@ import kotlinx.coroutines.flow.receiveAsFlow
 abstract class SonarBase {
   abstract val session: SonarReader
   open var paused: Boolean = false
-  var active: Boolean = false
-  var owner: J_2? = null
+  @JvmField var active: Boolean = false
+  @JvmField var owner: Fragment? = null
 
   var name: String? = null
 
@@ -33,7 +34,9 @@ abstract class SonarBase {
     )
   }
 
-  val listener = ViewLifecycleObserver(this)
+  @JvmField val listener = ViewLifecycleObserver(this)
+
+  fun pingIntervalMs(mode: AioSonarMode, range: Double): Double = Companion.pingIntervalMs(mode, range)
 
   companion object {
     fun pingIntervalMs(mode: AioSonarMode, range: Double): Double {

@@ -1,8 +1,9 @@
 package app.sonar4
 
+import app.sonar.ui.SonarTypeHandler
+import app.ui.listeners.AioCombFragment
 import bus.DataBus
 import com.caltelio.aio.model.AioSonarMode
-import sensor.SensorManager
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -33,10 +34,10 @@ class SonarReader(val sensorId: String) {
 
     // 缓冲管理（仅在 executor 线程中读写）
     val modeSinkMap = LinkedHashMap<AioSonarMode, MutableList<List<*>>>()
-    val sampleSink = DataBus()
+    @JvmField val sampleSink = DataBus()
 
     // 数据映射表
-    val resultMap = LinkedHashMap<AioSonarMode, MutableList<List<UShort>>>()
+    @JvmField val resultMap = LinkedHashMap<AioSonarMode, MutableList<List<UShort>>>()
 
     // 序号跟踪
     var lastLeftCount: Int? = null
@@ -105,9 +106,9 @@ class SonarReader(val sensorId: String) {
             val chipTemperature = rawChipTemperature / 65536.0f / 0.0019842165f - 273.15f
             val voltage = rawVoltage * 3.0f / 65536.0f
             if (validTemperature != null) {
-                val manager = SensorManager.getInstance()
+                val manager = SonarTypeHandler.getInstance()
                 // If no sensor is registered for this reader's id, the readings are not recorded.
-                manager.getSensor(this.sensorId)?.updateData(validTemperature, auxValue, 0.0f, chipTemperature, 0.0f, voltage, 0.0f, 0L)
+                manager.getFpgaSensor(this.sensorId)?.updateData(validTemperature, auxValue, 0.0f, chipTemperature, 0.0f, voltage, 0.0f, 0L)
             }
             content = frameData.sliceArray(80 until frameData.size)
             // 有效长度中包含 64 字节的传感器数据
@@ -118,7 +119,7 @@ class SonarReader(val sensorId: String) {
 
         // 数据完整性校验
         if (effectiveLen != content.size) {
-            return PayloadData(sampleCount, sensorId, modeEnum, emptyList())
+            return PayloadData(sampleCount, sensorId, modeEnum, emptyList<UShort>())
         }
 
         // 第四部分：样本提取
@@ -145,7 +146,7 @@ class SonarReader(val sensorId: String) {
     fun fetchSamples(mode: AioSonarMode): List<List<*>> {
         // Runs on the executor so the copy is taken after every queued add or flush; any failure,
         // including interruption, yields an empty list.
-        val future = executor.submit(Callable<List<List<*>>> { modeSinkMap[mode]?.toList() ?: emptyList() })
+        val future = executor.submit(Callable<List<List<*>>> { modeSinkMap[mode]?.toList() ?: emptyList<List<*>>() })
         return try {
             future.get()!!
         } catch (e: Exception) {
@@ -154,7 +155,7 @@ class SonarReader(val sensorId: String) {
     }
 
     // 处理同时包含降频与完整数据的帧
-    suspend fun handleAioFrame(mode: AioSonarMode, frameData: ByteArray, callback: ReceiveCoroutine) {
+    suspend fun handleAioFrame(mode: AioSonarMode, frameData: ByteArray, callback: suspend () -> Boolean) {
         // The same frame is parsed twice: decimated samples feed the view sinks and full samples
         // feed the listener.
         val decimated = parseFrame(frameData, true)
@@ -276,7 +277,7 @@ class SonarReader(val sensorId: String) {
     }
 
     // 处理仅包含完整数据的帧
-    suspend fun handleFrame(mode: AioSonarMode, frameData: ByteArray, callback: ReceiveCoroutine) {
+    suspend fun handleFrame(mode: AioSonarMode, frameData: ByteArray, callback: suspend () -> Boolean) {
         val payload = parseFrame(frameData, false)
         val frameIndex = payload.frameIndex
         val frameCount = payload.frameCount
@@ -345,6 +346,35 @@ class SonarReader(val sensorId: String) {
                     traditionalSamples.clear()
                 }
                 callback()
+            }
+        }
+    }
+
+    /** The full-sample sweeps (left and right lists for side view), in arrival order. */
+    val frames get() = sampleSink.flow
+
+    // The fragments' names for the two frame handlers; callback is the sweep-complete signal.
+    suspend fun processCombPacket(mode: AioSonarMode, frameData: ByteArray, callback: suspend () -> Boolean) =
+        handleAioFrame(mode, frameData, callback)
+
+    suspend fun processPacket(mode: AioSonarMode, frameData: ByteArray, callback: suspend () -> Boolean) =
+        handleFrame(mode, frameData, callback)
+
+    /**
+     * Hands each decimated sweep of the mode to the fragment's renderer for that mode. An empty
+     * sweep, or a mode whose renderer is not set yet, is dropped.
+     */
+    suspend fun watchMode(mode: AioSonarMode, fragment: AioCombFragment) {
+        viewSinks[mode]?.flow?.collect { value ->
+            @Suppress("UNCHECKED_CAST")
+            val list = value as? List<List<UShort>> ?: return@collect
+            if (list.isNotEmpty()) {
+                val renderer = when (mode) {
+                    AioSonarMode.SIDE_VIEW -> fragment.sideRenderer
+                    AioSonarMode.AIO_DOWN_VIEW -> fragment.downRenderer
+                    AioSonarMode.TRADITIONAL_VIEW -> fragment.traditionalRenderer
+                }
+                renderer?.onDataReceived(list)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.sonar4
 
 import app.device.ClientManager
 import app.device.ProtocolUtils
-import app.util.AccessibilityUtils
+import util.AccessibilityUtils
 import com.caltelio.aio.model.AioSonarMode
 import com.caltelio.aio.model.GlobalFlags
 import com.caltelio.aio.model.parameter.AioDefaultParameters
@@ -136,24 +136,24 @@ object SonarRegisterWriter : ProtocolUtils() {
 
         // Registers go out in this fixed order, with the mode-independent ones between the
         // mode-specific ones.
-        client.send(param.getTxInitPhaseReg_WZ4Q5Ns(txInitPhase))
-        client.send(param.getLoInitPhaseReg_WZ4Q5Ns(loInitPhase))
-        client.send(param.getMfInitPhaseReg_WZ4Q5Ns(mfInitPhase))
-        client.send(param.getTxPhaseReg_WZ4Q5Ns(txPhase))
-        client.send(param.getTxPlsLengthReg_WZ4Q5Ns(txPlsLength))
+        client.send(param.getTxInitPhaseReg(txInitPhase.toUInt()))
+        client.send(param.getLoInitPhaseReg(loInitPhase.toUInt()))
+        client.send(param.getMfInitPhaseReg(mfInitPhase.toUInt()))
+        client.send(param.getTxPhaseReg(txPhase.toUInt()))
+        client.send(param.getTxPlsLengthReg(txPlsLength.toUInt()))
 
-        client.send(param.getTxVddReg_WZ4Q5Ns(0x13C))
-        client.send(param.getTxGainReg_WZ4Q5Ns(txGain))
-        client.send(param.getRxStopReg_WZ4Q5Ns(rxStop))
+        client.send(param.getTxVddReg(0x13C.toUInt()))
+        client.send(param.getTxGainReg(txGain.toUInt()))
+        client.send(param.getRxStopReg(rxStop.toUInt()))
 
-        client.send(param.getDecimationRatioReg_WZ4Q5Ns(0x158))
-        client.send(param.getShiftReg_WZ4Q5Ns(0x15C))
+        client.send(param.getDecimationRatioReg(0x158.toUInt()))
+        client.send(param.getShiftReg(0x15C.toUInt()))
 
-        client.send(param.getAfeParamReg_WZ4Q5Ns(0x180))
-        client.send(param.getAfeControlReg_WZ4Q5Ns(0x184))
+        client.send(param.getAfeParamReg(0x180.toUInt()))
+        client.send(param.getAfeControlReg(0x184.toUInt()))
 
-        client.send(param.getBpfCoeReg_WZ4Q5Ns(bpfCoe))
-        client.send(param.getLpfCoeReg_WZ4Q5Ns(lpfCoe))
+        client.send(param.getBpfCoeReg(bpfCoe.toUInt()))
+        client.send(param.getLpfCoeReg(lpfCoe.toUInt()))
     }
 
     private fun writeParametersWithAddress(
@@ -168,25 +168,25 @@ object SonarRegisterWriter : ProtocolUtils() {
         val localAddress = AccessibilityUtils.getLocalAddress()
         val client = ClientManager.getInstance().getClient(name) ?: return
 
-        client.send(param.getTxInitPhaseReg_WZ4Q5Ns(txInitPhase))
-        client.send(param.getLoInitPhaseReg_WZ4Q5Ns(loInitPhase))
-        client.send(param.getMfInitPhaseReg_WZ4Q5Ns(mfInitPhase))
-        client.send(param.getTxPhaseReg_WZ4Q5Ns(txPhase))
-        client.send(param.getTxPlsLengthReg_WZ4Q5Ns(txPlsLength))
+        client.send(param.getTxInitPhaseReg(txInitPhase.toUInt()))
+        client.send(param.getLoInitPhaseReg(loInitPhase.toUInt()))
+        client.send(param.getMfInitPhaseReg(mfInitPhase.toUInt()))
+        client.send(param.getTxPhaseReg(txPhase.toUInt()))
+        client.send(param.getTxPlsLengthReg(txPlsLength.toUInt()))
 
-        client.send(param.getTxVddReg_WZ4Q5Ns(0x13C))
-        client.send(param.getTxGainReg_WZ4Q5Ns(txGain))
-        client.send(param.getRxStopReg_WZ4Q5Ns(rxStop))
+        client.send(param.getTxVddReg(0x13C.toUInt()))
+        client.send(param.getTxGainReg(txGain.toUInt()))
+        client.send(param.getRxStopReg(rxStop.toUInt()))
 
-        client.send(param.getDecimationRatioReg_WZ4Q5Ns(0x158))
-        client.send(param.getShiftReg_WZ4Q5Ns(0x15C))
+        client.send(param.getDecimationRatioReg(0x158.toUInt()))
+        client.send(param.getShiftReg(0x15C.toUInt()))
 
-        client.send(param.getAfeParamReg_WZ4Q5Ns(0x180))
-        client.send(param.getAfeControlReg_WZ4Q5Ns(0x184))
+        client.send(param.getAfeParamReg(0x180.toUInt()))
+        client.send(param.getAfeControlReg(0x184.toUInt()))
         client.send(param.getUDPLocalAddressReg(localAddress!!))
 
-        client.send(param.getBpfCoeReg_WZ4Q5Ns(bpfCoe))
-        client.send(param.getLpfCoeReg_WZ4Q5Ns(lpfCoe))
+        client.send(param.getBpfCoeReg(bpfCoe.toUInt()))
+        client.send(param.getLpfCoeReg(lpfCoe.toUInt()))
     }
 
     /**
@@ -198,12 +198,12 @@ object SonarRegisterWriter : ProtocolUtils() {
         val param = defaults.getNrtParameters(mode)
 
         if (level) {
-            client.send(param.getTxVddReg_WZ4Q5Ns(0x13C))
-            client.send(param.getDecimationRatioReg_WZ4Q5Ns(0x158))
-            client.send(param.getShiftReg_WZ4Q5Ns(0x15C))
+            client.send(param.getTxVddReg(0x13C.toUInt()))
+            client.send(param.getDecimationRatioReg(0x158.toUInt()))
+            client.send(param.getShiftReg(0x15C.toUInt()))
         }
         // The scan id and then the start register are always sent last, after any configuration.
-        client.send(param.scanId)
+        client.send(param.getScanId())
         client.send(param.getTxStartReg(0x1FC))
 
     }

@@ -1,6 +1,6 @@
 package app.sonar4;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -14,31 +14,31 @@ public final class ViewLifecycleObserver implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void a(final LifecycleOwner lifecycleOwner) {}
+    public final void onCreate(final LifecycleOwner lifecycleOwner) {}
 
     @Override
-    public final void b(final LifecycleOwner lifecycleOwner) {}
+    public final void onStart(final LifecycleOwner lifecycleOwner) {}
 
     @Override
-    public final void e(final LifecycleOwner lifecycleOwner) {}
+    public final void onResume(final LifecycleOwner lifecycleOwner) {}
 
     @Override
-    public final void i(final LifecycleOwner lifecycleOwner) {}
+    public final void onPause(final LifecycleOwner lifecycleOwner) {}
 
     /**
      * Marks the base inactive and pushes null into the sample queue. It then hands the listener to
      * the fragment's lifecycle.
      */
     @Override
-    public final void l(final LifecycleOwner lifecycleOwner) {
+    public final void onDestroy(final LifecycleOwner lifecycleOwner) {
         final SonarBase base = this.owner;
         base.active = false;
         base.getSession().sampleSink.queue.offer(null, false);
-        final J_2 fragment = base.owner;
+        final Fragment fragment = base.owner;
         if (fragment != null) {
             final Lifecycle lifecycle = fragment.getLifecycle();
             if (lifecycle != null) {
-                lifecycle.b(base.listener);
+                lifecycle.removeObserver(base.listener);
             }
         }
         // Cleared last because the lifecycle call above needs the fragment. A repeat call then
@@ -47,5 +47,5 @@ public final class ViewLifecycleObserver implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void p(final LifecycleOwner lifecycleOwner) {}
+    public final void onStop(final LifecycleOwner lifecycleOwner) {}
 }

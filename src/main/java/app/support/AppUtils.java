@@ -3,19 +3,58 @@ package app.support;
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
 
+import shape.MapViewListener;
+import shape.MasterConnector;
+import shape.NamedThreadFactory;
+import shape.DefaultThreadFactory;
+
+import G2.MenuHelper;
+import com.google.android.material.shape.CornerTreatment;
+import G2.DateFormatter;
+
 import androidx.core.graphics.PathParser;
 import androidx.core.graphics.PathParser.PathDataNode;
 
-import kotlin.jvm.internal.Intrinsics;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewKt;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import check.Preconditions;
+
+import kotlin.collections.CollectionsKt;
 
 import app.sonar3.SonarMath;
 
 import kotlin.Pair;
 
+import java.util.Iterator;
+
+import kotlin.text.StringsKt;
+
+import okhttp3.Headers;
+
+import app.router.ARouterHelper;
+
+import app.display.DisplayConfig;
+
 import com.google.android.material.resources.MaterialAttributes;
+
+import app.thread.CertificateUtil;
+
+import tag.ViewTagList;
 
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
+
+import kotlin.time.DurationUnit;
+import kotlin.time.DurationUnitKt;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -50,9 +89,11 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -137,6 +178,57 @@ public abstract class AppUtils {
         );
     }
 
+    public static Headers buildHeaders(String... inHeaders) {
+        if (inHeaders.length % 2 != 0) {
+            throw new IllegalArgumentException("Expected alternating header names and values");
+        } else {
+            // The trimming below writes into this copy, so the caller's array keeps its untrimmed
+            // strings. Names and values are both trimmed and both checked for null.
+            String[] headers = (String[]) inHeaders.clone();
+
+            for(int i = 0; i < headers.length; ++i) {
+                String name = headers[i];
+                if (name == null) {
+                    throw new IllegalArgumentException("Headers cannot be null");
+                }
+                name = StringsKt.trim((CharSequence) name).toString();
+                headers[i] = name;
+            }
+
+            // Check for bad headers
+            int step = 2;
+            // Indexes of the pair names, where the last pair starts at the result. Example: 6
+            // entries gives end 5 and a last index of 4, so the loop visits 0, 2 and 4. With 0
+            // entries the result is -1 and the loop is skipped.
+            int progression = getProgressionLastElement(0, headers.length - 1, step);
+            if (progression >= 0) {
+                int index = 0;
+                while(true) {
+                    String name = headers[index];
+                    String value = headers[index + 1];
+                    validateHeaderName(name);
+                    validateHeaderValue(value, name);
+                    if (index == progression) {
+                        break;
+                    } else {
+                        index += step;
+                    }
+                }
+            }
+
+            return Headers.of(headers);
+        }
+    }
+
+    public static final CoroutineContext mergeContext(CoroutineContext current, CoroutineContext context) {
+        // An empty context returns current itself, without folding.
+        Preconditions.checkParam(context, "context");
+        if(context == EmptyCoroutineContext.INSTANCE) {
+            return current;
+        }
+        return current.plus(context);
+    }
+
     /**
      * Returns null when the asset cannot be opened or read. The stream is closed in every case.
      */
@@ -192,7 +284,7 @@ public abstract class AppUtils {
      * Clears the half-open range [startIndex, toIndex).
      */
     public static final void fillNulls(int startIndex, Object[] array, int toIndex) {
-        Intrinsics.checkNotNullParameter(array, "<this>");
+        Preconditions.checkParam(array, "<this>");
         for(int fromIndex = startIndex; fromIndex < toIndex; ++fromIndex) {
             array[fromIndex] = null;
         }
@@ -281,15 +373,53 @@ public abstract class AppUtils {
      * extra spacing with multiplier 1, so lines end up spacingPx apart.
      */
     public static void setLineSpacingPx(android.widget.TextView view, int spacingPx) {
-        androidx.core.util.Preconditions.checkArgumentNonnegative(spacingPx);
+        DateFormatter.checkSpacing(spacingPx);
         int currentPx = view.getPaint().getFontMetricsInt(null);
         if (spacingPx != currentPx) {
             view.setLineSpacing(spacingPx - currentPx, 1.0f);
         }
     }
 
+    public static void updateDrawOffset(View view, MasterConnector controller) {
+        DisplayConfig displayConfig = controller.listener.displayConfig;
+        if (displayConfig == null || !displayConfig.enabled) {
+            return;
+        }
+        float maxElevation = 0f;
+        android.view.ViewParent parent = view.getParent();
+        // Sums the elevation of every ancestor View, not of the view itself. The controller is
+        // invalidated only when the total changes, so an unchanged layout triggers no extra
+        // redraw.
+        while (parent instanceof View) {
+            View parentView = (View) parent;
+            maxElevation += ViewCompat.getElevation(parentView);
+            parent = parent.getParent();
+        }
+        MapViewListener listener = controller.listener;
+        if (listener.drawOffset != maxElevation) {
+            listener.drawOffset = maxElevation;
+            controller.invalidate();
+        }
+    }
+
+    public static final Sink openWriterPair(Socket socket) throws IOException {
+        Logger logger = Logger.getLogger(Okio.class.getName());
+        OutputStream outputStream = socket.getOutputStream();
+        Preconditions.checkValue(outputStream, "getOutputStream(...)");
+        // The inner writer wraps the raw stream and the outer one wraps the inner. Both share one
+        // SocketWrapper.
+        return Okio.sink(socket);
+    }
+
+    public static final Source openReaderPair(Socket socket) throws IOException {
+        Logger logger = Logger.getLogger(Okio.class.getName());
+        InputStream inputStream = socket.getInputStream();
+        Preconditions.checkValue(inputStream, "getInputStream(...)");
+        return Okio.source(socket);
+    }
+
     public static IntProgression withStep(IntRange range, int step) {
-        Intrinsics.checkNotNullParameter(range, "<this>");
+        Preconditions.checkParam(range, "<this>");
         Integer boxedStep = step;
         if (boxedStep <= 0) {
             throw new IllegalArgumentException("Step must be positive, was: " + boxedStep + ".");
@@ -339,6 +469,39 @@ public abstract class AppUtils {
     }
 
     /**
+     * Units ordered at or before SECONDS take the shifted nanosecond encoding directly. Coarser
+     * units go through toDurationSlow, which can fall back to the millisecond encoding.
+     */
+    public static final long toDuration(int value, DurationUnit unit) {
+        Preconditions.checkParam(unit, "unit");
+        if (unit.compareTo(DurationUnit.SECONDS) <= 0) {
+            long rawValue = DurationUnitKt.convertDurationUnit(value, unit, DurationUnit.NANOSECONDS);
+            return rawValue << 1;
+        }
+        return toDurationSlow(value, unit);
+    }
+
+    /**
+     * Values within ±maxNsInUnit take the nanosecond encoding (low bit 0). Larger values are
+     * converted to milliseconds with TimeUnit.convert, which saturates at the long bounds, and are
+     * then clamped and encoded with the low bit set.
+     */
+    public static final long toDurationSlow(long value, DurationUnit unit) {
+        Preconditions.checkParam(unit, "unit");
+        DurationUnit targetUnit = DurationUnit.NANOSECONDS;
+        long maxNsInUnit = DurationUnitKt.convertDurationUnit(4611686018426999999L, targetUnit, unit);
+        if (-maxNsInUnit <= value && value <= maxNsInUnit) {
+            long rawValue = DurationUnitKt.convertDurationUnit(value, unit, DurationUnit.NANOSECONDS);
+            return rawValue << 1;
+        } else {
+            targetUnit = DurationUnit.MILLISECONDS;
+            long microsDelta = value;
+            Preconditions.checkParam(targetUnit, "targetUnit");
+            return toDurationRaw(coerceToMaxDuration(DurationUnitKt.toTimeUnit(targetUnit).convert(microsDelta, DurationUnitKt.toTimeUnit(unit))));
+        }
+    }
+
+    /**
      * Half-open [x1, x2). Integer.MIN_VALUE gives an empty range, since x2 - 1 would overflow.
      */
     public static IntRange rangeUntil(int x1, int x2) {
@@ -374,6 +537,16 @@ public abstract class AppUtils {
     }
 
     /**
+     * Type 1 selects DefaultThreadFactory, and every other value selects NamedThreadFactory.
+     */
+    public static CornerTreatment createMenuHelper(int type) {
+        if (type == 1) {
+            return new DefaultThreadFactory();
+        }
+        return new NamedThreadFactory();
+    }
+
+    /**
      * Requires a public no-argument constructor, checked before it is invoked. Exceptions thrown
      * by the constructor arrive wrapped in InvocationTargetException, and that wrapper is rethrown
      * as is, not its cause.
@@ -390,7 +563,7 @@ public abstract class AppUtils {
         }
         try {
             Object instance = declaredConstructor.newInstance();
-            Intrinsics.checkNotNull(instance);
+            Preconditions.checkNotNull(instance);
             return (ViewModel) instance;
         } catch (InstantiationException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);
@@ -434,7 +607,7 @@ public abstract class AppUtils {
             packageInfo = application.getPackageManager()
                     .getPackageInfo(application.getPackageName(), 16384);
         } catch (Exception e) {
-            com.alibaba.android.arouter.launcher.ARouter.logger.error("ARouter::", "Get package info error.");
+            ARouterHelper.logger.error("ARouter::", "Get package info error.");
         }
 
         if (null != packageInfo) {
@@ -454,6 +627,11 @@ public abstract class AppUtils {
         } else {
             return true;
         }
+    }
+
+    public static final BufferedSource wrapSource(Source source) {
+        Preconditions.checkParam(source, "<this>");
+        return Okio.buffer(source);
     }
 
     /**
@@ -508,7 +686,7 @@ public abstract class AppUtils {
                 extras.putShortArray(key, (short[]) value);
             } else if (value instanceof Object[]) {
                 Class<?> componentType = value.getClass().getComponentType();
-                Intrinsics.checkNotNull(componentType);
+                Preconditions.checkNotNull(componentType);
                 if (android.os.Parcelable.class.isAssignableFrom(componentType)) {
                     extras.putParcelableArray(key, (android.os.Parcelable[]) value);
                 } else if (String.class.isAssignableFrom(componentType)) {
@@ -535,6 +713,48 @@ public abstract class AppUtils {
             }
         }
         return extras;
+    }
+
+    /**
+     * Every view yielded by the traversal gets a ViewTagList stored under this tag key if it has
+     * none yet.
+     */
+    public static final void attachTagList(View view) {
+        Preconditions.checkParam(view, "<this>");
+        Iterator it = ViewKt.getAllViews(view).iterator();
+        while (it.hasNext()) {
+            View child = (View) it.next();
+            ViewTagList viewTagList = (ViewTagList) child.getTag(2131296714);
+            if (viewTagList == null) {
+                viewTagList = new ViewTagList();
+                child.setTag(2131296714, viewTagList);
+            }
+            java.util.ArrayList arrayList = viewTagList.items;
+            int lastIndex = CollectionsKt.getLastIndex(arrayList);
+            if (-1 < lastIndex) {
+                arrayList.get(lastIndex).getClass();
+                throw new ClassCastException();
+            }
+        }
+    }
+
+    /**
+     * A name must be non-empty and contain only '!' (33) through '~' (126). Spaces, tabs, control
+     * characters and non-ASCII characters are all rejected.
+     */
+    public static void validateHeaderName(String name) {
+        if (name.length() <= 0) {
+            throw new IllegalArgumentException("name is empty");
+        }
+        int length = name.length();
+        for (int i = 0; i < length; i++) {
+            char c = name.charAt(i);
+            if ('!' <= c && c < 127) {
+            } else {
+                String format = CertificateUtil.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(c), Integer.valueOf(i), name);
+                throw new IllegalArgumentException(format.toString());
+            }
+        }
     }
 
     public static void checkRadix(int radix) {
@@ -571,6 +791,24 @@ public abstract class AppUtils {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * A value may be empty. Tab and ' ' (32) through '~' (126) are allowed. When
+     * CertificateUtil.isValueOmitted(name) is true, the value itself is left out of the error
+     * message.
+     */
+    public static void validateHeaderValue(String str, String name) {
+        int length = str.length();
+        for (int i = 0; i < length; i++) {
+            char c = str.charAt(i);
+            if (c != '\t' && (' ' > c || c >= 127)) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(CertificateUtil.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(c), Integer.valueOf(i), name));
+                sb.append(CertificateUtil.isValueOmitted(name) ? "" : ": ".concat(str));
+                throw new IllegalArgumentException(sb.toString());
+            }
+        }
     }
 
     /**
@@ -805,6 +1043,20 @@ public abstract class AppUtils {
             default:
                 throw new IllegalArgumentException("type needs to be >= FIRST and <= LAST, type=" + type);
         }
+    }
+
+    /**
+     * Matches only an error that has a cause and whose message contains "getsockname failed".
+     */
+    public static final boolean isSocketNameError(AssertionError assertionError) {
+        Logger logger = Logger.getLogger(Okio.class.getName());
+        if (assertionError.getCause() != null) {
+            String message = assertionError.getMessage();
+            if (message != null && StringsKt.contains(message, "getsockname failed", false)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -70,6 +70,6 @@ public final class ModeListCallable implements Callable {
                 ModeList.add(combModel);
                 return ModeList;
         }
-        return io.reactivex.rxjava3.android.schedulers.a_2.a();
+        return io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
     }
 }

@@ -33,10 +33,17 @@ public class ConnectTaskTest {
 
     @Test
     public void postcardGroupIsTheFirstPathSegment() {
+        boolean routerStarted = ConnectTask.initialized;
+        boolean helperStarted = ARouterHelper.initialized;
         ConnectTask.initialized = true;
         ARouterHelper.initialized = true;
-        assertEquals("app", ARouterHelper.buildPostcard("/app/MapManagerActivity").getGroup());
-        assertThrows(HandlerException.class, () -> ARouterHelper.buildPostcard("/MapManagerActivity"));
-        assertThrows(HandlerException.class, () -> ARouterHelper.buildPostcard("app/MapManagerActivity"));
+        try {
+            assertEquals("app", ARouterHelper.buildPostcard("/app/MapManagerActivity").getGroup());
+            assertThrows(HandlerException.class, () -> ARouterHelper.buildPostcard("/MapManagerActivity"));
+            assertThrows(HandlerException.class, () -> ARouterHelper.buildPostcard("app/MapManagerActivity"));
+        } finally {
+            ConnectTask.initialized = routerStarted;
+            ARouterHelper.initialized = helperStarted;
+        }
     }
 }

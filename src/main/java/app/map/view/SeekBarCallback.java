@@ -3,7 +3,7 @@ package app.map.view;
 import com.caltelio.common.model.MessageEvent;
 import com.caltelio.common.widget.SeekBarView;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import functions.Callback;
 
 /**

@@ -23,7 +23,7 @@ import base.HostActivity;
 import views.OnApplyWindowInsetsListener;
 import views.WindowInsetsCompat2;
 import location.GpsLocationManager;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Constructor;
 import java.util.Map;
@@ -121,9 +121,9 @@ public final class ActivityCallbacks implements OnApplyWindowInsetsListener, Res
                 // Type 0 pads the view by the bar insets and records the top inset. Returning
                 // CONSUMED stops the insets from reaching child views.
                 AioCombActivity combActivity = (AioCombActivity) this.target;
-                Preconditions.checkNotNullParameter(v, "view");
+                Intrinsics.checkNotNullParameter(v, "view");
                 InsetValues systemBarsInsets = insets.impl.getInsets(519);
-                Preconditions.checkNotNullExpressionValue(systemBarsInsets, "getInsets(...)");
+                Intrinsics.checkNotNullExpressionValue(systemBarsInsets, "getInsets(...)");
                 v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
                 combActivity.state = systemBarsInsets.top;
                 return WindowInsetsCompat2.CONSUMED;

@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import android.os.Bundle
+import kotlin.jvm.internal.Ref
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -14,9 +15,9 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.accessibility.AccessibilityUtils
-import app.combo.binding.CombViewBinding
-import app.combo.binding.PanelBinding
+import util.AccessibilityUtils
+import databinding.CombViewBinding
+import databinding.PanelBinding
 import config.ConfigCache
 import app.device.ActivityRegistry
 import app.connection.MessageListener
@@ -132,39 +133,39 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
         val view = inflater.inflate(R.layout.activity_aio_comb, container, false)
         // Binds the layout by hand; the id of the first missing view is reported
         var id = R.id.comb_h_guide
-        val horizontalGuide = AccessibilityUtils.findChildViewById<Guideline>(view, R.id.comb_h_guide)
+        val horizontalGuide = view.findViewById<Guideline>(R.id.comb_h_guide)
         if (horizontalGuide != null) {
             id = R.id.comb_h_handle
-            val firstIcon = AccessibilityUtils.findChildViewById<ImageView>(view, R.id.comb_h_handle)
+            val firstIcon = view.findViewById<ImageView>(R.id.comb_h_handle)
             if (firstIcon != null) {
                 id = R.id.comb_v_guide
-                val verticalGuide = AccessibilityUtils.findChildViewById<Guideline>(view, R.id.comb_v_guide)
+                val verticalGuide = view.findViewById<Guideline>(R.id.comb_v_guide)
                 if (verticalGuide != null) {
                     id = R.id.comb_v_handle
-                    val secondIcon = AccessibilityUtils.findChildViewById<ImageView>(view, R.id.comb_v_handle)
+                    val secondIcon = view.findViewById<ImageView>(R.id.comb_v_handle)
                     if (secondIcon != null) {
                         id = R.id.down_beam
-                        val downPanelView = AccessibilityUtils.findChildViewById<View>(view, R.id.down_beam)
+                        val downPanelView = view.findViewById<View>(R.id.down_beam)
                         if (downPanelView != null) {
                             val downPanel = PanelBinding.bind(downPanelView)
                             id = R.id.down_container
-                            val downLayout = AccessibilityUtils.findChildViewById<FrameLayout>(view, R.id.down_container)
+                            val downLayout = view.findViewById<FrameLayout>(R.id.down_container)
                             if (downLayout != null) {
                                 id = R.id.side_beam
-                                val sidePanelView = AccessibilityUtils.findChildViewById<View>(view, R.id.side_beam)
+                                val sidePanelView = view.findViewById<View>(R.id.side_beam)
                                 if (sidePanelView != null) {
                                     val sidePanel = PanelBinding.bind(sidePanelView)
                                     id = R.id.side_container
-                                    val sideLayout = AccessibilityUtils.findChildViewById<FrameLayout>(view, R.id.side_container)
+                                    val sideLayout = view.findViewById<FrameLayout>(R.id.side_container)
                                     if (sideLayout != null) {
                                         id = R.id.traditional_beam
                                         val traditionalPanelView =
-                                            AccessibilityUtils.findChildViewById<View>(view, R.id.traditional_beam)
+                                            view.findViewById<View>(R.id.traditional_beam)
                                         if (traditionalPanelView != null) {
                                             val traditionalPanel = PanelBinding.bind(traditionalPanelView)
                                             id = R.id.traditional_container
                                             val traditionalLayout =
-                                                AccessibilityUtils.findChildViewById<FrameLayout>(view, R.id.traditional_container)
+                                                view.findViewById<FrameLayout>(R.id.traditional_container)
                                             if (traditionalLayout != null) {
                                                 // The layout root must be a ConstraintLayout, or
                                                 // this cast throws ClassCastException.
@@ -659,7 +660,7 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
         provider: () -> Any?
     ) {
         val isPrimary = sMode == AioSonarMode.SIDE_VIEW
-        val ref = GainHolder()
+        val ref = Ref.FloatRef()
         val enable = isAScanEnabled(sMode)
         val k1 = RenderRequester(provider, ref)
         val btn = ImageButton(requireContext()).apply {

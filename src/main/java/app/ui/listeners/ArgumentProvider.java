@@ -2,13 +2,13 @@ package app.ui.listeners;
 
 import android.os.BaseBundle;
 
-import lambdas.ValueProvider;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazy value source for AioCombFragment: mode 0 reads an argument; 1, 2 and others return the
  * side, down or traditional renderer.
  */
-public final class ArgumentProvider implements ValueProvider {
+public final class ArgumentProvider implements Function0 {
     public final int mode;
     public final AioCombFragment host;
 

@@ -23,6 +23,8 @@ class BeamFragment: Fragment(R.layout.common_sonar_gl_layout) {
     val requireRenderer: SonarRenderer2
         get() = checkNotNull(renderer)
 
+    fun getRenderer(): SonarRenderer2 = renderer
+
     override fun onCreateView(
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup?,

@@ -7,24 +7,24 @@ import android.widget.ImageButton;
 import app.sonar.GainAdjustTask;
 import app.sonar.SonarRenderer;
 import app.support.AppUtils;
-import base.Unit;
+import kotlin.Unit;
 import databinding.PanelBinding;
-import lambdas.ValueMapper;
-import lambdas.ValueProvider;
-import runtime.FloatHolder;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Applies a gain drag delta. It adds the delta to the holder, shows the button only while the
  * total is positive, and forwards the raw delta to the renderer.
  */
-public final class GainChangeHandler implements ValueMapper {
+public final class GainChangeHandler implements Function1 {
     public final boolean isHorizontal;
     public final PanelBinding anchorView;
-    public final FloatHolder gainHolder;
+    public final Ref.FloatRef gainHolder;
     public final ImageButton button;
-    public final ValueProvider provider;
+    public final Function0 provider;
 
-    public GainChangeHandler(boolean z, PanelBinding panelBinding, FloatHolder mVar, ImageButton imageButton, ValueProvider aVar) {
+    public GainChangeHandler(boolean z, PanelBinding panelBinding, Ref.FloatRef mVar, ImageButton imageButton, Function0 aVar) {
         this.isHorizontal = z;
         this.anchorView = panelBinding;
         this.gainHolder = mVar;
@@ -39,10 +39,10 @@ public final class GainChangeHandler implements ValueMapper {
         // The bound is the panel height when horizontal and the width otherwise. It is at least 1,
         // so an unmeasured view of size 0 still gives a nonzero bound.
         int length = this.isHorizontal ? view.getHeight() : view.getWidth();
-        FloatHolder holder = this.gainHolder;
-        holder.value = AppUtils.coerceFloatIn(holder.value + fFloatValue, length < 1 ? 1 : length);
+        Ref.FloatRef holder = this.gainHolder;
+        holder.element = AppUtils.coerceFloatIn(holder.element + fFloatValue, length < 1 ? 1 : length);
 
-        float f = holder.value;
+        float f = holder.element;
         this.button.setVisibility(f > 0.0f ? View.VISIBLE : View.GONE);
 
         SonarRenderer value = (SonarRenderer) this.provider.invoke();

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.MotionEvent;
 import android.view.View;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import slider.SwipeDetector;
 
 /**
@@ -23,7 +23,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         SwipeDetector detector = this.detector;
         View view2 = this.view;
-        Preconditions.checkNotNull(motionEvent);
+        Intrinsics.checkNotNull(motionEvent);
         boolean zOnTouchEvent = detector.onTouchEvent(motionEvent);
         if (motionEvent.getActionMasked() == 1 && !zOnTouchEvent) {
             view2.performClick();

@@ -6,9 +6,9 @@ import androidx.lifecycle.d0_2;
 import com.caltelio.aio.model.MockMode;
 import com.caltelio.aio.model.parameter.AioDefaultParameters;
 
-import core.Unit;
-import functions.NoArgFunction;
-import runtime.Checks;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import state.OwnerObserver;
 import state.StateOwner;
 
@@ -16,7 +16,7 @@ import state.StateOwner;
  * One zero-argument function whose result is chosen by kind. target must match that kind's
  * expected type.
  */
-public final class InitLambdaA implements NoArgFunction {
+public final class InitLambdaA implements Function0 {
     public final int kind;
 
     public final Object target;
@@ -37,18 +37,18 @@ public final class InitLambdaA implements NoArgFunction {
                     // Only the exact traditional single-beam key selects the traditional mock
                     // view. Every other type gets the down view. An unset type throws instead of
                     // returning.
-                    return instance.getMockImageParameters(Checks.areEqual(type, "KEY_LIVEMINI_TRADITIONAL_SINGLEBEAM") ? MockMode.MOCK_TRADITIONAL_VIEW : MockMode.MOCK_DOWN_VIEW);
+                    return instance.getMockImageParameters(Intrinsics.areEqual(type, "KEY_LIVEMINI_TRADITIONAL_SINGLEBEAM") ? MockMode.MOCK_TRADITIONAL_VIEW : MockMode.MOCK_DOWN_VIEW);
                 }
-                Checks.throwUninitialized("type");
+                Intrinsics.throwUninitializedPropertyAccessException("type");
                 throw null;
             }
             case 1:
                 return androidx.lifecycle.S_2.f((d0_2) this.target);
             default: {
                 LifecycleOwner owner = (StateOwner) this.target;
-                // Registers the observer on the owner's lifecycle and returns Unit.a.
+                // Registers the observer on the owner's lifecycle and returns Unit.INSTANCE.
                 owner.getLifecycle().a(new OwnerObserver(owner, 0));
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
     }

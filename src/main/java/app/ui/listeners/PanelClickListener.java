@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import databinding.CombViewBinding;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toggles one of three popups in the comb view: mode 0 the primary, 1 the secondary, any other the
@@ -27,25 +27,25 @@ public final class PanelClickListener implements View.OnClickListener {
                 CombViewBinding aioCombActivity2 = panelHost.binding;
                 // The binding must still exist when clicked. After it is cleared, this throws
                 // instead of ignoring the click.
-                Preconditions.checkNotNull(aioCombActivity2);
+                Intrinsics.checkNotNull(aioCombActivity2);
                 ConstraintLayout buttonPanel = aioCombActivity2.primaryPopup.buttonPanel;
-                Preconditions.checkNotNullExpressionValue(buttonPanel, "buttonPanel");
+                Intrinsics.checkNotNullExpressionValue(buttonPanel, "buttonPanel");
                 panelHost.toggleCombPopup(buttonPanel);
                 break;
             case 1:
                 AioCombFragment panelHost2 = this.panelHost;
                 CombViewBinding aioCombActivity22 = panelHost2.binding;
-                Preconditions.checkNotNull(aioCombActivity22);
+                Intrinsics.checkNotNull(aioCombActivity22);
                 ConstraintLayout buttonPanel2 = aioCombActivity22.secondaryPopup.buttonPanel;
-                Preconditions.checkNotNullExpressionValue(buttonPanel2, "buttonPanel");
+                Intrinsics.checkNotNullExpressionValue(buttonPanel2, "buttonPanel");
                 panelHost2.toggleCombPopup(buttonPanel2);
                 break;
             default:
                 AioCombFragment panelHost3 = this.panelHost;
                 CombViewBinding aioCombActivity23 = panelHost3.binding;
-                Preconditions.checkNotNull(aioCombActivity23);
+                Intrinsics.checkNotNull(aioCombActivity23);
                 ConstraintLayout buttonPanel3 = aioCombActivity23.tertiaryPopup.buttonPanel;
-                Preconditions.checkNotNullExpressionValue(buttonPanel3, "buttonPanel");
+                Intrinsics.checkNotNullExpressionValue(buttonPanel3, "buttonPanel");
                 panelHost3.toggleCombPopup(buttonPanel3);
                 break;
         }

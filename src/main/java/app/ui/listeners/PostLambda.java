@@ -25,7 +25,7 @@ import emoji.LoaderCallback;
 import emoji.MetadataLoader;
 import G2.DateFormatter;
 import G2.MenuHelper;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.DispatchTask;
 import upload.UploadProgressListener;
 import util.AccessibilityUtils;
@@ -131,8 +131,8 @@ public final class PostLambda implements Runnable {
                 ViewGroup container = (ViewGroup) this.receiver;
                 View view = (View) this.firstArg;
                 androidx.fragment.app.e_2 effect = (androidx.fragment.app.e_2) this.secondArg;
-                Checks.checkParamNotNull(container, "$container");
-                Checks.checkParamNotNull(effect, "this$0");
+                Intrinsics.checkNotNullParameter(container, "$container");
+                Intrinsics.checkNotNullParameter(effect, "this$0");
                 // The container's transition for the view is ended before the call on the effect.
                 container.endViewTransition(view);
                 effect.c.a.c(effect);
@@ -148,8 +148,8 @@ public final class PostLambda implements Runnable {
                 z0_2 impl = u0_2.a;
                 // Both fragments are null-checked, but only one is read. The outgoing one is read
                 // when isPop is set, otherwise the incoming one.
-                Checks.checkParamNotNull(inFragment, "inFragment");
-                Checks.checkParamNotNull(outFragment, "outFragment");
+                Intrinsics.checkNotNullParameter(inFragment, "inFragment");
+                Intrinsics.checkNotNullParameter(outFragment, "outFragment");
                 if (isPop) {
                     outFragment.getEnterTransitionCallback();
                     return;

@@ -4,19 +4,19 @@ import android.opengl.GLSurfaceView;
 
 import app.sonar.SonarRenderer;
 import app.sonar.SurfaceRefreshTask;
-import base.Unit;
-import lambdas.ValueProvider;
-import runtime.FloatHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Resets the gain offset: queues a refresh on the GL thread, requests a frame, then zeroes the
  * held gain.
  */
-public final class RenderRequester implements ValueProvider {
-    public final ValueProvider provider;
-    public final FloatHolder gain;
+public final class RenderRequester implements Function0 {
+    public final Function0 provider;
+    public final Ref.FloatRef gain;
 
-    public RenderRequester(ValueProvider aVar, FloatHolder mVar) {
+    public RenderRequester(Function0 aVar, Ref.FloatRef mVar) {
         this.provider = aVar;
         this.gain = mVar;
     }
@@ -30,7 +30,7 @@ public final class RenderRequester implements ValueProvider {
             gLSurfaceView.requestRender();
         }
         // Zeroed even when no renderer is available.
-        this.gain.value = 0.0f;
+        this.gain.element = 0.0f;
         return Unit.INSTANCE;
     }
 }

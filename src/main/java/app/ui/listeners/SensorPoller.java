@@ -11,7 +11,7 @@ import com.caltelio.aio.view.ui.AioCombActivity;
 import com.caltelio.common.model.FpgaSensorBean;
 import databinding.AioContentBinding;
 import functions.ValueConsumer;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import status.SideStatusGuard;
 import widgets.LenDecoder;
 
@@ -33,13 +33,13 @@ public final class SensorPoller implements ValueConsumer {
     public final void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                Preconditions.checkNotNullParameter((Long) obj, "it");
+                Intrinsics.checkNotNullParameter((Long) obj, "it");
                 SonarTypeHandler handler = SonarTypeHandler.getInstance();
                 AioCombActivity activity = (AioCombActivity) this.target;
                 String clientId = activity.clientId;
                 if (clientId == null) {
                     // clientId must be set before polling starts, otherwise this throws.
-                    Preconditions.throwUninitialized("clientId");
+                    Intrinsics.throwUninitializedPropertyAccessException("clientId");
                     throw null;
                 }
                 FpgaSensorBean sensor = handler.getFpgaSensor(clientId);
@@ -50,13 +50,13 @@ public final class SensorPoller implements ValueConsumer {
                 if (sensor.getPowerVoltage() != 0.0f) {
                     ActivityBinding activityBinding = activity.binding;
                     if (activityBinding == null) {
-                        Preconditions.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextView) ((LenDecoder) activityBinding.statusPanel).temperatureView).setText(ProtocolUtils.formatTemperature(sensor.getWaterTemp()));
                     ActivityBinding activityBinding2 = activity.binding;
                     if (activityBinding2 == null) {
-                        Preconditions.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextView) ((LenDecoder) activityBinding2.statusPanel).voltageView).setText(ProtocolUtils.formatVoltage(sensor.getPowerVoltage()));
@@ -64,12 +64,12 @@ public final class SensorPoller implements ValueConsumer {
                 }
                 return;
             default:
-                Preconditions.checkNotNullParameter((Long) obj, "it");
+                Intrinsics.checkNotNullParameter((Long) obj, "it");
                 SonarTypeHandler handler2 = SonarTypeHandler.getInstance();
                 AioContentFragment aioContentFragment = (AioContentFragment) this.target;
                 String clientId2 = aioContentFragment.clientId;
                 if (clientId2 == null) {
-                    Preconditions.throwUninitialized("clientId");
+                    Intrinsics.throwUninitializedPropertyAccessException("clientId");
                     throw null;
                 }
                 FpgaSensorBean sensor2 = handler2.getFpgaSensor(clientId2);
@@ -81,13 +81,13 @@ public final class SensorPoller implements ValueConsumer {
                     if (aioContentFragment.isSecondary && !SideStatusGuard.isActive()) {
                         AioContentBinding aioContentBinding = aioContentFragment.binding;
                         if (aioContentBinding == null) {
-                            Preconditions.throwUninitialized("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         ((TextView) aioContentBinding.statusPanel.temperatureView).setText(ProtocolUtils.formatTemperature(SoundSpeedCache.lastSpeed));
                         AioContentBinding aioContentBinding2 = aioContentFragment.binding;
                         if (aioContentBinding2 == null) {
-                            Preconditions.throwUninitialized("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         ((TextView) aioContentBinding2.statusPanel.voltageView).setText(ProtocolUtils.formatVoltage(SoundSpeedCache.lastRange));
@@ -95,13 +95,13 @@ public final class SensorPoller implements ValueConsumer {
                     }
                     AioContentBinding aioContentBinding3 = aioContentFragment.binding;
                     if (aioContentBinding3 == null) {
-                        Preconditions.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextView) aioContentBinding3.statusPanel.temperatureView).setText(ProtocolUtils.formatTemperature(sensor2.getWaterTemp()));
                     AioContentBinding aioContentBinding4 = aioContentFragment.binding;
                     if (aioContentBinding4 == null) {
-                        Preconditions.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextView) aioContentBinding4.statusPanel.voltageView).setText(ProtocolUtils.formatVoltage(sensor2.getPowerVoltage()));

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import databinding.CombViewBinding;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drags the guide lines. Mode 0 moves the horizontal guide by raw Y; any other mode moves the
@@ -25,9 +25,9 @@ public final class SliderTouchListener implements View.OnTouchListener {
             case 0:
                 AioCombFragment fragment = this.host;
                 CombViewBinding aioCombActivity2 = fragment.binding;
-                Preconditions.checkNotNull(aioCombActivity2);
+                Intrinsics.checkNotNull(aioCombActivity2);
                 View traditionalView = aioCombActivity2.traditionalView;
-                Preconditions.checkNotNullExpressionValue(traditionalView, "traditionalView");
+                Intrinsics.checkNotNullExpressionValue(traditionalView, "traditionalView");
                 // While the traditional view is hidden, the touch is not consumed and the guide
                 // stays put.
                 if (traditionalView.getVisibility() != 0) {

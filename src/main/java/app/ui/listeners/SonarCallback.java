@@ -3,19 +3,19 @@ package app.ui.listeners;
 import com.caltelio.common.iprovider.LiveDataService;
 import com.caltelio.common.model.SonarFileBean;
 
-import core.Unit;
+import kotlin.Unit;
 import coroutines.Element;
 import coroutines.Slot;
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import render.SampleRenderer;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.IndexRef;
 
 /**
  * Two-argument callback chosen by kind. receiver and argument must match the types that kind casts
  * them to.
  */
-public final class SonarCallback implements TwoArgFunction {
+public final class SonarCallback implements Function2 {
     public final int kind;
 
     public final Object receiver;
@@ -36,16 +36,16 @@ public final class SonarCallback implements TwoArgFunction {
                 SonarFileBean sonarFileBean = (SonarFileBean) this.argument;
                 int[] frameData = (int[]) first;
                 ((Integer) second).intValue();
-                Checks.checkParamNotNull(frameData, "frameData");
+                Intrinsics.checkNotNullParameter(frameData, "frameData");
                 LiveDataService liveService = liveSonarController.getLiveService();
                 String clientId = liveSonarController.clientId;
                 if (clientId == null) {
-                    Checks.throwUninitialized("clientId");
+                    Intrinsics.throwUninitializedPropertyAccessException("clientId");
                     throw null;
                 }
                 String type = liveSonarController.type;
                 if (type == null) {
-                    Checks.throwUninitialized("type");
+                    Intrinsics.throwUninitializedPropertyAccessException("type");
                     throw null;
                 }
                 // Column count comes from the file bean. clientId and type must already be set, or
@@ -55,7 +55,7 @@ public final class SonarCallback implements TwoArgFunction {
                 // With no chart fragment attached, the summed samples are dropped without error.
                 if (beamFragment != null) {
                     SampleRenderer renderer = beamFragment.getRenderer();
-                    Checks.checkNotNull(sumMiddleColumns);
+                    Intrinsics.checkNotNull(sumMiddleColumns);
                     renderer.enqueueSamples(sumMiddleColumns);
                     break;
                 }
@@ -63,13 +63,13 @@ public final class SonarCallback implements TwoArgFunction {
             default:
                 Unit unit = (Unit) first;
                 Element element = (Element) second;
-                Checks.checkParamNotNull(unit, "<unused var>");
-                Checks.checkParamNotNull(element, "element");
+                Intrinsics.checkNotNullParameter(unit, "<unused var>");
+                Intrinsics.checkNotNullParameter(element, "element");
                 ((Slot[]) this.receiver)[((IndexRef) this.argument).value] = element;
                 IndexRef indexRef = (IndexRef) this.argument;
                 indexRef.value++;
                 break;
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

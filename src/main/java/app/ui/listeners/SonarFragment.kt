@@ -19,6 +19,7 @@ import app.device.ActivityRegistry
 import app.sonar4.SonarReader
 import app.sonar4.NetworkManager
 import app.support.AppUtils
+import listeners.FloatCallback
 import app.sonar4.SonarRegisterWriter
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
@@ -35,7 +36,7 @@ class SonarFragment : Fragment(R.layout.common_sonar_gl_layout), PacketConsumer 
 
     var binding: EventPoster? = null
     private lateinit var renderer: SonarRenderer
-    private lateinit var networkManager: NetworkManager
+    lateinit var networkManager: NetworkManager
     private lateinit var mode: AioSonarMode
 
     /**
@@ -44,6 +45,7 @@ class SonarFragment : Fragment(R.layout.common_sonar_gl_layout), PacketConsumer 
      */
     private val channel = Channel<ByteArray>(Channel.UNLIMITED)
     var fileArgs: FragmentZoomState? = null
+    var fileListener: FloatCallback? = null
 
     private suspend fun receiveLoop(networkManager: NetworkManager, mode: AioSonarMode) =
         runReceiveLoop(networkManager, mode)
@@ -88,6 +90,8 @@ class SonarFragment : Fragment(R.layout.common_sonar_gl_layout), PacketConsumer 
 
     val requireRenderer: SonarRenderer
         get() = checkNotNull(renderer)
+
+    fun getRenderer(): SonarRenderer = renderer
 
     override fun onCreateView(
         layoutInflater: LayoutInflater,

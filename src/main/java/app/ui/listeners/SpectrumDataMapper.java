@@ -2,12 +2,12 @@ package app.ui.listeners;
 
 import app.connection.AdapterHandler;
 import base.Sample;
-import base.Unit;
+import kotlin.Unit;
 import collections.ArrayUtils;
 import collections.ListUtils;
 import com.caltelio.aio.model.AioSonarMode;
-import lambdas.BiMapper;
-import runtime.Preconditions;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Mode 0 turns a frame into shorts and hands it to the renderer. Any other mode packs the sample
  * values and writes them to the record manager along with the given int.
  */
-public final class SpectrumDataMapper implements BiMapper {
+public final class SpectrumDataMapper implements Function2 {
     public final int mode;
     public final AioContentFragment host;
 
@@ -34,7 +34,7 @@ public final class SpectrumDataMapper implements BiMapper {
             case 0:
                 int[] frameData = (int[]) obj;
                 ((Integer) obj2).getClass();
-                Preconditions.checkNotNullParameter(frameData, "frameData");
+                Intrinsics.checkNotNullParameter(frameData, "frameData");
                 ArrayList arrayList = new ArrayList(frameData.length);
                 int i2 = 0;
                 for (int i3 : frameData) {
@@ -44,7 +44,7 @@ public final class SpectrumDataMapper implements BiMapper {
                 short[] samples = ArrayUtils.toShortArray(arrayList);
                 AioSonarMode aioSonarMode = host.mode;
                 if (aioSonarMode == null) {
-                    Preconditions.throwUninitialized("mode");
+                    Intrinsics.throwUninitializedPropertyAccessException("mode");
                     throw null;
                 }
                 // Side view: reverse the first half of the frame.
@@ -71,7 +71,7 @@ public final class SpectrumDataMapper implements BiMapper {
             default:
                 Iterable iterable = (List) obj;
                 int intValue = ((Integer) obj2).intValue();
-                Preconditions.checkNotNullParameter(iterable, "data");
+                Intrinsics.checkNotNullParameter(iterable, "data");
                 ArrayList arrayList2 = new ArrayList(ListUtils.sizeOrDefault(iterable));
                 for (Sample sample : (Iterable<Sample>) iterable) {
                     arrayList2.add(Short.valueOf(sample.value));
@@ -79,7 +79,7 @@ public final class SpectrumDataMapper implements BiMapper {
                 short[] samples2 = ArrayUtils.toShortArray(arrayList2);
                 AdapterHandler recordManager = host.recordManager;
                 if (recordManager == null) {
-                    Preconditions.throwUninitialized("recordManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("recordManager");
                     throw null;
                 }
                 // recordManager must be set before frames arrive, otherwise this throws.

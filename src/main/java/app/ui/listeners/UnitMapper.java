@@ -1,15 +1,15 @@
 package app.ui.listeners;
 
-import base.Unit;
+import kotlin.Unit;
 import com.caltelio.aio.model.parameter.NrtParametersKt;
-import lambdas.ValueMapper;
+import kotlin.jvm.functions.Function1;
 import random.RandomSource;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kinds 0 and 1 ignore the input and return Unit.
  */
-public final class UnitMapper implements ValueMapper {
+public final class UnitMapper implements Function1 {
     public final int kind;
 
     public UnitMapper(int i) {
@@ -26,7 +26,7 @@ public final class UnitMapper implements ValueMapper {
             case 1:
                 return unit;
             case 2:
-                Preconditions.checkNotNullParameter(obj, "it");
+                Intrinsics.checkNotNullParameter(obj, "it");
                 // Result lies in 65536..2147483647: the bound 2147418112 plus 65536 reaches
                 // Integer.MAX_VALUE without overflow.
                 return RandomSource.platform.get().nextInt(2147418112) + 65536;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import app.connection.ActivityBinding;
 import com.caltelio.aio.view.ui.AioCombActivity;
 import databinding.AioContentBinding;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import status.SideStatusGuard;
 import widgets.LenDecoder;
 
@@ -37,7 +37,7 @@ public final class ValueTextUpdater implements Runnable {
                 } else {
                     // Running after the binding is gone ends in an exception rather than a silent
                     // skip; the other branches do the same.
-                    Preconditions.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 1:
@@ -48,7 +48,7 @@ public final class ValueTextUpdater implements Runnable {
                     ((TextView) aioContentBinding.statusPanel.valueView).setText(SideStatusGuard.formatValue(value));
                     return;
                 } else {
-                    Preconditions.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             default:
@@ -58,7 +58,7 @@ public final class ValueTextUpdater implements Runnable {
                 float value2 = this.value;
                 AioContentBinding aioContentBinding2 = singleBeamFragment.binding;
                 if (aioContentBinding2 == null) {
-                    Preconditions.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextView) aioContentBinding2.statusPanel.valueView).setText(SideStatusGuard.formatValue(value2));
@@ -67,7 +67,7 @@ public final class ValueTextUpdater implements Runnable {
                     aioContentBinding3.gauge.setCenterValue(SideStatusGuard.formatValue(value2));
                     return;
                 } else {
-                    Preconditions.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
         }

@@ -5,7 +5,7 @@ import config.ConfigCache;
 import databinding.AioContentBinding;
 import events.MessageBus;
 import listeners.FloatCallback;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.caltelio.common.iprovider.LiveDataService;
 import com.caltelio.common.model.ConfigBean;
@@ -34,14 +34,14 @@ public final class ViewBtnLambda implements FloatCallback {
                 LiveSonarController liveSonarController = this.controller;
                 ConfigBean configBean = liveSonarController.configBean;
                 if (configBean == null) {
-                    Checks.throwUninitialized("configBean");
+                    Intrinsics.throwUninitializedPropertyAccessException("configBean");
                     throw null;
                 }
                 configBean.setRange(value);
                 ConfigCache configCache = ConfigCache.getInstance();
                 ConfigBean savedConfig = liveSonarController.configBean;
                 if (savedConfig == null) {
-                    Checks.throwUninitialized("configBean");
+                    Intrinsics.throwUninitializedPropertyAccessException("configBean");
                     throw null;
                 }
                 // The config is saved before the events below are posted, so a listener that reads
@@ -51,13 +51,13 @@ public final class ViewBtnLambda implements FloatCallback {
                 MessageBus messageBus = MessageBus.getDefault();
                 String type = liveSonarController.type;
                 if (type == null) {
-                    Checks.throwUninitialized("type");
+                    Intrinsics.throwUninitializedPropertyAccessException("type");
                     throw null;
                 }
                 messageBus.post(new MessageEvent(7004, type));
                 AioContentBinding aioContentBinding = liveSonarController.binding;
                 if (aioContentBinding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 aioContentBinding.rangeView.setRange(value);
@@ -67,12 +67,12 @@ public final class ViewBtnLambda implements FloatCallback {
                 LiveDataService liveService = liveSonarController.getLiveService();
                 String clientId = liveSonarController.clientId;
                 if (clientId == null) {
-                    Checks.throwUninitialized("clientId");
+                    Intrinsics.throwUninitializedPropertyAccessException("clientId");
                     throw null;
                 }
                 ConfigBean currentConfig = liveSonarController.configBean;
                 if (currentConfig == null) {
-                    Checks.throwUninitialized("configBean");
+                    Intrinsics.throwUninitializedPropertyAccessException("configBean");
                     throw null;
                 }
                 // Only the range change resends parameters to the device.
@@ -85,14 +85,14 @@ public final class ViewBtnLambda implements FloatCallback {
                 LiveSonarController liveSonarController = this.controller;
                 ConfigBean configBean = liveSonarController.configBean;
                 if (configBean == null) {
-                    Checks.throwUninitialized("configBean");
+                    Intrinsics.throwUninitializedPropertyAccessException("configBean");
                     throw null;
                 }
                 configBean.setSoftGain(value);
                 ConfigCache configCache = ConfigCache.getInstance();
                 ConfigBean savedConfig = liveSonarController.configBean;
                 if (savedConfig == null) {
-                    Checks.throwUninitialized("configBean");
+                    Intrinsics.throwUninitializedPropertyAccessException("configBean");
                     throw null;
                 }
                 configCache.save(savedConfig);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.caltelio.common.widget.ZoomOptView;
 import databinding.AioContentBinding;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import slider.SwipeDetector;
 
 /**
@@ -29,36 +29,36 @@ public final class ZoomTouchListener implements View.OnTouchListener {
             case 0:
                 AioContentBinding aioContentBinding = host.binding;
                 if (aioContentBinding == null) {
-                    Preconditions.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ZoomOptView viewZoom = (ZoomOptView) aioContentBinding.zoomPanel.zoomView;
-                Preconditions.checkNotNullExpressionValue(viewZoom, "viewZoom");
+                Intrinsics.checkNotNullExpressionValue(viewZoom, "viewZoom");
                 // 0 is VISIBLE. Both parts hide when the view is showing and both show otherwise,
                 // so they always change together.
                 if (viewZoom.getVisibility() == 0) {
                     AioContentBinding aioContentBinding2 = host.binding;
                     if (aioContentBinding2 == null) {
-                        Preconditions.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((ZoomOptView) aioContentBinding2.zoomPanel.zoomView).setVisibility(8);
                     AioContentBinding aioContentBinding3 = host.binding;
                     if (aioContentBinding3 == null) {
-                        Preconditions.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((ZoomOptView) aioContentBinding3.zoomPanel.zoomControls).setVisibility(8);
                 } else {
                     AioContentBinding aioContentBinding4 = host.binding;
                     if (aioContentBinding4 == null) {
-                        Preconditions.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((ZoomOptView) aioContentBinding4.zoomPanel.zoomView).setVisibility(0);
                     AioContentBinding aioContentBinding5 = host.binding;
                     if (aioContentBinding5 == null) {
-                        Preconditions.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((ZoomOptView) aioContentBinding5.zoomPanel.zoomControls).setVisibility(0);
@@ -67,7 +67,7 @@ public final class ZoomTouchListener implements View.OnTouchListener {
                 // runs.
                 return false;
             default:
-                Preconditions.checkNotNull(motionEvent);
+                Intrinsics.checkNotNull(motionEvent);
                 host.getClass();
                 SwipeDetector swipeDetector = host.pickerDialog;
                 // With no picker the touch is dropped, yet it is still reported as consumed.

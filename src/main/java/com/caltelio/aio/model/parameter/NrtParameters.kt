@@ -940,3 +940,10 @@ fun UShort.toLittleEndianBytes(): ByteArray {
 }
 
 fun formatHexByte(byte: Byte): String = "%02X".format(byte)
+
+/**
+ * Pings per second by whole metres of range for the current frequency; empty until the filter
+ * set is loaded (ranges not listed use SonarBase's brackets).
+ */
+val NrtParameters.pingRateMap: Map<Int, Int>
+    get() = maxPingRateArray.getOrNull(txFreqIndex) ?: emptyMap()

@@ -1,19 +1,18 @@
 package com.caltelio.aio.view.ui
 
-import app.ui.OptionsHelper
+import databinding.OptionsBarBinding as OptionsHelper
 import base.HostActivity
-import decoder.LenDecoder
+import widgets.LenDecoder
 import G2.DateFormatter
 import G2.MenuHelper
 import config.ConfigCache
-import progress.MessageListener
+import app.device.MessageListener
 import app.device.ClipBuilder
 import app.connection.AdapterHandler
 import app.connection.ActivityBinding
-import N2.d_2
-import N2.k
-import P.G_2
-import f1.b_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import androidx.core.view.ViewCompat
 import app.map.view.RenameDialogFragment
 import app.map.view.SonarConfigPopup
 import app.ui.listeners.AioClickListener
@@ -22,6 +21,7 @@ import app.ui.listeners.ActivityCallbacks
 import app.ui.listeners.ValueTextUpdater
 import app.ui.listeners.SensorPoller
 import app.ui.listeners.AioCombFragment
+import app.ui.listeners.zoomViews
 
 import android.net.Uri
 import android.os.Bundle
@@ -40,7 +40,7 @@ import com.caltelio.common.model.SonarFileBean
 import com.alibaba.android.arouter.facade.annotation.Route
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.E_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -82,14 +82,14 @@ class AioCombActivity : HostActivity(), MessageListener {
         val rootView = layoutInflater.inflate(2131492906, null, false)
         // Views that are not kept are still looked up, so an incomplete layout fails here with the
         // resource name.
-        b_2.t<FragmentContainerView>(rootView, 2131296475) ?: missingView(rootView, 2131296475)
-        val optionsView = b_2.t<View>(rootView, 2131296551) ?: missingView(rootView, 2131296551)
-        b_2.t<ImageButton>(optionsView, 2131296384) ?: missingView(optionsView, 2131296384)
-        val callbackButton = b_2.t<ImageButton>(optionsView, 2131296505) ?: missingView(optionsView, 2131296505)
-        val factoryButton = b_2.t<ImageButton>(optionsView, 2131296506) ?: missingView(optionsView, 2131296506)
-        val extrasButton = b_2.t<ImageButton>(optionsView, 2131296507) ?: missingView(optionsView, 2131296507)
-        val recordingButton = b_2.t<ImageButton>(optionsView, 2131296508) ?: missingView(optionsView, 2131296508)
-        b_2.t<LinearLayout>(optionsView, 2131296741) ?: missingView(optionsView, 2131296741)
+        rootView.findViewById<FragmentContainerView>(2131296475) ?: missingView(rootView, 2131296475)
+        val optionsView = rootView.findViewById<View>(2131296551) ?: missingView(rootView, 2131296551)
+        optionsView.findViewById<ImageButton>(2131296384) ?: missingView(optionsView, 2131296384)
+        val callbackButton = optionsView.findViewById<ImageButton>(2131296505) ?: missingView(optionsView, 2131296505)
+        val factoryButton = optionsView.findViewById<ImageButton>(2131296506) ?: missingView(optionsView, 2131296506)
+        val extrasButton = optionsView.findViewById<ImageButton>(2131296507) ?: missingView(optionsView, 2131296507)
+        val recordingButton = optionsView.findViewById<ImageButton>(2131296508) ?: missingView(optionsView, 2131296508)
+        optionsView.findViewById<LinearLayout>(2131296741) ?: missingView(optionsView, 2131296741)
         // Safe only after the lookup above has confirmed this view exists.
         optionsView as LinearLayout
         val options = OptionsHelper()
@@ -97,18 +97,18 @@ class AioCombActivity : HostActivity(), MessageListener {
         options.factory = factoryButton
         options.extras = extrasButton
         options.ibRecordingA = recordingButton
-        val lenDecoderView = b_2.t<View>(rootView, 2131296553) ?: missingView(rootView, 2131296553)
+        val lenDecoderView = rootView.findViewById<View>(2131296553) ?: missingView(rootView, 2131296553)
         val lenDecoder = LenDecoder.bind(lenDecoderView)
         val rootLayout = rootView as ConstraintLayout
         binding = ActivityBinding(rootLayout, options, lenDecoder)
 
         setContentView(rootLayout)
         // Paired with the matching call in onDestroy.
-        d_2.b().k(this)
+        EventBus.getDefault().register(this)
         // The list holds the activity until onDestroy removes it.
         ClipBuilder.getInstance().listeners.add(this)
         MenuHelper.setImmersiveMode(window, false)
-        G_2.l(binding.root, ActivityCallbacks(this, 0))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, ActivityCallbacks(this, 0))
         val configs = mutableListOf<ConfigBean>()
         configs.add(ConfigCache.getInstance().getConfig("KEY_BEAM_SIDE"))
         configs.add(ConfigCache.getInstance().getConfig("KEY_BEAM_DOWN"))
@@ -146,7 +146,7 @@ class AioCombActivity : HostActivity(), MessageListener {
         binding.options.factory.setOnClickListener(AioClickListener(this, 2))
 
         // First tick after 1 s, then every 3 s (1 s, 4 s, 7 s…). Disposed in onDestroy.
-        progressSubscription = E_2.interval(
+        progressSubscription = Observable.interval(
             1000L,
             3000L,
             TimeUnit.MILLISECONDS
@@ -170,11 +170,11 @@ class AioCombActivity : HostActivity(), MessageListener {
         }
         recordManager.recorder = null
         progressSubscription?.dispose()
-        d_2.b().m(this)
+        EventBus.getDefault().unregister(this)
         ClipBuilder.getInstance().listeners.remove(this)
     }
 
-    @k(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         when (event.code) {
             4002 -> {
@@ -221,7 +221,7 @@ class AioCombActivity : HostActivity(), MessageListener {
         }
     }
 
-    override fun onProgress(clientId: String, progress: Float) {
+    override fun onValue(clientId: String, progress: Float) {
         // Progress can arrive off the main thread, so the update is posted to the UI thread.
         runOnUiThread(ValueTextUpdater(this, progress,0))
     }
