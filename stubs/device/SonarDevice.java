@@ -18,11 +18,21 @@
 //     packet count, 14-15 the payload length), on index 1 a 64-byte sensor block (byte 0 = scan
 //     id, 16-17 thermistor, 18-19 pressure, 20-21 voltage, 22-23 chip temperature), then
 //     `samples` u16 LE samples: scanId * 1000 + side * 100 + index * 10 + sample % 10.
+//   Live data: while register 36 (mode) is 8, 10 or 14, frames stream every `frameMs` ms by UDP
+//     to the address in register 44 (octets reversed), port 15850. Rows per frame = register 112's
+//     second int; Live/LiveLite send 240 columns as two 120-column sectors with 19 rows per
+//     packet, LiveMini 90 columns in one sector with 27 rows. Each 1456-byte packet: byte 8 high
+//     nibble = channel (register 56), bytes 12-13 = first row | sector << 14, then one seed row
+//     (int16 LE: channel * 100 + row / 19) and IMA-ADPCM words with step index 0 and all nibbles
+//     0, so each column rises by 3 per row. After each frame a status packet (first row = rows)
+//     carries words 0 thermistor, 1 pressure, 9 tilt, 20 ASIC temperature (setting asicTemp),
+//     21-23 voltages, 33-34 a frame counter.
 // Settings (key=value): host (127.0.0.1), port (10260), family (LIVE|BEAM|LIVELITE|LIVEMINI|DUO),
 //   date (yyyy-MM-dd firmware date), build (Beam build id, 3 hex digits), hw (0-15), random,
 //   batch, month (1-12), year (0x25..0x32 index), model (1-8 index), rev (PCB revision 0-15),
 //   answers (how many reads get a reply; -1 = all), flashAcks (how many firmware acks; -1 = all),
-//   packets (Beam packets per side, 4), samples (Beam samples per packet, 128).
+//   packets (Beam packets per side, 4), samples (Beam samples per packet, 128),
+//   frameMs (Live frame period, 100), asicTemp (Live ASIC temperature raw, 40000 = about 34.5 C).
 // Prints "READY host port" once listening.
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -216,8 +226,67 @@ public class SonarDevice {
         }
     }
 
+    int liveFrames;
+
+    /** Streams Live frames while the mode register asks for them. */
+    void streamLive() {
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            while (true) {
+                Thread.sleep(num("frameMs", 100));
+                byte[] mode = registers.get(36), target = registers.get(44), rx = registers.get(112);
+                int m = mode == null ? 0 : intAt(mode, 0);
+                if ((m != 8 && m != 10 && m != 14) || target == null || target.length < 4 || rx == null) continue;
+                InetAddress address = InetAddress.getByAddress(new byte[]{target[3], target[2], target[1], target[0]});
+                for (byte[] packet : liveFrame(m, intAt(rx, 4))) {
+                    socket.send(new java.net.DatagramPacket(packet, packet.length, address, 15850));
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("STREAM " + e);
+        }
+    }
+
+    java.util.List<byte[]> liveFrame(int mode, int rows) {
+        boolean mini = mode != 8;
+        int sectorCol = mini ? 90 : 120, sectors = mini ? 1 : 2, segmentRow = mini ? 27 : 19;
+        byte[] user = registers.get(56);
+        int channel = user == null ? 0 : intAt(user, 0) & 0x0F;
+        java.util.List<byte[]> packets = new java.util.ArrayList<>();
+        for (int row = 0; row < rows; row += segmentRow) {
+            for (int sector = 0; sector < sectors; sector++) {
+                ByteBuffer b = livePacket(channel, row, mini ? 1 : sector);
+                for (int c = 0; c < sectorCol; c++) b.putShort((short) (channel * 100 + row / segmentRow));
+                packets.add(b.array());  // the ADPCM words stay 0: step index 0, nibbles 0
+            }
+        }
+        ByteBuffer status = livePacket(channel, rows, 0);
+        int counter = liveFrames++;
+        short[] words = new short[35];
+        words[0] = (short) 30000;
+        words[1] = (short) 1000;
+        words[9] = (short) 150;
+        words[20] = (short) num("asicTemp", 40000);
+        words[21] = words[22] = words[23] = (short) 20000;
+        words[33] = (short) counter;
+        words[34] = (short) (counter >>> 16);
+        for (short w : words) status.putShort(w);
+        packets.add(status.array());
+        return packets;
+    }
+
+    static ByteBuffer livePacket(int channel, int seq, int seqMax) {
+        ByteBuffer b = ByteBuffer.allocate(1456).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(8, (byte) (channel << 4));
+        b.putShort(12, (short) (seq | seqMax << 14));
+        b.position(16);
+        return b;
+    }
+
     public static void main(String[] args) throws IOException {
         SonarDevice device = new SonarDevice(args);
+        Thread live = new Thread(device::streamLive);
+        live.setDaemon(true);
+        live.start();
         String host = device.str("host", "127.0.0.1");
         int port = device.num("port", 10260);
         ServerSocket server = new ServerSocket();

@@ -3,7 +3,7 @@ package G2
 import app.sonar.binding.MultiTypeHolder
 import A.RecordState
 
-import app.ui.OptionsHelper
+import androidx.emoji2.text.MetadataRepo as OptionsHelper
 
 import android.view.View as VelocityTarget
 

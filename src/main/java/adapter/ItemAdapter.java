@@ -28,6 +28,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
     public final int kind;
     public ArrayList items = new ArrayList();
     public Object host;
+    /** The same activity as host, under the name DialogCallback's map-file delete reads. */
+    public Object activity;
 
     public ItemAdapter(int kind) {
         this.kind = kind;

@@ -27,6 +27,10 @@ public final class ActionTask implements Runnable {
         int v = value;
         Object o = target;
         switch (t) {
+            case 0: {
+                ((MarkerActionListener) o).onValueSelected(v);
+                return;
+            }
             // Every kind other than 0 and 1 treats target as a RecordPresenter.
             default: {
                 ((RecordPresenter) o).playNextFrame(v);

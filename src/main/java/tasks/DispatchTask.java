@@ -19,12 +19,15 @@ import app.sonar.ui.ViewBinder;
 import app.sonar3.SonarChannel;
 import app.sonar3.SonarMath;
 import app.sonar3.SonarUtils;
+import app.sonar4.SonarReader;
 import G2.MenuHelper;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.Log;
 import android.widget.Toast;
 
 
+import com.caltelio.aio.model.AioSonarMode;
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.GlobalConfigBean;
 import com.caltelio.common.model.MessageEvent;
@@ -79,6 +82,10 @@ public final class DispatchTask implements Runnable {
         // Any kind without its own case, including negative values, falls through to the default
         // branch.
         switch (kind) {
+            case 0: {
+                ((MarkerActionListener) target).onTypefaceLoaded((Typeface) arg);
+                break;
+            }
             case 1: {
                 var h = (app.device.ClientHandler) target;
                 var ctx = (ChannelHandlerContext) arg;
@@ -319,7 +326,7 @@ public final class DispatchTask implements Runnable {
                 // 1 MiB, used as the broadcast send buffer and the receiver buffer.
                 Integer bufferSize = 1048576;
                 // The UDP data socket (device data, master relays) is open in every mode.
-                app.connection.ActivityBinding.bindDataSocket();
+                app.device.UdpRelayHandler.bindDataSocket();
                 // Modes are matched by value; a value matching none of the three changes nothing.
                 if (MultiTerminalMode. OFF.getValue().equals(g.getMultiTerminalMode())) {
                     a.tcpServer.stopServer();
@@ -503,8 +510,12 @@ public final class DispatchTask implements Runnable {
                 Toast. makeText(self, "导入失败: " + ex.getMessage(), Toast. LENGTH_SHORT).show();
                 break;
             }
+            // Clears the mode's list in place and keeps the map entry; a missing entry is ignored.
             default: {
-                break;
+                var self = (SonarReader) target;
+                var key = (AioSonarMode) arg;
+                List<?> list = (List<?>) self.resultMap.get(key);
+                if (list != null) list.clear();
             }
         }
     }

@@ -6,10 +6,14 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
 import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback;
+/* Library residue (FragmentStateAdapter's private lifecycle enforcer), kept out of the build:
+import pageradapter.FragmentMaxLifecycleEnforcer;
+*/
 
 /**
  * Page change callback whose behaviour depends on {@code kind}: 0 toggles swiping on the main
- * activity's pager, any other value dispatches to a list of callbacks. Changing that list during a dispatch throws {@link IllegalStateException}.
+ * activity's pager, 1 updates the fragment lifecycle enforcer, any other value dispatches to a
+ * list of callbacks. Changing that list during a dispatch throws {@link IllegalStateException}.
  */
 public final class PageChangeDispatcher extends OnPageChangeCallback {
 
@@ -37,6 +41,11 @@ public final class PageChangeDispatcher extends OnPageChangeCallback {
                 // Swiping is disabled only while page index 2 is selected.
                 mainActivity.viewPager.setUserInputEnabled(position != 2);
                 return;
+            /* Library residue, kept out of the build (kind 1 is never built):
+            case 1:
+                ((FragmentMaxLifecycleEnforcer) this.target).updateFragmentMaxLifecycle(false);
+                return;
+            */
             default:
                 try {
                     ArrayList arrayList = (ArrayList) this.target;
@@ -61,6 +70,11 @@ public final class PageChangeDispatcher extends OnPageChangeCallback {
         switch (this.kind) {
             case 0:
                 return;
+            /* Library residue, kept out of the build (kind 1 is never built):
+            case 1:
+                ((FragmentMaxLifecycleEnforcer) this.target).updateFragmentMaxLifecycle(false);
+                return;
+            */
             case 2:
                 try {
                     ArrayList arrayList = (ArrayList) this.target;

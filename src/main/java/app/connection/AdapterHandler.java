@@ -84,6 +84,15 @@ public final class AdapterHandler implements SwipeListener, FloatCallback, Actio
         ConfigCache.b().f(fragment.downConfig);
     }
 
+    // The recording role's recorder (target), read and cleared by the fragments as "recorder".
+    public SonarRecorder getRecorder() {
+        return (SonarRecorder) this.target;
+    }
+
+    public void setRecorder(SonarRecorder recorder) {
+        this.target = recorder;
+    }
+
     // 开始录制
     public void startRecording() {
         // Does nothing without a recorder. An IOException is only logged, so callers cannot tell
@@ -112,6 +121,10 @@ public final class AdapterHandler implements SwipeListener, FloatCallback, Actio
         } catch (IOException e) {
             Log.e("RecordManager", "Stop record error: " + e.getMessage());
         }
+    }
+
+    public void writeSamples(short[] data, int length) {
+        writeAudioFrame(data, length);
     }
 
     // 写入一帧数据

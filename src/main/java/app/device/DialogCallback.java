@@ -1,5 +1,7 @@
 package app.device;
 
+import android.content.ClipData;
+import android.view.ContentInfo;
 import android.view.View;
 
 import androidx.core.graphics.Insets;
@@ -8,6 +10,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import adapter.ItemAdapter;
 import app.map.view.ActionCallbackSource;
+import app.thread.NamedDaemonThreadFactory;
 
 import com.caltelio.live.view.ui.LiveCombActivity;
 import com.caltelio.sonar.model.MapFileInfo;
@@ -17,10 +20,14 @@ import settings.OptionClickListener;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * value holds a different type per constructor, and each method casts it to the type it needs, so
- * a call on an instance built for another type throws ClassCastException. kind names the role.
+ * a call on an instance built for another type throws ClassCastException. kind only changes
+ * toString.
  */
 public final class DialogCallback implements OnApplyWindowInsetsListener, ActionCallbackSource {
     public static volatile DialogCallback instance;
@@ -40,6 +47,20 @@ public final class DialogCallback implements OnApplyWindowInsetsListener, Action
         this.value = value;
     }
 
+    public DialogCallback(NamedDaemonThreadFactory factory) {
+        this.kind = 1;
+        // No core threads and a SynchronousQueue: each task goes to an idle thread or a new one,
+        // with no upper bound. Idle threads end after 60 s.
+        this.value = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), factory);
+    }
+
+    public DialogCallback(ContentInfo contentInfo) {
+        this.kind = 2;
+        // Fails with NullPointerException on null here rather than later.
+        contentInfo.getClass();
+        this.value = contentInfo;
+    }
+
     public static DialogCallback getInstance() {
         if (instance == null) {
             synchronized (DialogCallback.class) {
@@ -49,6 +70,10 @@ public final class DialogCallback implements OnApplyWindowInsetsListener, Action
             }
         }
         return instance;
+    }
+
+    public final ClipData a() {
+        return ((ContentInfo) value).getClip();
     }
 
     @Override
@@ -69,6 +94,10 @@ public final class DialogCallback implements OnApplyWindowInsetsListener, Action
                 }
             }
         }
+    }
+
+    public final int c() {
+        return ((ContentInfo) value).getFlags();
     }
 
     public void dispatchIndexedData(String key, String subKey, int[] values) {
@@ -94,5 +123,23 @@ public final class DialogCallback implements OnApplyWindowInsetsListener, Action
         view.setPadding(systemInsets.left, top, systemInsets.right, systemInsets.bottom);
         ((LiveCombActivity) value).statusCode = top;
         return WindowInsetsCompat.CONSUMED;
+    }
+
+    public final ContentInfo h() {
+        return (ContentInfo) value;
+    }
+
+    public final int i() {
+        return ((ContentInfo) value).getSource();
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.kind) {
+            case 2:
+                return "ContentInfoCompat{" + value + "}";
+            default:
+                return super.toString();
+        }
     }
 }

@@ -8,12 +8,17 @@ import app.sonar.binding.MultiTypeHolder;
 
 import com.caltelio.common.model.MultiTerminalMode;
 
+import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.FixedRecvByteBufAllocator;
 import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.DatagramPacket;
+import io.netty.channel.socket.nio.NioDatagramChannel;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -42,6 +47,34 @@ public final class UdpRelayHandler extends SimpleChannelInboundHandler<DatagramP
             }
         }
         clientManager = ActivityBinding.instance;
+    }
+
+    /**
+     * Binds the data socket on UDP 15850 once; later calls return while it is open. Each datagram
+     * goes through a UdpRelayHandler. A failed bind is logged and retried on the next call.
+     */
+    public static synchronized void bindDataSocket() {
+        UdpRelayHandler handler = new UdpRelayHandler();
+        ActivityBinding binding = handler.clientManager;
+        if (binding.channel != null && ((Channel) binding.channel).isOpen()) {
+            return;
+        }
+        NioEventLoopGroup group = new NioEventLoopGroup(1);
+        try {
+            Bootstrap bootstrap = new Bootstrap();
+            bootstrap.group(group)
+                    .channel(NioDatagramChannel.class)
+                    .option(ChannelOption.SO_REUSEADDR, Boolean.TRUE)
+                    .option(ChannelOption.SO_RCVBUF, 1048576)
+                    // Datagrams up to the UDP maximum are read whole.
+                    .option(ChannelOption.RCVBUF_ALLOCATOR, new FixedRecvByteBufAllocator(65536))
+                    .handler(handler);
+            binding.channel = bootstrap.bind(15850).sync().channel();
+            binding.group = group;
+        } catch (Exception e) {
+            Log.e("y", "绑定UDP数据端口失败: " + e.getMessage());
+            group.shutdownGracefully();
+        }
     }
 
     /**

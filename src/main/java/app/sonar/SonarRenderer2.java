@@ -176,6 +176,17 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
         this.sampleRecorder.store(samples, configKey, false);
     }
 
+    /**
+     * Starts the picture afresh: the config is read again, the next frame has no predecessor and
+     * the history offset goes back to the newest row.
+     */
+    public final void reset() {
+        reloadConfig();
+        this.lastSamples = null;
+        this.glView.queueEvent(new SonarRefreshTask(this, 1));
+        this.glView.requestRender();
+    }
+
     public final void reloadConfig() {
         // A missing config would throw here, since cfg is dereferenced unchecked.
         ConfigBean config = ConfigCache.getInstance().getConfig(this.configKey);

@@ -338,6 +338,17 @@ public final class SonarRecorder implements Closeable
 		finishRecord2();
 	}
 
+	/** Ends the recording (screen teardown); the same as close(). */
+	public final void stop()
+	{
+		finishRecord2();
+	}
+
+	public final boolean isRecording()
+	{
+		return recording;
+	}
+
 	/**
 	 * Patches a header field, then moves back to the end of the file so later frames keep
 	 * appending.

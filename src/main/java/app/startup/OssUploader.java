@@ -45,8 +45,8 @@ public final class OssUploader {
         // The client is built once and reused for later downloads.
         if (client == null) {
             OSSPlainTextAKSKCredentialProvider oSSPlainTextAKSKCredentialProvider = new OSSPlainTextAKSKCredentialProvider(
-                    android.support.v4.media.session.a_2.l("L0NVADU7VYRa5lrXLzgQmieeVZXJbaRwJ3Ip56iMGJkC2Y0ArY5vScxq3km+XlH6"),
-                    android.support.v4.media.session.a_2.l("G+A8ovevpXI+WrYadCmAATv3KEphjsreh9UJmyIYqRrMdwmGgj6JfTUB1lkOGzsK"));
+                    android.support.v4.media.session.StringCodec.decode("L0NVADU7VYRa5lrXLzgQmieeVZXJbaRwJ3Ip56iMGJkC2Y0ArY5vScxq3km+XlH6"),
+                    android.support.v4.media.session.StringCodec.decode("G+A8ovevpXI+WrYadCmAATv3KEphjsreh9UJmyIYqRrMdwmGgj6JfTUB1lkOGzsK"));
             client = new OSSClient(App.appContext, "https://storage.example", oSSPlainTextAKSKCredentialProvider);
         }
         // Cleared before each request so a status from the previous one is not reused.

@@ -8,7 +8,6 @@ import shape.MasterConnector;
 import shape.NamedThreadFactory;
 import shape.DefaultThreadFactory;
 
-import G2.MenuHelper;
 import com.google.android.material.shape.CornerTreatment;
 import G2.DateFormatter;
 

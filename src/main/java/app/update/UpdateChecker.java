@@ -60,4 +60,66 @@ public final class UpdateChecker {
     public boolean isEnabled() {
         return enabled;
     }
+
+    /**
+     * Returns true if the first strongly directional character within count is right-to-left;
+     * falls back to the default when none is found.
+     */
+    public boolean isRightToLeft(CharSequence charSequence, int count) {
+        // Throws IllegalArgumentException for null text, negative count, or count beyond the
+        // length.
+        if (charSequence != null && count >= 0 && charSequence.length() - count >= 0) {
+            Object algorithm = client;
+            // With no client, the default from isEnabled() is returned without scanning.
+            if (algorithm == null) {
+                return isEnabled();
+            }
+
+            // 2 means undecided, 1 means left-to-right found, 0 means right-to-left found. The
+            // loop stops at the first strong character.
+            int state = 2;
+            for (int index = 0; index < count && state == 2; index++) {
+                byte directionality = Character.getDirectionality(charSequence.charAt(index));
+
+                // Directionality values: 0 is left-to-right, 1 and 2 are right-to-left, 14 and 15
+                // are left-to-right embedding or override, 16 and 17 are right-to-left embedding
+                // or override.
+                if (directionality != 0) {
+                    if (directionality != 1 && directionality != 2) {
+                        switch (directionality) {
+                            default:
+                                state = 2;
+                                continue;
+                            case 14:
+                            case 15:
+                                break;
+                            case 16:
+                            case 17:
+                                state = 0;
+                                continue;
+                        }
+                    } else {
+                        state = 0;
+                        continue;
+                    }
+                }
+                state = 1;
+            }
+
+            // If no strong character is found, the result falls back to isEnabled().
+            if (state != 0) {
+                return state == 1 ? false : isEnabled();
+            }
+
+            return true;
+
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public UpdateChecker(Object mc, boolean enabled) {
+        this.client = mc;
+        this.enabled = enabled;
+    }
 }

@@ -2,9 +2,14 @@ package app.sonar.ui;
 
 import android.location.Location;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.live.LiveMiniFragment;
 import app.update.UpdateChecker;
+/* No class of this name exists; the interface declared nothing this class implements:
+import callback.ValueCallback;
+*/
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.FpgaSensorBean;
 import com.caltelio.common.model.OptionBean;
@@ -18,6 +23,11 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 import config.ConfigCache;
+/* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+import k0.J_2;
+import k0.K;
+import k0.j0_2;
+*/
 import listeners.FloatCallback;
 import listeners.IntCallback;
 
@@ -159,6 +169,13 @@ public final class SonarMotionClassifierManager implements FloatCallback, IntCal
         }
     }
 
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override
+    public int f() {
+        return ((J_2) target).F();
+    }
+    */
+
     @Override
     public void onValue(int i) {
         SettingDetailActivity detailActivity = (SettingDetailActivity) target;
@@ -169,6 +186,30 @@ public final class SonarMotionClassifierManager implements FloatCallback, IntCal
         }
     }
 
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override
+    public int j(View view) {
+        // Bottom edge plus b.bottom and bottomMargin from the layout params. d mirrors this by
+        // subtracting the top counterparts.
+        return view.getBottom() + ((K) view.getLayoutParams()).b.bottom + ((ViewGroup.MarginLayoutParams) ((K) view.getLayoutParams())).bottomMargin;
+    }
+
+    @Override
+    public int h() {
+        return ((J_2) target).o - ((J_2) target).C();
+    }
+
+    @Override
+    public View i(int i) {
+        return ((J_2) target).u(i);
+    }
+
+    @Override
+    public int d(View view) {
+        return (view.getTop() - ((K) view.getLayoutParams()).b.top) - ((ViewGroup.MarginLayoutParams) ((K) view.getLayoutParams())).topMargin;
+    }
+    */
 
     @Override
     public void onValue(float f) {

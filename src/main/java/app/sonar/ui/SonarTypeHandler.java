@@ -12,15 +12,49 @@ import app.map.view.OptionDialogFragment;
 import app.sonar2.SonarFiles;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
 import android.widget.Toast;
 
+/* Library residue, kept out of the build:
+import androidx.core.widget.NestedScrollView;
+*/
+
 import listeners.FloatCallback;
+
+/* Library residue, kept out of the build:
+import delegate.ActionBarDelegate;
+*/
+
+/* Library residue, kept out of the build:
+import menu.MenuBuilder;
+*/
+/* Library residue, kept out of the build:
+import menu.MenuPresenterCallback;
+*/
+
+/* Library residue, kept out of the build:
+import scrolling.ScrollHandler;
+*/
 
 import G2.MenuHelper;
 
 import config.ConfigCache;
 
 import org.greenrobot.eventbus.EventBus;
+
+import androidx.appcompat.view.menu.MenuPresenter;
+/* Library residue, kept out of the build:
+import presenter.MenuPresenterHelper;
+*/
+
+/* Library residue, kept out of the build:
+import timing.Timeouts;
+*/
+
+/* Library residue, kept out of the build:
+import cache.TimedCache;
+*/
 
 import com.caltelio.common.model.FpgaSensorBean;
 import com.caltelio.common.model.MessageEvent;
@@ -30,7 +64,9 @@ import com.caltelio.sonar.model.TypeBean;
 import com.caltelio.sonar.view.ui.AddCustomCombActivity;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 
 /**
  * What target holds depends on the constructor used. Each callback casts target to the type it
@@ -45,6 +81,34 @@ public class SonarTypeHandler implements FloatCallback, TypeSelectionListener {
     }
 
     /**
+     * 1 gives a LinkedHashSet, 2 a MenuPresenterHelper, 9 a TimedCache, and anything else a
+     * ConcurrentHashMap.
+     */
+    public SonarTypeHandler(int i) {
+        switch (i) {
+            case 1:
+                this.target = new LinkedHashSet();
+                return;
+            /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+            case 2:
+                this.target = new MenuPresenterHelper(this);
+                return;
+            case 9:
+                TimedCache timedCache = new TimedCache(Timeouts.DEFAULT);
+                this.target = timedCache;
+                return;
+            */
+            default:
+                this.target = new ConcurrentHashMap();
+                return;
+        }
+    }
+
+    public SonarTypeHandler(Matcher matcher, CharSequence input) {
+        this.target = matcher;
+    }
+
+    /**
      * Double-checked locking on the volatile field. The shared instance holds a ConcurrentHashMap,
      * which getFpgaSensor requires.
      */
@@ -52,11 +116,22 @@ public class SonarTypeHandler implements FloatCallback, TypeSelectionListener {
         if (instance == null) {
             synchronized (SonarTypeHandler.class) {
                 if (instance == null) {
-                    instance = new SonarTypeHandler(new ConcurrentHashMap());
+                    instance = new SonarTypeHandler(0);
                 }
             }
         }
         return instance;
+    }
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override
+    public void dismissMenu(MenuBuilder menuBuilder, boolean z) {
+        ((ActionBarDelegate) this.target).closeMenu(menuBuilder);
+    }
+    */
+
+    public MenuPresenter getSubMenuPresenter(int i) {
+        return null;
     }
 
     @Override
@@ -146,11 +221,62 @@ public class SonarTypeHandler implements FloatCallback, TypeSelectionListener {
         DeviceListFragment.navigateToCombo(splitTypeInfo);
     }
 
+    public MenuPresenter getCallbackPresenter(int i) {
+        return null;
+    }
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override
+    public boolean openMenu(MenuBuilder menuBuilder) {
+        ActionBarDelegate delegate = (ActionBarDelegate) this.target;
+        Window.Callback callback = delegate.window.getCallback();
+        // Returns true even when the window has no callback.
+        if (callback == null) {
+            return true;
+        }
+        callback.onMenuOpened(108, menuBuilder);
+        return true;
+    }
+    */
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override
+    public boolean onFling(float velocityY) {
+        // Zero velocity is ignored. Any running scroll is aborted before the fling starts; the
+        // velocity is truncated to int.
+        if (velocityY == 0.0f) {
+            return false;
+        }
+        stopScroll();
+        NestedScrollView nestedScrollView = (NestedScrollView) this.target;
+        nestedScrollView.fling((int) velocityY);
+        return true;
+    }
+    */
+
     public FpgaSensorBean getFpgaSensor(String str) {
         // ConcurrentHashMap.computeIfAbsent creates at most one bean per key; later calls return
         // that same bean.
         return (FpgaSensorBean) ((ConcurrentHashMap) this.target).computeIfAbsent(str, new SensorBeanFactory(str, 0));
     }
+
+    public boolean performAction(int i, int i2, Bundle bundle) {
+        return false;
+    }
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override
+    public float getVerticalOffset() {
+        return -((NestedScrollView) this.target).getVerticalScrollFactorCompat();
+    }
+    */
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override
+    public void stopScroll() {
+        ((NestedScrollView) this.target).mScroller.abortAnimation();
+    }
+    */
 
     @Override
     public void onValue(float f) {

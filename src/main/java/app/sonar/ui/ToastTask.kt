@@ -1,6 +1,8 @@
 package app.sonar.ui
 
 import android.content.Context
+import android.content.Intent
+import android.content.IntentSender
 import android.widget.Toast
 
 class ToastTask(
@@ -52,6 +54,41 @@ class ToastTask(
                     e.printStackTrace()
                 }
             }
+            /* Library residue (ActivityResultRegistry internals, private in the served library), kept out of the build:
+            // Deliver a result to the registered callback, or keep it pending
+            1 -> {
+                val registry = receiver as c.j
+                val result = (value as I0.i_2).e
+                // Without a key for arg, the result is dropped.
+                val key = registry.a[arg]
+                if (key != null) {
+                    val entry = registry.e[key]
+                    val callback = entry?.a
+                    // With no callback registered, the result is parked in f under the key and the
+                    // key leaves g.
+                    if (callback == null) {
+                        registry.g.remove(key)
+                        registry.f[key] = result
+                    } else if (registry.d.remove(key)) {
+                        callback.a(result)
+                    }
+                }
+            }
+            // Report a failed IntentSender launch as a result
+            2 -> {
+                val registry = receiver as c.j
+                val err = value as IntentSender.SendIntentException
+                val intent = Intent()
+                    .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+                    .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", err)
+                // Result code 0, with the exception carried in the intent's extras.
+                registry.a(arg, 0, intent)
+            }
+            else -> {
+                val owner = receiver as i0.a_2
+                owner.b.f(arg, value)
+            }
+            */
         }
     }
 }

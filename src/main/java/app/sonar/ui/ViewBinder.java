@@ -1,5 +1,13 @@
 package app.sonar.ui;
 
+/* Library residue, kept out of the build:
+import P.O_2;
+*/
+
+/* Library residue, kept out of the build:
+import Q.p_2;
+*/
+
 import listeners.FloatCallback;
 import listeners.IntCallback;
 
@@ -28,18 +36,40 @@ import com.caltelio.common.model.SonarFileBean;
 import com.caltelio.common.model.TabBean;
 import com.caltelio.sonar.R;
 import com.caltelio.sonar.view.ui.FirmwareActivity;
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+/* Library residue, kept out of the build:
+import i.A_2;
+import i.B_2;
+*/
+
+/* Library residue, kept out of the build:
+import k0.J_2;
+import k0.K;
+import k0.j0_2;
+*/
+
+/* Library residue, kept out of the build:
+import m.m_2;
+import m.w_2;
+*/
 
 import android.content.Intent;
+import android.view.View;
+import android.view.Window;
 
 import settings.OptionListAdapter;
 import settings.OptionsAdapter;
 import settings.SettingsAdapter;
 import settings.SonarFileAdapter;
 
+import okhttp3.Headers;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -86,6 +116,45 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
         return instance;
     }
 
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override // m.w_2
+    public void a(m_2 menuBuilder, boolean allMenusAreClosing) {
+        A_2 found;
+        B_2 actionBarDelegate = (B_2) this.target;
+        // A submenu's root differs from the submenu itself. The panel search always uses the root
+        // menu.
+        m_2 rootMenu = menuBuilder.k();
+        boolean isSubMenu = rootMenu != menuBuilder;
+        m_2 menuBuilder2 = isSubMenu ? rootMenu : menuBuilder;
+        A_2[] panelStateArr = actionBarDelegate.Q;
+        int length = panelStateArr != null ? panelStateArr.length : 0;
+        int index = 0;
+        // Linear search for the panel whose h is the root menu. A null array counts as empty, and
+        // no match does nothing.
+        while (true) {
+            if (index < length) {
+                A_2 panelState = panelStateArr[index];
+                if (panelState != null && panelState.h == menuBuilder2) {
+                    found = panelState;
+                    break;
+                }
+                index++;
+            } else {
+                found = null;
+                break;
+            }
+        }
+        if (found != null) {
+            if (!isSubMenu) {
+                actionBarDelegate.u(found, allMenusAreClosing);
+            } else {
+                actionBarDelegate.s(found.a, found, rootMenu);
+                actionBarDelegate.u(found, true);
+            }
+        }
+    }
+    */
+
     /**
      * Each call adds two adjacent entries, so keys sit at even indexes. removePair and
      * toStringArray rely on this.
@@ -102,6 +171,63 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
         intent.putExtra("KEY", new OptionBean("KEY_FIRMWAREUPDATE", R.string.tab_fireware, ""));
         deviceListFragment.startActivity(intent);
     }
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override // Q.p_2
+    public boolean c(View view) {
+        SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
+        // When r rejects the view, it is left unmoved and unfaded.
+        if (!swipeDismissBehavior.r(view)) {
+            return false;
+        }
+        WeakHashMap weakHashMap = O_2.a;
+        // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
+        boolean isRtl = view.getLayoutDirection() == 1;
+        int direction = swipeDismissBehavior.d;
+        boolean towardsStart = true;
+        // The view slides left by its full width only for direction 0 in RTL or direction 1 in
+        // LTR. Every other case slides it right.
+        if ((direction != 0 || !isRtl) && (direction != 1 || isRtl)) {
+            towardsStart = false;
+        }
+        view.offsetLeftAndRight(towardsStart ? -view.getWidth() : view.getWidth());
+        view.setAlpha(0.0f);
+        return true;
+    }
+    */
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override // k0.j0_2
+    public int d(View view) {
+        K layoutParams = (K) view.getLayoutParams();
+        // Requires the view's layout params to be K. The edge includes the b.left inset and the
+        // left margin.
+        return view.getLeft() - ((K) view.getLayoutParams()).b.left - layoutParams.leftMargin;
+    }
+    */
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override // m.w_2
+    public boolean e(m_2 menuBuilder) {
+        B_2 actionBarDelegate = (B_2) this.target;
+        // Only the root menu forwards onMenuOpened, and only when K is set and V is not. The
+        // method always returns true.
+        if (menuBuilder == menuBuilder.k() && actionBarDelegate.K) {
+            Window.Callback callback = actionBarDelegate.q_2.getCallback();
+            if (callback != null && !actionBarDelegate.V) {
+                callback.onMenuOpened(108, menuBuilder);
+            }
+        }
+        return true;
+    }
+    */
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override // k0.j0_2
+    public int f() {
+        return ((J_2) this.target).D();
+    }
+    */
 
     /**
      * rowIndex indexes pages and, in editable mode, configs as well, so both lists must be at
@@ -226,6 +352,29 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
         }
     }
 
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override // k0.j0_2
+    public int h() {
+        J_2 layoutManager = (J_2) this.target;
+        return layoutManager.n - layoutManager.E();
+    }
+    */
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override // k0.j0_2
+    public View i(int rowIndex) {
+        return ((J_2) this.target).u(rowIndex);
+    }
+    */
+
+    /* Library residue: this role uses internals the served library keeps private, so it stays out of the build (lines kept as written).
+    @Override // k0.j0_2
+    public int j(View view) {
+        K layoutParams = (K) view.getLayoutParams();
+        return view.getRight() + ((K) view.getLayoutParams()).b.right + layoutParams.rightMargin;
+    }
+    */
+
     /**
      * The range is written to forwardConfig and passed to ConfigCache before the four events are
      * posted.
@@ -241,10 +390,10 @@ public final class ViewBinder implements IntCallback, FloatCallback, ActionCallb
         EventBus.getDefault().post(new MessageEvent(7005, "KEY_LIVEMINI_FORWARD"));
     }
 
-    public okhttp3.Headers toStringArray() {
+    public Headers toStringArray() {
         List list = (List) this.target;
         // Only works on a kind 9 binder. A non-String element throws ArrayStoreException.
-        return okhttp3.Headers.of((String[]) list.toArray(new String[list.size()]));
+        return Headers.of((String[]) list.toArray(new String[list.size()]));
     }
 
     /**

@@ -6,8 +6,8 @@ import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.Toast;
 
-import activityresult.ParcelableState;
-import activityresult.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import app.device.ProtocolUtils;
 import app.support.AppUtils;
 import app.update2.BinState;
@@ -18,21 +18,24 @@ import com.caltelio.common.base.App;
 import com.caltelio.sonar.view.ui.PlayBackInfoActivity;
 import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.ObjectConstructor;
-import graphics.InsetValues;
+import androidx.core.graphics.Insets;
 import base.HostActivity;
-import views.OnApplyWindowInsetsListener;
-import views.WindowInsetsCompat2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import location.GpsLocationManager;
 import kotlin.jvm.internal.Intrinsics;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.Map;
 
 /**
  * One callback object serves several interfaces. type picks the branch, and target is cast to
  * whatever that branch expects, so a mismatched pair fails with ClassCastException.
  */
-public final class ActivityCallbacks implements OnApplyWindowInsetsListener, ResultCallback, io.reactivex.rxjava3.core.H_2, ObjectConstructor {
+public final class ActivityCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback, io.reactivex.rxjava3.core.ObservableOnSubscribe, ObjectConstructor {
     public final int type;
     public final Object target;
 
@@ -61,12 +64,12 @@ public final class ActivityCallbacks implements OnApplyWindowInsetsListener, Res
                 locationManager.hasFailed = true;
                 return;
             default:
-                ParcelableState activityResult = (ParcelableState) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 PlayBackInfoActivity activity = (PlayBackInfoActivity) obj;
                 // -1 is Activity.RESULT_OK. Cancelled results, or results with no data or URI, do
                 // nothing.
-                if (activityResult.resultCode == -1) {
-                    Intent data = activityResult.data;
+                if (activityResult.getResultCode() == -1) {
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
@@ -108,30 +111,30 @@ public final class ActivityCallbacks implements OnApplyWindowInsetsListener, Res
         switch (i) {
             case 8:
                 // Type 8 builds from a Constructor; all other types build from a Class.
-                return ConstructorConstructor.s((Constructor) obj);
+                return new ConstructorConstructor(Collections.emptyMap(), true, Collections.emptyList()).get(TypeToken.get(((Constructor) obj).getDeclaringClass())).construct();
             default:
-                return ConstructorConstructor.e((Class) obj);
+                return new ConstructorConstructor(Collections.emptyMap(), true, Collections.emptyList()).get(TypeToken.get((Class) obj)).construct();
         }
     }
 
     @Override
-    public final WindowInsetsCompat2 onApplyWindowInsets(final View v, WindowInsetsCompat2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(final View v, WindowInsetsCompat insets) {
         switch (this.type) {
             case 0:
                 // Type 0 pads the view by the bar insets and records the top inset. Returning
                 // CONSUMED stops the insets from reaching child views.
                 AioCombActivity combActivity = (AioCombActivity) this.target;
                 Intrinsics.checkNotNullParameter(v, "view");
-                InsetValues systemBarsInsets = insets.impl.getInsets(519);
+                Insets systemBarsInsets = insets.getInsets(519);
                 Intrinsics.checkNotNullExpressionValue(systemBarsInsets, "getInsets(...)");
                 v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
                 combActivity.state = systemBarsInsets.top;
-                return WindowInsetsCompat2.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             default:
                 HostActivity hostActivity = (HostActivity) this.target;
                 // Other types re-apply the activity's saved UI flags whenever these bars show
                 // again, then pass the insets on unchanged.
-                if (insets.impl.isVisible(519)) {
+                if (insets.isVisible(519)) {
                     HostActivity activity = hostActivity;
                     activity.getWindow().getDecorView().setSystemUiVisibility(activity.systemUiFlags);
                 }
@@ -140,7 +143,7 @@ public final class ActivityCallbacks implements OnApplyWindowInsetsListener, Res
     }
 
     @Override
-    public final void subscribe(io.reactivex.rxjava3.core.G_2 emitter) {
+    public final void subscribe(io.reactivex.rxjava3.core.ObservableEmitter emitter) {
         FirmwareUpdater firmwareUpdater = (FirmwareUpdater) this.target;
         // Every run restarts from the first step with all counters cleared.
         firmwareUpdater.step = FlashStep.SET_FLASH_MODE;

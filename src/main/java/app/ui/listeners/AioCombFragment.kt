@@ -67,9 +67,9 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
      */
     val binding: CombViewBinding get() = _binding!!
     lateinit var networkManager: NetworkManager
-    var sideRenderer: SonarRenderer? = null
-    var downRenderer: SonarRenderer? = null
-    var traditionalRenderer: SonarRenderer? = null
+    @JvmField var sideRenderer: SonarRenderer? = null
+    @JvmField var downRenderer: SonarRenderer? = null
+    @JvmField var traditionalRenderer: SonarRenderer? = null
     var sideConfig: ConfigBean? = null
     var downConfig: ConfigBean? = null
     var traditionalConfig: ConfigBean? = null
@@ -286,7 +286,7 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
                 val bean = if (SonarFiles.hasLocalFile("KEY_BEAM_COMBO")) {
                     SonarFiles.loadLocalBean("KEY_BEAM_COMBO")
                 } else {
-                    SonarFiles.getCachedList("KEY_BEAM_COMBO").firstOrNull()
+                    SonarFiles.getCachedList("KEY_BEAM_COMBO").firstOrNull() as SonarFileBean?
                 }
                 bean?.let {
                     loadSonarFile(it)
@@ -504,7 +504,7 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
         // The replay is reset before a new one starts. The three chirps map to side, down and
         // traditional in that order.
         fileLoader.resetReplay()
-        fileLoader.startReplay(getViewKey(), bean, MarkerListener(this, 1))
+        fileLoader.startReplay(getViewKey(), bean, ChunkProcessor(this, 1))
         fileLoader.resume()
         loaded = true
         applyChirpFrequency(bean.chirp, "KEY_BEAM_SIDE")
@@ -597,7 +597,7 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
             },
             "KEY_OPTVIEW_RANGE", 0, false
         )
-        psr.setViewBtnClick(RangeZoomClickListener(config, sbinding, this, sMode))
+        psr.setViewBtnClick(RangeListener(config, sbinding, this, sMode))
         psr.updateValue(nrt.range.toFloat(), false)
         psr.setScanRange(nrt.scanRanges)
         val softGain = sbinding.softGainZoom
@@ -612,9 +612,9 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
         config?.let {
             softGain.setData(it.softGain)
         }
-        softGain.setViewBtnClick(SoftGainClickListener(config, this, sMode))
+        softGain.setViewBtnClick(SoftGainListener(config, this, sMode))
         val freq = freqView
-        updateFrequencyText(freq, viewKey, MenuHelper.getCurrentFrequencyValue(config))
+        updateFrequencyText(freq, viewKey, MenuHelper.getCurrentFrequencyValue(config!!).toInt())
     }
 
     /**
@@ -698,11 +698,11 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
         frame.addView(btn, lp)
         popupButtons[sMode] = btn
         val sl = GainChangeHandler(
-            isPrimary = isPrimary,
-            sb = sbinding,
-            ref = ref,
-            btn = btn,
-            coroutine = provider
+            isPrimary,
+            sbinding,
+            ref,
+            btn,
+            provider
         )
         val bd = SwipeDetector(requireContext(), isPrimary, sl)
         sbinding.scaleView.setOnTouchListener(GestureTouchListener(bd, layout))
@@ -919,6 +919,6 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
             "KEY_BEAM_TRADITIONAL" -> binding.traditionalPanel.frequencyText
             else -> throw Exception("Unknown view type: $vk")
         }
-        updateFrequencyText(freqView, vk, MenuHelper.getCurrentFrequencyValue(config))
+        updateFrequencyText(freqView, vk, MenuHelper.getCurrentFrequencyValue(config!!).toInt())
     }
 }

@@ -69,14 +69,14 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
 
     lateinit var beamType: String
     lateinit var clientId: String
-    var isSecondary : Boolean = false
+    @JvmField var isSecondary : Boolean = false
     var isSplit: Boolean = false
 
     // 数据绑定
     lateinit var binding: AioContentBinding
-    var scanCount = 0
+    @JvmField var scanCount = 0
 
-    val dataCache = GpsLocationManager(0)
+    @JvmField val dataCache = GpsLocationManager(0)
 
     var rxTick: Disposable? = null
     lateinit var configBean: ConfigBean
@@ -86,22 +86,22 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
     lateinit var imageParameters: AioImageParameters
 
     // 子Fragment
-    var sonarFragment: SonarFragment? = null
+    @JvmField var sonarFragment: SonarFragment? = null
 
     // 声学相关
     lateinit var mode: AioSonarMode
     lateinit var recordManager: AdapterHandler
 
-    var pickerDialog : SwipeDetector? = null
-    var backButton: ImageButton? = null
+    @JvmField var pickerDialog : SwipeDetector? = null
+    @JvmField var backButton: ImageButton? = null
 
     // 屏幕参数缓存
-    var scaleDensity = 0f
-    var screenWidth = 0
+    @JvmField var scaleDensity = 0f
+    @JvmField var screenWidth = 0
     lateinit var rootView: LinearLayout
-    var layoutListener: LayoutListener? = null
+    var layoutListener: LayoutChangeListener? = null
     
-    var layoutMode = 0
+    @JvmField var layoutMode = 0
     
     val viewModel: BeamViewModel by activityViewModels()
 
@@ -111,7 +111,7 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
      * Applies only to this client's scale. The update is posted to the UI thread because it
      * changes views.
      */
-    override fun onScaleChanged(clientIdkey: String, i: Float) {
+    override fun onValue(clientIdkey: String, i: Float) {
         if (clientIdkey == clientId) {
             requireActivity().runOnUiThread(ValueTextUpdater(this, i, 1))
         }
@@ -260,7 +260,7 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
                 } else {
                     optView.setScanValue(range.toInt(), scanRanges)
                 }
-                updateFrequencyLabel(MenuHelper.getCurrentFrequencyValue(configBean))
+                updateFrequencyLabel(MenuHelper.getCurrentFrequencyValue(configBean).toInt())
 
             }
             3003 -> {
@@ -387,7 +387,7 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
         zoomOptView2.setViewBtnClick(SoftGainListener2(this))
 
         val darkSource = viewModel.paramsLive
-        val dynamicgainVisibility = ValueHolder(0)
+        val dynamicgainVisibility = UnitMapper(0)
         darkSource.observe(viewLifecycleOwner, ValueObserver(dynamicgainVisibility, 0))
 
         binding.statusBar.frequencyText.setVisibility(View.VISIBLE)
@@ -438,7 +438,7 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
             .subscribe(
                 SensorPoller(this, 1)
             )
-        updateFrequencyLabel(MenuHelper.getCurrentFrequencyValue(configBean))
+        updateFrequencyLabel(MenuHelper.getCurrentFrequencyValue(configBean).toInt())
 
         sonarFragment =
 
@@ -491,7 +491,7 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
                     setImageResource(if (vertical) R.drawable.jump_down else R.drawable.jump_left)
                     scaleType = ImageView.ScaleType.CENTER
                     contentDescription = "Back to latest"
-                    setOnClickListener(BackClickLambda(this@AioContentFragment, 0))
+                    setOnClickListener(ActionClickListener(this@AioContentFragment, 0))
                 }
                 backButton = imageButton
                 val lp = FrameLayout.LayoutParams(
@@ -542,7 +542,7 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
                 rootView.post(DialogDismissListener(this, 0))
             } else {
                 // 设置布局监听器
-                val listener = LayoutListener(this, 0)
+                val listener = LayoutChangeListener(this, 0)
                 layoutListener = listener
                 rootView.getViewTreeObserver().addOnGlobalLayoutListener(listener)
             }

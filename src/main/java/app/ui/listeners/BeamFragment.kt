@@ -17,13 +17,11 @@ import org.greenrobot.eventbus.ThreadMode
 class BeamFragment: Fragment(R.layout.common_sonar_gl_layout) {
 
     var binding: EventPoster? = null
-    private lateinit var renderer: SonarRenderer2
+    lateinit var renderer: SonarRenderer2
     private lateinit var networkManager: NetworkManager
 
     val requireRenderer: SonarRenderer2
         get() = checkNotNull(renderer)
-
-    fun getRenderer(): SonarRenderer2 = renderer
 
     override fun onCreateView(
         layoutInflater: LayoutInflater,

@@ -15,19 +15,25 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.functions.Function2;
+import replay.ReplayListener;
 
 /**
  * Two-argument function picked by kind. 0 writes an audio frame, 1 feeds a sonar frame to a
  * renderer, 2 finds the first delimiter char, and any other value finds the first of several
  * strings. Search kinds return Pair(index, match length) or null.
  */
-public final class ChunkProcessor implements Function2 {
+public final class ChunkProcessor implements Function2, ReplayListener {
     public final int kind;
     public final Object arg;
 
     public ChunkProcessor(Object obj, int i) {
         this.kind = i;
         this.arg = obj;
+    }
+
+    @Override
+    public final void onFrame(int[] data, int channelType) {
+        invoke(data, channelType);
     }
 
     @Override
@@ -47,7 +53,7 @@ public final class ChunkProcessor implements Function2 {
                 ArrayList arrayList = new ArrayList(T1.k.l0(data));
                 Iterator it = data.iterator();
                 while (it.hasNext()) {
-                    arrayList.add(Short.valueOf(((S1.k) it.next()).b));
+                    arrayList.add(Short.valueOf((short) ((kotlin.UShort) it.next()).hashCode()));
                 }
                 short[] audioSamples = CollectionsKt.toShortArray(arrayList);
                 AdapterHandler adapterHandler = aioCombActivity.recordManager;

@@ -11,13 +11,14 @@ import kotlin.Unit;
 import databinding.PanelBinding;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
+import gesture.DragListener;
 import kotlin.jvm.internal.Ref;
 
 /**
  * Applies a gain drag delta. It adds the delta to the holder, shows the button only while the
  * total is positive, and forwards the raw delta to the renderer.
  */
-public final class GainChangeHandler implements Function1 {
+public final class GainChangeHandler implements Function1, DragListener {
     public final boolean isHorizontal;
     public final PanelBinding anchorView;
     public final Ref.FloatRef gainHolder;
@@ -30,6 +31,11 @@ public final class GainChangeHandler implements Function1 {
         this.gainHolder = mVar;
         this.button = imageButton;
         this.provider = aVar;
+    }
+
+    @Override
+    public final void onDrag(float delta) {
+        invoke(delta);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class InitLambdaA implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                LiveSonarController liveSonarController = (LiveSonarController) this.target;
+                SingleBeamContentFragment liveSonarController = (SingleBeamContentFragment) this.target;
                 AioDefaultParameters instance = AioDefaultParameters.INSTANCE;
                 String type = liveSonarController.type;
                 if (type != null) {

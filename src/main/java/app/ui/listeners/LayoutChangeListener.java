@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.ui.base.AioBaseFragment;
+import base.AioBaseFragment;
 
 import com.caltelio.common.widget.ZoomOptView;
 

@@ -5,6 +5,8 @@ import com.caltelio.aio.model.AioSonarMode
 import com.caltelio.aio.model.parameter.AioDefaultParameters
 import app.sonar4.SonarRegisterWriter
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -82,4 +84,16 @@ internal suspend fun AioCombFragment.handlePacket(data: ByteArray) {
 /** The fragment's resume block: starts its network loops. */
 fun NetworkCoroutine(fragment: AioCombFragment): suspend CoroutineScope.() -> Unit = {
     fragment.startNetworkLoops()
+}
+
+/**
+ * The combo session's start (live only): writes the client parameters of each mode the hardware
+ * revision has, the UDP local address included, to the device.
+ */
+fun SessionCoroutine(fragment: AioCombFragment): suspend CoroutineScope.() -> Unit = {
+    val modes = if (AioDefaultParameters.currentRev == 2) AioSonarMode.entries
+    else listOf(AioSonarMode.SIDE_VIEW, AioSonarMode.AIO_DOWN_VIEW)
+    withContext(Dispatchers.IO) {
+        modes.forEach { SonarRegisterWriter.applyClientParameters(fragment.getViewKey(), it) }
+    }
 }

@@ -10,7 +10,7 @@ import com.caltelio.aio.model.parameter.EnvParameters;
 import com.caltelio.aio.view.ui.AioCombActivity;
 import com.caltelio.common.model.FpgaSensorBean;
 import databinding.AioContentBinding;
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 import status.SideStatusGuard;
 import widgets.LenDecoder;
@@ -20,7 +20,7 @@ import widgets.LenDecoder;
  * voltage labels from the FPGA sensor of the host's client. Mode 0 targets the activity; any other
  * mode targets the content fragment.
  */
-public final class SensorPoller implements ValueConsumer {
+public final class SensorPoller implements Consumer<Object> {
     public final int mode;
     public final Object target;
 

@@ -16,6 +16,8 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
 import com.caltelio.aio.model.AioImageParameters
+import com.caltelio.aio.model.MockMode
+import com.caltelio.aio.model.parameter.AioDefaultParameters
 import com.caltelio.aio.model.parameter.EnvParameters
 import com.caltelio.common.iprovider.LiveDataService
 import com.caltelio.common.model.ConfigBean
@@ -27,7 +29,7 @@ import com.caltelio.common.model.SonarFileBean
 import com.caltelio.common.widget.ZoomOptView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import app.base.AioBaseFragment
+import base.AioBaseFragment
 import config.ConfigCache
 import app.connection.AdapterHandler
 import app.device.ActivityRegistry
@@ -40,20 +42,20 @@ import app.device.PacketListener
 import app.device.ProtocolUtils
 import app.device.SampleListener
 import G2.DateFormatter
-import app.mode.DisplayUtils
+import G2.MenuHelper
 import app.sonar.SonarResizeTask
-import app.sonar.binding.EventSender
+import app.sonar.binding.EventPoster as EventSender
 import app.sonar.binding.MultiTypeHolder
 import app.sonar.ui.ActiveBeam
-import app.sonar.ui.ReplayInfo
+import app.sonar.ui.ViewBinder as ReplayInfo
 import app.sonar.ui.SoundSpeedCache
 import app.sonar.ui.UnitUtils
-import app.sonar.ui2.BeamViewModel
+import viewmodel.BeamViewModel
 import app.sonar2.SonarFiles
 import app.sonar2.SonarRecorder
-import app.support.AccessibilityUtils
+import util.AccessibilityUtils
 import location.GpsLocationManager
-import app.ui.AioContentBinding
+import databinding.AioContentBinding
 import slider.Orientation
 import slider.SwipeDetector
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -74,10 +76,10 @@ class SingleBeamContentFragment : AioBaseFragment(),
     MessageListener,
     PacketListener {
 
-    var layoutListener: LayoutListener? = null
+    var layoutListener: LayoutChangeListener? = null
     var refreshSubscription: Disposable? = null
-    var downX = 0
-    var downY = 0
+    @JvmField var lastWidth = 0
+    @JvmField var lastHeight = 0
 
     lateinit var type: String // beam type
     lateinit var clientId: String
@@ -105,9 +107,8 @@ class SingleBeamContentFragment : AioBaseFragment(),
     var screenWidth: Int = 0
 
     val aioParams: AioImageParameters by lazy {
-        AioImageParameters(
-            this.resources,
-            ConfigCache.getInstance().getCacheConfig(this.type)
+        AioDefaultParameters.getMockImageParameters(
+            if (this.type == "KEY_LIVEMINI_TRADITIONAL_SINGLEBEAM") MockMode.MOCK_TRADITIONAL_VIEW else MockMode.MOCK_DOWN_VIEW
         )
     }
 
@@ -119,7 +120,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
     val frameTimer = GpsLocationManager(0)
     val viewModel: BeamViewModel by activityViewModels()
 
-    override fun onRecordData(receClientId: String, fileName: String, iss: IntArray) {
+    override fun onIndexedData(receClientId: String, fileName: String, iss: IntArray) {
         val recorder = recordManager.recorder as? SonarRecorder
         // Samples are written only while a SonarRecorder is recording, and only for this
         // fragment's clientId.
@@ -130,13 +131,13 @@ class SingleBeamContentFragment : AioBaseFragment(),
         }
     }
 
-    override fun onVelocityChanged(clientIdkey: String, velocity: Float) {
+    override fun onValue(clientIdkey: String, velocity: Float) {
         if (clientIdkey == this.clientId) {
-            requireActivity().runOnUiThread(FieldWatcher(this, velocity, 2))
+            requireActivity().runOnUiThread(ValueTextUpdater(this, velocity, 2))
         }
     }
 
-    override fun onWaveData(type: String, ss: ShortArray) {
+    override fun onData(type: String, ss: ShortArray) {
         // While paused, samples are dropped before the first-frame sync, so the parameter resend
         // waits until frames are accepted again.
         if (paused) return
@@ -144,7 +145,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
             liveService.sendLiveDownFpgaParamAll(clientId, configBean, false)
             this.firstFrame = false
         }
-        this.chartFragment?.renderer?.addSamples(ss)
+        this.chartFragment?.renderer?.enqueueSamples(ss)
     }
 
     override fun onPacket(bs: ByteArray) {
@@ -370,10 +371,10 @@ class SingleBeamContentFragment : AioBaseFragment(),
         if (DateFormatter.isReplayMode()) {
             // Reopens the file last shown for this type, else the first file. With no files,
             // nothing is shown.
-            val fileBean: SonarFileBean? = if (SonarFiles.hasCurrentFile(type)) {
-                SonarFiles.getCurrentFile(type)
+            val fileBean: SonarFileBean? = if (SonarFiles.hasLocalFile(type)) {
+                SonarFiles.loadLocalBean(type)
             } else {
-                SonarFiles.getFiles(type).firstOrNull()
+                SonarFiles.getCachedList(type).firstOrNull() as SonarFileBean?
             }
             if (fileBean != null) {
                 showSonarFile(fileBean)
@@ -415,7 +416,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         )
         rangeOpt.setViewBtnClick(ViewBtnLambda(this, 0))
 
-        viewModel.rangeValue.observe(viewLifecycleOwner, LiveDataObserver(this, 0))
+        viewModel.rangeValue.observe(viewLifecycleOwner, ObserverDispatcher(this, 0))
 
         val gainOpt = binding.optPanel.gainOpt as ZoomOptView
         gainOpt.initMode(
@@ -427,7 +428,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         )
         gainOpt.setViewBtnClick(ViewBtnLambda(this, 1))
 
-        viewModel.gainValue.observe(viewLifecycleOwner, ValueObserver(ValueHolder(1), 1))
+        viewModel.gainValue.observe(viewLifecycleOwner, ValueObserver(UnitMapper(1), 1))
 
         val ctx = this.requireContext()
         if (this.type == "KEY_LIVEMINI_FLASHER_BEAM") {
@@ -440,7 +441,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         val centerLayout = binding.rangeView
         val centerParams = centerLayout.layoutParams as ViewGroup.MarginLayoutParams
         // The edge inset plus 40 dp is converted to pixels once and applied to all four sides.
-        val centerMargin = AccessibilityUtils.dpToPx(DisplayUtils.getEdgeInset(ctx) + 40.0f, ctx)
+        val centerMargin = AccessibilityUtils.dpToPx(MenuHelper.getScaleForScreen(ctx) + 40.0f, ctx)
         centerParams.setMargins(centerMargin, centerMargin, centerMargin, centerMargin)
         centerLayout.layoutParams = centerParams
         val contentView = binding.contentView
@@ -448,7 +449,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         contentView.post(PostLambda(binding.rangeView, ctx, contentView, 0))
 
         if (isSplit) {
-            (binding.optPanel.container as RelativeLayout).setOnTouchListener(TouchLambda(this, 0))
+            (binding.optPanel.container as RelativeLayout).setOnTouchListener(TouchDispatcher(this, 0))
         }
         (ActivityRegistry.getInstance().listeners as CopyOnWriteArrayList<Any>).add(this)
         ListenerRegistryB.getInstance().listeners.add(this)
@@ -475,7 +476,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
                     setImageResource(2131165304)
                     scaleType = ImageView.ScaleType.CENTER
                     contentDescription = "Back to latest"
-                    setOnClickListener(BackClickLambda(this@SingleBeamContentFragment, 1))
+                    setOnClickListener(ActionClickListener(this@SingleBeamContentFragment, 1))
                 }
                 backToLatestButton = fab
                 val size = AccessibilityUtils.dpToPx(52.0f, requireContext())
@@ -532,7 +533,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
             pollSubscription = Observable.interval(500, 3000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(TimerObserver(this, 0))
+                .subscribe(TickConsumer(this, 0))
 
         (binding.infoBar.resolutionText as TextView).setText(UnitUtils.formatResolution(globalConfig.getResolution()))
         val beamFragment = BeamFragment().apply {
@@ -560,7 +561,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         if (rootView.width == 0) {
             rootView.post(UiLambda(this, 1))
         } else {
-            val listener = LayoutListener(this, 1)
+            val listener = LayoutChangeListener(this, 1)
             layoutListener = listener
             rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
         }
@@ -584,7 +585,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         refreshConfig()
         aioParams.updateWithConfig(configBean)
         this.chartFragment?.renderer?.reset()
-        this.chartFragment?.renderer?.frames?.clear()
+        this.chartFragment?.renderer?.pendingQueue?.clear()
     }
 
 
@@ -601,7 +602,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(TimerObserver(this, 1))
+            .subscribe(TickConsumer(this, 1))
     }
 
 
@@ -666,17 +667,17 @@ class SingleBeamContentFragment : AioBaseFragment(),
         chartFragment?.let {
             val renderer = it.renderer
             val range = this.configBean.getRange()
-            val surface = renderer.surfaceView
+            val surface = renderer.glView
             // The resize runs on the surface's render thread only once the surface has a size;
             // before that the range is parked in pendingRange.
             if (surface.width > 0 && surface.height > 0) {
                 surface.queueEvent(SonarResizeTask(renderer, range, 0))
             } else {
-                renderer.pendingRange = range
+                renderer.pendingGain = range
                 surface.width
                 surface.height
             }
         }
-        (binding.infoBar.resolutionText as TextView).setText(UnitUtils.formatResolution(ReplayInfo.getInstance().getConfig(s1).getResolution()))
+        (binding.infoBar.resolutionText as TextView).setText(UnitUtils.formatResolution(ReplayInfo.getInstance().getBean(s1).getResolution()))
     }
 }

@@ -7,7 +7,8 @@ import kotlin.Unit;
 import coroutines.Element;
 import coroutines.Slot;
 import kotlin.jvm.functions.Function2;
-import render.SampleRenderer;
+import replay.ReplayListener;
+import app.sonar.SonarRenderer2;
 import kotlin.jvm.internal.Intrinsics;
 import runtime.IndexRef;
 
@@ -15,7 +16,7 @@ import runtime.IndexRef;
  * Two-argument callback chosen by kind. receiver and argument must match the types that kind casts
  * them to.
  */
-public final class SonarCallback implements Function2 {
+public final class SonarCallback implements Function2, ReplayListener {
     public final int kind;
 
     public final Object receiver;
@@ -29,10 +30,15 @@ public final class SonarCallback implements Function2 {
     }
 
     @Override
+    public final void onFrame(int[] data, int channelType) {
+        invoke(data, channelType);
+    }
+
+    @Override
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                LiveSonarController liveSonarController = (LiveSonarController) this.receiver;
+                SingleBeamContentFragment liveSonarController = (SingleBeamContentFragment) this.receiver;
                 SonarFileBean sonarFileBean = (SonarFileBean) this.argument;
                 int[] frameData = (int[]) first;
                 ((Integer) second).intValue();
@@ -54,7 +60,7 @@ public final class SonarCallback implements Function2 {
                 BeamFragment beamFragment = liveSonarController.chartFragment;
                 // With no chart fragment attached, the summed samples are dropped without error.
                 if (beamFragment != null) {
-                    SampleRenderer renderer = beamFragment.getRenderer();
+                    SonarRenderer2 renderer = beamFragment.getRenderer();
                     Intrinsics.checkNotNull(sumMiddleColumns);
                     renderer.enqueueSamples(sumMiddleColumns);
                     break;

@@ -7,7 +7,8 @@ import app.sonar4.NetworkManager
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun SonarFragment.forwardFrames(reader: SonarReader, renderer: SonarRenderer) {
-    reader.frames.collect { renderer.onDataReceived(it) }
+    @Suppress("UNCHECKED_CAST")
+    reader.frames.collect { renderer.onDataReceived(it as List<List<UShort>>) }
 }
 
 /**

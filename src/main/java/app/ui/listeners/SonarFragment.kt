@@ -11,7 +11,7 @@ import com.caltelio.aio.model.AioSonarMode
 import com.caltelio.common.model.MessageEvent
 import com.caltelio.common.model.SonarFileBean
 import app.sonar.binding.EventPoster
-import app.sonar.binding.PlaybackMode
+import app.sonar.binding.EventPoster as PlaybackMode
 import app.sonar.SonarRenderer
 import app.sonar2.SonarFiles
 import app.device.PacketConsumer
@@ -169,14 +169,14 @@ class SonarFragment : Fragment(R.layout.common_sonar_gl_layout), PacketConsumer 
 
         fileArgs?.let { state ->
             val viewer = state.viewer
-            if (AppUtils.isFileAccessEnabled()) {
+            if (PlaybackMode.isReplayMode()) {
                 val ztype = viewer.type
                 // A local file is preferred over the first cached entry. If neither exists,
                 // nothing is loaded.
                 val f: SonarFileBean? = if (SonarFiles.hasLocalFile(ztype)) {
                     SonarFiles.loadLocalBean(ztype)
                 } else {
-                    SonarFiles.getCachedList(ztype).firstOrNull()
+                    SonarFiles.getCachedList(ztype).firstOrNull() as SonarFileBean?
                 }
                 f?.let { viewer.loadFile(it)
                 }

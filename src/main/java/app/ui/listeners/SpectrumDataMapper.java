@@ -1,12 +1,12 @@
 package app.ui.listeners;
 
 import app.connection.AdapterHandler;
-import base.Sample;
+import kotlin.UShort;
 import kotlin.Unit;
-import collections.ArrayUtils;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import com.caltelio.aio.model.AioSonarMode;
 import kotlin.jvm.functions.Function2;
+import replay.ReplayListener;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  * Mode 0 turns a frame into shorts and hands it to the renderer. Any other mode packs the sample
  * values and writes them to the record manager along with the given int.
  */
-public final class SpectrumDataMapper implements Function2 {
+public final class SpectrumDataMapper implements Function2<Object, Object, Unit>, ReplayListener {
     public final int mode;
     public final AioContentFragment host;
 
@@ -26,7 +26,12 @@ public final class SpectrumDataMapper implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final void onFrame(int[] data, int channelType) {
+        invoke(data, channelType);
+    }
+
+    @Override
+    public final Unit invoke(Object obj, Object obj2) {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
         AioContentFragment host = this.host;
@@ -41,7 +46,7 @@ public final class SpectrumDataMapper implements Function2 {
                     // The cast keeps only the low 16 bits, so 70000 becomes 4464.
                     arrayList.add(Short.valueOf((short) i3));
                 }
-                short[] samples = ArrayUtils.toShortArray(arrayList);
+                short[] samples = CollectionsKt.toShortArray(arrayList);
                 AioSonarMode aioSonarMode = host.mode;
                 if (aioSonarMode == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mode");
@@ -72,11 +77,12 @@ public final class SpectrumDataMapper implements Function2 {
                 Iterable iterable = (List) obj;
                 int intValue = ((Integer) obj2).intValue();
                 Intrinsics.checkNotNullParameter(iterable, "data");
-                ArrayList arrayList2 = new ArrayList(ListUtils.sizeOrDefault(iterable));
-                for (Sample sample : (Iterable<Sample>) iterable) {
-                    arrayList2.add(Short.valueOf(sample.value));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                for (UShort sample : (Iterable<UShort>) iterable) {
+                    // A boxed UShort hashes to its 16 bits.
+                    arrayList2.add(Short.valueOf((short) sample.hashCode()));
                 }
-                short[] samples2 = ArrayUtils.toShortArray(arrayList2);
+                short[] samples2 = CollectionsKt.toShortArray(arrayList2);
                 AdapterHandler recordManager = host.recordManager;
                 if (recordManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("recordManager");

@@ -9,7 +9,7 @@ import G2.DateFormatter;
 /**
  * Per-tick consumer: kind 0 recomputes velocity and any other value re-sends the transmit start.
  */
-public final class TickConsumer implements P1.g_2 {
+public final class TickConsumer implements io.reactivex.rxjava3.functions.Consumer<Object> {
     public final int kind;
     public final SingleBeamContentFragment owner;
 

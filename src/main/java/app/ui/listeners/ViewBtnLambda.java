@@ -18,9 +18,9 @@ import com.caltelio.common.model.MessageEvent;
 public final class ViewBtnLambda implements FloatCallback {
     public final int kind;
 
-    public final LiveSonarController controller;
+    public final SingleBeamContentFragment controller;
 
-    public ViewBtnLambda(LiveSonarController controller, int kind) {
+    public ViewBtnLambda(SingleBeamContentFragment controller, int kind) {
         this.kind = kind;
         this.controller = controller;
     }
@@ -31,7 +31,7 @@ public final class ViewBtnLambda implements FloatCallback {
             // configBean, type, binding and clientId must all be initialized. Any missing one
             // throws partway through, after the earlier steps have already run.
             case 0: {
-                LiveSonarController liveSonarController = this.controller;
+                SingleBeamContentFragment liveSonarController = this.controller;
                 ConfigBean configBean = liveSonarController.configBean;
                 if (configBean == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("configBean");
@@ -82,7 +82,7 @@ public final class ViewBtnLambda implements FloatCallback {
             // Soft gain is saved and announced with event 7001 only. It posts no 7004, does not
             // touch the range view and resends nothing to the device.
             default: {
-                LiveSonarController liveSonarController = this.controller;
+                SingleBeamContentFragment liveSonarController = this.controller;
                 ConfigBean configBean = liveSonarController.configBean;
                 if (configBean == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("configBean");

@@ -28,6 +28,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentContainerView
@@ -56,14 +57,15 @@ class AioCombActivity : HostActivity(), MessageListener {
         const val DEFAULT_INDEX = 0
     }
 
-    private lateinit var clientId:String
+    lateinit var clientId:String
 
-    private lateinit var binding: ActivityBinding
-    private var comboManager: SonarConfigPopup? = null
-    private var autoStart = true
-    private var state = 0
+    lateinit var binding: ActivityBinding
+    @JvmField var comboManager: SonarConfigPopup? = null
+    @JvmField var autoStart = true
+    @JvmField var state = 0
+    @JvmField var popupWindow = PopupWindow()
     private var progressSubscription: Disposable? = null
-    private lateinit var recordManager:AdapterHandler
+    lateinit var recordManager:AdapterHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setupToolbar()
@@ -120,11 +122,11 @@ class AioCombActivity : HostActivity(), MessageListener {
             arrayListOf(clientId),
             configs,
             this,
-            isComb = true,
+            true,
             "KEY_BEAM_COMBO",
-            isAll = false,
-            isStart = -1,
-            isAutoStart = -1
+            false,
+            -1,
+            -1
         )
 
         binding.options.callback.setOnClickListener(AioClickListener(this, 0))

@@ -73,6 +73,7 @@ public class MapManagerActivity extends HostActivity {
         // loadMapFiles clears and refills this same list in place.
         this.mapAdapter.items = mapList;
         this.mapAdapter.host = this;
+        this.mapAdapter.activity = this;
         this.mapRecycler.setAdapter(this.mapAdapter);
         Button openSafButton = findViewById(R.id.btn_open_saf);
         TextView linkTextView = findViewById(R.id.download_link);

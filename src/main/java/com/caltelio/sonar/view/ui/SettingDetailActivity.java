@@ -19,12 +19,21 @@ import app.map.view.OptionDialogFragment;
 
 import G2.MenuHelper;
 
+/* AppCompat internals, replaced by AppCompatDelegate.getApplicationLocales():
+import locale.LocaleSet;
+import locale.LocaleListWrapper;
+
+import compat.AppLocales;
+import compat.LocaleListHelper;
+*/
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.LocaleList;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -117,6 +126,23 @@ public class SettingDetailActivity extends HostActivity {
             list.add(new OptionBean("sr", R.string.language_sr));
             // Application locales: from the system locale manager on API 33+, else the ones requested in-app
             LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
+            /* The library's own body of getApplicationLocales (its internals are private), kept out of the build:
+            LocaleSet locales;
+            if (Build.VERSION.SDK_INT >= 33) {
+                Object localeManager = AppLocales.getLocaleManager();
+                if (localeManager != null) {
+                    LocaleList localeList = LocaleListHelper.getApplicationLocales(localeManager);
+                    locales = new LocaleSet(new LocaleListWrapper(localeList));
+                } else {
+                    locales = LocaleSet.EMPTY;
+                }
+            } else {
+                locales = AppLocales.requestedLocales;
+                if (locales == null) {
+                    locales = LocaleSet.EMPTY;
+                }
+            }
+            */
             // With no app-specific locales the app follows the system, so the device language (for
             // example "fr") is matched. Otherwise toLanguageTags joins every tag with commas, and
             // the check mark goes only to the row whose tag equals that whole string.
