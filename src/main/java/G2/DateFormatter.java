@@ -119,6 +119,11 @@ public final class DateFormatter {
         return (int) Math.round(value);
     }
 
+    /** The downloadable emoji font configuration of the device's font provider, null when none. */
+    public static androidx.emoji2.text.FontRequestEmojiCompatConfig getFontProvider(Context context) {
+        return androidx.emoji2.text.DefaultEmojiCompatConfig.create(context);
+    }
+
     /** Throws when a spacing in px is negative. */
     public static int checkSpacing(int value) {
         return androidx.core.util.Preconditions.checkArgumentNonnegative(value);

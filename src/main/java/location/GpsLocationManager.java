@@ -6,6 +6,23 @@ import tasks.DelayedTask;
 
 import org.greenrobot.eventbus.EventBus;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+
+/* Dead OkHttp exchange role, kept as written: it needs okhttp 4 internals (RealCall, ExchangeFinder,
+   Exchange) and the served okhttp is 3.11, so it stays out of compilation.
+import C2.i_2;
+import C2.k;
+
+import app.ui.listeners.PopupCallback;
+
+import F2.F_2;
+
+import L2.v_2;
+
+import N2.d_2;
+*/
+
 import app.map.LocationDispatcher;
 import app.map.LocationReporter;
 
@@ -32,18 +49,25 @@ import app.sonar2.SonarFileReader;
 import replay.DelayListener;
 import replay.ReplayListener;
 
+/* Dead-role imports (see the constructor below).
+import g2.j;
+*/
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.core.content.ContextCompat;
+/*
+import y2.B_2;
+import y2.C_2;
+*/
 
 /**
  * Each constructor gives the fields a different role, and methods cast them to match. Mode 2 is
  * location updates: dispatcher list, LocationManager, LocationReporter and permission requester.
- * Other modes are replay: SonarFileReader and main-thread Handler. Calling a method from another role throws ClassCastException.
+ * Other modes are replay: SonarFileReader and main-thread Handler. The three-argument form holds
+ * exchange objects. Calling a method from another role throws ClassCastException.
  */
 public final class GpsLocationManager {
     public Object source;
@@ -71,6 +95,17 @@ public final class GpsLocationManager {
                 return;
         }
     }
+
+    /* Dead OkHttp exchange role, kept as written: it needs okhttp 4 internals (RealCall, ExchangeFinder,
+       Exchange) and the served okhttp is 3.11, so it stays out of compilation.
+    public GpsLocationManager(i_2 notificationHeaderFactory, C2.e_2 finder, D2.e_2 connectionFinder) {
+        j.e(finder, "finder");
+        this.source = notificationHeaderFactory;
+        this.systemService = finder;
+        this.locationListener = connectionFinder;
+        this.replayCallback = connectionFinder.f();
+    }
+    */
 
     /**
      * Lazily creates the shared mode-2 instance.
@@ -136,6 +171,28 @@ public final class GpsLocationManager {
             replayer.stopReplay();
         }
     }
+
+    /* Dead OkHttp exchange role (see the constructor above).
+    public IOException finishExchange(boolean responseDone, boolean requestDone, IOException ioe) {
+        i_2 notificationHeaderFactory = (i_2) this.source;
+        if (ioe != null) {
+            // The failure is recorded before the exchange is finished.
+            trackFailure(ioe);
+        }
+
+        return notificationHeaderFactory.i(this, requestDone, responseDone, ioe);
+    }
+
+    public C2.c_2 createCodec(F2.i_2 request, boolean isRequest) {
+        // Here running holds the isRequest flag. The request body must be non-null.
+        this.running = isRequest;
+        B_2 requestBody = (B_2) request.e;
+        j.b(requestBody);
+        long contentLength = requestBody.contentLength();
+        v_2 requestBodySink = ((D2.e_2) this.locationListener).b(request, contentLength);
+        return new C2.c_2(this, requestBodySink, contentLength);
+    }
+    */
 
     /**
      * Checks enabled providers in the order gps, fused, network and returns the first cached fix.
@@ -211,6 +268,24 @@ public final class GpsLocationManager {
             }
         }
     }
+
+    /* Dead OkHttp exchange role (see the constructor above).
+    public C_2 acquireConnection(boolean longExchange) {
+        try {
+            C_2 realCall = ((D2.e_2) this.locationListener).e(longExchange);
+            if(realCall != null)
+                realCall.m = this;
+            return realCall;
+        }
+        catch (Exception e) {
+            // The codec may throw IOException without declaring it
+            if (e instanceof IOException) {
+                trackFailure((IOException) e);
+            }
+            throw e;
+        }
+    }
+    */
 
     /**
      * Null is ignored and duplicates are not added. Updates are requested even for a known
@@ -360,6 +435,42 @@ public final class GpsLocationManager {
             }
         }
     }
+
+    /**
+     * The first REFUSED_STREAM is tolerated; later ones mark the connection and increment l.
+     * CANCEL is ignored when s is set. Other errors mark it only when g is null or the error is an
+     * F2.a_2, and count only while m is 0.
+     */
+    /* Dead OkHttp exchange role (see the constructor above).
+    public void trackFailure(IOException ioEx) {
+        this.hasFailed = true;
+        ((C2.e_2) this.systemService).c(ioEx);
+        k connection = ((D2.e_2) this.locationListener).f();
+        i_2 notificationHeaderFactory = (i_2) this.source;
+
+        synchronized(connection) {
+            if(ioEx instanceof F_2)
+            {
+                if(((F_2)ioEx).b == F2.c_2.REFUSED_STREAM) {
+                    ++connection.n;
+                    if(connection.n > 1) {
+                        connection.j_2 = true;
+                        ++connection.l;
+                    }
+                } else if(((F_2)ioEx).b != F2.c_2.CANCEL || !notificationHeaderFactory.s) {
+                    connection.j_2 = true;
+                    ++connection.l;
+                }
+            } else if(connection.g == null || ioEx instanceof F2.a_2) {
+                connection.j_2 = true;
+                if(connection.m == 0) {
+                    k.d(notificationHeaderFactory.b, connection.b, ioEx);
+                    ++connection.l;
+                }
+            }
+        }
+    }
+    */
 
     /**
      * Does nothing while running or with no dispatchers. Checks run in order: permission, service,

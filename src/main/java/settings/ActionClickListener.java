@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,11 +22,18 @@ import app.map.view.TipPopup;
 import app.sonar.binding.MultiTypeHolder;
 import app.sonar.ui.UnitUtils;
 import config.ConfigCache;
+/* Dead-role import (case 6 below).
+import handler.HandlerHolder;
+*/
 import G2.MenuHelper;
+/* Dead-role import (case 7 below).
+import task.CancelableTask;
+*/
 
 /**
  * The target type depends on mode: MultiOptionHolder for 0, OptionsAdapter 1, MapManagerActivity
- * 2, SettingDetailActivity 3, SettingMultiTerminalActivity 4, and Toolbar for any other value.
+ * 2, SettingDetailActivity 3, SettingMultiTerminalActivity 4, k 5, HandlerHolder 6, CancelableTask
+ * 7, and Toolbar for any other value.
  */
 public final class ActionClickListener implements View.OnClickListener {
     /** 集中管理的分派模式代碼 */
@@ -50,6 +58,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // 收合 Toolbar 目前展開的動作視圖
                 Toolbar tb = ((Toolbar) target);
                 tb.collapseActionView();
+                /* As written against Toolbar's private expanded-menu presenter, which the served
+                   appcompat does not expose; collapseActionView() above is its public form.
+                if (tb.Q != null && tb.Q.menuItem != null) {
+                    tb.Q.menuItem.collapseActionView();
+                }
+                */
                 break;
 
             case 0:
@@ -121,7 +135,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ArrayList newOptions = MenuHelper.buildInstallOptions(baseConfig);
                     ((ArrayList) optionsAdapter.items).clear();
                     ((ArrayList) optionsAdapter.items).addAll(newOptions);
-                    optionsAdapter.notifyDataSetChanged(); // 更新 RecyclerView
+                    optionsAdapter.refresh(); // 更新 RecyclerView
                 }
                 break;
 
@@ -140,6 +154,40 @@ public final class ActionClickListener implements View.OnClickListener {
                 SettingMultiTerminalActivity settingMultiTerminalActivity = (SettingMultiTerminalActivity) this.target;
                 settingMultiTerminalActivity.finish();
                 return;
+
+            /* Dead roles, kept as written: case 5 needs MaterialCalendar's package-private selector, case
+               6 appcompat's AlertController handler, case 7 a CancelableTask nothing defines; none is
+               constructed in the app.
+            case 5:
+                com.google.android.material.datepicker.k calendar = (com.google.android.material.datepicker.k) this.target;
+                com.google.android.material.datepicker.j selector = calendar.j_2;
+                com.google.android.material.datepicker.j yearSelector = com.google.android.material.datepicker.j.YEAR;
+                // Toggles between the YEAR and DAY selectors. Any other selector is left
+                // unchanged.
+                if (selector == yearSelector) {
+                    calendar.n(com.google.android.material.datepicker.j.DAY);
+                    return;
+                } else {
+                    if (selector == com.google.android.material.datepicker.j.DAY) {
+                        calendar.n(yearSelector);
+                        return;
+                    }
+                    return;
+                }
+
+            case 6:
+                HandlerHolder holder = (HandlerHolder) this.target;
+                // Sends message 1, carrying the holder's value as its object, to the holder's
+                // handler.
+                Message msg = holder.handler.obtainMessage(1, holder.value);
+                msg.sendToTarget();
+                return;
+
+            case 7:
+                CancelableTask task = (CancelableTask) this.target;
+                task.cancel();
+                break;
+            */
 
         }
     }

@@ -12,6 +12,13 @@ import app.sonar.binding.MultiTypeHolder;
 import listeners.IntCallback;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
+/* Imports of the inlined AppCompat per-app-locale code kept below as written.
+import compat.LocaleApi24;
+import compat.LocaleApi33;
+import compat.LocaleDelegate;
+import compat.SerialExecutor;
+import locale.AppLocale;
+*/
 import app.connection.TcpClient;
 import app.device.DialogCallback;
 import app.map.view.OptionDialogFragment;
@@ -31,6 +38,8 @@ import com.caltelio.common.model.OptionEnginnerBean;
 import com.caltelio.common.model.TabBean;
 import com.caltelio.sonar.R;
 import com.caltelio.sonar.view.ui.MapManagerActivity;
+
+import java.util.Objects;
 
 
 /**
@@ -89,7 +98,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 // already selected leaves it selected.
                 tabAdapter.selectedTab.setSelected(false);
                 tabBean.setSelected(true);
-                tabAdapter.notifyDataSetChanged();
+                tabAdapter.refresh();
                 tabAdapter.tabSelector.onValue(this.position);
                 return;
             case 4:
@@ -127,8 +136,28 @@ public final class OptionClickListener implements View.OnClickListener {
                     OptionsAdapter optionsAdapter3 = (OptionsAdapter) this.host;
                     ((HostActivity) optionsAdapter3.context).startActivity(intent);
                 } else if ("en".equals(((OptionBean) this.item).getTag()) || "zh".equals(((OptionBean) this.item).getTag()) || "fr".equals(((OptionBean) this.item).getTag()) || "ru".equals(((OptionBean) this.item).getTag()) || "ja".equals(((OptionBean) this.item).getTag()) || "de".equals(((OptionBean) this.item).getTag()) || "pl".equals(((OptionBean) this.item).getTag()) || "sr".equals(((OptionBean) this.item).getTag())) {
-                    // Only these eight tags switch the app language (per-app locale through AppCompat).
                     AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(((OptionBean) this.item).getTag()));
+                    /* The same call as AppCompat's own code, inlined here against its internals (kept as written):
+                    // Only these eight tags switch the app language.
+                    AppLocale appLocale = AppLocale.forLanguageTags(((OptionBean) this.item).getTag());
+                    SerialExecutor serialExecutor = LocaleDelegate.serialExecutor;
+                    Objects.requireNonNull(appLocale);
+                    // From API 33 the platform LocaleManager stores the per-app locale. Below
+                    // that, the request is kept in LocaleDelegate and applied under localeLock,
+                    // and it is skipped when it equals the locale already requested.
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        Object localeManager = LocaleDelegate.getLocaleManager();
+                        // When no LocaleManager is available, nothing changes.
+                        if (localeManager != null) {
+                            LocaleApi33.setApplicationLocales(localeManager, LocaleApi24.forLanguageTags(appLocale.impl.locales.toLanguageTags()));
+                        }
+                    } else if (!appLocale.equals(LocaleDelegate.requestedLocales)) {
+                        synchronized (LocaleDelegate.localeLock) {
+                            LocaleDelegate.requestedLocales = appLocale;
+                            LocaleDelegate.applyLocales();
+                        }
+                    }
+                    */
                 } else {
                     MultiTerminalMode multiTerminalMode = MultiTerminalMode.MASTER;
                     if (multiTerminalMode.getValue().equals(((OptionBean) this.item).getTag()) || MultiTerminalMode.SLAVE.getValue().equals(((OptionBean) this.item).getTag())) {

@@ -326,6 +326,11 @@ public final class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * clear runs before addAll, so passing the adapter's own list leaves it empty. items must be a
      * mutable list.
      */
+    /** Rebinds every row. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setItems(ArrayList arrayList) {
         switch (this.kind) {
             case 1:

@@ -1,6 +1,8 @@
 package settings;
 
+import android.os.SystemClock;
 import android.util.Log;
+import android.view.MenuItem;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
 
@@ -8,6 +10,7 @@ import com.caltelio.common.model.MessageEvent;
 import com.caltelio.sonar.R;
 import com.caltelio.sonar.view.ui.SettingDetailActivity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import app.live.LiveMiniFragment;
@@ -19,10 +22,17 @@ import config.ConfigCache;
 import org.greenrobot.eventbus.EventBus;
 import listeners.FloatCallback;
 import androidx.profileinstaller.ProfileInstaller;
+/* Dead-role imports (the menu-hover role below).
+import m.e_2;
+import m.f_2;
+import m.g_2;
+import m.m_2;
+import m.o_2;
+*/
 
 /**
  * One object serving several callback roles. The interface method that is called decides what
- * target must be, and kind only picks the branch inside onValue.
+ * target must be, and kind only picks the branch inside onValueChanged.
  */
 public final class SettingsCallbacks implements FloatCallback, ActionCallbackSource, ProfileInstaller.DiagnosticsCallback {
     public final int kind;
@@ -50,10 +60,51 @@ public final class SettingsCallbacks implements FloatCallback, ActionCallbackSou
         OssUploader.getInstance().download("app/apk/", "CaltelioSonar.apk", -1L);
     }
 
+    /* Dead role, kept as written: appcompat's cascading-menu hover (CascadingMenuPopup is
+       package-private in the served appcompat), never constructed in the app.
+    @Override
+    public final void c(m_2 menu, o_2 item) {
+        g_2 popup = (g_2) this.target;
+        // A null token drops every pending callback and message, not only the ones posted for this
+        // menu.
+        popup.k.removeCallbacksAndMessages(null);
+        ArrayList arrayList = popup.m_3;
+        int index = -1;
+        int i = 0;
+        while (true) {
+            if (i >= arrayList.size()) {
+                break;
+            }
+            // Entries are matched by reference to the menu, not by equals.
+            if (menu == ((f_2) arrayList.get(i)).b) {
+                index = i;
+                break;
+            }
+            i++;
+        }
+        // With no matching entry the queue stays cleared and nothing is posted.
+        if (index == -1) {
+            return;
+        }
+        // Post the following entry (or null at the end) after a short delay
+        int nextIndex = index + 1;
+        // The menu is the message token, so e() can cancel this post with
+        // removeCallbacksAndMessages(menu).
+        popup.k.postAtTime(new e_2(this, nextIndex < arrayList.size() ? (f_2) arrayList.get(nextIndex) : null, item, menu), menu, SystemClock.uptimeMillis() + 200);
+    }
+    */
+
     @Override
     public final void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
+
+    /* Dead role (menu hover, see above).
+    @Override
+    public final void e(m_2 menu, MenuItem menuItem) {
+        ((g_2) this.target).k.removeCallbacksAndMessages(menu);
+    }
+    */
 
     /**
      * Target must be a ProfileInstallReceiver, and its result code is set to resultCode whatever

@@ -69,6 +69,11 @@ public final class TabAdapter extends RecyclerView.Adapter {
         view.setOnClickListener(new OptionClickListener(i, 3, this, tabBean));
     }
 
+    /** Rebinds every tab. */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Moves the selection to the first tab and redraws every row. A null or empty list leaves all
      * state untouched.

@@ -14,6 +14,7 @@ import app.device.ClientManager;
 import app.device.TcpClient;
 import org.greenrobot.eventbus.EventBus;
 import app.map.view.MapMarkerView;
+import app.marker.MarkerEntry;
 import app.sonar.binding.EventPoster;
 import app.sonar.ui.ViewBinder;
 import app.sonar3.SonarChannel;
@@ -508,6 +509,17 @@ public final class DispatchTask implements Runnable {
                 var self = (MapManagerActivity) target;
                 var ex = (Exception) arg;
                 Toast. makeText(self, "导入失败: " + ex.getMessage(), Toast. LENGTH_SHORT).show();
+                break;
+            }
+            case 10: {
+                var ticket = (MarkerEntry) target;
+                var body = (Runnable) arg;
+                // The ticket is released even when the body throws.
+                try {
+                    body.run();
+                } finally {
+                    ticket.release();
+                }
                 break;
             }
             // Clears the mode's list in place and keeps the map entry; a missing entry is ignored.

@@ -1,6 +1,14 @@
 package app.device;
 
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import app.live.LiveMiniFragment;
 import app.map.view.ActionCallbackSource;
+import listeners.FloatCallback;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -9,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * UdpRelayHandler). The (target, kind) constructor serves the callback roles other screens build
  * (3 recording delete confirm, 4 LiveMini down range, 5 CustomCombo insets).
  */
-public final class ActivityRegistry implements ActionCallbackSource {
+public final class ActivityRegistry implements ActionCallbackSource, FloatCallback, OnApplyWindowInsetsListener {
 
     public static final ActivityRegistry instance = new ActivityRegistry(null, 0);
 
@@ -35,5 +43,19 @@ public final class ActivityRegistry implements ActionCallbackSource {
         if (kind == 3) {
             ((ActionCallbackSource) target).onAction();
         }
+    }
+
+    /** Kind 4: the LiveMini down view's range control changed. */
+    @Override
+    public void onValue(float value) {
+        ((LiveMiniFragment) target).setDownRange(value);
+    }
+
+    /** Kind 5: the custom-combo screen's content keeps clear of the system bars and cutout. */
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(519);
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 }

@@ -268,7 +268,7 @@ public class LiveMiniFragment extends RecordPresenter implements MessageListener
         );
 
         downRangeView.setViewBtnClick(
-                new ActivityRegistry(this, 4)
+                this::setDownRange
         );
 
         downBrightnessView.setViewBtnClick(
@@ -372,6 +372,19 @@ public class LiveMiniFragment extends RecordPresenter implements MessageListener
             EventPoster.postCode(6007,
                     EventBus.getDefault());
         }
+    }
+
+    /**
+     * The down beam's range control, the counterpart of the forward one (ViewBinder.onValue): the
+     * range is saved and the configuration, TVG, grid and transform are refreshed for that beam.
+     */
+    public final void setDownRange(float value) {
+        downConfig.setRange(value);
+        ConfigCache.getInstance().update(downConfig);
+        EventBus.getDefault().post(new MessageEvent(7004, "KEY_LIVEMINI_DOWN"));
+        EventBus.getDefault().post(new MessageEvent(7002, "KEY_LIVEMINI_DOWN"));
+        EventBus.getDefault().post(new MessageEvent(7006, "KEY_LIVEMINI_DOWN"));
+        EventBus.getDefault().post(new MessageEvent(7005, "KEY_LIVEMINI_DOWN"));
     }
 
     @Override

@@ -284,7 +284,7 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
                     tripTimeSeconds = pendingFrames;
                 } else {
                     SonarBase manager = this.networkManager;
-                    tripTimeSeconds = SonarTypeHandler.getInstance().getFpgaSensor(manager.name).getFrameIntervalMs();
+                    tripTimeSeconds = SonarTypeHandler.getInstance().getFpgaSensor(manager.getName()).getFrameIntervalMs();
                 }
                 // Example: boat velocity 10, interval 100, 1000 samples and range 50 give
                 // 10·0.5144444·100·1000/50000 ≈ 10.29, which rounds to 10.
@@ -295,7 +295,7 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
                     drawSize4 = 1;  // Math.max(1, ...)
 
                 float range2 = cfg.getRange();
-                float gain3 = this.imageParams.getSoftGain();
+                float gain3 = (float) this.imageParams.getSoftGain();
                 long stage2Loop = System.currentTimeMillis();
                 AioSonarRenderer aioSonarRenderer = this.sonarFrame;
                 if (aioSonarRenderer == null) aioSonarRenderer = null;

@@ -2,7 +2,7 @@ package app.sonar4;
 
 import com.caltelio.aio.model.AioSonarMode;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import java.util.List;
 import java.util.concurrent.Callable;

@@ -1,7 +1,6 @@
 package app.sonar4
 
 import app.sonar.ui.SonarTypeHandler
-import app.ui.listeners.AioCombFragment
 import bus.DataBus
 import com.caltelio.aio.model.AioSonarMode
 import java.util.concurrent.Callable
@@ -359,25 +358,6 @@ class SonarReader(val sensorId: String) {
 
     suspend fun processPacket(mode: AioSonarMode, frameData: ByteArray, callback: suspend () -> Boolean) =
         handleFrame(mode, frameData, callback)
-
-    /**
-     * Hands each decimated sweep of the mode to the fragment's renderer for that mode. An empty
-     * sweep, or a mode whose renderer is not set yet, is dropped.
-     */
-    suspend fun watchMode(mode: AioSonarMode, fragment: AioCombFragment) {
-        viewSinks[mode]?.flow?.collect { value ->
-            @Suppress("UNCHECKED_CAST")
-            val list = value as? List<List<UShort>> ?: return@collect
-            if (list.isNotEmpty()) {
-                val renderer = when (mode) {
-                    AioSonarMode.SIDE_VIEW -> fragment.sideRenderer
-                    AioSonarMode.AIO_DOWN_VIEW -> fragment.downRenderer
-                    AioSonarMode.TRADITIONAL_VIEW -> fragment.traditionalRenderer
-                }
-                renderer?.onDataReceived(list)
-            }
-        }
-    }
 
     // 刷新指定模式的缓冲区
     fun flushMode(mode: AioSonarMode) {

@@ -47,7 +47,8 @@ public final class OssUploader {
             OSSPlainTextAKSKCredentialProvider oSSPlainTextAKSKCredentialProvider = new OSSPlainTextAKSKCredentialProvider(
                     android.support.v4.media.session.StringCodec.decode("L0NVADU7VYRa5lrXLzgQmieeVZXJbaRwJ3Ip56iMGJkC2Y0ArY5vScxq3km+XlH6"),
                     android.support.v4.media.session.StringCodec.decode("G+A8ovevpXI+WrYadCmAATv3KEphjsreh9UJmyIYqRrMdwmGgj6JfTUB1lkOGzsK"));
-            client = new OSSClient(App.appContext, "https://storage.example", oSSPlainTextAKSKCredentialProvider);
+            // -Dsonar.oss.endpoint=http://127.0.0.1:<port> points downloads at a stand-in (tests).
+            client = new OSSClient(App.appContext, System.getProperty("sonar.oss.endpoint", "https://storage.example"), oSSPlainTextAKSKCredentialProvider);
         }
         // Cleared before each request so a status from the previous one is not reused.
         lastStatus = -1;

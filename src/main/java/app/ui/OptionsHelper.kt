@@ -29,7 +29,8 @@ import androidx.viewpager2.widget.ViewPager2
 
 import app.sonar.binding.MultiTypeHolder
 import app.sonar.ui.MessageBuilder
-import app.sonar.ui.OptionUtils
+import app.sonar.ui.UnitUtils
+import org.greenrobot.eventbus.EventBus
 import app.sonar.ui.ToastUtil
 import app.sonar.ui.SonarMotionClassifierManager
 import config.ConfigCache
@@ -326,8 +327,8 @@ class OptionsHelper : IntCallback {
     public override fun onValue(p: Int) {
         val optionsAdapter = extras as OptionsAdapter
         val optionHolder = context as MultiOptionHolder
-        val valueView = optionHolder.tvValue
-        val adapter: OptionListAdapter? = optionHolder.presenter
+        val valueView = optionHolder.valueText
+        val adapter: OptionListAdapter? = optionHolder.host
         val options = callback as List<OptionBean>?
         val tag = options!![p].getTag()
         val selectedOption = factory as OptionBean?
@@ -338,32 +339,32 @@ class OptionsHelper : IntCallback {
                 // items and labels are read back from that config.
                 adapter!!.config.setColorMapSrcFile(tag)
                 ConfigCache.getInstance().save(adapter.config)
-                optionsAdapter.setItems(MenuHelper.colorMapOptions(adapter.config))
-                selectedOption.setValue(MenuHelper.colorMapLabel(adapter.config))
-                valueView.text = MenuHelper.colorMapLabel(adapter.config)
-                N2.d_2.b().f(MessageEvent(7003, adapter.config.getType()))
+                optionsAdapter.setItems(MenuHelper.buildColorMapOptions(adapter.config))
+                selectedOption.setValue(MenuHelper.getColorMapLabel(adapter.config))
+                valueView.text = MenuHelper.getColorMapLabel(adapter.config)
+                EventBus.getDefault().post(MessageEvent(7003, adapter.config.getType()))
             }
 
             "KEY_HSCALE" == selectedOption.getTag() -> {
                 adapter!!.config.setHscale(options[p].getKeyS().toFloat())
                 ConfigCache.getInstance().save(adapter.config)
-                optionsAdapter.setItems(MenuHelper.hscaleOptions(adapter.config))
+                optionsAdapter.setItems(MenuHelper.buildHScaleOptions(adapter.config))
                 selectedOption.setValue(options[p].getKeyS())
                 valueView.text = options[p].getKeyS()
-                N2.d_2.b().f(MessageEvent(7005, adapter.config.getType()))
-                N2.d_2.b().f(MessageEvent(7006, adapter.config.getType()))
-                N2.d_2.b().f(MessageEvent(4003, adapter.config.getType()))
+                EventBus.getDefault().post(MessageEvent(7005, adapter.config.getType()))
+                EventBus.getDefault().post(MessageEvent(7006, adapter.config.getType()))
+                EventBus.getDefault().post(MessageEvent(4003, adapter.config.getType()))
             }
 
             "KEY_VSCALE" == selectedOption.getTag() -> {
                 adapter!!.config.setVscale(options[p].getKeyS().toFloat())
                 ConfigCache.getInstance().save(adapter.config)
-                optionsAdapter.setItems(MenuHelper.vscaleOptions(adapter.config))
+                optionsAdapter.setItems(MenuHelper.buildVScaleOptions(adapter.config))
                 selectedOption.setValue(options[p].getKeyS())
                 valueView.text = options[p].getKeyS()
-                N2.d_2.b().f(MessageEvent(7005, adapter.config.getType()))
-                N2.d_2.b().f(MessageEvent(7006, adapter.config.getType()))
-                N2.d_2.b().f(MessageEvent(4003, adapter.config.getType()))
+                EventBus.getDefault().post(MessageEvent(7005, adapter.config.getType()))
+                EventBus.getDefault().post(MessageEvent(7006, adapter.config.getType()))
+                EventBus.getDefault().post(MessageEvent(4003, adapter.config.getType()))
             }
 
             "KEY_FREQUENCY" == selectedOption.getTag() -> {
@@ -376,30 +377,30 @@ class OptionsHelper : IntCallback {
                 // Changing frequency always resets the range to the type's default.
                 adapter.config.setRange(ModuleService.getAioDataService().getDefaultRange(type).toFloat())
                 ConfigCache.getInstance().save(adapter.config)
-                optionsAdapter.setItems(MenuHelper.frequencyOptions(adapter.config))
+                optionsAdapter.setItems(MenuHelper.buildFrequencyOptions(adapter.config))
                 selectedOption.setValue(options[p].getKeyS())
                 valueView.text = options[p].getKeyS()
-                N2.d_2.b().f(MessageEvent(7010, type))
+                EventBus.getDefault().post(MessageEvent(7010, type))
             }
 
             "KEY_SPEED" == selectedOption.getTag() -> {
                 // Speed is kept in the global config rather than the per-type config cache.
                 val globalConfig: GlobalConfigBean = MultiTypeHolder.getInstance().getGlobalConfig()
-                globalConfig.setBoatVelocity(options[p].getBindData())
+                globalConfig.setBoatVelocity(options[p].getBindData().toDouble())
                 MultiTypeHolder.getInstance().setGlobalConfig(globalConfig)
-                optionsAdapter.setItems(MenuHelper.speedOptions())
+                optionsAdapter.setItems(MenuHelper.buildBoatSpeedOptions())
                 selectedOption.setValue(options[p].getKeyS())
                 valueView.text = options[p].getKeyS()
-                N2.d_2.b().f(MessageEvent(7011, adapter!!.config.getType()))
+                EventBus.getDefault().post(MessageEvent(7011, adapter!!.config.getType()))
                 MessageBuilder.updateEnhanceLevel(adapter.config)
             }
 
             "KEY_INTERFERENCE" == selectedOption.getTag() -> {
                 adapter!!.config.setInterferenceLevel(tag)
                 ConfigCache.getInstance().save(adapter.config)
-                optionsAdapter.setItems(MenuHelper.interferenceOptions(adapter.config))
-                selectedOption.setValue(MenuHelper.interferenceLabel(adapter.config))
-                valueView.text = MenuHelper.interferenceLabel(adapter.config)
+                optionsAdapter.setItems(MenuHelper.buildInterferenceOptions(adapter.config))
+                selectedOption.setValue(MenuHelper.getInterferenceLabel(adapter.config))
+                valueView.text = MenuHelper.getInterferenceLabel(adapter.config)
             }
 
             "KEY_FISHINGMODE" == selectedOption.getTag() -> {
@@ -409,10 +410,10 @@ class OptionsHelper : IntCallback {
                 if (GpsLocationManager.hasLocationPermission()) {
                     adapter!!.config.setFishingMode(tag)
                     ConfigCache.getInstance().save(adapter.config)
-                    optionsAdapter.setItems(MenuHelper.fishingModeOptions(adapter.config))
+                    optionsAdapter.setItems(MenuHelper.buildFishingModeOptions(adapter.config))
                     val config: ConfigBean = adapter.config
-                    val modeOptions = MenuHelper.fishingModeOptions(config)
-                    val modeOption = OptionUtils.findOption(config.getFishingMode(), modeOptions)
+                    val modeOptions = MenuHelper.buildFishingModeOptions(config)
+                    val modeOption = UnitUtils.findOptionByTag(config.getFishingMode(), modeOptions)
                     // An empty value is shown when the saved mode has no matching option.
                     selectedOption.setValue(if (modeOption != null) App.appContext.getString(modeOption.getKey()) else "")
                     valueView.setText(
@@ -429,7 +430,7 @@ class OptionsHelper : IntCallback {
                     // Required because the host context may not be an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     hostContext.startActivity(intent)
-                    val currentToast: Toast? = ToastUtil.toast
+                    val currentToast: Toast? = ToastUtil.currentToast
                     ToastUtil.showToast(
                         hostContext, hostContext.getString(2131820914),
                         Toast.LENGTH_LONG

@@ -16,7 +16,6 @@ import app.ui2.TextClearBinder;
 import com.caltelio.live.view.ui.LiveCombActivity;
 import com.caltelio.sonar.view.ui.FirmwareActivity;
 import com.caltelio.sonar.view.ui.PlayBackInfoActivity;
-import com.google.android.material.datepicker.m_2;
 
 /**
  * One click listener shared by several screens. The value of action picks the branch and fixes the
@@ -43,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SonarFragment sonarFragment = fragment.sonarFragment;
                 if (sonarFragment != null) {
                     SonarRenderer renderer = sonarFragment.getRenderer();
-                    GLSurfaceView surfaceView = renderer.surfaceView;
+                    GLSurfaceView surfaceView = renderer.glView;
                     surfaceView.queueEvent(new SurfaceRefreshTask(renderer, 2));
                     surfaceView.requestRender();
                 }
@@ -62,11 +61,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (beamFragment != null &&
                         beamFragment.renderer != null) {
                     SonarRenderer2 renderer = beamFragment.getRenderer();
-                    GLSurfaceView surfaceView = renderer.surfaceView;
+                    GLSurfaceView surfaceView = renderer.glView;
                     surfaceView.queueEvent(new SonarRefreshTask(renderer, 1));
                     surfaceView.requestRender();
                 }
-                fragment.scaleDensity = 0;
+                fragment.dragOffset = 0;
                 if (fragment.backToLatestButton != null) {
                     fragment.backToLatestButton.setVisibility(View.GONE);
                 }
@@ -124,9 +123,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                m_2 m = (m_2) target;
-                m.p();
-                throw null;
+                ((Runnable) target).run();
+                return;
             }
         }
     }

@@ -45,7 +45,7 @@ public final class ActivityCallbacks implements OnApplyWindowInsetsListener, Act
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onActivityResult(Object result) {
         // Type 3 handles the location permission result. Every other type is treated as a
         // folder-picker result for PlayBackInfoActivity.
         int i = this.type;
@@ -89,7 +89,7 @@ public final class ActivityCallbacks implements OnApplyWindowInsetsListener, Act
                                 // Visibility follows the stored-access check, not whether this
                                 // pick succeeded: GONE when access is persisted, VISIBLE
                                 // otherwise.
-                                if (AppUtils.hasPersistedAccess(activity, AppUtils.getSafTreeUri(activity))) {
+                                if (AppUtils.hasPersistedAccess(activity, AppUtils.getSavedTreeUri(activity))) {
                                     activity.chooseFolderButton.setVisibility(8);
                                 } else {
                                     activity.chooseFolderButton.setVisibility(0);

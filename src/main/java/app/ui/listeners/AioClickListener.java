@@ -12,7 +12,7 @@ import app.connection.ActivityBinding;
 import app.connection.AdapterHandler;
 import app.map.view.SonarConfigPopup;
 import app.sonar2.SonarRecorder;
-import app.ui.OptionsHelper;
+import databinding.OptionsBarBinding;
 import com.caltelio.aio.view.ui.AioCombActivity;
 import com.caltelio.common.widget.ZoomOptView;
 import G2.DateFormatter;
@@ -52,12 +52,12 @@ public final class AioClickListener implements View.OnClickListener {
                 if (isRecording) {
                     adapterHandler.stopRecording();
                     Fragment fragment = aioCombActivity.getSupportFragmentManager().findFragmentById(2131296475);
-                    CombPageFragment combPageFragment = null;
-                    // If the container holds no CombPageFragment, zoom views fall back to an empty
+                    AioCombFragment combPageFragment = null;
+                    // If the container holds no AioCombFragment, zoom views fall back to an empty
                     // list and the zoom and network steps are skipped.
-                    CombPageFragment pageFragment = fragment instanceof CombPageFragment ? (CombPageFragment) fragment : null;
+                    AioCombFragment pageFragment = fragment instanceof AioCombFragment ? (AioCombFragment) fragment : null;
                     ActivityBinding activityBinding = aioCombActivity.binding;
-                    View recordButton = (ImageButton) ((OptionsHelper) activityBinding.options).context;
+                    View recordButton = (ImageButton) ((OptionsBarBinding) activityBinding.options).ibRecordingA;
                     if (pageFragment != null) {
                         combPageFragment = pageFragment;
                     }
@@ -65,7 +65,7 @@ public final class AioClickListener implements View.OnClickListener {
                     if (zoomViews == null) {
                         zoomViews = emptyList;
                     }
-                    SonarConfigPopup sonarConfigPopup = aioCombActivity.configPopup;
+                    SonarConfigPopup sonarConfigPopup = aioCombActivity.comboManager;
                     // Stopping restores the static icon, ends the blink animation and sets full
                     // opacity again.
                     recordButton.setBackgroundResource(2131165347);
@@ -86,9 +86,9 @@ public final class AioClickListener implements View.OnClickListener {
                     // recorder.
                     if (!DateFormatter.isOfflineMode() && pageFragment != null) {
                         NetworkManager networkManager = pageFragment.networkManager;
-                        SonarReader sonarReader = networkManager.session;
+                        SonarReader sonarReader = networkManager.getSession();
                         if (sonarReader != null) {
-                            sonarReader.listener = null;
+                            sonarReader.setListener(null);
                             return;
                         }
                         return;
@@ -97,10 +97,10 @@ public final class AioClickListener implements View.OnClickListener {
                 }
                 adapterHandler.startRecording();
                 Fragment fragment2 = aioCombActivity.getSupportFragmentManager().findFragmentById(2131296475);
-                CombPageFragment combPageFragment3 = null;
-                CombPageFragment pageFragment2 = fragment2 instanceof CombPageFragment ? (CombPageFragment) fragment2 : null;
+                AioCombFragment combPageFragment3 = null;
+                AioCombFragment pageFragment2 = fragment2 instanceof AioCombFragment ? (AioCombFragment) fragment2 : null;
                 ActivityBinding activityBinding2 = aioCombActivity.binding;
-                View recordButton2 = (ImageButton) ((OptionsHelper) activityBinding2.options).context;
+                View recordButton2 = (ImageButton) ((OptionsBarBinding) activityBinding2.options).ibRecordingA;
                 if (pageFragment2 != null) {
                     combPageFragment3 = pageFragment2;
                 }
@@ -108,7 +108,7 @@ public final class AioClickListener implements View.OnClickListener {
                 if (zoomViews2 == null) {
                     zoomViews2 = emptyList;
                 }
-                SonarConfigPopup sonarConfigPopup2 = aioCombActivity.configPopup;
+                SonarConfigPopup sonarConfigPopup2 = aioCombActivity.comboManager;
                 recordButton2.setBackgroundResource(2131165348);
                 // The blink fades from 1.0 to 0.3 over 500 ms, reverses (mode 2) and repeats
                 // forever (-1), so one full cycle takes 1 s until clearAnimation on stop.
@@ -132,10 +132,10 @@ public final class AioClickListener implements View.OnClickListener {
                     SonarReader sonarReader2 = null;
                     if (pageFragment2 != null) {
                         NetworkManager networkManager2 = pageFragment2.networkManager;
-                        sonarReader2 = networkManager2.session;
+                        sonarReader2 = networkManager2.getSession();
                     }
                     if (sonarReader2 != null) {
-                        sonarReader2.listener = new ChunkProcessor(aioCombActivity, 0);
+                        sonarReader2.setListener(new ChunkProcessor(aioCombActivity, 0));
                         return;
                     }
                     return;
@@ -150,12 +150,12 @@ public final class AioClickListener implements View.OnClickListener {
                     PopupWindow popupWindow2 = aioCombActivity.popupWindow;
                     popupWindow2.dismiss();
                 }
-                SonarConfigPopup sonarConfigPopup3 = aioCombActivity.configPopup;
+                SonarConfigPopup sonarConfigPopup3 = aioCombActivity.comboManager;
                 if (sonarConfigPopup3 != null && !sonarConfigPopup3.isShowing()) {
                     ActivityBinding activityBinding3 = aioCombActivity.binding;
                     // Gravity 53 is TOP | RIGHT. Both offsets use the same dimension, and the y
                     // offset also adds topOffset.
-                    sonarConfigPopup3.showAtLocation((ConstraintLayout) activityBinding3.root, 53, aioCombActivity.getResources().getDimensionPixelSize(2131100488), aioCombActivity.getResources().getDimensionPixelSize(2131100488) + aioCombActivity.topOffset);
+                    sonarConfigPopup3.showAtLocation((ConstraintLayout) activityBinding3.root, 53, aioCombActivity.getResources().getDimensionPixelSize(2131100488), aioCombActivity.getResources().getDimensionPixelSize(2131100488) + aioCombActivity.state);
                     return;
                 }
                 return;

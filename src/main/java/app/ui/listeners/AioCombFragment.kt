@@ -74,7 +74,7 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
     var downConfig: ConfigBean? = null
     var traditionalConfig: ConfigBean? = null
 
-    val fileLoader = GpsLocationManager(0)
+    @JvmField val fileLoader = GpsLocationManager(0)
     var loaded = false
     val popupButtons = mutableMapOf<AioSonarMode, ImageButton>()
     val defaults = AioDefaultParameters

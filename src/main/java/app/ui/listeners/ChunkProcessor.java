@@ -13,6 +13,8 @@ import java.util.NoSuchElementException;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.functions.Function2;
 import replay.ReplayListener;
@@ -50,7 +52,7 @@ public final class ChunkProcessor implements Function2, ReplayListener {
                 int defaultIndex = AioCombActivity.DEFAULT_INDEX;
                 // Field b of each element becomes one short sample. An empty list writes an empty
                 // frame.
-                ArrayList arrayList = new ArrayList(T1.k.l0(data));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(data, 10));
                 Iterator it = data.iterator();
                 while (it.hasNext()) {
                     arrayList.add(Short.valueOf((short) ((kotlin.UShort) it.next()).hashCode()));
@@ -60,7 +62,7 @@ public final class ChunkProcessor implements Function2, ReplayListener {
                 adapterHandler.writeAudioFrame(audioSamples, intValue);
                 return unit;
             case 1:
-                CombPageFragment combPageFragment = (CombPageFragment) arg;
+                AioCombFragment combPageFragment = (AioCombFragment) arg;
                 int[] frameData = (int[]) first;
                 int channel = ((Integer) second).intValue();
                 // Channel 0 feeds the side renderer, 1 the down renderer and 2 the traditional
@@ -185,7 +187,7 @@ public final class ChunkProcessor implements Function2, ReplayListener {
                 char[] delimiters = (char[]) arg;
                 CharSequence charSequence = (CharSequence) first;
                 int startIndex = ((Integer) second).intValue();
-                int found = o2.k.d0(charSequence, delimiters, startIndex, false);
+                int found = StringsKt.indexOfAny(charSequence, delimiters, startIndex, false);
                 if (found < 0) {
                     return null;
                 }
@@ -202,7 +204,7 @@ public final class ChunkProcessor implements Function2, ReplayListener {
                         throw new NoSuchElementException("List is empty.");
                     } else if (size == 1) {
                         String str = (String) strings.get(0);
-                        int foundAt = o2.k.c0(charSequence2, str, startIndex2, 4);
+                        int foundAt = StringsKt.indexOf(charSequence2, str, startIndex2, false);
                         if (foundAt < 0) {
                             return null;
                         }
@@ -215,11 +217,11 @@ public final class ChunkProcessor implements Function2, ReplayListener {
                     // list order, and the first one that matches wins even if a later, longer one
                     // would also match.
                     int position = startIndex2 < 0 ? 0 : startIndex2;
-                    l2.a_2 range = new l2.c_2(position, charSequence2.length(), 1);
+                    IntRange range = new IntRange(position, charSequence2.length());
                     String matched;
                     if (charSequence2 instanceof String) {
-                        int step = range.f;
-                        int last = range.e;
+                        int step = range.getStep();
+                        int last = range.getLast();
                         // An empty range means there is no match. The loop stops after testing
                         // position == last.
                         if ((step <= 0 || position > last) && (step >= 0 || last > position)) {
@@ -230,7 +232,7 @@ public final class ChunkProcessor implements Function2, ReplayListener {
                                 while (true) {
                                     if (it2.hasNext()) {
                                         matched = (String) it2.next();
-                                        if (o2.s_2.T(0, position, matched.length(), matched, (String) charSequence2, false)) {
+                                        if (StringsKt.regionMatches(matched, 0, (String) charSequence2, position, matched.length(), false)) {
                                             break;
                                         }
                                     } else {
@@ -251,8 +253,8 @@ public final class ChunkProcessor implements Function2, ReplayListener {
                     } else {
                         // Same scan as above. Only the region comparison differs for non-String
                         // input.
-                        int step2 = range.f;
-                        int last2 = range.e;
+                        int step2 = range.getStep();
+                        int last2 = range.getLast();
                         if ((step2 <= 0 || position > last2) && (step2 >= 0 || last2 > position)) {
                             matched = null;
                         } else {
@@ -261,7 +263,7 @@ public final class ChunkProcessor implements Function2, ReplayListener {
                                 while (true) {
                                     if (it3.hasNext()) {
                                         matched = (String) it3.next();
-                                        if (o2.k.f0(matched, 0, charSequence2, position, matched.length(), false)) {
+                                        if (StringsKt.regionMatches(matched, 0, charSequence2, position, matched.length(), false)) {
                                             break;
                                         }
                                     } else {

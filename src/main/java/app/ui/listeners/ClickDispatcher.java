@@ -10,7 +10,7 @@ import app.map.view.IconPickerFragment;
 import settings.ImageItemHolder;
 import settings.EnhanceViewHolder;
 import settings.SettingsAdapter2;
-import app.ui.OptionsHelper;
+import databinding.OptionsBarBinding;
 import com.caltelio.aio.view.ui.AioCombActivity;
 import location.GpsLocationManager;
 import app.sonar4.SonarBase;
@@ -39,8 +39,8 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (i) {
             case 0:
                 AioCombActivity aioCombActivity = (AioCombActivity) first;
-                CombPageFragment combPageFragment = (CombPageFragment) second;
-                GpsLocationManager locationManager = combPageFragment.replayCallback;
+                AioCombFragment combPageFragment = (AioCombFragment) second;
+                GpsLocationManager locationManager = combPageFragment.fileLoader;
                 // autoStart true means playback is running, so this click pauses it. Offline, this
                 // stops the location replay; online, it flags the network manager as paused.
                 if (aioCombActivity.autoStart) {
@@ -50,7 +50,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         ((Handler) locationManager.systemService).removeCallbacksAndMessages((Object) null);
                     } else {
                         SonarBase sonarBase = combPageFragment.networkManager;
-                        sonarBase.paused = true;
+                        sonarBase.setPaused(true);
                     }
                 } else if (EventPoster.isOffline()) {
                     // Offline resume happens only if an earlier pause stopped the manager.
@@ -59,10 +59,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                 } else {
                     SonarBase sonarBase2 = combPageFragment.networkManager;
-                    sonarBase2.paused = false;
+                    sonarBase2.setPaused(false);
                 }
                 ActivityBinding activityBinding = aioCombActivity.binding;
-                View playButton = (ImageButton) ((OptionsHelper) activityBinding.options).extras;
+                View playButton = (ImageButton) ((OptionsBarBinding) activityBinding.options).extras;
                 boolean playing = aioCombActivity.autoStart;
                 // The icon is picked from the state before the toggle. The flip must stay last
                 // because the branches above read the old value.
@@ -70,19 +70,19 @@ public final class ClickDispatcher implements View.OnClickListener {
                 aioCombActivity.autoStart ^= true;
                 return;
             case 1:
-                IconPickerDialog iconPickerDialog = (IconPickerDialog) first;
+                RenderRequester iconPickerDialog = (RenderRequester) first;
                 View button = (ImageButton) second;
-                iconPickerDialog.close();
+                iconPickerDialog.invoke();
                 button.setVisibility(8);
                 return;
             case 2:
                 ImageItemHolder imageItemHolder = (ImageItemHolder) first;
                 String str = (String) second;
-                ConnectTask connectTask = (ConnectTask) imageItemHolder.adapter.listener;
+                ActivityCallbacks connectTask = (ActivityCallbacks) imageItemHolder.adapter.listener;
                 // Without a listener the click is ignored. Otherwise both the selected name and
                 // the adapter category are set before a full refresh.
                 if (connectTask != null) {
-                    IconPickerFragment iconPickerFragment = (IconPickerFragment) connectTask.owner;
+                    IconPickerFragment iconPickerFragment = (IconPickerFragment) connectTask.target;
                     iconPickerFragment.selectedIconName = str;
                     SettingsAdapter2 settingsAdapter2 = iconPickerFragment.iconAdapter;
                     settingsAdapter2.category = str;
@@ -93,7 +93,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             default:
                 EnhanceViewHolder enhanceViewHolder = (EnhanceViewHolder) first;
-                enhanceViewHolder.helper.onItemClick(enhanceViewHolder.itemView, (String) second);
+                enhanceViewHolder.helper.show(enhanceViewHolder.itemView, (String) second);
                 return;
         }
     }

@@ -3,6 +3,7 @@ package app.ui.listeners
 import androidx.lifecycle.lifecycleScope
 import com.caltelio.aio.model.AioSonarMode
 import com.caltelio.aio.model.parameter.AioDefaultParameters
+import app.sonar4.SonarReader
 import app.sonar4.SonarRegisterWriter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -95,5 +96,24 @@ fun SessionCoroutine(fragment: AioCombFragment): suspend CoroutineScope.() -> Un
     else listOf(AioSonarMode.SIDE_VIEW, AioSonarMode.AIO_DOWN_VIEW)
     withContext(Dispatchers.IO) {
         modes.forEach { SonarRegisterWriter.applyClientParameters(fragment.getViewKey(), it) }
+    }
+}
+
+/**
+ * The reader's watchMode: hands each decimated sweep of the mode to the fragment's renderer for
+ * that mode. An empty sweep, or a mode whose renderer is not set yet, is dropped.
+ */
+suspend fun SonarReader.watchMode(mode: AioSonarMode, fragment: AioCombFragment) {
+    viewSinks[mode]?.flow?.collect { value ->
+        @Suppress("UNCHECKED_CAST")
+        val list = value as? List<List<UShort>> ?: return@collect
+        if (list.isNotEmpty()) {
+            val renderer = when (mode) {
+                AioSonarMode.SIDE_VIEW -> fragment.sideRenderer
+                AioSonarMode.AIO_DOWN_VIEW -> fragment.downRenderer
+                AioSonarMode.TRADITIONAL_VIEW -> fragment.traditionalRenderer
+            }
+            renderer?.onDataReceived(list)
+        }
     }
 }

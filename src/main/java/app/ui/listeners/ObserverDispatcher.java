@@ -37,7 +37,7 @@ public final class ObserverDispatcher implements Observer {
         switch (i) {
             case 0:
                 SingleBeamContentFragment singleBeamContentFragment = (SingleBeamContentFragment) owner;
-                GpsLocationManager gpsLocationManager = singleBeamContentFragment.gpsLocationManager;
+                GpsLocationManager gpsLocationManager = singleBeamContentFragment.frameTimer;
                 Boolean bool = (Boolean) value;
                 // The paused flag is stored before branching because TickConsumer reads it to
                 // decide whether to send a start command.
@@ -57,7 +57,7 @@ public final class ObserverDispatcher implements Observer {
                     }
                 }
                 if (!DateFormatter.isOfflineMode()) {
-                    singleBeamContentFragment.resumeTx();
+                    singleBeamContentFragment.getLiveService().sendTxStart(singleBeamContentFragment.clientId);
                     return;
                 } else if (gpsLocationManager.hasFailed) {
                     gpsLocationManager.resume();

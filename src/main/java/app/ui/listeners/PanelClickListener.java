@@ -24,7 +24,7 @@ public final class PanelClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 AioCombFragment panelHost = this.panelHost;
-                CombViewBinding aioCombActivity2 = panelHost.binding;
+                CombViewBinding aioCombActivity2 = panelHost.getBinding();
                 // The binding must still exist when clicked. After it is cleared, this throws
                 // instead of ignoring the click.
                 Intrinsics.checkNotNull(aioCombActivity2);
@@ -34,7 +34,7 @@ public final class PanelClickListener implements View.OnClickListener {
                 break;
             case 1:
                 AioCombFragment panelHost2 = this.panelHost;
-                CombViewBinding aioCombActivity22 = panelHost2.binding;
+                CombViewBinding aioCombActivity22 = panelHost2.getBinding();
                 Intrinsics.checkNotNull(aioCombActivity22);
                 ConstraintLayout buttonPanel2 = aioCombActivity22.secondaryPopup.buttonPanel;
                 Intrinsics.checkNotNullExpressionValue(buttonPanel2, "buttonPanel");
@@ -42,7 +42,7 @@ public final class PanelClickListener implements View.OnClickListener {
                 break;
             default:
                 AioCombFragment panelHost3 = this.panelHost;
-                CombViewBinding aioCombActivity23 = panelHost3.binding;
+                CombViewBinding aioCombActivity23 = panelHost3.getBinding();
                 Intrinsics.checkNotNull(aioCombActivity23);
                 ConstraintLayout buttonPanel3 = aioCombActivity23.tertiaryPopup.buttonPanel;
                 Intrinsics.checkNotNullExpressionValue(buttonPanel3, "buttonPanel");

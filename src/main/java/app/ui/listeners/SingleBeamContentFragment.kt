@@ -83,7 +83,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
 
     lateinit var type: String // beam type
     lateinit var clientId: String
-    var isSecondary: Boolean = false // a secondary screen hides temperature/voltage in live mode
+    @JvmField var isSecondary: Boolean = false // a secondary screen hides temperature/voltage in live mode
     var isSplit: Boolean = false
     var packetType: Int = 0
     lateinit var binding: AioContentBinding
@@ -91,20 +91,20 @@ class SingleBeamContentFragment : AioBaseFragment(),
 
     lateinit var configBean: ConfigBean
 
-    var chartFragment: BeamFragment? = null
+    @JvmField var chartFragment: BeamFragment? = null
 
-    var paused: Boolean = false
+    @JvmField var paused: Boolean = false
 
     /** Record manager for this channel */
     lateinit var recordManager: AdapterHandler
     lateinit var optionPopup: SwipeDetector
-    var backToLatestButton: ImageButton? = null
+    @JvmField var backToLatestButton: ImageButton? = null
 
-    var dragOffset = 0.0f
+    @JvmField var dragOffset = 0.0f
 
     var pollSubscription: Disposable? = null
     lateinit var rootView: LinearLayout
-    var screenWidth: Int = 0
+    @JvmField var screenWidth: Int = 0
 
     val aioParams: AioImageParameters by lazy {
         AioDefaultParameters.getMockImageParameters(
@@ -115,9 +115,9 @@ class SingleBeamContentFragment : AioBaseFragment(),
     val liveService: LiveDataService by lazy {
         ARouter.getInstance().navigation(LiveDataService::class.java)
     }
-    var firstFrame = true
+    @JvmField var firstFrame = true
 
-    val frameTimer = GpsLocationManager(0)
+    @JvmField val frameTimer = GpsLocationManager(0)
     val viewModel: BeamViewModel by activityViewModels()
 
     override fun onIndexedData(receClientId: String, fileName: String, iss: IntArray) {
@@ -446,7 +446,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         centerLayout.layoutParams = centerParams
         val contentView = binding.contentView
         // Posted so the range view is positioned after the content view has been measured.
-        contentView.post(PostLambda(binding.rangeView, ctx, contentView, 0))
+        contentView.post { binding.rangeView.translationY = -AccessibilityUtils.dpToPx(if (MenuHelper.isCompactLayout(ctx, contentView.width, contentView.height)) 20f else 10f, ctx).toFloat() }
 
         if (isSplit) {
             (binding.optPanel.container as RelativeLayout).setOnTouchListener(TouchDispatcher(this, 0))

@@ -24,7 +24,7 @@ public final class SliderTouchListener implements View.OnTouchListener {
         switch (this.mode) {
             case 0:
                 AioCombFragment fragment = this.host;
-                CombViewBinding aioCombActivity2 = fragment.binding;
+                CombViewBinding aioCombActivity2 = fragment.getBinding();
                 Intrinsics.checkNotNull(aioCombActivity2);
                 View traditionalView = aioCombActivity2.traditionalView;
                 Intrinsics.checkNotNullExpressionValue(traditionalView, "traditionalView");

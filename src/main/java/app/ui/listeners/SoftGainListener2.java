@@ -1,7 +1,7 @@
 package app.ui.listeners;
 
 import config.ConfigCache;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.sonar.binding.EventPoster;
 
 import listeners.FloatCallback;
@@ -22,6 +22,6 @@ public final class SoftGainListener2 implements FloatCallback {
     public void onValue(float value) {
         owner.configBean.setSoftGain(value);
         ConfigCache.getInstance().save(owner.configBean);
-        EventPoster.post(7001, EventBus.getInstance());
+        EventPoster.post(7001, EventBus.getDefault());
     }
 }

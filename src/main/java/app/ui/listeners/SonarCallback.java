@@ -4,13 +4,12 @@ import com.caltelio.common.iprovider.LiveDataService;
 import com.caltelio.common.model.SonarFileBean;
 
 import kotlin.Unit;
-import coroutines.Element;
-import coroutines.Slot;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 import replay.ReplayListener;
 import app.sonar.SonarRenderer2;
 import kotlin.jvm.internal.Intrinsics;
-import runtime.IndexRef;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Two-argument callback chosen by kind. receiver and argument must match the types that kind casts
@@ -68,12 +67,12 @@ public final class SonarCallback implements Function2, ReplayListener {
                 break;
             default:
                 Unit unit = (Unit) first;
-                Element element = (Element) second;
+                CoroutineContext.Element element = (CoroutineContext.Element) second;
                 Intrinsics.checkNotNullParameter(unit, "<unused var>");
                 Intrinsics.checkNotNullParameter(element, "element");
-                ((Slot[]) this.receiver)[((IndexRef) this.argument).value] = element;
-                IndexRef indexRef = (IndexRef) this.argument;
-                indexRef.value++;
+                ((CoroutineContext.Element[]) this.receiver)[((Ref.IntRef) this.argument).element] = element;
+                Ref.IntRef indexRef = (Ref.IntRef) this.argument;
+                indexRef.element++;
                 break;
         }
         return Unit.INSTANCE;

@@ -9,8 +9,6 @@ import app.live.LiveContentFragment;
 import com.caltelio.common.widget.ZoomOptView;
 import databinding.AioContentBinding;
 
-import n.w0_2;
-import n.z0_2;
 
 /**
  * Touch listener picked by kind: 0 toggles the single-beam zoom views, 1 toggles range and gain,
@@ -61,10 +59,10 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 liveContentFragment.gainView.setVisibility(0);
                 return false;
             default:
-                z0_2 popup = (z0_2) obj;
-                w0_2 resizeRunnable = popup.w;
-                Handler handler = popup.A;
-                PopupWindow popupWindow = popup.E;
+                Object[] popup = (Object[]) obj;
+                Runnable resizeRunnable = (Runnable) popup[0];
+                Handler handler = (Handler) popup[1];
+                PopupWindow popupWindow = (PopupWindow) popup[2];
                 int action = event.getAction();
                 int x = (int) event.getX();
                 int y = (int) event.getY();

@@ -3,7 +3,6 @@ package app.ui.listeners;
 import kotlin.Unit;
 import com.caltelio.aio.model.parameter.NrtParametersKt;
 import kotlin.jvm.functions.Function1;
-import random.RandomSource;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,7 +28,7 @@ public final class UnitMapper implements Function1 {
                 Intrinsics.checkNotNullParameter(obj, "it");
                 // Result lies in 65536..2147483647: the bound 2147418112 plus 65536 reaches
                 // Integer.MAX_VALUE without overflow.
-                return RandomSource.platform.get().nextInt(2147418112) + 65536;
+                return java.util.concurrent.ThreadLocalRandom.current().nextInt(2147418112) + 65536;
             default:
                 return NrtParametersKt.formatHexByte(((Byte) obj).byteValue());
         }

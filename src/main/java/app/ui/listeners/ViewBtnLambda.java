@@ -1,9 +1,9 @@
 package app.ui.listeners;
 
-import common.EventUtils;
+import app.sonar.binding.EventPoster;
 import config.ConfigCache;
 import databinding.AioContentBinding;
-import events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import listeners.FloatCallback;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,8 +47,8 @@ public final class ViewBtnLambda implements FloatCallback {
                 // The config is saved before the events below are posted, so a listener that reads
                 // the cache sees the new range.
                 configCache.save(savedConfig);
-                MessageBus.getDefault().post(new MessageEvent(7001));
-                MessageBus messageBus = MessageBus.getDefault();
+                EventBus.getDefault().post(new MessageEvent(7001));
+                EventBus messageBus = EventBus.getDefault();
                 String type = liveSonarController.type;
                 if (type == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("type");
@@ -96,7 +96,7 @@ public final class ViewBtnLambda implements FloatCallback {
                     throw null;
                 }
                 configCache.save(savedConfig);
-                EventUtils.postEvent(7001, MessageBus.getDefault());
+                EventPoster.postEvent(7001, EventBus.getDefault());
                 return;
             }
         }

@@ -133,7 +133,9 @@ class AioDataServiceImpl : AioDataService {
     }
 
     override fun onSurfaceChanged(context: Context, width: Int, height: Int) {
-        // Replaces the pipeline so that it matches the new surface size.
+        // Replaces the pipeline so that it matches the new surface size; the old one stops taking
+        // samples.
+        if (this::mFlasher.isInitialized) ListenerRegistryB.getInstance().listeners.remove(mFlasher)
         mFlasher = SonarShaderPipeline(context, width, height)
     }
 
@@ -451,6 +453,13 @@ class AioDataServiceImpl : AioDataService {
 
     companion object {
         private val TAG = "AioDataServiceImpl"
+
+        /** The deferred part of rangeViewPosition: lifts the dial once the container has a size. */
+        @JvmStatic
+        fun onRangeViewLaidOut(service: AioDataServiceImpl, context: Context, container: View) {
+            val compact = MenuHelper.isCompactLayout(context, container.width * 2, container.height)
+            service.flasherRangeView.translationY = -DimensionUtils.dp(if (compact) 20f else 10f, context)
+        }
     }
 }
 

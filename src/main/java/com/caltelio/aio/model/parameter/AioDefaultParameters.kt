@@ -164,16 +164,16 @@ object AioDefaultParameters {
 
 
     /**
-     * The same user defaults go into both revisions. checkNotNull throws IllegalStateException
-     * when a mode's section is absent.
+     * The same user defaults go into both revisions. A mode whose section the profile does not
+     * hold is skipped and keeps the parameters it was built with.
      */
     fun loadDefault() {
         for (mode in AioSonarMode.entries) {
-            var userDto = checkNotNull(when (mode) {
+            var userDto = when (mode) {
                 AioSonarMode.SIDE_VIEW -> DefaultParameters.userParameters.aioSideView
                 AioSonarMode.AIO_DOWN_VIEW -> DefaultParameters.userParameters.aioDownView
                 AioSonarMode.TRADITIONAL_VIEW -> DefaultParameters.userParameters.aioTraditionalView
-            })
+            } ?: continue
             getNrtParameters(mode, 1).apply {
                 setDefaultRange(userDto.range)
             }
@@ -219,10 +219,10 @@ object AioDefaultParameters {
             // Uses ?. so a mock mode missing from paramMap is skipped silently instead of
             // throwing.
             var currentMockDto = paramMap[mode]
-            val currentBS = checkNotNull(when (mode) {
+            val currentBS = when (mode) {
                 MockMode.MOCK_TRADITIONAL_VIEW -> DefaultParameters.userParameters.pickaxeBeamTraditionalView
                 MockMode.MOCK_DOWN_VIEW -> DefaultParameters.userParameters.pickaxeBeamDownView
-            })
+            } ?: continue
 
             currentMockDto?.setDefaultGain(currentBS.softGain)
             currentMockDto?.setRangeLinesShow(currentBS.isRangeLinesShow)
@@ -236,11 +236,11 @@ object AioDefaultParameters {
     /* 初始化参数，现在是从开发者模式中读取 */
     fun updateDebugParams() {
         for (mode in AioSonarMode.entries) {
-            val engineerDto = checkNotNull(when (mode) {
+            val engineerDto = when (mode) {
                 AioSonarMode.SIDE_VIEW -> DefaultParameters.engineerParameters.aioSideView
                 AioSonarMode.AIO_DOWN_VIEW -> DefaultParameters.engineerParameters.aioDownView
                 AioSonarMode.TRADITIONAL_VIEW -> DefaultParameters.engineerParameters.aioTraditionalView
-            })
+            } ?: continue
             getAioImageParameters(mode, 1).apply {
                 setBs(engineerDto.bs)
                 setFMaxDynaRangeDB(engineerDto.maxDynamicRange)
@@ -271,10 +271,10 @@ object AioDefaultParameters {
         // settings.
         for (mode in MockMode.entries) {
             var currentMockDto = paramMap[mode]
-            val currentBS = checkNotNull(when (mode) {
+            val currentBS = when (mode) {
                 MockMode.MOCK_TRADITIONAL_VIEW -> DefaultParameters.engineerParameters.pickaxeBeamTraditionalView
                 MockMode.MOCK_DOWN_VIEW -> DefaultParameters.engineerParameters.pickaxeBeamDownView
-            })
+            } ?: continue
 
             currentMockDto?.setBs(currentBS.bs)
             currentMockDto?.setFMaxDynaRangeDB(currentBS.maxDynamicRange)
