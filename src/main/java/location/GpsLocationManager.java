@@ -69,7 +69,7 @@ import y2.C_2;
  * Other modes are replay: SonarFileReader and main-thread Handler. The three-argument form holds
  * exchange objects. Calling a method from another role throws ClassCastException.
  */
-public final class GpsLocationManager {
+public final class GpsLocationManager implements Runnable {
     public Object source;
     public final Object systemService;
     public boolean running;
@@ -144,6 +144,12 @@ public final class GpsLocationManager {
 
     public void start() {
         resume();
+    }
+
+    /** DelayedTask kind 1 runs this: the next replayed frame. */
+    @Override
+    public void run() {
+        scheduleReplay();
     }
 
     public void release() {

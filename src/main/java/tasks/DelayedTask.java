@@ -87,6 +87,10 @@ public final class DelayedTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 1: // next frame of a replayed recording (GpsLocationManager.scheduleReplay)
+            case 2: // next step of the GPS track recorder (LocationHolder.record)
+                ((Runnable) this.target).run();
+                return;
             case 3:
                 runDeviceMonitor((ClientManager) this.target);
                 return;

@@ -16,7 +16,7 @@ import tasks.DelayedTask;
  * started, record() runs every RECORD_INTERVAL_MS on handler and appends that fix to records when
  * it is new. MainActivity starts it 5 s after launch; the map draws records as the track.
  */
-public final class LocationHolder {
+public final class LocationHolder implements Runnable {
     public static final long RECORD_INTERVAL_MS = 5000L;
 
     public static LocationHolder instance;
@@ -33,6 +33,12 @@ public final class LocationHolder {
     public LocationHolder(int mode) {
         this.mode = mode;
         this.statusManager = GpsLocationManager.getInstance();
+    }
+
+    /** DelayedTask kind 2 runs this. */
+    @Override
+    public void run() {
+        record();
     }
 
     /** One recording step (DelayedTask kind 2): keeps a new fix, then schedules the next step. */

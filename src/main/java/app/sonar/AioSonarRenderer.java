@@ -116,7 +116,8 @@ public final class AioSonarRenderer {
             resizeHistory(initialLength, isVertical);
         }
         short[] prev = previous != null && previous.length == length ? previous : lines.get(0);
-        int rows = Math.max(1, decimation);
+        // More rows than the history holds would only overwrite themselves.
+        int rows = Math.max(1, Math.min(decimation, initialLength));
         for (short[] line : lines) {
             if (line.length != length) continue;
             for (int r = 1; r <= rows; r++) {

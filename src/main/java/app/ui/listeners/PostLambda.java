@@ -7,10 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.G0_2;
-import androidx.fragment.app.u0_2;
-import androidx.fragment.app.z0_2;
 
 import com.caltelio.aio.model.AioDataServiceImpl;
 import com.caltelio.aio.model.AioSonarMode;
@@ -19,15 +15,8 @@ import com.caltelio.sonar.view.ui.MapManagerActivity;
 
 import app.combo.MapImportRunnable;
 import app.sonar4.SonarReader;
-import emoji.FontMetadataLoader;
-import emoji.FontProviderResult;
-import emoji.LoaderCallback;
-import emoji.MetadataLoader;
-import G2.DateFormatter;
 import G2.MenuHelper;
-import kotlin.jvm.internal.Intrinsics;
 import tasks.DispatchTask;
-import upload.UploadProgressListener;
 import util.AccessibilityUtils;
 
 import java.io.File;
@@ -41,19 +30,7 @@ import java.nio.channels.ReadableByteChannel;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.maplibre.android.offline.OfflineManager;
-import org.maplibre.android.offline.OfflineManager$createOfflineRegion$1;
-import org.maplibre.android.offline.OfflineManager$getOfflineRegion$1;
-import org.maplibre.android.offline.OfflineManager$listOfflineRegions$1;
-import org.maplibre.android.offline.OfflineManager$mergeOfflineDatabaseFiles$1;
-import org.maplibre.android.offline.OfflineRegion;
-import org.maplibre.android.offline.OfflineRegion$delete$1;
-import org.maplibre.android.offline.OfflineRegion$getStatus$1;
-import org.maplibre.android.offline.OfflineRegion$invalidate$1;
-import org.maplibre.android.offline.OfflineRegion$updateMetadata$1;
-import org.maplibre.android.offline.OfflineRegionStatus;
 
 /**
  * Runs one of several unrelated actions chosen by kind. The three object fields have different
@@ -99,64 +76,6 @@ public final class PostLambda implements Runnable {
                 // laid out.
                 falsherRangeView.setTranslationY(-AccessibilityUtils.dpToPx(MenuHelper.isCompactLayout(context, frameLayout.getWidth(), frameLayout.getHeight()) ? 20.0F : 10.0F, context));
                 return;
-            }
-            case 1: {
-                UploadProgressListener uploadProgressListener = (UploadProgressListener) this.receiver;
-                MenuHelper menuHelper = (MenuHelper) this.firstArg;
-                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.secondArg;
-                try {
-                    FontProviderResult fontProvider = DateFormatter.getFontProvider((Context) uploadProgressListener.offset);
-                    if (fontProvider != null) {
-                        FontMetadataLoader metadataLoader = (FontMetadataLoader) ((MetadataLoader) fontProvider.certs);
-                        // The executor is assigned under the loader's own lock before load starts,
-                        // so the loader never sees a half-set executor.
-                        synchronized (metadataLoader.lock) {
-                            metadataLoader.executor = threadPoolExecutor;
-                        }
-                        ((MetadataLoader) fontProvider.certs).load(new LoaderCallback(menuHelper, threadPoolExecutor));
-                        return;
-                    }
-                    // A missing provider goes through the same catch as a load failure. It is
-                    // reported to menuHelper, and the executor is shut down.
-                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                } catch (Throwable throwable) {
-                    menuHelper.onError(throwable);
-                    // The executor is shut down only on failure. On success it stays running and
-                    // is handed to the loader callback.
-                    threadPoolExecutor.shutdown();
-                    return;
-                }
-            }
-            case 2: {
-                ViewGroup container = (ViewGroup) this.receiver;
-                View view = (View) this.firstArg;
-                androidx.fragment.app.e_2 effect = (androidx.fragment.app.e_2) this.secondArg;
-                Intrinsics.checkNotNullParameter(container, "$container");
-                Intrinsics.checkNotNullParameter(effect, "this$0");
-                // The container's transition for the view is ended before the call on the effect.
-                container.endViewTransition(view);
-                effect.c.a.c(effect);
-                return;
-            }
-            case 3: {
-                G0_2 incoming = (G0_2) this.receiver;
-                G0_2 outgoing = (G0_2) this.firstArg;
-                androidx.fragment.app.p_2 effect = (androidx.fragment.app.p_2) this.secondArg;
-                Fragment inFragment = incoming.c;
-                Fragment outFragment = outgoing.c;
-                boolean isPop = effect.o;
-                z0_2 impl = u0_2.a;
-                // Both fragments are null-checked, but only one is read. The outgoing one is read
-                // when isPop is set, otherwise the incoming one.
-                Intrinsics.checkNotNullParameter(inFragment, "inFragment");
-                Intrinsics.checkNotNullParameter(outFragment, "outFragment");
-                if (isPop) {
-                    outFragment.getEnterTransitionCallback();
-                    return;
-                } else {
-                    inFragment.getEnterTransitionCallback();
-                    return;
-                }
             }
             case 4: {
                 MapManagerActivity mapManagerActivity = (MapManagerActivity) this.receiver;
@@ -232,64 +151,10 @@ public final class PostLambda implements Runnable {
                 }
                 return;
             }
-            // Kinds 5 to 18 forward their fields to a static helper. The casts follow each
-            // helper's parameter order, and kind 18 takes the bytes before the callback.
             case 5:
                 AioDataServiceImpl.onRangeViewLaidOut((AioDataServiceImpl) this.receiver, (Context) this.firstArg, (View) this.secondArg);
                 return;
-            case 6:
-                OfflineManager$createOfflineRegion$1.a((OfflineManager) this.receiver,
-                        (OfflineManager.CreateOfflineRegionCallback) this.firstArg, (String) this.secondArg);
-                return;
-            case 7:
-                OfflineManager$createOfflineRegion$1.b((OfflineManager) this.receiver,
-                        (OfflineManager.CreateOfflineRegionCallback) this.firstArg, (OfflineRegion) this.secondArg);
-                return;
-            case 8:
-                OfflineManager$getOfflineRegion$1.a((OfflineManager) this.receiver,
-                        (OfflineManager.GetOfflineRegionCallback) this.firstArg, (OfflineRegion) this.secondArg);
-                return;
-            case 9:
-                OfflineManager$getOfflineRegion$1.c((OfflineManager) this.receiver,
-                        (OfflineManager.GetOfflineRegionCallback) this.firstArg, (String) this.secondArg);
-                return;
-            case 10:
-                OfflineManager$listOfflineRegions$1.a((OfflineManager) this.receiver,
-                        (OfflineManager.ListOfflineRegionsCallback) this.firstArg, (OfflineRegion[]) this.secondArg);
-                return;
-            case 11:
-                OfflineManager$listOfflineRegions$1.b((OfflineManager) this.receiver,
-                        (OfflineManager.ListOfflineRegionsCallback) this.firstArg, (String) this.secondArg);
-                return;
-            case 12:
-                OfflineManager$mergeOfflineDatabaseFiles$1.b((OfflineManager) this.receiver,
-                        (OfflineManager.MergeOfflineRegionsCallback) this.firstArg, (String) this.secondArg);
-                return;
-            case 13:
-                OfflineManager$mergeOfflineDatabaseFiles$1.a((OfflineManager) this.receiver,
-                        (OfflineManager.MergeOfflineRegionsCallback) this.firstArg, (OfflineRegion[]) this.secondArg);
-                return;
-            case 14:
-                OfflineRegion$delete$1.b((OfflineRegion) this.receiver,
-                        (OfflineRegion.OfflineRegionDeleteCallback) this.firstArg, (String) this.secondArg);
-                return;
-            case 15:
-                OfflineRegion$getStatus$1.a((OfflineRegion) this.receiver,
-                        (OfflineRegion.OfflineRegionStatusCallback) this.firstArg, (String) this.secondArg);
-                return;
-            case 16:
-                OfflineRegion$getStatus$1.b((OfflineRegion) this.receiver,
-                        (OfflineRegion.OfflineRegionStatusCallback) this.firstArg, (OfflineRegionStatus) this.secondArg);
-                return;
-            case 17:
-                OfflineRegion$invalidate$1.a((OfflineRegion) this.receiver,
-                        (OfflineRegion.OfflineRegionInvalidateCallback) this.firstArg, (String) this.secondArg);
-                return;
-            case 18:
-                OfflineRegion$updateMetadata$1.a((OfflineRegion) this.receiver, (byte[]) this.firstArg,
-                        (OfflineRegion.OfflineRegionUpdateMetadataCallback) this.secondArg);
-                return;
-            // Any kind outside 0 to 18 lands here.
+            // Any other kind lands here.
             default: {
                 SonarReader sonarReader = (SonarReader) this.receiver;
                 AioSonarMode aioSonarMode = (AioSonarMode) this.firstArg;

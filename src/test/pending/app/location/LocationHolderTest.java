@@ -1,0 +1,54 @@
+package app.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.caltelio.common.base.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import location.GpsLocationManager;
+
+// Until App compiles, Robolectric gets a plain Application.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocationHolderTest {
+
+    /** J8: once started, each new fix is kept once per interval; an unchanged fix is not repeated. */
+    @Test
+    public void theTrackRecorderKeepsEachNewFixOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        App.appContext = app;
+        GpsLocationManager.instance = null;
+        LocationHolder holder = new LocationHolder(1);
+        holder.handler = new Handler(Looper.getMainLooper());
+        holder.started = true;
+        Location first = new Location("gps");
+        first.setLatitude(54.30);
+        holder.lastLocation = first;
+
+        holder.record();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationHolder.RECORD_INTERVAL_MS));
+        assertEquals(1, holder.records.size());
+
+        Location second = new Location("gps");
+        second.setLatitude(54.31);
+        holder.lastLocation = second;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationHolder.RECORD_INTERVAL_MS));
+
+        assertEquals(2, holder.records.size());
+        assertEquals(first, holder.records.get(0).getLocation());
+        assertEquals(second, holder.records.get(1).getLocation());
+    }
+}
