@@ -179,6 +179,6 @@ public final class AccessibilityUtils {
     }
 
     private static Context appContext() {
-        return android.app.ActivityThread.currentApplication();
+        return com.caltelio.common.base.App.appContext;
     }
 }

@@ -106,7 +106,7 @@ public final class EventPoster {
 
     /** The simulator flag of the global configuration. */
     public static boolean isActive() {
-        return false;
+        return MultiTypeHolder.getInstance().getGlobalConfig().getSimulator();
     }
 
     public static boolean isOffline() {

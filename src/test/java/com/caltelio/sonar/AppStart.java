@@ -5,18 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as Android does, with Robolectric as its host: the Application named in the
- * manifest, then the activity whose intent filter is MAIN/LAUNCHER. The main looper runs for
- * start.seconds (default 5), then the visible texts of the first screen are printed and the window
- * is drawn into start.png (default target/start-screen.png). Not part of the test suite (its name
- * matches no surefire pattern); run it with: mvn -B -ntp test -Dtest=AppStart
+ * Starts the app as Android does, with Robolectric as its host: App from the manifest, then the
+ * LAUNCHER activity from its intent filter. Keeps the main looper going for a while, prints the
+ * visible texts of the first screen and saves a screenshot of its window.
+ * Run: mvn -o -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,45 +33,37 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
-        Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        System.out.println("application: " + app.getClass().getName());
-        System.out.println("launcher activity: " + launcher.getName());
-
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        long seconds = Long.parseLong(System.getProperty("start.seconds", "5"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-
-        View root = activity.getWindow().getDecorView();
-        System.out.println("visible texts:");
-        printTexts(root);
-
-        File png = new File(System.getProperty("start.png", "target/start-screen.png"));
-        try {
-            int width = root.getWidth() > 0 ? root.getWidth() : 1080;
-            int height = root.getHeight() > 0 ? root.getHeight() : 1920;
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            png.getAbsoluteFile().getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("screenshot: " + png.getAbsolutePath());
-        } catch (Throwable e) {
-            System.out.println("no screenshot (graphics not available here): " + e);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher =
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        long seconds = Long.getLong("start.seconds", 3);
+        for (long i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
+        System.out.println("App: " + app.getClass().getName() + ", screen: " + launcher.getName());
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String png = System.getProperty("start.png", "target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png);
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                System.out.println("  " + text);
-            }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

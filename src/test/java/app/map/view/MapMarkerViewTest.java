@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +57,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapMarkerViewTest {
     private Application app;
-    private AppCompatActivity activity;
+    private FragmentActivity activity;
     private MapMarkerView view;
     private String type;
     private boolean dismissed;
@@ -72,7 +72,10 @@ public class MapMarkerViewTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(56.10, 12.10));
         type = "KEY_MODE_TEST_" + System.nanoTime();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // A FragmentActivity host, as in OptionDialogClickListenerTest: under AppCompat's view
+        // inflater the dialog's buttons become MaterialButtons, whose tint lists need the lStar
+        // attribute that the aapt 1 build strips.
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After

@@ -1,0 +1,68 @@
+package app.sonar4
+
+import android.app.Application
+import app.device.UdpRelayHandler
+import app.device.ActivityRegistry
+import app.device.PacketConsumer
+import app.device.ProtocolUtils
+import com.caltelio.aio.model.AioSonarMode
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.Socket
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * A Beam side-view sweep from the device stand-in, received on the data socket, is assembled
+ * into left and right frames and signals the ping loop once.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SonarReaderSweepTest {
+
+    private fun le(value: Int) = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array()
+
+    @Test
+    fun sideViewSweepIsAssembledAndSignalsOnce() = runBlocking {
+        val device = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/device/SonarDevice.java",
+            "host=127.0.0.5", "family=BEAM").redirectErrorStream(true).start()
+        val packets = LinkedBlockingQueue<ByteArray>()
+        val consumer = PacketConsumer { packets.add(it) }
+        try {
+            assertEquals("READY", BufferedReader(InputStreamReader(device.inputStream)).readLine().split(" ")[0])
+            UdpRelayHandler.bindDataSocket()
+            ActivityRegistry.getInstance().listeners.add(consumer)
+            Socket("127.0.0.5", 10260).use { link ->
+                // UDP address, scan id 1 (side view), then TX start.
+                link.getOutputStream().write(ProtocolUtils.buildFrame(0x14, byteArrayOf(127, 0, 0, 1)))
+                link.getOutputStream().write(ProtocolUtils.buildFrame(0x160, le(1)))
+                link.getOutputStream().write(ProtocolUtils.buildFrame(0x1FC, le(1)))
+                val reader = SonarReader("127.0.0.5:10260")
+                var signals = 0
+                repeat(8) {
+                    val packet = packets.poll(3, TimeUnit.SECONDS)!!
+                    reader.processCombPacket(AioSonarMode.SIDE_VIEW, packet) { signals++; true }
+                }
+                assertEquals(1, signals)
+                @Suppress("UNCHECKED_CAST")
+                val sweep = reader.viewSinks[AioSonarMode.SIDE_VIEW]!!.queue.channel.tryReceive().getOrNull() as List<List<List<UShort>>>
+                // Left then right, four packets each, every other sample (decimated view).
+                assertEquals(listOf(4, 4), sweep.map { it.size })
+                assertEquals(64, sweep[0][0].size)
+                assertEquals(1010, sweep[0][0][0].toInt())
+                assertEquals(1140, sweep[1][3][0].toInt())
+            }
+        } finally {
+            ActivityRegistry.getInstance().listeners.remove(consumer)
+            device.destroy()
+        }
+    }
+}
