@@ -399,7 +399,7 @@ public final class GpsLocationManager implements Runnable {
 
                 SonarFileReader sonarFileReader2 = (SonarFileReader)source;
                 Objects.requireNonNull(sonarFileReader2);
-                int currentIndex = sonarFileReader2.readIndex;
+                int currentIndex = (sonarFileReader2.readIndex - 1 + sonarFileReader2.frameCount) % sonarFileReader2.frameCount; // readFrame has moved readIndex past the frame just played
                 SonarFileReader sonarFileReader3 = (SonarFileReader)source;
                 Objects.requireNonNull(sonarFileReader3);
                 int nextIndex = (currentIndex + 1) % sonarFileReader3.frameCount;

@@ -23,7 +23,6 @@ import androidx.core.app.ActivityOptionsCompat;
 import app.location.LocationHolder;
 import app.map.LocationDispatcher;
 
-import com.caltelio.common.base.App;
 import com.caltelio.sonar.R;
 
 import org.junit.Before;
@@ -31,12 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-// Until App compiles, Robolectric gets a plain Application.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GpsLocationManagerTest {
     private Application app;
     private LocationManager locationManager;
@@ -44,7 +40,6 @@ public class GpsLocationManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        App.appContext = app;
         GpsLocationManager.instance = null;
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : locationManager.getAllProviders()) {

@@ -1,9 +1,11 @@
 package receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.caltelio.common.model.MessageEvent;
 
@@ -16,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocaleReceiverTest {
     public final List<Integer> codes = new ArrayList<>();
 
@@ -33,9 +33,9 @@ public class LocaleReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(this);
         try {
-            LocaleReceiver receiver = new LocaleReceiver();
-            receiver.onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
-            receiver.onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             EventBus.getDefault().unregister(this);
         }

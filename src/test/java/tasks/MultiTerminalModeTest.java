@@ -13,6 +13,7 @@ import com.caltelio.sonar.view.ui.MainActivity;
 
 import java.io.File;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,5 +57,16 @@ public class MultiTerminalModeTest {
         assertEquals("SB--M", switchTo(a, "MASTER"));
         assertEquals("--RC-", switchTo(a, "SLAVE"));
         assertEquals("----M", switchTo(a, "OFF"));
+    }
+
+    /** Closes the data socket this class bound, so the next class's socket is the only one on 15850. */
+    @AfterClass
+    public static void closeDataSocket() {
+        app.connection.ActivityBinding binding = app.connection.ActivityBinding.instance;
+        if (binding != null && binding.channel != null) {
+            ((io.netty.channel.Channel) binding.channel).close().syncUninterruptibly();
+            binding.group.shutdownGracefully(0, 0, java.util.concurrent.TimeUnit.SECONDS);
+            binding.channel = null;
+        }
     }
 }

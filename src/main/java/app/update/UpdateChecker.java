@@ -37,7 +37,8 @@ public final class UpdateChecker {
     public void checkUpdate(boolean manual) {
         // The client is built on the first call and reused afterwards.
         if ((OSSClient) client == null) {
-            client = new OSSClient(App.instance, "https://hub.example", new OSSPlainTextAKSKCredentialProvider(
+            // -Dsonar.oss.update.endpoint=http://127.0.0.1:<port> points the check at a stand-in (tests).
+            client = new OSSClient(App.instance, System.getProperty("sonar.oss.update.endpoint", "https://hub.example"), new OSSPlainTextAKSKCredentialProvider(
                     StringCodec.decode("L0NVADU7VYRa5lrXLzgQmieeVZXJbaRwJ3Ip56iMGJkC2Y0ArY5vScxq3km+XlH6"),
                     StringCodec.decode("G+A8ovevpXI+WrYadCmAATv3KEphjsreh9UJmyIYqRrMdwmGgj6JfTUB1lkOGzsK")));
         }

@@ -1,5 +1,6 @@
 package app.live;
 
+import app.sonar.binding.MultiTypeHolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.caltelio.common.base.App;
-import com.caltelio.common.greendao.DbCore;
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.DefaultParameters;
 import com.caltelio.common.model.MessageEvent;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +35,7 @@ public class LiveContentFragmentTest {
 
     @Test
     public void autoRangeFollowsTheBottomAndStepsOutWhenItIsLost() {
-        App.appContext = RuntimeEnvironment.getApplication();
-        DbCore.init(App.appContext);
+        MultiTypeHolder.getInstance().getGlobalConfig().setSimulator(false);
         // test values for the hidden default sets of the Live down view
         DefaultParameters.engineerParameters = new Gson().fromJson("{liveDownView:{bottom_detection:"
                 + "{maxAutoDepth:40}}}", EngineerParameters.class);

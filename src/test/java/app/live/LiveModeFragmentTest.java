@@ -1,10 +1,10 @@
 package app.live;
 
+import app.sonar.binding.MultiTypeHolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -13,26 +13,23 @@ import app.device.ActivityRegistry;
 import app.device.DialogCallback;
 
 import com.caltelio.common.base.App;
-import com.caltelio.common.greendao.DbCore;
 import com.caltelio.live.view.opengl.LiveGLSurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import viewmodel.BeamViewModel;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(sdk = 35)
 public class LiveModeFragmentTest {
 
     @Test
     public void hostsTheGlViewOfTheChosenTypeAndTakesTheDevicePacketsWhileShown() {
-        App.appContext = RuntimeEnvironment.getApplication();
-        DbCore.init(App.appContext);
+        MultiTypeHolder.getInstance().getGlobalConfig().setSimulator(false);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // what LiveContentFragment puts into the view model its GL child reads
         BeamViewModel model = new ViewModelProvider(activity).get(BeamViewModel.class);

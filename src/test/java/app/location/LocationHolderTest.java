@@ -8,28 +8,23 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.caltelio.common.base.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import location.GpsLocationManager;
 
-// Until App compiles, Robolectric gets a plain Application.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocationHolderTest {
 
     /** J8: once started, each new fix is kept once per interval; an unchanged fix is not repeated. */
     @Test
     public void theTrackRecorderKeepsEachNewFixOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        App.appContext = app;
         GpsLocationManager.instance = null;
         LocationHolder holder = new LocationHolder(1);
         holder.handler = new Handler(Looper.getMainLooper());

@@ -15,13 +15,10 @@ import org.maplibre.android.style.layers.FillLayer;
 import org.maplibre.android.style.layers.Layer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-// Until App compiles, Robolectric gets a plain Application.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BasemapStylerTest {
 
     private static Style loadStyle(String uri) {

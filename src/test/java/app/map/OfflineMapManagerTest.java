@@ -19,16 +19,13 @@ import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.sources.VectorSource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-// Until App compiles, Robolectric gets a plain Application.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OfflineMapManagerTest {
 
     /** J54: the bundled style loads, each files/map/*.pmtiles becomes basemap layers, the puck follows. */

@@ -1,12 +1,11 @@
 package app.render;
 
+import app.sonar.binding.MultiTypeHolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.caltelio.common.base.App;
-import com.caltelio.common.greendao.DbCore;
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.DefaultParameters;
 import com.caltelio.common.model.MessageEvent;
@@ -29,11 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {GlStandIn.Gles20.class, GlStandIn.Gles30.class})
+@Config(shadows = {GlStandIn.Gles20.class, GlStandIn.Gles30.class})
 public class LiveSonarRendererTest {
     static final String DEVICE = "127.0.0.1:10260";
     final List<MessageEvent> events = new ArrayList<>();
@@ -47,8 +45,7 @@ public class LiveSonarRendererTest {
     @Before
     public void setUp() {
         GlStandIn.reset();
-        App.appContext = RuntimeEnvironment.getApplication();
-        DbCore.init(App.appContext);
+        MultiTypeHolder.getInstance().getGlobalConfig().setSimulator(false);
         // Test values for the engineer set of the Live down view (the shipped sets stay hidden).
         DefaultParameters.engineerParameters = new Gson().fromJson("{liveDownView:{max_dynamic_range:96,"
                 + "bs:0,tvg:{kneeRatio:0.2,kneeTvg:10,maxRange:50,maxTvg:40,minTvg:0},sector_seam:{},"

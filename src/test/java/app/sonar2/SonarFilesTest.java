@@ -45,12 +45,19 @@ public class SonarFilesTest {
         assertTrue(SonarFiles.hasCachedData("KEY_LIVE_DOWN"));
 
         MultiTypeHolder.getInstance().getGlobalConfig().setSimulator(true);
-        assertFalse(SonarFiles.hasCachedData("KEY_LIVE_DOWN"));
-        List<SonarFileBean> found = new ArrayList<>();
-        found.add(new SonarFileBean());
-        synchronized (SonarFiles.lock) {
-            SonarFiles.cache.put("KEY_LIVE_DOWN", found);
+        try {
+            assertFalse(SonarFiles.hasCachedData("KEY_LIVE_DOWN"));
+            List<SonarFileBean> found = new ArrayList<>();
+            found.add(new SonarFileBean());
+            synchronized (SonarFiles.lock) {
+                SonarFiles.cache.put("KEY_LIVE_DOWN", found);
+            }
+            assertTrue(SonarFiles.hasCachedData("KEY_LIVE_DOWN"));
+        } finally {
+            MultiTypeHolder.getInstance().getGlobalConfig().setSimulator(false);
+            synchronized (SonarFiles.lock) {
+                SonarFiles.cache.clear();
+            }
         }
-        assertTrue(SonarFiles.hasCachedData("KEY_LIVE_DOWN"));
     }
 }

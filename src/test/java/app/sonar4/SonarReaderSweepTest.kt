@@ -2,6 +2,7 @@ package app.sonar4
 
 import android.app.Application
 import app.device.UdpRelayHandler
+import app.connection.ActivityBinding
 import app.device.ActivityRegistry
 import app.device.PacketConsumer
 import app.device.ProtocolUtils
@@ -15,6 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.AfterClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,7 +40,11 @@ class SonarReaderSweepTest {
         val consumer = PacketConsumer { packets.add(it) }
         try {
             assertEquals("READY", BufferedReader(InputStreamReader(device.inputStream)).readLine().split(" ")[0])
+            // A fresh socket: of several sockets on 15850 (other test classes) the newest receives.
+            closeDataSocket()
             UdpRelayHandler.bindDataSocket()
+            // Fragments left registered by other test classes would see the packets first.
+            ActivityRegistry.getInstance().listeners.clear()
             ActivityRegistry.getInstance().listeners.add(consumer)
             Socket("127.0.0.5", 10260).use { link ->
                 // UDP address, scan id 1 (side view), then TX start.
@@ -63,6 +69,18 @@ class SonarReaderSweepTest {
         } finally {
             ActivityRegistry.getInstance().listeners.remove(consumer)
             device.destroy()
+        }
+    }
+
+    companion object {
+        /** Closes the data socket this class bound, so the next class's socket is the only one. */
+        @JvmStatic
+        @AfterClass
+        fun closeDataSocket() {
+            val binding = ActivityBinding.instance ?: return
+            (binding.channel as? io.netty.channel.Channel)?.close()?.syncUninterruptibly()
+            binding.group?.shutdownGracefully(0, 0, TimeUnit.SECONDS)
+            binding.channel = null
         }
     }
 }

@@ -25,8 +25,8 @@ import java.io.OutputStream;
 /**
  * Completes an OssUploader download: the object is written to filesDir/dat/fileName, an .xz file
  * is unpacked to the name without .xz, and the result must have expectedSize bytes (-1: any size,
- * the app update). Posts 8005 when simulation data is ready, 8009 when the app update is ready to
- * install and 8006 on failure; the uploader is free again in every case.
+ * the app update). Posts 8005 when the file is ready (it closes the progress dialog), then 8009 when
+ * it is the app update, ready to install, and 8006 on failure; the uploader is free again in every case.
  */
 public final class UploadCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
     public final String fileName;
@@ -64,7 +64,10 @@ public final class UploadCallback implements OSSCompletedCallback<GetObjectReque
             ok = false;
         }
         OssUploader.uploading = false;
-        EventBus.getDefault().post(new MessageEvent(ok ? (expectedSize < 0 ? 8009 : 8005) : 8006));
+        EventBus.getDefault().post(new MessageEvent(ok ? 8005 : 8006));
+        if (ok && expectedSize < 0) {
+            EventBus.getDefault().post(new MessageEvent(8009));
+        }
     }
 
     @Override

@@ -72,9 +72,6 @@ public class MapMarkerViewTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(56.10, 12.10));
         type = "KEY_MODE_TEST_" + System.nanoTime();
-        // A FragmentActivity host, as in OptionDialogClickListenerTest: under AppCompat's view
-        // inflater the dialog's buttons become MaterialButtons, whose tint lists need the lStar
-        // attribute that the aapt 1 build strips.
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -251,5 +248,28 @@ public class MapMarkerViewTest {
 
         assertEquals("Reef", view.selectedBean.getName());
         assertEquals("Reef", ((EditText) view.findViewById(R.id.edit_marker_name)).getText().toString());
+    }
+
+    /** J55: the icon picker gives the open spot a new icon and colour and remembers them for new spots. */
+    @Test
+    public void theIconPickerRestylesTheOpenSpot() {
+        open();
+        saveSpotAt(54.5, 10.5, "Reef", "shot.png");
+        view.bind(ConfigCache.getInstance().listByType(type).get(0));
+        view.iconPreview.performClick();
+        idle();
+        IconPickerFragment picker = (IconPickerFragment) activity.getSupportFragmentManager().findFragmentByTag("icon_dialog");
+
+        picker.colorContainer.getChildAt(4).performClick();
+        picker.iconList.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        picker.iconList.layout(0, 0, 600, 4000);
+        picker.iconList.findViewHolderForAdapterPosition(24).itemView.performClick();
+        picker.doneText.performClick();
+        idle();
+
+        ConfigBean spot = ConfigCache.getInstance().listByType(type).get(0);
+        assertEquals(R.mipmap.map_anchor, spot.getIconResId());
+        assertEquals(0xFF34C759, spot.getIconArgb());
+        assertEquals("map_anchor", app.getSharedPreferences("IconPickerPrefs", Context.MODE_PRIVATE).getString("lastUsedIconName", null));
     }
 }

@@ -9,11 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// Until App compiles, Robolectric gets a plain Application.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GlobalConfigDaoTest {
 
     @Test

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 
 import app.sonar.binding.MultiTypeHolder;
 import app.sonar.ui.SoundSpeedCache;
 import app.support.AppUtils;
 
 import com.caltelio.common.base.App;
-import com.caltelio.common.greendao.DbCore;
 import com.caltelio.common.model.MessageEvent;
 
 import java.util.ArrayList;
@@ -23,11 +21,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(sdk = 35)
 public class DynamicParametersTest {
     final List<MessageEvent> events = new ArrayList<>();
 
@@ -38,11 +35,9 @@ public class DynamicParametersTest {
 
     @Test
     public void waterTemperatureSwapsTheCoefficientTableOnlyWhenItMovesMoreThanADegree() {
-        App.appContext = RuntimeEnvironment.getApplication();
-        DbCore.init(App.appContext);
         MultiTypeHolder.getInstance().getGlobalConfig().setWatertype("KEY_WATERTYPE_VALUE_FRESHWATER");
         EventBus.getDefault().register(this);
-        String device = "127.0.0.1:10260";
+        String device = "127.0.0.9:10260";
         // before any reading the table for 1500 m/s is used
         byte[] table = DynamicParameters.getHexData(device, "KEY_LIVE_DOWN");
         assertArrayEquals(AppUtils.readAssetBytes(App.appContext, "hex/live_coe_c1500.hex"), table);
