@@ -23,7 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as Android does, with Robolectric as its host: App from the manifest, then the
  * LAUNCHER activity from its intent filter. Keeps the main looper going for a while, prints the
- * visible texts of the first screen and saves a screenshot of its window.
+ * visible texts of the first screen and saves a screenshot of its window. The sonar device
+ * stand-in (stubs/device/SonarDevice.java) runs on loopback meanwhile, so that the device list
+ * shows it once it is found and registered (surefire's argLine points the device hosts and the
+ * ping command at the stand-ins).
  * Run: mvn -o -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +35,25 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        String java = System.getProperty("java.home") + "/bin/java";
+        Process device = new ProcessBuilder(java, "stubs/device/SonarDevice.java").redirectErrorStream(true).start();
+        java.io.BufferedReader deviceOut = new java.io.BufferedReader(new java.io.InputStreamReader(device.getInputStream()));
+        System.out.println("Device stand-in: " + deviceOut.readLine());
+        try {
+            run();
+        } finally {
+            device.destroy();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        long seconds = Long.getLong("start.seconds", 3);
+        long seconds = Long.getLong("start.seconds", 8);
         for (long i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
