@@ -5,13 +5,9 @@ import android.opengl.GLSurfaceView
 import app.sonar4.NetworkManager
 import com.caltelio.aio.model.AioSonarMode
 import com.caltelio.aio.model.parameter.AioDefaultParameters
+import com.caltelio.aio.model.parameter.assignAioProfiles
 import com.caltelio.common.base.App
 import com.caltelio.common.greendao.DbCore
-import com.caltelio.common.model.DefaultParameters
-import com.caltelio.common.model.sonar.EngineerParameters
-import com.caltelio.common.model.sonar.EnginnerDTO
-import com.caltelio.common.model.sonar.UserDTO
-import com.caltelio.common.model.sonar.UserParameters
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -33,28 +29,12 @@ class SonarRendererTest {
         override fun setRenderMode(renderMode: Int) {}
     }
 
-    private fun user() = UserDTO().apply {
-        setRange(20f); setSoftGain(50f); setContrastPercent(100f); setTxFreqIndex(0); setColorMapSrcFile("amber")
-    }
-    private fun engineer() = EnginnerDTO().apply {
-        setBottomDetection(EnginnerDTO.BottomDetectionDTO()); setRawDataScale(mapOf("455 kHz" to 1f))
-        setMaxDynamicRange(96f)
-    }
-
     /** The vault's default sets are hidden: the test hands the app its own profiles. */
     @Before
     fun profiles() {
         App.appContext = app
         DbCore.init(app)
-        DefaultParameters.userParameters = UserParameters().apply {
-            setAioSideView(user()); setAioDownView(user()); setAioTraditionalView(user())
-            setPickaxeBeamDownView(user()); setPickaxeBeamTraditionalView(user())
-        }
-        DefaultParameters.engineerParameters = EngineerParameters().apply {
-            setAioSideView(engineer()); setAioDownView(engineer()); setAioTraditionalView(engineer())
-            setPickaxeBeamDownView(engineer()); setPickaxeBeamTraditionalView(engineer())
-        }
-        AioDefaultParameters.initParam()
+        assignAioProfiles()
     }
 
     @Test

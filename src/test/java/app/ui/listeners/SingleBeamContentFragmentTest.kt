@@ -3,12 +3,7 @@ package app.ui.listeners
 import android.os.Bundle
 import android.os.Looper
 import base.HostActivity
-import com.caltelio.aio.model.parameter.AioDefaultParameters
-import com.caltelio.common.model.DefaultParameters
-import com.caltelio.common.model.sonar.EngineerParameters
-import com.caltelio.common.model.sonar.EnginnerDTO
-import com.caltelio.common.model.sonar.UserDTO
-import com.caltelio.common.model.sonar.UserParameters
+import com.caltelio.aio.model.parameter.assignAioProfiles
 import config.ConfigCache
 import app.sonar.binding.MultiTypeHolder
 import org.junit.Assert.assertEquals
@@ -22,26 +17,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SingleBeamContentFragmentTest {
-    private fun user() = UserDTO().apply {
-        setRange(20f); setSoftGain(50f); setContrastPercent(100f); setTxFreqIndex(0); setColorMapSrcFile("amber")
-    }
-    private fun engineer() = EnginnerDTO().apply {
-        setBottomDetection(EnginnerDTO.BottomDetectionDTO()); setRawDataScale(mapOf("455 kHz" to 1f))
-        setMaxDynamicRange(96f)
-    }
-
     /** App has started; the vault's hidden sets are replaced by the test's own profiles. */
     @Before
     fun profiles() {
-        DefaultParameters.userParameters = UserParameters().apply {
-            setAioSideView(user()); setAioDownView(user()); setAioTraditionalView(user())
-            setPickaxeBeamDownView(user()); setPickaxeBeamTraditionalView(user())
-        }
-        DefaultParameters.engineerParameters = EngineerParameters().apply {
-            setAioSideView(engineer()); setAioDownView(engineer()); setAioTraditionalView(engineer())
-            setPickaxeBeamDownView(engineer()); setPickaxeBeamTraditionalView(engineer())
-        }
-        AioDefaultParameters.initParam()
+        assignAioProfiles()
         MultiTypeHolder.getInstance().globalConfig.simulator = true
     }
 

@@ -6,13 +6,9 @@ import android.os.Looper
 import android.view.View
 import app.ui.listeners.AioCombFragment
 import com.caltelio.aio.model.parameter.AioDefaultParameters
+import com.caltelio.aio.model.parameter.assignAioProfiles
 import com.caltelio.common.base.App
 import com.caltelio.common.greendao.DbCore
-import com.caltelio.common.model.DefaultParameters
-import com.caltelio.common.model.sonar.EngineerParameters
-import com.caltelio.common.model.sonar.EnginnerDTO
-import com.caltelio.common.model.sonar.UserDTO
-import com.caltelio.common.model.sonar.UserParameters
 import app.sonar.binding.MultiTypeHolder
 import app.router.ARouterHelper
 import app.router.ConnectTask
@@ -32,27 +28,11 @@ import org.robolectric.annotation.Config
 class AioCombActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun user() = UserDTO().apply {
-        setRange(20f); setSoftGain(50f); setContrastPercent(100f); setTxFreqIndex(0); setColorMapSrcFile("amber")
-    }
-    private fun engineer() = EnginnerDTO().apply {
-        setBottomDetection(EnginnerDTO.BottomDetectionDTO()); setRawDataScale(mapOf("455 kHz" to 1f))
-        setMaxDynamicRange(96f)
-    }
-
     @Before
     fun profiles() {
         App.appContext = app
         DbCore.init(app)
-        DefaultParameters.userParameters = UserParameters().apply {
-            setAioSideView(user()); setAioDownView(user()); setAioTraditionalView(user())
-            setPickaxeBeamDownView(user()); setPickaxeBeamTraditionalView(user())
-        }
-        DefaultParameters.engineerParameters = EngineerParameters().apply {
-            setAioSideView(engineer()); setAioDownView(engineer()); setAioTraditionalView(engineer())
-            setPickaxeBeamDownView(engineer()); setPickaxeBeamTraditionalView(engineer())
-        }
-        AioDefaultParameters.initParam()
+        assignAioProfiles()
         ConnectTask.init(app, ConnectTask.executor)
         ConnectTask.initialized = true
         ARouterHelper.initialized = true
