@@ -2,7 +2,10 @@ package base;
 
 import android.view.View;
 
+import app.ui.listeners.ActivityCallbacks;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -30,6 +33,7 @@ public class HostActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new ActivityCallbacks(this, 1));
     }
 
     public void initBase() {

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.caltelio.common.model.MessageEvent;
 import com.caltelio.common.model.OptionBean;
+import com.caltelio.sonar.view.ui.MainActivity;
 import com.caltelio.sonar.view.ui.SettingDetailActivity;
 import com.caltelio.sonar.R;
 
@@ -160,5 +162,20 @@ public class UpdateCheckTest {
         } finally {
             new File(apk.getPath() + ".gone").renameTo(apk);
         }
+    }
+
+    @Test
+    public void startingTheAppChecksQuietlyAndDotsTheSettingsTab() throws Exception {
+        Files.writeString(new File(apk.getPath() + ".meta").toPath(), "x-oss-meta-versioncode: " + (installed + 1));
+        context.getSharedPreferences("my_prefs", Context.MODE_PRIVATE).edit().putBoolean("isAdjustedValue", true)
+                .putBoolean("isFinishCopyRecordFile", true).putBoolean("isFinishCopySimData", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 100 && events.get(8007) == null; i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View dot = main.tabLayout.getTabAt(0).getCustomView().findViewById(R.id.red_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(null, events.get(8008));
     }
 }

@@ -76,7 +76,7 @@ public final class ActivityCallbacks implements OnApplyWindowInsetsListener, Act
                             String treeId = DocumentsContract.getTreeDocumentId(uri);
                             // Only this one tree is accepted. Any other folder shows a long toast
                             // and nothing is stored.
-                            if ("primary:Download/Example Depth".equals(treeId)) {
+                            if ("primary:Download/Caltelio Sonar".equals(treeId)) {
                                 try {
                                     // Flag 3 asks for both the read and write grants. If this
                                     // throws, the URI is not saved either, since the prefs write
@@ -96,7 +96,7 @@ public final class ActivityCallbacks implements OnApplyWindowInsetsListener, Act
                                 }
                                 return;
                             }
-                            Toast.makeText(activity, activity.getString(2131820916, "Example Depth"), 1).show();
+                            Toast.makeText(activity, activity.getString(2131820916, "Caltelio Sonar"), 1).show();
                         }
                     }
                 }

@@ -69,6 +69,8 @@ import sync.SyncManager;
 
 import tasks.DispatchTask;
 
+import app.update.UpdateChecker;
+
 import G2.DateFormatter;
 
 import app.sonar.ui.ModeConfigs;
@@ -146,6 +148,7 @@ public class MainActivity extends HostActivity {
         viewPager.setCurrentItem(currentPage);
         EventBus.getDefault().register(this);
         SyncManager.getInstance().setEnabled(false);
+        UpdateChecker.getInstance().checkUpdate(false);
 
         GlobalConfigBean configBean = MultiTypeHolder.getInstance().getGlobalConfig();
         configBean.getMultiTerminalMode();

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -111,5 +114,22 @@ public class SettingScreensTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         Uri initial = picker.getParcelableExtra("android.provider.extra.INITIAL_URI");
         assertTrue(initial.toString(), Uri.decode(initial.toString()).endsWith("primary:Download/Caltelio Sonar"));
+    }
+
+    @Test
+    public void onlyTheAppsFolderIsKeptAsTheRecordingsFolder() {
+        PlayBackInfoActivity activity = Robolectric.buildActivity(PlayBackInfoActivity.class).setup().get();
+        activity.chooseFolderButton.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        String authority = "com.android.externalstorage.documents";
+        Uri other = DocumentsContract.buildTreeDocumentUri(authority, "primary:Download/Other");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(other));
+        assertEquals("Please choose the folder Download/Caltelio Sonar", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, activity.getSharedPreferences("saf_permission", 0).getString("tree_uri", null));
+
+        Uri app = DocumentsContract.buildTreeDocumentUri(authority, "primary:Download/Caltelio Sonar");
+        activity.chooseFolderButton.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(app));
+        assertEquals(app.toString(), activity.getSharedPreferences("saf_permission", 0).getString("tree_uri", null));
     }
 }
