@@ -1,15 +1,19 @@
 package com.caltelio.sonar.view.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.caltelio.common.model.MessageEvent;
+import com.caltelio.common.model.OptionBean;
 import com.caltelio.sonar.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.combo.OptionsFragment;
+import app.sonar.binding.MultiTypeHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,5 +69,34 @@ public class MainActivityTest {
         activity.tabLayout.getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.viewPager.getCurrentItem());
+    }
+
+    /** J9: the max-brightness switch on the settings tab stores the choice and sets the window brightness. */
+    @Test
+    public void theMaxBrightnessSwitchOnTheSettingsTabSetsTheWindowBrightness() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.tabLayout.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        OptionsFragment settings = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OptionsFragment) settings = (OptionsFragment) f;
+        }
+        int row = 0;
+        while (!"KEY_MAXBRIGHTNESS".equals(((OptionBean) settings.topAdapter.items.get(row)).getTag())) row++;
+        settings.topRecycler.measure(0, 0);
+        settings.topRecycler.layout(0, 0, 1080, 1920);
+        Switch maxBrightness = settings.topRecycler.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.switch_view);
+        assertEquals(View.VISIBLE, maxBrightness.getVisibility());
+        assertTrue(maxBrightness.isChecked());
+
+        maxBrightness.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MultiTypeHolder.getInstance().getGlobalConfig().getMaxScreenBrightness());
+        assertEquals(-1f, activity.getWindow().getAttributes().screenBrightness, 0f);
+
+        maxBrightness.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MultiTypeHolder.getInstance().getGlobalConfig().getMaxScreenBrightness());
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 }
