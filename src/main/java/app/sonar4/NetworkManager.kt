@@ -34,6 +34,7 @@ class NetworkManager(n: String) : SonarBase() {
 
   /** Runs the ping loop over the modes, rotating from modeIndex, until the manager stops. */
   suspend fun runLoop(modes: List<AioSonarMode>, modeIndex: AtomicInteger) = coroutineScope {
+    active = true
     NetworkLoop(this@NetworkManager, modes, modeIndex)(this)
   }
 

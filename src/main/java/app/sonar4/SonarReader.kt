@@ -212,10 +212,10 @@ class SonarReader(val sensorId: String) {
                 }
                 // Copies are queued because the working lists are cleared below while the sink
                 // keeps the reference.
-                val leftFrames = sideViewSamples.toMutableList()
+                val leftFrames = sideViewSamples.flatten()
                 // Left is queued before right, so the emitted snapshot lists left frames first.
                 executor.submit(Runnable { modeSinkMap.getOrPut(mode) { ArrayList() }.add(leftFrames) })
-                val rightFrames = downViewSamples.toMutableList()
+                val rightFrames = downViewSamples.flatten()
                 executor.submit(Runnable { modeSinkMap.getOrPut(mode) { ArrayList() }.add(rightFrames) })
                 val frames = fetchSamples(mode)
                 viewSinks[mode]?.let { it.flow.emit(frames) }

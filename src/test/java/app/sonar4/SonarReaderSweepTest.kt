@@ -59,12 +59,11 @@ class SonarReaderSweepTest {
                 }
                 assertEquals(1, signals)
                 @Suppress("UNCHECKED_CAST")
-                val sweep = reader.viewSinks[AioSonarMode.SIDE_VIEW]!!.queue.channel.tryReceive().getOrNull() as List<List<List<UShort>>>
-                // Left then right, four packets each, every other sample (decimated view).
-                assertEquals(listOf(4, 4), sweep.map { it.size })
-                assertEquals(64, sweep[0][0].size)
-                assertEquals(1010, sweep[0][0][0].toInt())
-                assertEquals(1140, sweep[1][3][0].toInt())
+                val sweep = reader.viewSinks[AioSonarMode.SIDE_VIEW]!!.queue.channel.tryReceive().getOrNull() as List<List<UShort>>
+                // A left then a right line, four packets of 64 (every other sample: decimated view).
+                assertEquals(listOf(256, 256), sweep.map { it.size })
+                assertEquals(1010, sweep[0][0].toInt())
+                assertEquals(1140, sweep[1][3 * 64].toInt())
             }
         } finally {
             ActivityRegistry.getInstance().listeners.remove(consumer)

@@ -1,0 +1,124 @@
+package app.sonar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.device.ActivityRegistry;
+import app.device.PacketConsumer;
+import app.live.LiveContentFragment;
+import app.live.LiveModeFragment;
+import app.sonar.binding.MultiTypeHolder;
+
+import com.caltelio.common.base.App;
+import com.caltelio.common.model.ConfigBean;
+import com.caltelio.common.model.DefaultParameters;
+import com.caltelio.common.model.sonar.EngineerParameters;
+import com.caltelio.common.model.sonar.UserParameters;
+import com.caltelio.sonar.R;
+import com.google.gson.Gson;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import location.GpsLocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A Live view's motion state from the device's IMU (status packets) and the phone's GPS fixes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MotionStateTest {
+    static final String DEVICE = "127.0.0.14:10260";
+    LocationManager locations;
+    int rows;
+
+    /** n status packets as the UDP relay hands them on: gravity (1 g) on IMU set 2, gyro on set 1 (x100). */
+    void imu(int n, int gyro) {
+        ByteBuffer b = ByteBuffer.allocate(1456).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(8, (byte) (10 << 4));
+        b.putShort(12, (short) rows);  // the packet after the last row is the status packet
+        b.putShort(16 + 2 * 12, (short) gyro).putShort(16 + 2 * 13, (short) gyro).putShort(16 + 2 * 14, (short) gyro);
+        b.putShort(16 + 2 * 18, (short) 100);
+        for (int i = 0; i < n; i++) {
+            for (PacketConsumer consumer : ActivityRegistry.getInstance().listeners) consumer.onPacket(b.array());
+        }
+    }
+
+    void gps(float speed, float accuracy) {
+        // fixes are asked for at most once a second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Location fix = new Location("gps");
+        fix.setLatitude(54.3);
+        fix.setSpeed(speed);
+        fix.setAccuracy(accuracy);
+        fix.setSpeedAccuracyMetersPerSecond(0.5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void imuAndGpsGiveTheMotionStateTheSettingsShow() {
+        MultiTypeHolder.getInstance().getGlobalConfig().setSimulator(false);
+        DefaultParameters.engineerParameters = new Gson().fromJson("{liveDownView:{bottom_detection:{maxAutoDepth:40}}}",
+                EngineerParameters.class);
+        DefaultParameters.userParameters = new Gson().fromJson("{liveDownView:{range:30,depth:30}}", UserParameters.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations = (LocationManager) App.appContext.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        GpsLocationManager.instance = null;
+        ActivityRegistry.getInstance().listeners.clear();
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveContentFragment fragment = new LiveContentFragment();
+        Bundle args = new Bundle();
+        args.putString("KEY", "KEY_LIVE_DOWN");
+        args.putString("KEY2", DEVICE);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows = ((LiveModeFragment) fragment.getChildFragmentManager().findFragmentById(com.caltelio.live.R.id.live_mode_container))
+                .downChannel.packetCount;
+        ConfigBean config = fragment.config;
+        config.setFishingMode("SmartDetect");
+        SonarMotionClassifierManager motion = SonarMotionClassifierManager.getInstance();
+
+        // 50 samples set the gyro baseline; a still IMU is stationary
+        imu(50, 0);
+        assertTrue(motion.getClassifier(DEVICE).calibrated);
+        assertEquals(R.string.motion_stationary, motion.getModeLabelResId(DEVICE, config));
+        // a valid fix at 2 m/s (7.2 km/h, 3 or more is moving) wins over the still IMU
+        gps(2f, 5f);
+        assertEquals(R.string.motion_moving, motion.getModeLabelResId(DEVICE, config));
+        // slow again: stationary; a fast fix 80 m inaccurate (50 m at most) is not counted
+        gps(0.5f, 5f);
+        assertEquals(R.string.motion_stationary, motion.getModeLabelResId(DEVICE, config));
+        gps(2f, 80f);
+        assertEquals(R.string.motion_stationary, motion.getModeLabelResId(DEVICE, config));
+        // the gyro off its baseline moves it while the GPS is slow
+        imu(20, 300);
+        gps(0.5f, 5f);
+        assertEquals(R.string.motion_moving, motion.getModeLabelResId(DEVICE, config));
+        // a fishing mode chosen by hand is shown instead
+        config.setFishingMode("STATIC");
+        assertEquals(R.string.fishing_mode_static_anchor, motion.getModeLabelResId(DEVICE, config));
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+}
