@@ -30,7 +30,8 @@ class NetworkManager(n: String) : SonarBase() {
   val lifecycleObserver get() = listener
   var started = false
 
-  fun fetchSamples(mode: AioSonarMode) = session.fetchSamples(mode)
+  /** The single view's receive loop: pings its one mode until the manager stops. */
+  suspend fun fetchSamples(mode: AioSonarMode) = runLoop(listOf(mode), AtomicInteger())
 
   /** Runs the ping loop over the modes, rotating from modeIndex, until the manager stops. */
   suspend fun runLoop(modes: List<AioSonarMode>, modeIndex: AtomicInteger) = coroutineScope {

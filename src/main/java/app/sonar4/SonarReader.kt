@@ -314,8 +314,8 @@ class SonarReader(val sensorId: String) {
                 if (rightCount != downViewSamples.size) {
                     return
                 }
-                traditionalSamples.add(sideViewSamples.toMutableList())
-                traditionalSamples.add(downViewSamples.toMutableList())
+                traditionalSamples.add(sideViewSamples.flatten())
+                traditionalSamples.add(downViewSamples.flatten())
                 val snapshot = traditionalSamples.toList()
                 // Left and right lists are emitted as a two-element snapshot, left first.
                 sampleSink.flow.emit(snapshot)
