@@ -66,11 +66,15 @@ public class MasterTerminalTest {
 
     @AfterClass
     public static void stopMaster() {
+        stopMultiTerminal();
+        beaconListener.close();
+    }
+
+    /** Multi-terminal back to OFF; the data socket the class bound goes too, so the next class's socket is the only one. */
+    static void stopMultiTerminal() {
         GlobalConfigBean config = MultiTypeHolder.getInstance().getGlobalConfig();
         config.setMultiTerminalMode("OFF");
         new DispatchTask(7, Robolectric.buildActivity(MainActivity.class).get(), config).run();
-        beaconListener.close();
-        // The data socket this class bound goes too, so the next class's socket is the only one.
         ActivityBinding binding = ActivityBinding.instance;
         if (binding != null && binding.channel != null) {
             ((io.netty.channel.Channel) binding.channel).close().syncUninterruptibly();

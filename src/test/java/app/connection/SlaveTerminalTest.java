@@ -75,17 +75,8 @@ public class SlaveTerminalTest {
 
     @AfterClass
     public static void stopSlave() throws Exception {
-        GlobalConfigBean config = MultiTypeHolder.getInstance().getGlobalConfig();
-        config.setMultiTerminalMode("OFF");
-        new DispatchTask(7, Robolectric.buildActivity(MainActivity.class).get(), config).run();
+        MasterTerminalTest.stopMultiTerminal();
         master.close();
-        // The data socket this class bound goes too, so the next class's socket is the only one.
-        ActivityBinding binding = ActivityBinding.instance;
-        if (binding != null && binding.channel != null) {
-            ((io.netty.channel.Channel) binding.channel).close().syncUninterruptibly();
-            binding.group.shutdownGracefully(0, 0, java.util.concurrent.TimeUnit.SECONDS);
-            binding.channel = null;
-        }
         if (link != null) {
             link.close();
         }

@@ -45,13 +45,7 @@ public class LiveContentFragmentTest {
         config.setRange(30f);
         config.setTargetEnhanceLevel("Off");
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LiveContentFragment fragment = new LiveContentFragment();
-        Bundle args = new Bundle();
-        args.putString("KEY", "KEY_LIVE_DOWN");
-        args.putString("KEY2", DEVICE);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        LiveContentFragment fragment = showLiveDown(DEVICE);
         assertTrue(fragment.getChildFragmentManager().findFragmentById(R.id.live_mode_container)
                 instanceof LiveModeFragment);
 
@@ -72,6 +66,18 @@ public class LiveContentFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(18f, config.getRange(), 0f);
 
-        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+
+    /** The Live down view of device, hosted as the screens host it. */
+    public static LiveContentFragment showLiveDown(String device) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveContentFragment fragment = new LiveContentFragment();
+        Bundle args = new Bundle();
+        args.putString("KEY", "KEY_LIVE_DOWN");
+        args.putString("KEY2", device);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 }

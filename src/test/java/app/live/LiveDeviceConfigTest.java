@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
 
 import app.device.ActivityRegistry;
 import app.device.ClientManager;
@@ -35,7 +33,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -118,13 +115,7 @@ public class LiveDeviceConfigTest {
         }));
 
         writes.clear();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LiveContentFragment fragment = new LiveContentFragment();
-        Bundle args = new Bundle();
-        args.putString("KEY", "KEY_LIVE_DOWN");
-        args.putString("KEY2", DEVICE);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        LiveContentFragment fragment = LiveContentFragmentTest.showLiveDown(DEVICE);
         return fragment;
     }
 

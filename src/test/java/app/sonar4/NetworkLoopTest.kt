@@ -47,24 +47,10 @@ class NetworkLoopTest {
         val app = RuntimeEnvironment.getApplication()
         App.appContext = app
         if (DbCore.getDaoSession() == null) DbCore.init(app)
-        assignAioProfiles()
         ConnectTask.init(app, ConnectTask.executor)
         ConnectTask.initialized = true
         ARouterHelper.initialized = true
-        MultiTypeHolder.getInstance().globalConfig.simulator = false
-        AioDefaultParameters.currentRev = 2
-        AccessibilityUtils.localAddressOverride = "127.0.0.1"
-        SonarReaderSweepTest.closeDataSocket()
-        UdpRelayHandler.bindDataSocket()
-        ActivityRegistry.getInstance().listeners.clear()
-        ClientManager.getInstance().startMonitor()
-        var linked = false
-        for (i in 0 until 300) {
-            linked = ClientManager.getInstance().getClient("$host:10260")?.deviceInfo?.hardwareMode != null
-            if (linked) break
-            Thread.sleep(100)
-        }
-        assertTrue("device not linked", linked)
+        linkLive(host)
         sweeps.getValue(host).clear()
         val intent = Intent(app, AioCombActivity::class.java).putExtra("KEY2", "$host:10260")
         return Robolectric.buildActivity(AioCombActivity::class.java, intent).setup()
@@ -140,6 +126,25 @@ class NetworkLoopTest {
     }
 
     companion object {
+        /** Test profiles, live mode on revision 2, the data socket bound, and the Beam device on host linked. */
+        fun linkLive(host: String) {
+            assignAioProfiles()
+            MultiTypeHolder.getInstance().globalConfig.simulator = false
+            AioDefaultParameters.currentRev = 2
+            AccessibilityUtils.localAddressOverride = "127.0.0.1"
+            SonarReaderSweepTest.closeDataSocket()
+            UdpRelayHandler.bindDataSocket()
+            ActivityRegistry.getInstance().listeners.clear()
+            ClientManager.getInstance().startMonitor()
+            var linked = false
+            for (i in 0 until 300) {
+                linked = ClientManager.getInstance().getClient("$host:10260")?.deviceInfo?.hardwareMode != null
+                if (linked) break
+                Thread.sleep(100)
+            }
+            assertTrue("device not linked", linked)
+        }
+
         val sweeps = mapOf("127.0.0.12" to CopyOnWriteArrayList<Int>(), "127.0.0.13" to CopyOnWriteArrayList<Int>())
         lateinit var devices: List<Process>
 

@@ -117,7 +117,7 @@ public class SonarConfigPagesTest {
         popup.dismiss();
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 640, 6000);
         return list.findViewHolderForAdapterPosition(position);

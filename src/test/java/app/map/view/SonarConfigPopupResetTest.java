@@ -1,5 +1,7 @@
 package app.map.view;
 
+import static app.map.view.SonarConfigPagesTest.row;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -69,12 +71,6 @@ public class SonarConfigPopupResetTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         popup.dismiss();
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 640, 6000);
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** Tab B shows the second config's options under its name; tab A brings the first back. */

@@ -8,15 +8,14 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.fragment.app.FragmentActivity;
 
 import app.device.ActivityRegistry;
 import app.device.PacketConsumer;
 import app.live.LiveContentFragment;
+import app.live.LiveContentFragmentTest;
 import app.live.LiveModeFragment;
 import app.sonar.binding.MultiTypeHolder;
 
@@ -35,7 +34,6 @@ import location.GpsLocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -86,13 +84,7 @@ public class MotionStateTest {
         GpsLocationManager.instance = null;
         ActivityRegistry.getInstance().listeners.clear();
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LiveContentFragment fragment = new LiveContentFragment();
-        Bundle args = new Bundle();
-        args.putString("KEY", "KEY_LIVE_DOWN");
-        args.putString("KEY2", DEVICE);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        LiveContentFragment fragment = LiveContentFragmentTest.showLiveDown(DEVICE);
         shadowOf(Looper.getMainLooper()).idle();
         rows = ((LiveModeFragment) fragment.getChildFragmentManager().findFragmentById(com.caltelio.live.R.id.live_mode_container))
                 .downChannel.packetCount;
@@ -119,6 +111,6 @@ public class MotionStateTest {
         // a fishing mode chosen by hand is shown instead
         config.setFishingMode("STATIC");
         assertEquals(R.string.fishing_mode_static_anchor, motion.getModeLabelResId(DEVICE, config));
-        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
     }
 }

@@ -2,15 +2,10 @@ package app.ui.listeners
 
 import android.os.Bundle
 import android.os.Looper
-import app.device.ActivityRegistry
-import app.device.ClientManager
-import app.device.UdpRelayHandler
 import app.sonar.SonarRenderer
-import app.sonar.binding.MultiTypeHolder
+import app.sonar4.NetworkLoopTest
 import app.sonar4.SonarReaderSweepTest
 import base.HostActivity
-import com.caltelio.aio.model.parameter.AioDefaultParameters
-import com.caltelio.aio.model.parameter.assignAioProfiles
 import java.time.Duration
 import java.util.Queue
 import java.util.concurrent.CopyOnWriteArrayList
@@ -23,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import util.AccessibilityUtils
 
 /** The single Beam side view live: its receive loop pings the device and the sweeps reach its renderer. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,21 +35,7 @@ class SonarFragmentLiveTest {
             assertEquals("READY", out.readLine().split(" ")[0])
             thread(isDaemon = true) { out.lineSequence().filter { it.startsWith("SWEEP ") }.forEach { sweeps.add(it.substring(6).toInt()) } }
             // App has started (manifest); the vault's hidden sets are replaced by the test's own profiles
-            assignAioProfiles()
-            MultiTypeHolder.getInstance().globalConfig.simulator = false
-            AioDefaultParameters.currentRev = 2
-            AccessibilityUtils.localAddressOverride = "127.0.0.1"
-            SonarReaderSweepTest.closeDataSocket()
-            UdpRelayHandler.bindDataSocket()
-            ActivityRegistry.getInstance().listeners.clear()
-            ClientManager.getInstance().startMonitor()
-            var linked = false
-            for (i in 0 until 300) {
-                linked = ClientManager.getInstance().getClient("127.0.0.15:10260")?.deviceInfo?.hardwareMode != null
-                if (linked) break
-                Thread.sleep(100)
-            }
-            assertTrue("device not linked", linked)
+            NetworkLoopTest.linkLive("127.0.0.15")
 
             val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
             val fragment = AioContentFragment().apply {
