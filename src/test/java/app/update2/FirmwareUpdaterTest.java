@@ -28,7 +28,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,8 @@ import org.robolectric.annotation.Config;
 /** Live-family firmware flash against the device stand-in, and a step left unacknowledged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+// The flash runs first: the other test moves the clock 31 s on, past the links' heartbeat checks.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FirmwareUpdaterTest {
 
     public static class Events {
