@@ -20,7 +20,8 @@ import okio.Sink;
 import okio.Source;
 
 import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewKt;
+import views.ViewChildrenCoroutineKt;
+import kotlin.sequences.SequencesKt;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -720,7 +721,7 @@ public abstract class AppUtils {
      */
     public static final void attachTagList(View view) {
         Preconditions.checkParam(view, "<this>");
-        Iterator it = ViewKt.getAllViews(view).iterator();
+        Iterator it = SequencesKt.iterator(ViewChildrenCoroutineKt.viewChildrenCoroutine(view));
         while (it.hasNext()) {
             View child = (View) it.next();
             ViewTagList viewTagList = (ViewTagList) child.getTag(2131296714);

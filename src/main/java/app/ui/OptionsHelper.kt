@@ -8,6 +8,7 @@ import settings.OptionListAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.SparseArray
 import android.widget.Toast
 
 import app.sonar.binding.MultiTypeHolder
@@ -28,8 +29,8 @@ import com.caltelio.common.model.MessageEvent
 import com.caltelio.common.model.OptionBean
 
 /**
- * Applies a value picked in an option list: the four untyped fields hold the option list, the
- * selected option, the options adapter and the row's holder, cast by onValue.
+ * The four untyped fields take a different role depending on which constructor built the instance,
+ * and each method casts them to the types that role needs.
  */
 class OptionsHelper : IntCallback {
     @JvmField
@@ -41,7 +42,90 @@ class OptionsHelper : IntCallback {
     @JvmField
     var context: Any? = null
 
+    constructor(kind: Int) {
+        when (kind) {
+            6 -> {
+                callback = androidx.collection.ArrayMap<Any?, Any?>(0)
+                factory = SparseArray<Any?>()
+                extras = androidx.collection.LongSparseArray<Any?>()
+                context = androidx.collection.ArrayMap<Any?, Any?>(0)
+            }
+            else -> {
+                callback = androidx.core.util.Pools.SimplePool<Any?>(10)
+                factory = androidx.collection.SimpleArrayMap<Any?, Any?>(0)
+                extras = ArrayList<Any?>()
+                context = HashSet<Any?>()
+            }
+        }
+    }
+
     constructor() {}
+
+    /**
+     * Depth-first visit that appends a node to visited only after all its destinations, so visited
+     * ends in dependency-first order.
+     */
+    fun visitDependency(path: Any?, visited: ArrayList<Any?>, visiting: HashSet<Any?>) {
+        if (visited.contains(path)) {
+            return
+        }
+        // visiting holds the nodes on the current recursion path; meeting one of them again means
+        // the graph loops back on itself.
+        if (visiting.contains(path)) {
+            throw RuntimeException("This graph contains cyclic dependencies")
+        }
+        visiting.add(path)
+        // A node with no entry in the map has no outgoing edges and is finished at once.
+        val destinations = (factory as androidx.collection.SimpleArrayMap<Any?, Any?>).get(path) as ArrayList<*>?
+        if (destinations != null) {
+            for (d in destinations) {
+                visitDependency(d, visited, visiting)
+            }
+        }
+        // Leaves the path before it is marked done, so a later visit from another branch returns
+        // early instead of reporting a cycle.
+        visiting.remove(path)
+        visited.add(path)
+    }
+
+    /* Library residue (SupportActionModeWrapper's wrapped mode is package-private in the served appcompat), kept out of the build:
+    /**
+     * Reuses the wrapper already made for this callback, so repeated calls for one mode get the
+     * same object; wrappers are never removed from the list.
+     */
+    fun findOrCreateHolder(callback: l.a_2): l.e_2 {
+        val actionModes = extras as ArrayList<l.e_2?>
+        for (wrapper in actionModes) {
+            if (wrapper != null && wrapper.b == callback) {
+                return wrapper
+            }
+        }
+        val actionMode = l.e_2(context as Context, callback)
+        actionModes.add(actionMode)
+        return actionMode
+    }
+
+    fun onActionItemClicked(mode: l.a_2, item: MenuItem?): Boolean {
+        return (callback as ActionMode.Callback).onActionItemClicked(
+            findOrCreateHolder(mode),
+            t_2(context as Context, item as J.a_2?)
+        )
+    }
+
+    fun onCreateActionMode(mode: l.a_2, menu: Menu?): Boolean {
+        val actionModeCallback = callback as ActionMode.Callback
+        val actionMode = findOrCreateHolder(mode)
+        val menus = factory as t.j<Any?, Any?>
+        // Wrapped menus are cached per source menu, so repeated create calls hand the callback the
+        // same wrapper.
+        var wrappedMenu = menus.get(menu) as Menu?
+        if (wrappedMenu == null) {
+            wrappedMenu = A_2(context as Context, menu as m_2?)
+            menus.put(menu, wrappedMenu)
+        }
+        return actionModeCallback.onCreateActionMode(actionMode, wrappedMenu)
+    }
+    */
 
     public override fun onValue(p: Int) {
         val optionsAdapter = extras as OptionsAdapter

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.widget.Toast
+import androidx.activity.result.ActivityResultRegistry
 
 class ToastTask(
     val arg: Int,
@@ -74,16 +75,18 @@ class ToastTask(
                     }
                 }
             }
+            */
             // Report a failed IntentSender launch as a result
             2 -> {
-                val registry = receiver as c.j
+                val registry = receiver as ActivityResultRegistry
                 val err = value as IntentSender.SendIntentException
                 val intent = Intent()
                     .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", err)
                 // Result code 0, with the exception carried in the intent's extras.
-                registry.a(arg, 0, intent)
+                registry.dispatchResult(arg, 0, intent)
             }
+            /* Library residue (ActivityResultRegistry internals, private in the served library), kept out of the build:
             else -> {
                 val owner = receiver as i0.a_2
                 owner.b.f(arg, value)

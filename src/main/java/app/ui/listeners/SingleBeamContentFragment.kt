@@ -446,7 +446,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
         centerLayout.layoutParams = centerParams
         val contentView = binding.contentView
         // Posted so the range view is positioned after the content view has been measured.
-        contentView.post { binding.rangeView.translationY = -AccessibilityUtils.dpToPx(if (MenuHelper.isCompactLayout(ctx, contentView.width, contentView.height)) 20f else 10f, ctx).toFloat() }
+        contentView.post(PostLambda(binding.rangeView, ctx, contentView, 0))
 
         if (isSplit) {
             (binding.optPanel.container as RelativeLayout).setOnTouchListener(TouchDispatcher(this, 0))
