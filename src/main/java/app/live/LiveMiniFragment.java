@@ -619,7 +619,11 @@ public class LiveMiniFragment extends RecordPresenter implements MessageListener
                     new MessageEvent(4004, forwardConfig.getType()));
 
         } else if (9000 == event.getCode()) {
-            glSurfaceView.queueEvent(() -> { });
+            LiveGLSurfaceView view = glSurfaceView;
+            view.queueEvent(() -> {
+                android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+                android.view.PixelCopy.request(view, bitmap, new app.sonar.ui.ScreenshotSaver(bitmap, new app.router.ARouterHelper(1)), new android.os.Handler(android.os.Looper.getMainLooper()));
+            });
         }
     }
 

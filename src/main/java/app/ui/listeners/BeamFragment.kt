@@ -1,7 +1,11 @@
 package app.ui.listeners
 
+import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
+import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -10,6 +14,8 @@ import com.caltelio.common.model.MessageEvent
 import app.sonar4.NetworkManager
 import app.sonar.binding.EventPoster
 import app.sonar.SonarRenderer2
+import app.sonar.ui.ScreenshotSaver
+import app.router.ARouterHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -49,7 +55,11 @@ class BeamFragment: Fragment(R.layout.common_sonar_gl_layout) {
             // as no match.
             val fragmentType = arguments?.getString("fragment_type")!!
             if (fragmentType == event.str) {
-                binding!!.glView.queueEvent { }
+                val glView = binding!!.glView
+                glView.queueEvent {
+                    val bitmap = Bitmap.createBitmap(glView.width, glView.height, Bitmap.Config.ARGB_8888)
+                    PixelCopy.request(glView, bitmap, ScreenshotSaver(bitmap, ARouterHelper(1)), Handler(Looper.getMainLooper()))
+                }
             }
         }
     }

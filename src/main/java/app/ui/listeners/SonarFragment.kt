@@ -1,7 +1,11 @@
 package app.ui.listeners
 
+import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
+import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -13,6 +17,8 @@ import com.caltelio.common.model.SonarFileBean
 import app.sonar.binding.EventPoster
 import app.sonar.binding.EventPoster as PlaybackMode
 import app.sonar.SonarRenderer
+import app.sonar.ui.ScreenshotSaver
+import app.router.ARouterHelper
 import app.sonar2.SonarFiles
 import app.device.PacketConsumer
 import app.device.ActivityRegistry
@@ -116,7 +122,11 @@ class SonarFragment : Fragment(R.layout.common_sonar_gl_layout), PacketConsumer 
         if (9000 == event.code) {
             if (arguments?.getString("fragment_type") == event.str) {
                 // Posts to the GL thread only when the event targets this fragment's type.
-                binding!!.glView.queueEvent { }
+                val glView = binding!!.glView
+                glView.queueEvent {
+                    val bitmap = Bitmap.createBitmap(glView.width, glView.height, Bitmap.Config.ARGB_8888)
+                    PixelCopy.request(glView, bitmap, ScreenshotSaver(bitmap, ARouterHelper(1)), Handler(Looper.getMainLooper()))
+                }
             }
         }
     }
