@@ -177,8 +177,11 @@ public class ConfigCache {
         }
     }
 
-    /** Saved spots of a type, in storage order. */
+    /** Saved spots of a type (of every type for a config with none), in storage order. */
     public List<ConfigBean> getConfigsByType(String type) {
+        if (type == null) {
+            return dao.queryBuilder().where(ConfigBeanDao.Properties.IsUserSave.eq(true)).list();
+        }
         return dao.queryBuilder().where(ConfigBeanDao.Properties.Type.eq(type),
                 ConfigBeanDao.Properties.IsUserSave.eq(true)).list();
     }

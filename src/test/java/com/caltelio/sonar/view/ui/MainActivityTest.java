@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.MessageEvent;
 import com.caltelio.common.model.OptionBean;
 import com.caltelio.sonar.R;
@@ -24,7 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.combo.OptionFragment;
 import app.combo.OptionsFragment;
+import app.map.view.MapMarkerView;
+import config.ConfigCache;
+
+import org.maplibre.android.style.sources.GeoJsonSource;
 import app.sonar.binding.MultiTypeHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +104,30 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MultiTypeHolder.getInstance().getGlobalConfig().getMaxScreenBrightness());
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    /** The Map tab's pane has no view type: it shows the saved spots of every type, on the map and in its list. */
+    @Test
+    public void theMapTabShowsTheSpotsOfEveryType() {
+        for (String type : new String[] {"KEY_BEAM_SIDE", "KEY_LIVE_DOWN"}) {
+            ConfigBean spot = new ConfigBean();
+            spot.setType(type);
+            spot.setName(type);
+            spot.setIsUserSave(true);
+            spot.setLatitude(56.1f);
+            spot.setLongitude(12.1f);
+            ConfigCache.getInstance().save(spot);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapMarkerView map = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OptionFragment) map = ((OptionFragment) f).mapView;
+        }
+        GeoJsonSource markers = (GeoJsonSource) map.mapController.mapLibreMap.getStyle().getSource("markers-source");
+        assertEquals(2, markers.querySourceFeatures(null).size());
+        map.findViewById(R.id.btn_marker_list).performClick();
+        assertEquals(2, map.adapter.getItemCount());
     }
 }
