@@ -5,6 +5,7 @@
 //     Memory 0..43 is the info block, built from the settings below; the app's 8-byte info
 //     request / heartbeat reads 44 bytes at 0 and parses the registration from that reply.
 //   op 0x02 write: data stored per register address (kept, printed as "WRITE addr len hex").
+//   Each reply goes out 5 ms after its request, so the app never reads two replies at once.
 //     Firmware steps are acknowledged with a 4-byte little-endian reply:
 //     Live family: writing 1 to 0x0034 (run flash command) -> 0x40000034; writing 1 to
 //       0x1010/0x1014/0x1018 (program buffer) -> 0x40000000 + that address.
@@ -20,13 +21,18 @@
 //     `samples` u16 LE samples: scanId * 1000 + side * 100 + index * 10 + sample % 10.
 //   Live data: while register 36 (mode) is 8, 10 or 14, frames stream every `frameMs` ms by UDP
 //     to the address in register 44 (octets reversed), port 15850. Rows per frame = register 112's
-//     second int; Live/LiveLite send 240 columns as two 120-column sectors with 19 rows per
-//     packet, LiveMini 90 columns in one sector with 27 rows. Each 1456-byte packet: byte 8 high
-//     nibble = channel (register 56), bytes 12-13 = first row | sector << 14, then one seed row
-//     (int16 LE: channel * 100 + row / 19) and IMA-ADPCM words with step index 0 and all nibbles
-//     0, so each column rises by 3 per row. After each frame a status packet (first row = rows)
-//     carries words 0 thermistor, 1 pressure, 9 tilt, 20 ASIC temperature (setting asicTemp),
-//     21-23 voltages, 33-34 a frame counter.
+//     second int. The family decides the layout: Live/LiveLite (and others) send 240 columns as
+//     two 120-column sectors with 19 rows per packet (bytes 12-13 = first row | sector << 14);
+//     LiveMini sends 90 columns with 27 rows per packet, one frame per channel (bytes 12-13 =
+//     first row | channel << 14; 0 forward, 1 down): mode 10 forward, 14 down, 8 (the combo)
+//     each channel selected by writing mode 2 (forward) or 6 (down) since the last mode 0.
+//     Each 1456-byte packet: byte 8 high nibble = user id (register 56), then one seed row
+//     (int16 LE: user id * 100 + row / rows per packet) and IMA-ADPCM words with step index 0 and
+//     all nibbles 0, so each column rises by 3 per row. After each frame a status packet (first
+//     row = rows, the same sector / channel bits) carries words 0 thermistor, 1 pressure, 9 tilt,
+//     12-14 gyro (0) and 16-18 acceleration of a still unit (18 = 100, 1 g), 20 ASIC temperature
+//     (setting asicTemp), 21-23 voltages, 33-34 a microsecond clock from the stand-in's start
+//     (low half in 33, wrapping at 32 bits).
 // Settings (key=value): host (127.0.0.1), port (10260), family (LIVE|BEAM|LIVELITE|LIVEMINI|DUO),
 //   date (yyyy-MM-dd firmware date), build (Beam build id, 3 hex digits), hw (0-15), random,
 //   batch, month (1-12), year (0x25..0x32 index), model (1-8 index), rev (PCB revision 0-15),
@@ -185,8 +191,16 @@ public class SonarDevice {
         System.out.println("SWEEP " + scanId);
     }
 
+    /** Each reply takes the device a few ms, so no two replies reach the app in one read. */
+    static void reply(OutputStream out, byte[] bytes) throws IOException, InterruptedException {
+        Thread.sleep(5);
+        out.write(bytes);
+        out.flush();
+    }
+
     void serve(Socket socket) {
         try (socket; DataInputStream in = new DataInputStream(socket.getInputStream())) {
+            socket.setTcpNoDelay(true);
             OutputStream out = socket.getOutputStream();
             byte[] header = new byte[8];
             while (true) {
@@ -199,13 +213,16 @@ public class SonarDevice {
                 if (op == 0x01) {
                     if (answersLeft.get() == 0) continue;
                     answersLeft.decrementAndGet();
-                    out.write(read(addr, len));
-                    out.flush();
+                    reply(out, read(addr, len));
                     System.out.println("READ " + addr + " " + len);
                 } else {
                     byte[] data = new byte[len];
                     in.readFully(data);
                     registers.put(addr, data);
+                    int value = intAt(data, 0);
+                    if (addr == 36 && (value == 0 || value == 2 || value == 6)) {
+                        miniChannels = value == 0 ? 0 : miniChannels | (value == 2 ? 1 : 2);
+                    }
                     StringBuilder hex = new StringBuilder();
                     for (byte b : data) hex.append(String.format("%02x", b));
                     System.out.println("WRITE " + addr + " " + len + " " + hex);
@@ -213,20 +230,21 @@ public class SonarDevice {
                     Integer ack = flashAck(addr, data);
                     if (ack != null && flashAcksLeft.get() != 0) {
                         flashAcksLeft.decrementAndGet();
-                        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(ack).array());
-                        out.flush();
+                        reply(out, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(ack).array());
                     }
                 }
                 System.out.flush();
             }
         } catch (EOFException e) {
             // peer closed
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             System.out.println("CLOSED " + e.getMessage());
         }
     }
 
-    int liveFrames;
+    /** LiveMini channels selected for the combo: bit 0 forward, bit 1 down. */
+    volatile int miniChannels;
+    final long started = System.nanoTime();
 
     /** Streams Live frames while the mode register asks for them. */
     void streamLive() {
@@ -247,30 +265,35 @@ public class SonarDevice {
     }
 
     java.util.List<byte[]> liveFrame(int mode, int rows) {
-        boolean mini = mode != 8;
+        boolean mini = str("family", "LIVE").equals("LIVEMINI");
         int sectorCol = mini ? 90 : 120, sectors = mini ? 1 : 2, segmentRow = mini ? 27 : 19;
+        int channels = !mini || mode == 10 ? 1 : mode == 14 ? 2 : miniChannels;
         byte[] user = registers.get(56);
         int channel = user == null ? 0 : intAt(user, 0) & 0x0F;
         java.util.List<byte[]> packets = new java.util.ArrayList<>();
-        for (int row = 0; row < rows; row += segmentRow) {
-            for (int sector = 0; sector < sectors; sector++) {
-                ByteBuffer b = livePacket(channel, row, mini ? 1 : sector);
-                for (int c = 0; c < sectorCol; c++) b.putShort((short) (channel * 100 + row / segmentRow));
-                packets.add(b.array());  // the ADPCM words stay 0: step index 0, nibbles 0
+        for (int ch = 0; ch < 2; ch++) {
+            if ((channels >> ch & 1) == 0) continue;
+            for (int row = 0; row < rows; row += segmentRow) {
+                for (int sector = 0; sector < sectors; sector++) {
+                    ByteBuffer b = livePacket(channel, row, mini ? ch : sector);
+                    for (int c = 0; c < sectorCol; c++) b.putShort((short) (channel * 100 + row / segmentRow));
+                    packets.add(b.array());  // the ADPCM words stay 0: step index 0, nibbles 0
+                }
             }
+            ByteBuffer status = livePacket(channel, rows, ch);
+            int clock = (int) ((System.nanoTime() - started) / 1000);
+            short[] words = new short[35];
+            words[0] = (short) 30000;
+            words[1] = (short) 1000;
+            words[9] = (short) 150;
+            words[18] = (short) 100;
+            words[20] = (short) num("asicTemp", 40000);
+            words[21] = words[22] = words[23] = (short) 20000;
+            words[33] = (short) clock;
+            words[34] = (short) (clock >>> 16);
+            for (short w : words) status.putShort(w);
+            packets.add(status.array());
         }
-        ByteBuffer status = livePacket(channel, rows, 0);
-        int counter = liveFrames++;
-        short[] words = new short[35];
-        words[0] = (short) 30000;
-        words[1] = (short) 1000;
-        words[9] = (short) 150;
-        words[20] = (short) num("asicTemp", 40000);
-        words[21] = words[22] = words[23] = (short) 20000;
-        words[33] = (short) counter;
-        words[34] = (short) (counter >>> 16);
-        for (short w : words) status.putShort(w);
-        packets.add(status.array());
         return packets;
     }
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import async.OnSubscribeTask;
+import app.ui.listeners.ActivityCallbacks;
 import app.sonar.binding.EventPoster;
 import app.sonar.binding.MultiTypeHolder;
 import app.net.http1.FlagHolder;
@@ -192,7 +192,7 @@ public final class OptionActionListener implements View.OnClickListener {
                 // that path needs the owner to be a HostHolder wrapping FirmwareActivity.
                 if (client != null && client.isConnected()) {
                     final FirmwareUpdater firmwareUpdater = new FirmwareUpdater(client);
-                    Observable.create(new OnSubscribeTask(firmwareUpdater, 6)).subscribeOn(Schedulers.io()).subscribe(new ResultConsumer(1));
+                    Observable.create(new ActivityCallbacks(firmwareUpdater, 6)).subscribeOn(Schedulers.io()).subscribe(new ResultConsumer(1));
                     ProgressDialogFragment.newInstance(R.string.update_string, R.string.update_start).show(App.currentActivity.getSupportFragmentManager(), "dialog");
                     return;
                 }

@@ -40,7 +40,7 @@ public class DeviceLinkTest {
     static final List<TcpClient> connected = new CopyOnWriteArrayList<>();
     static final List<TcpClient> disconnected = new CopyOnWriteArrayList<>();
 
-    static Process startDevice(String... settings) throws Exception {
+    public static Process startDevice(String... settings) throws Exception {
         String[] cmd = new String[settings.length + 2];
         cmd[0] = System.getProperty("java.home") + "/bin/java";
         cmd[1] = "stubs/device/SonarDevice.java";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 
@@ -12,9 +13,15 @@ import app.device.ClientManager;
 import app.device.UdpRelayHandler;
 import app.live.sensor.LiveStreamDecodeTest;
 import app.sonar.binding.MultiTypeHolder;
+import app.sonar.ui.SonarTypeHandler;
+import app.sonar2.SonarFileReader;
+import app.sonar2.SonarFiles;
+import app.sonar2.SonarRecordingTest;
 
 import com.caltelio.common.model.ConfigBean;
 import com.caltelio.common.model.DefaultParameters;
+import com.caltelio.common.model.FpgaSensorBean;
+import com.caltelio.common.model.MessageEvent;
 import com.caltelio.common.model.sonar.EngineerParameters;
 import com.caltelio.common.model.sonar.UserParameters;
 import com.google.gson.Gson;
@@ -29,20 +36,23 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import util.AccessibilityUtils;
 
-/** A Live down view against the device stand-in: FPGA configuration, keep-alive, sensor labels. */
+/** A Live down view against the device stand-in: FPGA configuration, keep-alive, sensor labels, recording. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LiveDeviceConfigTest {
-    static final String DEVICE = "127.0.0.11:10260";
+    public static final String DEVICE = "127.0.0.11:10260";
     static Process device;
     /** The stand-in's register writes, as "addr hex" in arrival order. */
     static final List<String> writes = new CopyOnWriteArrayList<>();
@@ -84,7 +94,7 @@ public class LiveDeviceConfigTest {
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -92,7 +102,7 @@ public class LiveDeviceConfigTest {
         return condition.getAsBoolean();
     }
 
-    static LiveContentFragment openDownView() throws Exception {
+    public static LiveContentFragment openDownView() throws Exception {
         MultiTypeHolder.getInstance().getGlobalConfig().setSimulator(false);
         AccessibilityUtils.localAddressOverride = "127.0.0.1";
         // test values for the hidden default sets of the Live down view
@@ -150,6 +160,32 @@ public class LiveDeviceConfigTest {
         // difference: 11.5 C; supply word 1000 * 49.49 / 163184.64 + 0.8 is 1.1 V.
         assertTrue(await(() -> "11.5 °C".equals(fragment.temperatureText.getText().toString())));
         assertEquals("1.1 V", fragment.voltageText.getText().toString());
+        fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+
+    Uri recorded;
+
+    @Subscribe
+    public void onEvent(MessageEvent event) {
+        if (event.getCode() == 3006) recorded = (Uri) event.getObject();
+    }
+
+    @Test
+    public void recordedFramesAreTimedByTheDevicesClock() throws Exception {
+        Robolectric.buildContentProvider(SonarRecordingTest.DownloadsProvider.class).create("media");
+        FpgaSensorBean sensor = SonarTypeHandler.getInstance().getFpgaSensor(DEVICE);
+        sensor.setLatestSensorTimestampUs(0);  // no clock left from an earlier test's stream
+        LiveContentFragment fragment = openDownView();
+        EventBus.getDefault().register(this);
+        // the record button's event once the device's clock has come, and again 1.5 s later
+        assertTrue(await(() -> sensor.getLatestSensorTimestampUs() > 0));
+        EventBus.getDefault().post(new MessageEvent(3003, new Object(), DEVICE));
+        Thread.sleep(1500);
+        EventBus.getDefault().post(new MessageEvent(3003, new Object(), DEVICE));
+        int[] ms = new SonarFileReader(DEVICE, SonarFiles.readSonarHeader(recorded)).frameIds;
+        // frames frameMs (100 ms) apart
+        assertEquals(1, (ms[ms.length - 1] - ms[0]) / (ms.length - 1) / 100f, 0.25);
+        EventBus.getDefault().unregister(this);
         fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
     }
 }

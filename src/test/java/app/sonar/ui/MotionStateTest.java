@@ -15,23 +15,20 @@ import android.os.SystemClock;
 import app.device.ActivityRegistry;
 import app.device.PacketConsumer;
 import app.live.LiveContentFragment;
-import app.live.LiveContentFragmentTest;
+import app.live.LiveDeviceConfigTest;
 import app.live.LiveModeFragment;
-import app.sonar.binding.MultiTypeHolder;
+import app.live.sensor.LiveStreamDecodeTest;
 
 import com.caltelio.common.base.App;
 import com.caltelio.common.model.ConfigBean;
-import com.caltelio.common.model.DefaultParameters;
-import com.caltelio.common.model.sonar.EngineerParameters;
-import com.caltelio.common.model.sonar.UserParameters;
 import com.caltelio.sonar.R;
-import com.google.gson.Gson;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import location.GpsLocationManager;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +39,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MotionStateTest {
-    static final String DEVICE = "127.0.0.14:10260";
+    static final String DEVICE = LiveDeviceConfigTest.DEVICE;
     LocationManager locations;
     int rows;
 
@@ -73,18 +70,14 @@ public class MotionStateTest {
     }
 
     @Test
-    public void imuAndGpsGiveTheMotionStateTheSettingsShow() {
-        MultiTypeHolder.getInstance().getGlobalConfig().setSimulator(false);
-        DefaultParameters.engineerParameters = new Gson().fromJson("{liveDownView:{bottom_detection:{maxAutoDepth:40}}}",
-                EngineerParameters.class);
-        DefaultParameters.userParameters = new Gson().fromJson("{liveDownView:{range:30,depth:30}}", UserParameters.class);
+    public void imuAndGpsGiveTheMotionStateTheSettingsShow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locations = (LocationManager) App.appContext.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         GpsLocationManager.instance = null;
-        ActivityRegistry.getInstance().listeners.clear();
 
-        LiveContentFragment fragment = LiveContentFragmentTest.showLiveDown(DEVICE);
+        LiveDeviceConfigTest.startDevice();
+        LiveContentFragment fragment = LiveDeviceConfigTest.openDownView();
         shadowOf(Looper.getMainLooper()).idle();
         rows = ((LiveModeFragment) fragment.getChildFragmentManager().findFragmentById(com.caltelio.live.R.id.live_mode_container))
                 .downChannel.packetCount;
@@ -92,9 +85,10 @@ public class MotionStateTest {
         config.setFishingMode("SmartDetect");
         SonarMotionClassifierManager motion = SonarMotionClassifierManager.getInstance();
 
-        // 50 samples set the gyro baseline; a still IMU is stationary
-        imu(50, 0);
-        assertTrue(motion.getClassifier(DEVICE).calibrated);
+        // the device's first 50 status packets (a still unit: 1 g, no turn) set the gyro baseline
+        assertTrue(LiveDeviceConfigTest.await(() -> motion.getClassifier(DEVICE).calibrated));
+        // no more packets from the device: its next still status would undo a state set by a fix
+        LiveStreamDecodeTest.closeDataSocket();
         assertEquals(R.string.motion_stationary, motion.getModeLabelResId(DEVICE, config));
         // a valid fix at 2 m/s (7.2 km/h, 3 or more is moving) wins over the still IMU
         gps(2f, 5f);
@@ -112,5 +106,10 @@ public class MotionStateTest {
         config.setFishingMode("STATIC");
         assertEquals(R.string.fishing_mode_static_anchor, motion.getModeLabelResId(DEVICE, config));
         fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+
+    @AfterClass
+    public static void stopDevice() {
+        LiveDeviceConfigTest.stopDevice();
     }
 }
