@@ -171,8 +171,8 @@ public final class MapMarkerView extends FrameLayout {
     }
 
     /**
-     * Needs a GPS fix in both directions, including switching back to time order. Without one the
-     * order, mode and label are left unchanged.
+     * Needs a GPS fix in both directions, including switching back to time order, and a loaded spot
+     * list. Without either the order, mode and label are left unchanged.
      */
     public static void toggleSort(MapMarkerView p) {
         Location gps = p.getLastLocation();
@@ -180,6 +180,7 @@ public final class MapMarkerView extends FrameLayout {
             Toast.makeText(p.getContext(), R.string.no_location_for_sort, Toast.LENGTH_SHORT).show();
             return;
         }
+        if (p.entries == null) return;
         if (p.sortMode == SortMode.TIME) {
             p.entries.sort(new DistanceComparator(gps));
             p.sortMode = SortMode.DISTANCE;

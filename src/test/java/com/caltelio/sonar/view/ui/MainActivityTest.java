@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
@@ -29,6 +32,7 @@ import app.combo.OptionFragment;
 import app.combo.OptionsFragment;
 import app.map.view.MapMarkerView;
 import config.ConfigCache;
+import location.GpsLocationManager;
 
 import org.maplibre.android.style.sources.GeoJsonSource;
 import app.sonar.binding.MultiTypeHolder;
@@ -106,16 +110,30 @@ public class MainActivityTest {
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 
-    /** The Map tab's pane has no view type: it shows the saved spots of every type, on the map and in its list. */
+    /**
+     * With location on, the Map tab's pane (no view type) shows the saved spots of every type; a sort
+     * before its list is open changes nothing, and a sort of the open list puts the closest first.
+     */
     @Test
-    public void theMapTabShowsTheSpotsOfEveryType() {
-        for (String type : new String[] {"KEY_BEAM_SIDE", "KEY_LIVE_DOWN"}) {
+    public void theMapTabShowsTheSpotsOfEveryTypeAndSortsThemByDistance() {
+        Application app = RuntimeEnvironment.getApplication();
+        GpsLocationManager.instance = null; // a new process: no LocationManager of an earlier test's app
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(57.70);
+        fix.setLongitude(11.90);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        // The list loads in saving order, far spot first; the sort puts the near one first.
+        String[][] spots = {{"KEY_BEAM_SIDE", "56.1"}, {"KEY_LIVE_DOWN", "57.71"}};
+        for (String[] s : spots) {
             ConfigBean spot = new ConfigBean();
-            spot.setType(type);
-            spot.setName(type);
+            spot.setType(s[0]);
+            spot.setName(s[0]);
             spot.setIsUserSave(true);
-            spot.setLatitude(56.1f);
-            spot.setLongitude(12.1f);
+            spot.setLatitude(Float.parseFloat(s[1]));
+            spot.setLongitude(11.9f);
             ConfigCache.getInstance().save(spot);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -127,7 +145,11 @@ public class MainActivityTest {
         }
         GeoJsonSource markers = (GeoJsonSource) map.mapController.mapLibreMap.getStyle().getSource("markers-source");
         assertEquals(2, markers.querySourceFeatures(null).size());
+        map.findViewById(R.id.btn_filter).performClick();
         map.findViewById(R.id.btn_marker_list).performClick();
         assertEquals(2, map.adapter.getItemCount());
+        map.findViewById(R.id.btn_filter).performClick();
+        assertEquals("KEY_LIVE_DOWN", ((ConfigBean) map.adapter.items.get(0)).getName());
+        assertEquals(app.getString(R.string.close_first), map.sortLabel.getText().toString());
     }
 }
