@@ -66,8 +66,9 @@ public class MapImportTest {
         picked.addItem(new ClipData.Item(document("notes.txt", acc)));
         pick(activity, picked);
 
+        // The refusal is posted from the main thread, the success from the copy thread: either may come first.
         assertTrue(ShadowToast.showedToast("仅支持 .acc 文件"));
-        assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("导入成功"));
         File map = new File(app.getFilesDir(), "map/Reef.pmtiles");
         assertArrayEquals("PMTiles1234567890".getBytes("US-ASCII"), Files.readAllBytes(map.toPath()));
         assertEquals(1, activity.mapAdapter.getItemCount());
