@@ -34,7 +34,7 @@ public final class DigestChecksum extends HashAlgorithm {
 
     @Override
     public final byte[] digest() {
-        switch (this.mode) {
+        switch (this.mode == 1 ? 1 : 0) {
             case 0:
                 byte[] bArr = new byte[4];
                 CRC32 crc32 = (CRC32) this.engine;
@@ -54,7 +54,7 @@ public final class DigestChecksum extends HashAlgorithm {
 
     @Override
     public final void update(byte[] bArr, int i, int i2) {
-        switch (this.mode) {
+        switch (this.mode == 1 ? 1 : 0) {
             case 0:
                 ((CRC32) this.engine).update(bArr, i, i2);
                 return;
