@@ -5,7 +5,7 @@ package app.checksum;
  */
 public final class SlicingCrc32 extends HashAlgorithm {
     public static final long[][] crcTables;
-    public long crc;
+    public long crc = -1;
 
     static {
         // Table 0 is the plain byte-at-a-time table. Table i holds table i-1's entry advanced by
