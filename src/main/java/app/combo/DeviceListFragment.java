@@ -188,7 +188,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
                 subscription = Completable.fromAction(new SonarCacheLoader())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .andThen(Single.fromCallable(new ModeListCallable(0)))
+                        .andThen(Single.fromCallable(new ModeListCallable(0)).subscribeOn(Schedulers.io()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new LiveConsumer(this, 5), new ModeLoadErrorLogger());
@@ -347,6 +347,7 @@ public class DeviceListFragment extends Fragment implements MessageListener {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
         ((CopyOnWriteArrayList) AdapterHandler.getInstance().target).remove(this);
+        ClientManager.getInstance().listeners.remove(deviceListener);
         // Drops any pending timeout so it cannot run against a destroyed view.
         handler.removeCallbacks(timeoutRunnable);
         if (subscription != null && !subscription.isDisposed()) {
