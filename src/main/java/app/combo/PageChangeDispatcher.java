@@ -58,7 +58,7 @@ public final class PageChangeDispatcher extends OnPageChangeCallback {
                         ((OnPageChangeCallback) obj).onPageSelected(position);
                     }
                     return;
-                } catch (ConcurrentModificationException e) {
+                } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
         }
@@ -86,7 +86,7 @@ public final class PageChangeDispatcher extends OnPageChangeCallback {
                         ((OnPageChangeCallback) obj).onPageScrollStateChanged(state);
                     }
                     return;
-                } catch (ConcurrentModificationException e) {
+                } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
             default:
@@ -112,7 +112,7 @@ public final class PageChangeDispatcher extends OnPageChangeCallback {
                         ((OnPageChangeCallback) obj).onPageScrolled(i, f, i3);
                     }
                     return;
-                } catch (ConcurrentModificationException e) {
+                } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
             default:
