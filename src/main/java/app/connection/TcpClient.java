@@ -49,7 +49,7 @@ public final class TcpClient {
     public ScheduledFuture reconnectFuture;
 
     // 单例实例
-    public static TcpClient instance;
+    public static volatile TcpClient instance;
 
     /**
      * 获取TcpClient单例实例
