@@ -31,13 +31,20 @@ public final class PingTask implements Callable<PingResult> {
             ProcessBuilder processBuilder = new ProcessBuilder(strArr);
             processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();
-            if (process.waitFor(1L, TimeUnit.SECONDS)) {
-                // Only exit code 0 counts as reachable.
-                if (process.exitValue() == 0) {
-                    reachable = true;
+            try {
+                if (process.waitFor(1L, TimeUnit.SECONDS)) {
+                    // Only exit code 0 counts as reachable.
+                    if (process.exitValue() == 0) {
+                        reachable = true;
+                    }
+                } else {
+                    process.destroyForcibly();
                 }
-            } else {
-                process.destroyForcibly();
+            } finally {
+                process.destroy();
+                process.getOutputStream().close();
+                process.getInputStream().close();
+                process.getErrorStream().close();
             }
         } catch (IOException e) {
             Log.e("PingUtil", "ping IOException for " + address + ": " + e.getMessage());
