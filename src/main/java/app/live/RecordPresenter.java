@@ -127,6 +127,7 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        active = true;
         sharedViewModel.statusData.observe(getViewLifecycleOwner(), new ObserverDispatcher(this, 1));
         globalConfig = MultiTypeHolder.getInstance().getGlobalConfig();
 

@@ -46,6 +46,10 @@ public class LiveModeFragmentTest {
         assertEquals(10, fragment.channelIndex);
         assertTrue(ActivityRegistry.getInstance().listeners.contains(fragment));
         assertTrue(DialogCallback.getInstance().listeners.contains(fragment));
+        // The view rebuilt on the same fragment takes the packets again.
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(fragment.isPlaybackReady());
 
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertFalse(ActivityRegistry.getInstance().listeners.contains(fragment));
