@@ -286,13 +286,13 @@ public final class LiveGLRenderer implements GLSurfaceView.Renderer {
         int code = event.getCode();
 
         if (7005 == code) {
-            // rebuild the channel's transform
+            // mark the channel's transform for a rebuild on the GL thread
             switch (event.getStr()) {
                 case "KEY_LIVEMINI_DOWN":
-                    updateDownTransform();
+                    downRebuildPending = true;
                     break;
                 case "KEY_LIVEMINI_FORWARD":
-                    updateForwardTransform();
+                    forwardRebuildPending = true;
                     break;
             }
         } else if (8010 == code) {
@@ -323,7 +323,9 @@ public final class LiveGLRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         // Alpha blending with no depth test means layers stack purely by draw order in
@@ -394,6 +396,9 @@ public final class LiveGLRenderer implements GLSurfaceView.Renderer {
     public boolean downUpdated = false;
     public boolean forwardUpdated = false;
 
+    private volatile boolean downRebuildPending = false;
+    private volatile boolean forwardRebuildPending = false;
+
     public float downLineScale;
     public float forwardLineScale;
 
@@ -402,6 +407,15 @@ public final class LiveGLRenderer implements GLSurfaceView.Renderer {
         // Draw order sets the layering: wave overlays, then tracks, then range lines, with guide
         // lines on top.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+
+        if (downRebuildPending) {
+            downRebuildPending = false;
+            updateDownTransform();
+        }
+        if (forwardRebuildPending) {
+            forwardRebuildPending = false;
+            updateForwardTransform();
+        }
 
         Matrix.multiplyMM(downMvp, 0, downBaseMatrix, 0, downView, 0);
         downWaveRenderer.draw(downMvp);
