@@ -298,7 +298,7 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
                     break;
                 case "KEY_LIVEMINI_PANORAMIC":
                     gl_x = 2.0f * px / viewWidth;
-                    gl_y = -(2.0f * py / viewHeight);
+                    gl_y = 1f - 2.0f * py / viewHeight;
                     break;
                 case "KEY_LIVELITE_DOWN":
                 case "KEY_LIVE_DOWN":
@@ -359,7 +359,7 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onConfigUpdate(MessageEvent event) {
+    public synchronized void onConfigUpdate(MessageEvent event) {
         event.getCode();
         if (7005 == event.getCode()) {
             updateMatrices();
@@ -380,7 +380,7 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public final void onDrawFrame(GL10 gl) {
+    public final synchronized void onDrawFrame(GL10 gl) {
         glClear(GL_COLOR_BUFFER_BIT);
         Matrix.multiplyMM(mvpMatrix, 0, axisMatrix, 0, viewMatrix, 0);
         gridRenderer.draw(mvpMatrix);
@@ -446,7 +446,9 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Black background, no depth test, alpha blending
 
         glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
