@@ -153,6 +153,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         MapLibreMap latMap = self4.mapController.mapLibreMap;
                         CameraPosition latCamera = latMap != null ? latMap.getCameraPosition() : null;
                         LatLng latTarget = latCamera != null ? latCamera.target : null;
+                        if (latTarget == null) {
+                            Toast.makeText(self4.getContext(), R.string.th_confirm_address, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         // The stored position is the camera target, not the text in the coordinate
                         // fields. Narrowing to float keeps about seven significant digits, so a
                         // longitude of 121.4737021 keeps roughly five decimals.
@@ -160,7 +164,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         MapLibreMap lonMap = self4.mapController.mapLibreMap;
                         CameraPosition lonCamera = lonMap != null ? lonMap.getCameraPosition() : null;
                         LatLng lonTarget = lonCamera != null ? lonCamera.target : null;
-                        float lon = (float) lonTarget.getLongitude();
+                        float lon = (float) (lonTarget != null ? lonTarget : latTarget).getLongitude();
                         // 获取备注信息
                         String note = ((EditText) self4.findViewById(R.id.edit_marker_note)).getText().toString();
 
