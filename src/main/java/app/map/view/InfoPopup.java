@@ -63,6 +63,7 @@ public final class InfoPopup extends PopupWindow {
         Context context2 = this.context;
         if (equals) {
             this.titleView.setText(2131820961);
+            this.subtitleView.setVisibility(8);
             this.primaryLayout.setVisibility(0);
             this.secondaryLayout.setVisibility(8);
         } else if ("KEY_TARGETENHANCE".equals(str)) {
@@ -79,6 +80,7 @@ public final class InfoPopup extends PopupWindow {
             this.line2View.setText(2131820675);
             this.line3View.setText(2131820676);
             this.line4View.setText(2131820677);
+            this.frequencyLayout.setVisibility(8);
         } else if ("KEY_FREQUENCY".equals(str)) {
             this.primaryLayout.setVisibility(8);
             this.secondaryLayout.setVisibility(0);
