@@ -102,6 +102,9 @@ public final class MapMarkerView extends FrameLayout {
 
     public final Context appContext;
 
+    private FieldTextWatcher nameWatcher;
+    private FieldTextWatcher noteWatcher;
+
     public MapMarkerView(Context context) {
         super(context, null);
 
@@ -279,7 +282,7 @@ public final class MapMarkerView extends FrameLayout {
             File[] files = base.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    if (f.isFile() && f.getName().toLowerCase().endsWith(".pmtiles")) {
+                    if (f.isFile() && f.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".pmtiles")) {
                         return;
                     }
                 }
@@ -341,6 +344,7 @@ public final class MapMarkerView extends FrameLayout {
         // closed first, the spot list opens when the config has a type, then the sort action runs
         // on the loaded entries.
         hideList();
+        hideDetails();
         if(configBean.getType()!=null)
             listButton.performClick();
         filterButton.performClick();
@@ -387,8 +391,12 @@ public final class MapMarkerView extends FrameLayout {
         }else{
 
             // Attach watchers ONLY for edit form
-            nameEt.addTextChangedListener(new FieldTextWatcher(this,0));
-            noteEt.addTextChangedListener(new FieldTextWatcher(this,1));
+            nameEt.removeTextChangedListener(nameWatcher);
+            noteEt.removeTextChangedListener(noteWatcher);
+            nameWatcher = new FieldTextWatcher(this,0);
+            noteWatcher = new FieldTextWatcher(this,1);
+            nameEt.addTextChangedListener(nameWatcher);
+            noteEt.addTextChangedListener(noteWatcher);
             nameEt.setText(w.getName() != null ? w.getName() : "");
             String note = w.getNote();
             if (TextUtils.isEmpty(note)) {
