@@ -35,7 +35,7 @@ public final class GridLineRenderer {
     public float[] vertices;
     public final int program;
     public float ratio = 1.0f;
-    public float[] color;
+    public volatile float[] color;
 
     public GridLineRenderer(ConfigBean config, boolean renderActiveOverlay, boolean renderActiveImage) {
         this.config = config;
@@ -74,7 +74,7 @@ public final class GridLineRenderer {
         }
     }
 
-    public void draw(float[] mvpMatrix) {
+    public synchronized void draw(float[] mvpMatrix) {
         // With range lines hidden, nothing is drawn and no GL state is touched.
         if (!config.getIsRangeLinesShow()) return;
         int posHandle = AccessibilityUtils.prepareDraw(program, vertexBuffer, mvpMatrix, this.color);
@@ -154,9 +154,11 @@ public final class GridLineRenderer {
         // 7006 rebuilds the geometry from the current config. The array, count and buffer are
         // replaced together.
         if (messageEvent.getCode() == 7006) {
-            this.vertices = buildVertices();
-            this.vertexCount = vertices.length / 3;
-            this.vertexBuffer = AccessibilityUtils.createFloatBuffer(vertices);
+            synchronized (this) {
+                this.vertices = buildVertices();
+                this.vertexCount = vertices.length / 3;
+                this.vertexBuffer = AccessibilityUtils.createFloatBuffer(vertices);
+            }
         } else if (messageEvent.getCode() == 7017) {
             this.color = new float[]{1.0f, 1.0f, 1.0f, config.getGridBrightness()};
         }
