@@ -271,6 +271,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, shader);
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(shader);
         this.program = program;
         int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(this.program, 0x8B82, linkStatus, 0);
