@@ -28,7 +28,7 @@ public final class OverlayRenderer {
     public final ConfigBean config;
     public float ratio = 1.0f;
 
-    public float[] color;
+    public volatile float[] color;
 
     public OverlayRenderer(ConfigBean config, boolean renderActiveOverlay, boolean renderActiveImage) {
         this.config = config;
