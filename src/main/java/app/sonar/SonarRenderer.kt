@@ -54,7 +54,7 @@ class SonarRenderer(
     private val sampleQueue = ConcurrentLinkedQueue<ShortArray>()
 
     // 标记当前帧是否已处理完成
-    private var frameReady = true
+    @Volatile private var frameReady = true
 
     // Retrieve NRT and image parameters for the given mode
     private val nrtParams = defaultParams.getNrtParameters(mode)
@@ -128,7 +128,7 @@ class SonarRenderer(
 
         val currentSize = sampleQueue.size
         // 队列超过 100 帧时抽稀到 70%
-        if (currentSize > 100) {
+        if (currentSize > 100) synchronized(sampleQueue) {
             // Example: 101 queued frames gives a target of 70, so up to 31 frames at indices 1, 4,
             // 7 and so on are dropped while order is kept.
             val targetSize = (currentSize * 0.7).toInt()
@@ -252,7 +252,7 @@ class SonarRenderer(
             // The range is inclusive, so with a non-empty queue this polls up to twice; a null
             // poll means another thread drained the queue first.
             for (i in 0..min(queueSize, 1)) {
-                q.poll()?.let { linesToProcess.add(it) } ?: break
+                synchronized(q) { q.poll() }?.let { linesToProcess.add(it) } ?: break
             }
 
             if (linesToProcess.isNotEmpty()) {
@@ -297,6 +297,9 @@ class SonarRenderer(
             }
         }
         frameReady = true
+        if (sampleQueue.isNotEmpty()) {
+            glView.queueEvent(SurfaceRefreshTask(this, 0))
+        }
     }
 
     /**
