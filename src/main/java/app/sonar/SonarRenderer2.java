@@ -42,7 +42,7 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
     public final String configKey;
     public final ConfigBean config;
     public final AioImageParameters imageParams;
-    public boolean readyForFrame;
+    public volatile boolean readyForFrame;
     public final GLSurfaceView glView;
     public final ConcurrentLinkedQueue pendingQueue;
     public Float pendingGain;
@@ -142,6 +142,7 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
             for (removed = 0; iterator.hasNext(); ++count) {
                 short[] sample = (short[]) iterator.next();
                 if (removed < toRemove && count % 3 == 1) {
+                    iterator.remove();
                     ++removed;
                 } else {
                     newQueue.add(sample);
@@ -154,20 +155,16 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
 
             int remaining = targetSize - newQueue.size();
 
-            while (remaining > 0 && !concurrentLinkedQueue.isEmpty()) {
-                short[] extra = (short[]) concurrentLinkedQueue.poll();
+            while (remaining > 0 && iterator.hasNext()) {
+                short[] extra = (short[]) iterator.next();
                 if (extra != null) {
                     newQueue.add(extra);
                     --remaining;
                 }
             }
 
-            // The queue is cleared and refilled under its own lock. onDrawFrame polls it without
-            // that lock.
-            synchronized (concurrentLinkedQueue) {
-                concurrentLinkedQueue.clear();
-                concurrentLinkedQueue.addAll(newQueue);
-            }
+            // Skipped arrays are removed in place through the iterator, so arrays added or polled
+            // meanwhile are left as they are.
         }
 
         if (this.readyForFrame && this.pendingQueue.size() > 0) {
@@ -312,11 +309,18 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
         }
 
         this.readyForFrame = true;
+        if (!this.pendingQueue.isEmpty()) {
+            this.glView.queueEvent(new SonarRefreshTask(this, 0));
+        }
     }
 
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
         AioSonarMode sonarMode = this.sonarMode;
+        AioSonarRenderer frame = this.sonarFrame;
+        if (frame != null) {
+            frame.release();
+        }
         sonarFrame = SonarRenderer2.createSonarFrame(this.configKey, this.context, width, height, sonarMode, 17.0F);
         Float gain = this.pendingGain;
         if (gain != null) {
