@@ -44,8 +44,6 @@ public final class SonarShaderPipeline implements SampleListener {
         this.gain = null;
         this.globalConfig = MultiTypeHolder.getInstance().getGlobalConfig();
         this.bufferIds = new int[3];
-        // Registers before any GL call. From here on, onData can fill sampleQueue.
-        ListenerRegistryB.getInstance().listeners.add(this);
         int[] localName = new int[1];
         GLES20.glGenBuffers(1, localName, 0);
         this.pixelBuffer = localName[0];
@@ -75,6 +73,8 @@ public final class SonarShaderPipeline implements SampleListener {
         GLES20.glAttachShader(shaderProgram, vertexShader);
         GLES20.glAttachShader(shaderProgram, fragmentShader);
         GLES20.glLinkProgram(shaderProgram);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         int[] status = new int[1];
         // 35714 is GL_LINK_STATUS. A failed link throws, so program is only assigned a linked
         // program.
@@ -87,6 +87,8 @@ public final class SonarShaderPipeline implements SampleListener {
         // uImageParams (other) names.
         this.updateAndSmoothUniforms = new UniformLocations(this.program, 1);
         this.imageUniforms = new UniformLocations(this.program, 0);
+        // Registers only once every GL object is built. From here on, onData can fill sampleQueue.
+        ListenerRegistryB.getInstance().listeners.add(this);
     }
 
     /**
@@ -104,6 +106,7 @@ public final class SonarShaderPipeline implements SampleListener {
         if (compiled[0] == 0) {
             String log = GLES20.glGetShaderInfoLog(shader);
             GLES20.glDeleteShader(shader);
+            throw new RuntimeException("Shader compile error: " + log);
         }
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, shader);
