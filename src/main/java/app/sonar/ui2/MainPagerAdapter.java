@@ -35,7 +35,7 @@ public class MainPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        return tabs.get(position).getFragment();
+        return Fragment.instantiate(context, tabs.get(position).getFragment().getClass().getName());
     }
 
     @Override
