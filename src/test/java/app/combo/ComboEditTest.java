@@ -94,6 +94,17 @@ public class ComboEditTest {
         IconViewHolder renamed = combo("Wreck");
         assertEquals("Wreck", renamed.labelText.getText().toString());
 
+        // The combo's cell recycled for a built-in view offers no delete; then it shows the combo again.
+        TypeAdapter types = (TypeAdapter) renamed.getBindingAdapter();
+        int wreck = renamed.getBindingAdapterPosition();
+        int plain = 0;
+        while (((TypeBean) types.items.get(plain)).isCusteomCombo()) plain++;
+        types.onBindViewHolder(renamed, plain);
+        renamed.leftIcon.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        types.onBindViewHolder(renamed, wreck);
+
         renamed.leftIcon.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         OptionDialogFragment confirm = (OptionDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");

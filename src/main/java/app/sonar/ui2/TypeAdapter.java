@@ -94,7 +94,7 @@ public final class TypeAdapter extends RecyclerView.Adapter {
             final String layout = itemData.getLayoutType();
 
             // Any non-positive id yields a null bitmap. The composite then stays null, and the
-            // image view keeps whatever it showed before.
+            // image view is cleared.
             final Bitmap bitmapMain = viewTypeInfoData.getImgResId() > 0 ? BitmapFactory.decodeResource(context.getResources(), viewTypeInfoData.getImgResId()) : null;
             final Bitmap bitmap2 = imgResId > 0 ? BitmapFactory.decodeResource(context.getResources(), imgResId) : null;
             final Bitmap bitmap3 = imgResId3 > 0 ? BitmapFactory.decodeResource(context.getResources(), imgResId3) : null;
@@ -168,6 +168,8 @@ public final class TypeAdapter extends RecyclerView.Adapter {
             // Set the composite image
             if (combinedBitmap != null) {
                 leftImage.setImageBitmap(combinedBitmap);
+            } else {
+                leftImage.setImageDrawable(null);
             }
             // Long press on the image offers deletion; long press on the label opens the edit
             // dialog.
@@ -176,6 +178,8 @@ public final class TypeAdapter extends RecyclerView.Adapter {
         } else {
             labelText.setText(viewTypeInfoData.getNameResId());
             leftImage.setImageResource(viewTypeInfoData.getImgResId());
+            leftImage.setOnLongClickListener(null);
+            labelText.setOnLongClickListener(null);
         }
         // The marker and its divider appear only for items without cached data, and never in
         // selection mode.
