@@ -54,6 +54,7 @@ public final class SonarFileReader implements Closeable {
 
         this.channel = new ParcelFileDescriptor.AutoCloseInputStream(pfd).getChannel();
         this.open = true;
+        try {
 
         this.viewType = sonarBean.getViewType();
         int rows = sonarBean.getRows();
@@ -146,6 +147,13 @@ public final class SonarFileReader implements Closeable {
         // A size mismatch is only logged. Frames are still read at the computed offsets.
         if (finalSize != currentOffset) {
             Log.e("c", "文件大小异常: 期望=" + currentOffset + ", 实际=" + finalSize);
+        }
+        } catch (IOException | RuntimeException e) {
+            try {
+                close();
+            } catch (IOException ignored) {
+            }
+            throw e;
         }
     }
 
