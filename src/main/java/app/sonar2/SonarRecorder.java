@@ -86,6 +86,8 @@ public final class SonarRecorder implements Closeable
 		{
 			if (channel != null && channel.isOpen())
 			{
+				try
+				{
 				// frame count lives at offset 48 of the header
 				channel.position(48);
 		
@@ -96,7 +98,11 @@ public final class SonarRecorder implements Closeable
 				buffer.putInt((int)frameCount);
 				buffer.flip();
 				channel.write(buffer);
+				}
+				finally
+				{
 				channel.close();
+				}
 			}
 		}
 		catch (IOException e)
@@ -117,10 +123,9 @@ public final class SonarRecorder implements Closeable
 				if (uri != null)
 				{
 					org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(3006, uri, deviceId));
+					// The local file is removed only once a uri was obtained.
+					outputFile.delete();
 				}
-					
-				// The local file is removed whether or not a uri was obtained.
-				outputFile.delete();
 			}
 		}
 	}

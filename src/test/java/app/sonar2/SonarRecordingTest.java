@@ -86,6 +86,14 @@ public class SonarRecordingTest {
         }
     }
 
+    /** Downloads that take no new entry, as when storage is full. */
+    public static class RefusingProvider extends DownloadsProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     private final List<Uri> exported = new ArrayList<>();
 
     @Subscribe
@@ -171,5 +179,17 @@ public class SonarRecordingTest {
         assertEquals(1, exported.size());
         assertEquals(2, SonarFiles.readSonarHeader(exported.get(0)).getTotalFrames());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecordingWhoseExportFailsStaysInTheAppsFiles() throws Exception {
+        Robolectric.buildContentProvider(RefusingProvider.class).create("media");
+        SonarRecorder recorder = new SonarRecorder("dev1", "KEY_LIVEMINI_DOWN");
+        recorder.startRecord2();
+        int samples = recorder.channel0Rows * recorder.channel0Cols;
+        recorder.writeFrame(0, samples, new ShortBufferWriter(new int[samples], 0));
+        recorder.close();
+        assertTrue(exported.isEmpty());
+        assertTrue(recorder.outputFile.exists());
     }
 }
