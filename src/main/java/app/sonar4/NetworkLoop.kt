@@ -34,10 +34,13 @@ class NetworkLoop(private val manager: NetworkManager, private val modes: List<A
 
           // A timeout, a null or any result other than true counts as failure. A failure skips
           // pacing and leaves lastPingTimes unchanged.
-          val result = withTimeoutOrNull(1.seconds, NetworkCoroutine(manager))
+          val result = try {
+            withTimeoutOrNull(1.seconds, NetworkCoroutine(manager))
+          } finally {
+            manager.lock.withLock { manager.pending = false }
+          }
           val success = result == true
 
-          manager.lock.withLock { manager.pending = false }
           val range = AioDefaultParameters.getNrtParameters(mode).range
 
           if (success) {
