@@ -340,7 +340,7 @@ class SonarReader(val sensorId: String) {
                 if (frameCount == null || frameCount != traditionalSamples.size) {
                     traditionalSamples.clear()
                 } else {
-                    sampleSink.flow.emit(traditionalSamples)
+                    sampleSink.flow.emit(traditionalSamples.toList())
                     listener?.invoke(traditionalSamples.toMutableList(), 0)
                     traditionalSamples.clear()
                 }

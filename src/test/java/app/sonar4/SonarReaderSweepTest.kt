@@ -71,6 +71,37 @@ class SonarReaderSweepTest {
         }
     }
 
+    @Test
+    fun downViewSweepReachesTheFramesWhole() = runBlocking {
+        val device = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/device/SonarDevice.java",
+            "host=127.0.0.6", "family=BEAM").redirectErrorStream(true).start()
+        val packets = LinkedBlockingQueue<ByteArray>()
+        val consumer = PacketConsumer { packets.add(it) }
+        try {
+            assertEquals("READY", BufferedReader(InputStreamReader(device.inputStream)).readLine().split(" ")[0])
+            closeDataSocket()
+            UdpRelayHandler.bindDataSocket()
+            ActivityRegistry.getInstance().listeners.clear()
+            ActivityRegistry.getInstance().listeners.add(consumer)
+            Socket("127.0.0.6", 10260).use { link ->
+                // UDP address, scan id 2 (down view), then TX start: one side of four packets.
+                link.getOutputStream().write(ProtocolUtils.buildFrame(0x14, byteArrayOf(127, 0, 0, 1)))
+                link.getOutputStream().write(ProtocolUtils.buildFrame(0x160, le(2)))
+                link.getOutputStream().write(ProtocolUtils.buildFrame(0x1FC, le(1)))
+                val reader = SonarReader("127.0.0.6:10260")
+                repeat(4) { reader.processPacket(AioSonarMode.AIO_DOWN_VIEW, packets.poll(3, TimeUnit.SECONDS)!!) { true } }
+                // The sweep a collector takes later still holds its four packets.
+                @Suppress("UNCHECKED_CAST")
+                val sweep = reader.sampleSink.queue.channel.tryReceive().getOrNull() as List<List<UShort>>
+                assertEquals(4, sweep.size)
+                assertEquals(2010, sweep[0][0].toInt())
+            }
+        } finally {
+            ActivityRegistry.getInstance().listeners.remove(consumer)
+            device.destroy()
+        }
+    }
+
     companion object {
         /** Closes the data socket this class bound, so the next class's socket is the only one. */
         @JvmStatic
