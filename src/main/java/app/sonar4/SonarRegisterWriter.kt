@@ -17,12 +17,12 @@ object SonarRegisterWriter : ProtocolUtils() {
     val lastMode = AtomicReference<AioSonarMode?>()
 
     /**
-     * Any pending parameter change is applied here, whatever its mode, before the start write;
+     * A pending parameter change for this same mode is applied here, before the start write;
      * lastMode is recorded last.
      */
     fun activate(name: String?, mode: AioSonarMode) {
         GlobalFlags.run {
-            if (parameterChanged != null) {
+            if (parameterChanged != null && parameterChanged == mode) {
                 applyParameters(name, mode)
                 // Cleared after applying, so one change is written once.
                 parameterChanged = null
