@@ -847,7 +847,7 @@ public abstract class AppUtils {
         String ipv6Address = null;
         try {
             Process process = Runtime.getRuntime().exec("ifconfig ".concat(interfaceName));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 
             String line;
             while ((line = reader.readLine()) != null) {
@@ -867,6 +867,7 @@ public abstract class AppUtils {
                         ipv6Address = matcher.group(1);
                     }
                 }
+            }
             }
             process.waitFor();
         } catch (Exception e) {
