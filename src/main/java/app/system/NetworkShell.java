@@ -42,6 +42,9 @@ public final class NetworkShell {
                 process.destroyForcibly();
                 return false;
             }
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
             return process.exitValue() == 0;
         } catch (Exception e) {
             Log.e("NetworkShell", "command failed: " + command + ": " + e.getMessage());
