@@ -482,6 +482,9 @@ class AioCombFragment : Fragment(R.layout.activity_aio_comb), MessageListener, P
         (ActivityRegistry.getInstance().listeners as CopyOnWriteArrayList<Any>).add(this)
         MessageBuilder.sendSonarMode("KEY_BEAM_COMBO")
         (AdapterHandler.getInstance().target as CopyOnWriteArrayList<Any>).add(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     fun getViewKey(): String = coroutine as String
