@@ -156,8 +156,6 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
             "KEY_BEAM_SIDE" -> AioSonarMode.SIDE_VIEW
             else -> throw Exception("unknown mode")
         }
-        EventBus.getDefault().register(this)
-        ClipBuilder.getInstance().listeners.add(this)
         recordManager = AdapterHandler(clientId, beamType)
     }
 
@@ -181,6 +179,7 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
         
         EventBus.getDefault().unregister(this)
         ClipBuilder.getInstance().listeners.remove(this)
+        backButton = null
         GlobalFlags.setParameterChanged(null)
         dataCache.stopReplay()
         // A failed close is ignored so the rest of teardown still runs. recorder is cleared either
@@ -365,6 +364,8 @@ class AioContentFragment : AioBaseFragment(), MessageListener {
     }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        EventBus.getDefault().register(this)
+        ClipBuilder.getInstance().listeners.add(this)
         
         val param = DefaultParameters.getUserParam(beamType)
 
