@@ -206,7 +206,7 @@ class SonarFragment : Fragment(R.layout.common_sonar_gl_layout), PacketConsumer 
                 viewLifecycleOwner.lifecycleScope.launch { processLoop(reader, currentRenderer) }
                 if (!manager.started) {
                     manager.owner = this
-                    lifecycle.addObserver(manager.lifecycleObserver)
+                    viewLifecycleOwner.lifecycle.addObserver(manager.lifecycleObserver)
                     manager.started = true
                     // This loop never returns on its own. It ends when the view lifecycle scope is
                     // cancelled.
