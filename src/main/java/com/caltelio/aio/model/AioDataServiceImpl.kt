@@ -135,7 +135,7 @@ class AioDataServiceImpl : AioDataService {
     override fun onSurfaceChanged(context: Context, width: Int, height: Int) {
         // Replaces the pipeline so that it matches the new surface size; the old one stops taking
         // samples.
-        if (this::mFlasher.isInitialized) ListenerRegistryB.getInstance().listeners.remove(mFlasher)
+        if (this::mFlasher.isInitialized) release()
         mFlasher = SonarShaderPipeline(context, width, height)
     }
 
@@ -179,7 +179,7 @@ class AioDataServiceImpl : AioDataService {
         // The threshold is truncated before multiplying, and the division is integer. A threshold
         // of 3 with 5 columns gives 15 / 2 = 7.
         val newFlasherWidth =
-            liveFlasherBean.getNoiseRejectThreshold().toInt() * DefaultParameters.getEnginnerParam("KEY_LIVEMINI_FLASHER_BEAM").extractColumns / 2
+            liveFlasherBean.getNoiseRejectThreshold().toInt() * DefaultParameters.getEnginnerParam("KEY_LIVEMINI_LIVEFLASHER").extractColumns / 2
         val bs = enginnerParam.getBs()
         sampleBatch.asUShortArray().toString()
         // 样本按无符号 16 位转为 Int
@@ -237,6 +237,9 @@ class AioDataServiceImpl : AioDataService {
             // 解绑
             GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, 0)
 
+            if (mFlasher.sampleCount != 0) {
+                GLES20.glDeleteTextures(1, intArrayOf(mFlasher.sampleCount), 0)
+            }
             val textures = IntArray(1)
             GLES20.glGenTextures(1, textures, 0)
 
