@@ -4,6 +4,7 @@ import app.sonar.binding.MultiTypeHolder
 
 import com.caltelio.common.model.GlobalConfigBean
 
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -26,13 +27,18 @@ object EnvParameters {
             if (field != value) {
                 field = value
                 updateVelocity()
+                _velocitySubject.tryEmit(_velocity)
             }
         }
 
     private var _velocity = 1500.0
     val velocity: Double get() = _velocity
     // 共享流
-    private val _velocitySubject = MutableSharedFlow<Double>(replay = 0)
+    private val _velocitySubject = MutableSharedFlow<Double>(
+        replay = 0,
+        extraBufferCapacity = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
     val velocitySubject: SharedFlow<Double> = _velocitySubject.asSharedFlow()
     var boatVelocity:Double = 4.0
 
