@@ -41,7 +41,7 @@ public class SerialNumberMappings {
      */
     public static final HexIndexMapping month = new HexIndexMapping(
             new int[]{0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x10, 0x11, 0x12},
-            new String[]{"C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N", "p"}
+            new String[]{"C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N", "P"}
     );
 
 }
