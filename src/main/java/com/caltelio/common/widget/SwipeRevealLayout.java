@@ -105,11 +105,21 @@ public class SwipeRevealLayout extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = currentX;
+                downY = event.getY();
                 lastX = currentX;
                 return true;
 
             case MotionEvent.ACTION_MOVE:
-                if (!dragging) return false;
+                if (!dragging) {
+                    float moveX = currentX - downX;
+                    float moveY = event.getY() - downY;
+                    if ((Math.abs(moveX) > touchSlop && Math.abs(moveX) > Math.abs(moveY) * 2) ||
+                            (revealed && Math.abs(moveX) > touchSlop)) {
+                        dragging = true;
+                    } else {
+                        return false;
+                    }
+                }
 
                 // Movement is applied as a delta from the previous event, so it adds to whatever
                 // offset the row already had.
@@ -131,9 +141,11 @@ public class SwipeRevealLayout extends FrameLayout {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // A touch that never became a drag is handled as a click.
+                // A touch that never became a drag is handled as a click when released.
                 if (!dragging) {
-                    performClick();
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                        performClick();
+                    }
                     return true;
                 }
                 float translationX = contentView.getTranslationX();
