@@ -152,6 +152,9 @@ public class LiveGLSurfaceView extends GLSurfaceView {
                     case MotionEvent.ACTION_POINTER_UP:
                         // 一个手指抬起，结束缩放操作
                         isPinching = false;
+                        int remainingIndex = e.getActionIndex() == 0 ? 1 : 0;
+                        lastX = e.getX(remainingIndex);
+                        lastY = e.getY(remainingIndex);
                         lastPinchDistance = -1f;
                         return true;
                 }
