@@ -260,11 +260,16 @@ public class CustomComboActivity extends HostActivity {
                                     .withBoolean("KEY_ISSECONDARY", isSecondary)
                                     .navigation();
                 }
-                // Fragments are appended in pane order, one transaction per pane.
-                this.fragments.add(fragment);
-
+                // Fragments are appended in pane order. A pane restored after recreation keeps its
+                // fragment; otherwise one transaction adds it.
                 manager = getSupportFragmentManager();
-                manager.beginTransaction().add(containerIds[i], fragment).commit();
+                Fragment restored = manager.findFragmentById(containerIds[i]);
+                if (restored != null) {
+                    fragment = restored;
+                } else {
+                    manager.beginTransaction().add(containerIds[i], fragment).commit();
+                }
+                this.fragments.add(fragment);
             }
         }
 

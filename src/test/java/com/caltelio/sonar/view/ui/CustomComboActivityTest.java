@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // App from the manifest starts: database, global config and the route tables.
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,8 @@ public class CustomComboActivityTest {
                 new SplitObj("KEY_MODE_BEAM", "KEY_BEAM_SIDE"), null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomComboActivity.class).putExtra("KEY", combo);
 
-        CustomComboActivity activity = Robolectric.buildActivity(CustomComboActivity.class, intent).setup().visible().get();
+        ActivityController<CustomComboActivity> controller = Robolectric.buildActivity(CustomComboActivity.class, intent).setup().visible();
+        CustomComboActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment one = activity.getSupportFragmentManager().findFragmentById(R.id.view_container_one);
         Fragment two = activity.getSupportFragmentManager().findFragmentById(R.id.view_container_two);
@@ -60,5 +62,10 @@ public class CustomComboActivityTest {
         assertEquals(0.65f, ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guidePercent, 0.001f);
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100 + width, 10, 0));
         assertEquals(0.8f, ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guidePercent, 0.001f);
+
+        // After a rotation each pane holds its restored fragment alone.
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
     }
 }
