@@ -68,10 +68,10 @@ public class SettingDetailActivity extends HostActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Decides from the current install permission, not from requestCode or resultCode, so
-        // every returning result is handled here. With permission it hands the install to the
-        // shared AppInstallHelper. Without it, the unknown-sources settings screen for this package is
-        // opened.
+        // Decides mainly from the current install permission, not from resultCode, so every
+        // returning result is handled here. With permission it hands the install to the shared
+        // AppInstallHelper. Without it, the unknown-sources settings screen for this package is
+        // opened, unless this result came back from that screen (request code 1).
         if (getPackageManager().canRequestPackageInstalls()){
             // Created on first use and then shared. onEvent creates it the same way, so whichever
             // runs first builds it.
@@ -80,7 +80,7 @@ public class SettingDetailActivity extends HostActivity {
             }
             AppInstallHelper instance = AppInstallHelper.instance;
             instance.requestInstall(this);
-        }else {
+        }else if (requestCode != 1) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
             intent.setData(Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 1);
