@@ -89,6 +89,11 @@ public final class ListOptionHolder extends OptionHolder{
             // Rows without children get no click listener from this method.
             View.OnClickListener clickListener = new OptionClickListener(pos, 2, this, bean);
             this.itemView.setOnClickListener(clickListener);
+        } else {
+            childList.setAdapter(null);
+            childList.setVisibility(android.view.View.GONE);
+            arrow.setImageResource(2131165328);
+            this.itemView.setOnClickListener(null);
         }
     }
     
