@@ -213,8 +213,8 @@ public final class MultiOptionHolder extends OptionHolder{
                 recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayout.VERTICAL, false));
 
                 List<OptionBean> subList = item.getSubList();
-                // With a null or empty sub list the method returns here, and the child list, arrow
-                // and row click keep whatever they held before.
+                // With a null or empty sub list the child list, arrow and row click are cleared
+                // before the method returns.
                 if (subList != null && subList.size() > 0) {
                     OptionsAdapter adapter = new OptionsAdapter(1);
                     adapter.context = null;
@@ -223,6 +223,7 @@ public final class MultiOptionHolder extends OptionHolder{
                     recyclerView.setAdapter(adapter);
                     boolean expanded = item.isExpanded();
                     ImageView view = arrow;
+                    view.setVisibility(android.view.View.VISIBLE);
                     if (expanded) {
                         recyclerView.setVisibility(android.view.View.VISIBLE);
                         view.setImageResource(2131165329);
@@ -244,6 +245,10 @@ public final class MultiOptionHolder extends OptionHolder{
                     this.itemView.setOnClickListener(itemView);
                     return;
                 }
+                recyclerView.setAdapter(null);
+                recyclerView.setVisibility(android.view.View.GONE);
+                arrow.setVisibility(android.view.View.GONE);
+                this.itemView.setOnClickListener(null);
                 return;
         }
     }
