@@ -145,10 +145,11 @@ public final class SettingsAdapter extends BaseAdapter {
                 } else {
                     imageView2.setVisibility(0);
                     imageView3.setVisibility(8);
+                    imageView2.setImageDrawable(null);
                     String screenFileName = configBean2.getScreenFileName();
                     File filesDir = App.instance.getFilesDir();
                     // Screenshots live in files/screen. If the file is missing or cannot be
-                    // decoded, the image view is not updated.
+                    // decoded, the image view is left empty.
                     File file = new File(new File(filesDir, "screen"), screenFileName);
                     if (file.exists()) {
                         // The target side is 100 dp in pixels; for example, density 2.0 gives 200
@@ -215,6 +216,7 @@ public final class SettingsAdapter extends BaseAdapter {
                 View view4 = switchViewHolder.actionButton;
                 Switch r7 = switchViewHolder.enableSwitch;
                 textView4.setText(optionBean.getKey());
+                r7.setOnCheckedChangeListener(null);
                 // A null flag means the row shows a button; a non-null flag shows a switch with
                 // that state.
                 if (optionBean.isFlag() == null) {
