@@ -42,6 +42,21 @@ public final class SonarFileAdapter extends RecyclerView.Adapter {
     public final List<SonarFileBean> files;
     public SonarFileBean selectedFile;
     public SwipeRevealLayout openedItem;
+    private final View.OnAttachStateChangeListener windowListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(SonarFileAdapter.this)) {
+                EventBus.getDefault().register(SonarFileAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (EventBus.getDefault().isRegistered(SonarFileAdapter.this)) {
+                EventBus.getDefault().unregister(SonarFileAdapter.this);
+            }
+        }
+    };
 
     /**
      * Registers itself on the default EventBus so onSelectRecord receives selection events.
@@ -58,6 +73,24 @@ public final class SonarFileAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemCount() {
         return this.files.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(this.windowListener);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(this.windowListener);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
