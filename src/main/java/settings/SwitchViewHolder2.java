@@ -22,6 +22,7 @@ public final class SwitchViewHolder2 extends OptionHolder {
     @Override
     public final void bind(OptionBean option, int position) {
         this.title.setText(option.getKey());
+        this.toggle.setOnCheckedChangeListener(null);
         this.toggle.setChecked(option.isFlag());
         // A new listener is attached on every bind, so toggles report to the option bound most
         // recently.

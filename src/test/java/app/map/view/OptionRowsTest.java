@@ -91,6 +91,18 @@ public class OptionRowsTest {
     }
 
     @Test
+    public void aSwitchRowReboundToAnotherOptionLeavesTheFirstOptionsSettingAsItWas() {
+        boolean flipped = ConfigCache.getInstance().getConfig(TYPE).getFlipped();
+        SwitchViewHolder2 flip = (SwitchViewHolder2) row("KEY_FLIP");
+        int title = ((OptionBean) popup.configAdapter.options.get(flip.getAdapterPosition())).getKey();
+
+        flip.bind(new OptionBean("KEY_ASCAN", title, !flipped), flip.getAdapterPosition());
+
+        assertEquals(!flipped, flip.toggle.isChecked());
+        assertEquals(flipped, ConfigCache.getInstance().getConfig(TYPE).getFlipped());
+    }
+
+    @Test
     public void aColourMapPickedFromTheOpenedListIsStoredShownAndAnnounced() {
         MultiOptionHolder colours = (MultiOptionHolder) row("KEY_COLORMAP");
         RecyclerView choices = (RecyclerView) colours.childContainer;
