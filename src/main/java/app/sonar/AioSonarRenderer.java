@@ -230,6 +230,8 @@ public final class AioSonarRenderer {
         GLES20.glAttachShader(p, vs);
         GLES20.glAttachShader(p, fs);
         GLES20.glLinkProgram(p);
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
         int[] ok = new int[1];
         GLES20.glGetProgramiv(p, GLES20.GL_LINK_STATUS, ok, 0);
         if (ok[0] == 0) {
