@@ -31,7 +31,7 @@ internal suspend fun AioCombFragment.startNetworkLoops() {
         }
         if (!networkManager.started) {
             networkManager.owner = this@startNetworkLoops
-            lifecycle.addObserver(networkManager.lifecycleObserver)
+            viewLifecycleOwner.lifecycle.addObserver(networkManager.lifecycleObserver)
             networkManager.started = true
             // Revision 2 runs all three modes. Any other revision leaves out TRADITIONAL_VIEW.
             val currentTabMode = if (AioDefaultParameters.currentRev==2){ listOf(
