@@ -196,7 +196,6 @@ class SingleBeamContentFragment : AioBaseFragment(),
                 else -> 10
             }
         }
-        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
@@ -384,6 +383,7 @@ class SingleBeamContentFragment : AioBaseFragment(),
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
+        EventBus.getDefault().register(this)
         // Loaded before any view setup below reads configBean.
         this.configBean = ConfigCache.getInstance().getCacheConfig(type)
         ViewCompat.setOnApplyWindowInsetsListener(view, IconDialogFragment(view, this, 1))
