@@ -72,7 +72,7 @@ class AioCombActivity : HostActivity(), MessageListener {
         super.onCreate(savedInstanceState)
         // A missing extra becomes the string "null", so clientId is never null.
         clientId = intent.getStringExtra("KEY2").toString()
-        val aioFragment = AioCombFragment().apply {
+        val aioFragment = (supportFragmentManager.findFragmentById(2131296475) as? AioCombFragment) ?: AioCombFragment().apply {
             // The fragment receives the same client id under the same key.
             arguments = Bundle().apply { putString("KEY2", clientId) }
         }
@@ -139,7 +139,7 @@ class AioCombActivity : HostActivity(), MessageListener {
         val beginTransaction = fragmentManager.beginTransaction()
         // Container 2131296475 is the same id that onMessageEvent uses to find this fragment.
         beginTransaction.setReorderingAllowed(true)
-        beginTransaction.add(
+        if (!aioFragment.isAdded) beginTransaction.add(
             2131296475,
             aioFragment
         )
