@@ -57,7 +57,7 @@ public class GpsLocationManagerTest {
         return location;
     }
 
-    /** J7: with fine permission, a listener gets the cached fix at once and then each GPS fix. */
+    /** With fine permission, a listener gets the cached fix at once and then each GPS fix. */
     @Test
     public void fixesReachARegisteredListenerStartingWithTheCachedOne() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -44,7 +44,7 @@ public class AddToMapDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J56: the popup's "add to map" row opens the map with the config; naming it saves a spot copy of that config. */
+    /** The popup's "add to map" row opens the map with the config; naming it saves a spot copy of that config. */
     @Test
     public void theAddToMapRowSavesTheConfigAsASpot() {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();

@@ -32,7 +32,7 @@ import app.sonar.ui2.IconViewHolder;
 import app.sonar.ui2.ModelViewHolder;
 import app.sonar.ui2.TypeAdapter;
 
-/** J14: a long press on a stored combo in the device list renames it (label) or deletes it (image). */
+/** A long press on a stored combo in the device list renames it (label) or deletes it (image). */
 @RunWith(RobolectricTestRunner.class)
 public class ComboEditTest {
     private HostActivity activity;

@@ -21,7 +21,7 @@ import location.GpsLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class LocationHolderTest {
 
-    /** J8: once started, each new fix is kept once per interval; an unchanged fix is not repeated. */
+    /** Once started, each new fix is kept once per interval; an unchanged fix is not repeated. */
     @Test
     public void theTrackRecorderKeepsEachNewFixOnce() {
         Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapManagerTest {
 
-    /** J54: the bundled style loads, each files/map/*.pmtiles becomes basemap layers, the puck follows. */
+    /** The bundled style loads, each files/map/*.pmtiles becomes basemap layers, the puck follows. */
     @Test
     public void everyPmtilesFileBecomesBasemapLayersAndTheQueuedFixMovesTheCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

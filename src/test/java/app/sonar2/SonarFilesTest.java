@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Rules the recording list (J46/J48) rests on: file names and the simulator flag. */
+/** Rules the recording list rests on: file names and the simulator flag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SonarFilesTest {

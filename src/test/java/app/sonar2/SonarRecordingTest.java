@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J46 records a .sonar file from frames, J47 reads it back frame by frame with its timing. */
+/** A .sonar file is recorded from frames, then read back frame by frame with its timing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SonarRecordingTest {

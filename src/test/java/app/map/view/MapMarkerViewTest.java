@@ -134,7 +134,7 @@ public class MapMarkerViewTest {
         return (OptionDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** J55: spots saved at the map centre, listed nearest first, and one deleted after confirming. */
+    /** Spots saved at the map centre, listed nearest first, and one deleted after confirming. */
     @Test
     public void spotsAreSavedAtTheCentreListedByDistanceAndDeleted() {
         open();
@@ -175,7 +175,7 @@ public class MapMarkerViewTest {
         assertEquals(1, markerCount());
     }
 
-    /** J55: a spot without a name is refused; applying a spot posts 6005 and closes the map on confirm. */
+    /** A spot without a name is refused; applying a spot posts 6005 and closes the map on confirm. */
     @Test
     public void namelessSpotsAreRefusedAndApplyingASpotClosesTheMap() {
         open();
@@ -192,7 +192,7 @@ public class MapMarkerViewTest {
         assertTrue(dismissed);
     }
 
-    /** J54: without offline maps the download prompt shows; day/night reloads the basemap in the dark palette. */
+    /** Without offline maps the download prompt shows; day/night reloads the basemap in the dark palette. */
     @Test
     public void theNoMapPromptShowsAndNightStyleRedrawsTheOfflineMap() throws Exception {
         open();
@@ -216,7 +216,7 @@ public class MapMarkerViewTest {
         assertEquals(9.0, view.mapController.mapLibreMap.getCameraPosition().zoom, 1e-9);
     }
 
-    /** J8: the recorded GPS track is drawn as a line when the track button is on. */
+    /** The recorded GPS track is drawn as a line when the track button is on. */
     @Test
     public void theRecordedTrackIsDrawn() {
         LocationHolder.instance = new LocationHolder(1);
@@ -233,7 +233,7 @@ public class MapMarkerViewTest {
         assertEquals(1f, ((LineLayer) style.getLayer("trajectory-layer")).getLineOpacity().value, 0f);
     }
 
-    /** J55: tapping a marker on the map opens that spot's form. */
+    /** Tapping a marker on the map opens that spot's form. */
     @Test
     public void tappingAMarkerOpensItsSpot() {
         open();
@@ -250,7 +250,7 @@ public class MapMarkerViewTest {
         assertEquals("Reef", ((EditText) view.findViewById(R.id.edit_marker_name)).getText().toString());
     }
 
-    /** J55: the icon picker gives the open spot a new icon and colour and remembers them for new spots. */
+    /** The icon picker gives the open spot a new icon and colour and remembers them for new spots. */
     @Test
     public void theIconPickerRestylesTheOpenSpot() {
         open();

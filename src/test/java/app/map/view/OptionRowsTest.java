@@ -33,7 +33,7 @@ import java.util.List;
 import settings.MultiOptionHolder;
 import settings.SwitchViewHolder2;
 
-/** J50: the settings popup's switch and value-pick rows of a side-scan view store the config and tell the views. */
+/** The settings popup's switch and value-pick rows of a side-scan view store the config and tell the views. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionRowsTest {
     static final String TYPE = "KEY_BEAM_SIDE";

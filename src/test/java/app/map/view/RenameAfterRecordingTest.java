@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J46: when a recording stops, the rename dialog asks for a name and the exported file takes it. */
+/** When a recording stops, the rename dialog asks for a name and the exported file takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameAfterRecordingTest {
     /** MediaStore's Downloads: the exported recording is a file in the cache folder, its name in the map. */

@@ -63,7 +63,7 @@ import settings.GroupViewHolder;
 import settings.SonarFileAdapter;
 import settings.SwipeFileViewHolder;
 
-/** The settings popup's pages of a Live down view: records (J48), install (J51), engineer (J52). */
+/** The settings popup's pages of a Live down view: records, install, engineer. */
 @RunWith(RobolectricTestRunner.class)
 public class SonarConfigPagesTest {
     static final String TYPE = "KEY_LIVE_DOWN", DEVICE = "127.0.0.1:10260";
@@ -138,7 +138,7 @@ public class SonarConfigPagesTest {
         return Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "" + id);
     }
 
-    /** J48: the records page shows the simulation row and the recordings; a row is renamed, another deleted. */
+    /** The records page shows the simulation row and the recordings; a row is renamed, another deleted. */
     @Test
     public void theRecordsPageListsTheSimRowAndRecordingsThatAreRenamedAndDeleted() throws IOException {
         Robolectric.buildContentProvider(Recordings.class).create("media");
@@ -177,7 +177,7 @@ public class SonarConfigPagesTest {
         assertEquals(2, files.getItemCount());
     }
 
-    /** J51: the install page's enhance level, stepped up, is stored and announced (7016, then 7004). */
+    /** The install page's enhance level, stepped up, is stored and announced (7016, then 7004). */
     @Test
     public void theInstallPageStoresTheEnhanceLevel() {
         openPage("MENU_OPTIONSETTING");
@@ -195,7 +195,7 @@ public class SonarConfigPagesTest {
         assertEquals(List.of(7016, 7004), codes.subList(codes.size() - 2, codes.size()));
     }
 
-    /** J52: a fixed sound velocity picked on the engineer page is stored and its table loaded (6004). */
+    /** A fixed sound velocity picked on the engineer page is stored and its table loaded (6004). */
     @Test
     public void theEngineerPageSetsAFixedSoundVelocity() {
         // No tab builder offers the engineer page; it is added here the way the tabs hold pages.

@@ -48,7 +48,7 @@ import settings.GroupViewHolder;
 import settings.OptionEngineerHolder;
 import settings.OptionListAdapter;
 
-/** J49: the settings popup's A/B config switch, and the engineer page's "save as default" and "reset". */
+/** The settings popup's A/B config switch, and the engineer page's "save as default" and "reset". */
 @RunWith(RobolectricTestRunner.class)
 public class SonarConfigPopupResetTest {
     private final List<Integer> codes = new ArrayList<>();

@@ -48,7 +48,7 @@ public class SonarConfigPopupTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** J49/J50: the popup lists the config's options; the transmit switch saves it and posts 7004; closing posts 5003. */
+    /** The popup lists the config's options; the transmit switch saves it and posts 7004; closing posts 5003. */
     @Test
     public void theTransmitRowSavesTheConfigAndClosingThePopupIsAnnounced() {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();

@@ -68,7 +68,7 @@ public class SonarTypeHandlerTest {
         assertEquals("Simulation data", dialog.titleView.getText().toString());
     }
 
-    /** J13: a Live device whose firmware (2023-01-10) is not the bundled one (20240517) is offered the update first. */
+    /** A Live device whose firmware (2023-01-10) is not the bundled one (20240517) is offered the update first. */
     @Test
     public void aDeviceWithOutdatedFirmwareIsOfferedTheFirmwareScreen() throws Exception {
         System.setProperty("sonar.device.hosts", "127.0.0.5");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J53: the scale control steps, clamps, resets and repeats while held. */
+/** The scale control steps, clamps, resets and repeats while held. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScaleOptViewTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J53: dragging the contrast slider sets the config at once and tells the view once, 300 ms later. */
+/** Dragging the contrast slider sets the config at once and tells the view once, 300 ms later. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SeekBarViewTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J53: the range control switches auto on with a tap and off with a manual step, and steps by unit. */
+/** The range control switches auto on with a tap and off with a manual step, and steps by unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZoomOptViewTest {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CustomComboActivityTest {
 
-    /** J16: a stored left/right combo shows its two routed panes, and dragging the handle moves the split (20-80 %). */
+    /** A stored left/right combo shows its two routed panes, and dragging the handle moves the split (20-80 %). */
     @Test
     public void aStoredComboShowsBothPanesAndTheSplitFollowsTheDrag() {
         AioProfilesKt.assignAioProfiles();

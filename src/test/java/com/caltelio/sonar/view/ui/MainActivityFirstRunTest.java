@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the first launch migrates v1 recordings and exports them, adjusts stored ranges, copies sim data. */
+/** The first launch migrates v1 recordings and exports them, adjusts stored ranges, copies sim data. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFirstRunTest {
     /** MediaStore's Downloads, keeping the name of the entry inserted last. */

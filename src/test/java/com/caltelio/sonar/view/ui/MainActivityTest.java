@@ -81,7 +81,7 @@ public class MainActivityTest {
         assertEquals(0, activity.viewPager.getCurrentItem());
     }
 
-    /** J9: the max-brightness switch on the settings tab stores the choice and sets the window brightness. */
+    /** The max-brightness switch on the settings tab stores the choice and sets the window brightness. */
     @Test
     public void theMaxBrightnessSwitchOnTheSettingsTabSetsTheWindowBrightness() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -56,7 +56,7 @@ public class MapImportTest {
         return uri;
     }
 
-    /** J24: a picked .acc file is copied to files/map as .pmtiles with the PMTiles magic, never over an existing map. */
+    /** A picked .acc file is copied to files/map as .pmtiles with the PMTiles magic, never over an existing map. */
     @Test
     public void importedAccFilesBecomePmtilesMapsAndOthersAreRefused() throws Exception {
         MapManagerActivity activity = Robolectric.buildActivity(MapManagerActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class MapImportTest {
         assertArrayEquals(new String[] {"Reef.pmtiles"}, map.getParentFile().list());
     }
 
-    /** J24: a map's delete button asks first; confirming deletes the file and empties the list. */
+    /** A map's delete button asks first; confirming deletes the file and empties the list. */
     @Test
     public void deletingAMapAsksFirstThenRemovesTheFile() throws Exception {
         File dir = new File(app.getFilesDir(), "map");

@@ -43,7 +43,7 @@ public class SettingUnitsTest {
         return MultiTypeHolder.getInstance().getGlobalConfig();
     }
 
-    /** J18: choosing imperial puts the stored ranges on feet steps, metric puts them back on metre steps. */
+    /** Choosing imperial puts the stored ranges on feet steps, metric puts them back on metre steps. */
     @Test
     public void switchingUnitsRoundsTheStoredConfigsToTheNewUnit() {
         GlobalConfigBean global = global();
@@ -69,7 +69,7 @@ public class SettingUnitsTest {
         assertEquals(3f, stored.getDepth(), 0f);
     }
 
-    /** J18: the water type and the resolution choices are stored in the global config. */
+    /** The water type and the resolution choices are stored in the global config. */
     @Test
     public void waterTypeAndResolutionChoicesAreStored() {
         tap(open("KEY_WATERTYPE", R.string.watertype), 1);

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SingleViewActivityTest {
 
-    /** J15 (#6): a view type picked in the device list opens the single-view screen, whose routed pane gets KEY/KEY2. */
+    /** A view type picked in the device list opens the single-view screen, whose routed pane gets KEY/KEY2. */
     @Test
     public void aPickedViewTypeOpensTheSingleViewWithItsRoutedPane() {
         AioProfilesKt.assignAioProfiles();
