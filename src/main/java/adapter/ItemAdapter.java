@@ -39,10 +39,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
         notifyDataSetChanged();
     }
 
-    public final void d() {
-        refresh();
-    }
-
     @Override
     public int getItemCount() {
         return items.size();

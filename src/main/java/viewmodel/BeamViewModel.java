@@ -43,20 +43,12 @@ public class BeamViewModel extends ViewModel {
         statusData.setValue(value);
     }
 
-    public final void d(boolean value) {
-        setRecording(value);
-    }
-
     public final void setPanelShown(boolean value) {
         setRecording(value);
     }
 
     public final void setControlsEnabled(boolean value) {
         stateData.setValue(value);
-    }
-
-    public final void c(boolean value) {
-        setControlsEnabled(value);
     }
 
     public final void markIdle(boolean value) {

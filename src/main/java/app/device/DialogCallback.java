@@ -85,7 +85,7 @@ public final class DialogCallback implements OnApplyWindowInsetsListener, Action
         // unchanged.
         if (new File(path).delete()) {
             adapter.items.remove(listener.position);
-            adapter.d();
+            adapter.refresh();
             // An emptied list makes the activity, if still attached, reload its map files.
             if (adapter.items.isEmpty()) {
                 MapManagerActivity activity = (MapManagerActivity) adapter.activity;

@@ -350,7 +350,7 @@ public class CustomComboActivity extends HostActivity {
         if (5004 == messageEvent.getCode()) {
             this.recording = true;
             this.recordButton.setBackgroundResource(R.drawable.image_btn_record_work);
-            this.viewModel.d(this.recording);
+            this.viewModel.setRecording(this.recording);
         } else if (3006 == messageEvent.getCode()) {
             // Event 3006 must carry a Uri. Any other object type throws ClassCastException.
             Uri uri = (Uri) messageEvent.getObject();
@@ -372,7 +372,7 @@ public class CustomComboActivity extends HostActivity {
         this.alertButton.setBackgroundResource(R.drawable.image_btn_alert_work);
         this.alertButton.clearAnimation();
         this.alertButton.setAlpha(1.0f);
-        this.viewModel.c(true);
+        this.viewModel.setControlsEnabled(true);
         this.blinking = false;
         this.combView.reloadPages(false);
     }
