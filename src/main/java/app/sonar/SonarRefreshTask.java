@@ -25,9 +25,6 @@ public final class SonarRefreshTask implements Runnable {
             default:
                 SonarRenderer2 owner = this.renderer;
                 AioSonarRenderer aioSonarRenderer = owner.sonarFrame;
-                if (aioSonarRenderer == null) {
-                    aioSonarRenderer = null;
-                }
                 if (aioSonarRenderer != null) {
                     // Clamping 0 against getMaxOffset() returns the view to its starting offset.
                     aioSonarRenderer.historyOffset = AppUtils.coerceFloatIn(0.0f, aioSonarRenderer.getMaxOffset());

@@ -208,7 +208,6 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
         if (pendingSize == 0) {
             if (this.needsRedraw) {
                 AioSonarRenderer aioSonarRenderer = this.sonarFrame;
-                if (aioSonarRenderer == null) aioSonarRenderer = null;
                 if (aioSonarRenderer != null) {
                     aioSonarRenderer.clearAndDraw(cfg.getRange());
                 }
@@ -295,7 +294,6 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
                 float gain3 = (float) this.imageParams.getSoftGain();
                 long stage2Loop = System.currentTimeMillis();
                 AioSonarRenderer aioSonarRenderer = this.sonarFrame;
-                if (aioSonarRenderer == null) aioSonarRenderer = null;
                 if (aioSonarRenderer != null) {
                     short[] currentSamples = this.lastSamples;
                     float[] currentColorMap = this.colorMap;

@@ -26,9 +26,6 @@ public final class SonarResizeTask implements Runnable {
             default:
                 SonarRenderer2 owner = this.renderer;
                 AioSonarRenderer aioSonarRenderer = owner.sonarFrame;
-                if (aioSonarRenderer == null) {
-                    aioSonarRenderer = null;
-                }
                 if (aioSonarRenderer != null) {
                     // Clamped by coerceFloatIn against getMaxOffset(), so the offset stays within
                     // what the frame reports.
