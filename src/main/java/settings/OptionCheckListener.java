@@ -61,7 +61,6 @@ public final class OptionCheckListener implements CompoundButton.OnCheckedChange
             {
                 SwitchViewHolder2 holder = (SwitchViewHolder2) owner;
                 sub = (OptionBean) source;
-                sub.getTag();
                 // Each known tag updates the config, saves it, copies the state onto the bean,
                 // then posts an event with the config type. Unknown tags do nothing.
                 if ("KEY_TRANSMIT".equals(sub.getTag())) {

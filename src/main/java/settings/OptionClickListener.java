@@ -91,9 +91,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 TabAdapter tabAdapter = (TabAdapter) this.host;
-                tabAdapter.selectedTab.getTag();
                 TabBean tabBean = (TabBean) this.item;
-                tabBean.getTag();
                 // The old tab is cleared before the new one is set, so clicking the tab that is
                 // already selected leaves it selected.
                 tabAdapter.selectedTab.setSelected(false);

@@ -33,7 +33,6 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
         SettingsAdapter markerTabAdapter = this.markerListener;
         ConfigBean configBean = (ConfigBean) markerTabAdapter.config;
         OptionBean optionBean = this.option;
-        optionBean.getTag();
         if ("OVERLAY_GRID".equals(optionBean.getTag())) {
             configBean.setIsRangeLinesShow(z);
             ConfigCache.getInstance().save(configBean);

@@ -53,7 +53,6 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 return;
             case 2:
                 OptionBean optionBean = (OptionBean) owner;
-                optionBean.getTag();
                 GlobalConfigBean globalConfig = MultiTypeHolder.getInstance().getGlobalConfig();
                 // Tags other than the three listed leave the global config untouched and post
                 // nothing.

@@ -199,8 +199,6 @@ PingMonitor {
             return new ArrayList<>();
         }
         
-        ipList.toString();
-        
         // At most 7 threads; refreshValidIps builds at most 7 candidates, so all of its pings run
         // in parallel.
         int poolSize = Math.min(ipList.size(), 7);
@@ -234,7 +232,6 @@ PingMonitor {
             executor.shutdownNow();
         }
         
-        reachable.toString();
         return reachable;
     }
 }

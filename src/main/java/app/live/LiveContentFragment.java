@@ -367,7 +367,6 @@ public class LiveContentFragment extends AioBaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent msg) {
-        msg.getCode();
         if (5003 == msg.getCode()) {
             ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) depthView.getLayoutParams();
             param.setMarginEnd((int) getResources().getDimension(R.dimen._5sdp));

@@ -497,8 +497,6 @@ public class LiveMiniFragment extends RecordPresenter implements MessageListener
     @Override
     public void onEvent(MessageEvent event) {
 
-        event.getCode();
-
         super.onEvent(event);
 
         if (4002 == event.getCode()) {

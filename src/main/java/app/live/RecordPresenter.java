@@ -335,7 +335,6 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         if (!isPlaybackReady()) return;
-        messageEvent.getCode();
         if (5004 == messageEvent.getCode()) {
             onPlaybackToggled(true);
         } else if (3004 == messageEvent.getCode()) {
@@ -355,7 +354,6 @@ public class RecordPresenter extends Fragment implements PacketConsumer, PacketL
                     recorder.startRecord2();
                 }
             } catch (IOException e) {
-                e.toString();
                 throw new RuntimeException(e);
             }
         }

@@ -92,7 +92,6 @@ public abstract class SonarFiles {
         values.put("_display_name", targetName);
         values.put("mime_type", "application/octet-stream");
         values.put("relative_path", Environment.DIRECTORY_DOWNLOADS + File.separator + "Caltelio Sonar" + File.separator + "Sonar Data");
-        file.getName();
 
         Uri insert = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
         if (insert == null) {
@@ -366,7 +365,6 @@ public abstract class SonarFiles {
             }
         } catch (IOException e2) {
             Objects.toString(uri);
-            e2.toString();
             e2.printStackTrace();
             return null;
         }

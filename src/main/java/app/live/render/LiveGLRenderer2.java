@@ -360,7 +360,6 @@ public final class LiveGLRenderer2 implements GLSurfaceView.Renderer {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public synchronized void onConfigUpdate(MessageEvent event) {
-        event.getCode();
         if (7005 == event.getCode()) {
             updateMatrices();
         } else if (8010 == event.getCode()) {

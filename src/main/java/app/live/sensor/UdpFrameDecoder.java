@@ -472,7 +472,6 @@ public final class UdpFrameDecoder {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
-        messageEvent.getCode();
     }
 
     public UdpFrameDecoder(String endpoint, String type) {

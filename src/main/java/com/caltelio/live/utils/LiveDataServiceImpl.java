@@ -347,7 +347,6 @@ public class LiveDataServiceImpl implements LiveDataService {
                 }
             }
         } catch (Exception e) {
-            e.toString();
             // Toast.makeText needs a Looper on the calling thread. Calling this from a plain
             // worker thread would throw from inside this catch.
             Toast.makeText(App.appContext, "Please verify the input parameters", Toast.LENGTH_LONG).show();

@@ -136,7 +136,6 @@ public class AddCustomCombActivity extends HostActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent msg) {
         // 暂不处理任何事件
-        msg.getCode();
     }
 
     // ─── 初始化 ─────────────────────────────────
