@@ -265,7 +265,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         }
         // 计算着色器源码
         String computeShaderSrc = AccessibilityUtils.readRawText(2131755008);
-        int shader = GLES20.glCreateShader(0x91B9);
+        int shader = GLES20.glCreateShader(GLES31.GL_COMPUTE_SHADER);
         GLES20.glShaderSource(shader, computeShaderSrc);
         GLES20.glCompileShader(shader);
         int program = GLES20.glCreateProgram();
@@ -274,7 +274,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         GLES20.glDeleteShader(shader);
         this.program = program;
         int[] linkStatus = new int[1];
-        GLES20.glGetProgramiv(this.program, 0x8B82, linkStatus, 0);
+        GLES20.glGetProgramiv(this.program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         // A failed link is only logged, and construction carries on.
         if (linkStatus[0] == 0) {
             Log.e("e", "Compute program link error: " + GLES20.glGetProgramInfoLog(this.program));
@@ -282,10 +282,10 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         this.inputBuffers = new int[2];
         GLES20.glGenBuffers(2, this.inputBuffers, 0);
         for (int i = 0; i < 2; i++) {
-            GLES20.glBindBuffer(0x90D2, this.inputBuffers[i]);
+            GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, this.inputBuffers[i]);
             // Stores one int per input sample, rows*cols*4 bytes, matching the length check in
             // render.
-            GLES20.glBufferData(0x90D2, this.rows * this.cols * 4, null, 0x88E0);
+            GLES20.glBufferData(GLES31.GL_SHADER_STORAGE_BUFFER, this.rows * this.cols * 4, null, GLES20.GL_STREAM_DRAW);
         }
         int[] textures = new int[3];
         GLES20.glGenTextures(3, textures, 0);
@@ -296,23 +296,23 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         // The output texture uses linear filtering for the render pass and gets immutable,
         // single-level RGBA16F storage below. Binding it as an image unit in render relies on that
         // immutable storage and that same format.
-        GLES20.glBindTexture(0x0DE1, this.colorOutputTexture);
-        GLES20.glTexParameteri(0x0DE1, 0x2801, 0x2601);
-        GLES20.glTexParameteri(0x0DE1, 0x2800, 0x2601);
-        GLES20.glTexParameteri(0x0DE1, 0x2802, 0x812F);
-        GLES20.glTexParameteri(0x0DE1, 0x2803, 0x812F);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.colorOutputTexture);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // 分配纹理存储空间（GPU 内存）
-        GLES30.glTexStorage2D(0x0DE1, 1, 0x881A, this.textureWidth, this.textureHeight);
+        GLES30.glTexStorage2D(GLES20.GL_TEXTURE_2D, 1, GLES30.GL_RGBA16F, this.textureWidth, this.textureHeight);
         this.updateColorMapTexture();
         this.updateBwGainTexture();
         int outputSize = this.textureWidth * this.textureHeight * 4;
         this.outputBuffers = new int[2];
         GLES20.glGenBuffers(2, this.outputBuffers, 0);
         for (int i = 0; i < 2; i++) {
-            GLES20.glBindBuffer(0x90D2, this.outputBuffers[i]);
-            GLES20.glBufferData(0x90D2, outputSize, null, 0x88E8);
+            GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, this.outputBuffers[i]);
+            GLES20.glBufferData(GLES31.GL_SHADER_STORAGE_BUFFER, outputSize, null, GLES20.GL_DYNAMIC_DRAW);
         }
-        GLES20.glBindBuffer(0x90D2, 0);  // 解绑
+        GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, 0);  // 解绑
         EnginnerDTO.BottomDetectionDTO bottomDetection = DefaultParameters
                 .getEnginnerParam(config.getType()).getBottomDetection();
         // bottomDetectEnabled stays 0 unless the engineer parameters enable it, and that value is
@@ -333,20 +333,20 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         GLES20.glGenBuffers(2, bottomBuffers, 0);
         this.bottomBufferA = bottomBuffers[0];
         this.bottomBufferB = bottomBuffers[1];
-        GLES20.glBindBuffer(0x90D2, this.bottomBufferA);
+        GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, this.bottomBufferA);
         // Buffer A holds frameCount frames of samples and buffer B holds one. With 65 samples,
         // textureHeight 1414 and frameCount 5, A has 459550 floats (1838200 bytes) and B has 91910
         // floats.
         FloatBuffer bottomDataBufferA = ByteBuffer.allocateDirect(bufferSize * frameCount * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         bottomDataBufferA.position(0);
-        GLES20.glBufferData(0x90D2, bottomDataBufferA.capacity() * 4, bottomDataBufferA, 0x88EA);
-        GLES20.glBindBuffer(0x90D2, this.bottomBufferB);
+        GLES20.glBufferData(GLES31.GL_SHADER_STORAGE_BUFFER, bottomDataBufferA.capacity() * 4, bottomDataBufferA, GLES30.GL_DYNAMIC_COPY);
+        GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, this.bottomBufferB);
         FloatBuffer bottomDataBufferB = ByteBuffer.allocateDirect(bufferSize * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         bottomDataBufferB.position(0);
-        GLES20.glBufferData(0x90D2, bottomDataBufferB.capacity() * 4, bottomDataBufferB, 0x88EA);
-        GLES20.glBindBuffer(0x90D2, 0);
+        GLES20.glBufferData(GLES31.GL_SHADER_STORAGE_BUFFER, bottomDataBufferB.capacity() * 4, bottomDataBufferB, GLES30.GL_DYNAMIC_COPY);
+        GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, 0);
         this.bottomDetector = new SonarChannel();
         String channelType2 = config.getType();
         boolean isCombined = this.combined;
@@ -387,12 +387,12 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         int[] spectrumBuffers = new int[1];
         GLES20.glGenBuffers(1, spectrumBuffers, 0);
         this.spectrumBuffer = spectrumBuffers[0];
-        GLES20.glBindBuffer(0x90D2, this.spectrumBuffer);
+        GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, this.spectrumBuffer);
         // Holds four floats per texel, 16 bytes each. A 1999x1414 texture needs 45225376 bytes.
         int spectrumBufferSize = this.textureWidth * this.textureHeight * 4 * 4;
         ByteBuffer spectrumBufferData = ByteBuffer.allocateDirect(spectrumBufferSize).order(ByteOrder.nativeOrder());
-        GLES20.glBufferData(0x90D2, spectrumBufferSize, spectrumBufferData, 0x88E8);
-        GLES20.glBindBuffer(0x90D2, 0);
+        GLES20.glBufferData(GLES31.GL_SHADER_STORAGE_BUFFER, spectrumBufferSize, spectrumBufferData, GLES20.GL_DYNAMIC_DRAW);
+        GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, 0);
         this.colorMapLoc = GLES20.glGetUniformLocation(this.program, "uColorMap");
         this.bwGainLoc = GLES20.glGetUniformLocation(this.program, "uBwGain");
         this.noiseRejectThresholdLoc = GLES20.glGetUniformLocation(this.program, "uNoiseRejectThreshold");
@@ -510,7 +510,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         released = true;
         DialogCallback.getInstance().listeners.remove(this);
         EventBus.getDefault().unregister(this);
-        GLES20.glBindBuffer(0x8892, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         if (renderProgram != 0) {
             GLES20.glDeleteProgram(renderProgram);
         }
@@ -603,12 +603,12 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
 
                 // The current program, the buffer on storage binding 0 and the active texture unit
                 // are saved here. The finally block hands these back as they were found.
-                GLES20.glGetIntegerv(0x8B8D, tmp, 0);
-                GLES30.glGetIntegeri_v(0x90D3, 0, previousBindingPointBuffer, 0);
-                GLES20.glGetIntegerv(0x84E0, previousBinding, 0);
+                GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, tmp, 0);
+                GLES30.glGetIntegeri_v(GLES31.GL_SHADER_STORAGE_BUFFER_BINDING, 0, previousBindingPointBuffer, 0);
+                GLES20.glGetIntegerv(GLES20.GL_ACTIVE_TEXTURE, previousBinding, 0);
 
                 try {
-                    GLES20.glBindBuffer(0x90D2, inputBuffer);
+                    GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, inputBuffer);
 
                     // Access flags 10 mean write plus invalidate-buffer, so the old contents are
                     // discarded. That holds only because the whole rows*cols range is overwritten
@@ -620,26 +620,26 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
                     if (buffer != null) {
                         buffer.order(ByteOrder.nativeOrder());
                         buffer.asIntBuffer().put(matrixData, 0, matrixData.length);
-                        GLES30.glUnmapBuffer(0x90D2);
+                        GLES30.glUnmapBuffer(GLES31.GL_SHADER_STORAGE_BUFFER);
                     } else {
                         Log.e("e", "PBO mapping failed!");
                     }
 
                     // The filled buffer goes to binding 0 and inputIndex moves on, so the next
                     // frame writes the other of the two input buffers.
-                    GLES30.glBindBufferBase(0x90D2, 0, inputBuffer);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 0, inputBuffer);
                     this.inputIndex = (this.inputIndex + 1) % 2;
 
                     GLES20.glUseProgram(this.program);
-                    GLES30.glBindBufferBase(0x90D2, 2, outputBuffer);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 2, outputBuffer);
                     // Binding 2 receives this frame, and binding 3 gets the other output buffer,
                     // the one written by the previous dispatch. outputIndex flips after the
                     // dispatch, so the two buffers swap roles every frame.
-                    GLES30.glBindBufferBase(0x90D2, 3, this.outputBuffers[1 - this.outputIndex]);
-                    GLES30.glBindBufferBase(0x90D2, 5, this.bottomBufferA);
-                    GLES30.glBindBufferBase(0x90D2, 6, this.bottomBufferB);
-                    GLES30.glBindBufferBase(0x90D2, 7, this.tvgBufferId);
-                    GLES30.glBindBufferBase(0x90D2, 9, this.spectrumBuffer);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 3, this.outputBuffers[1 - this.outputIndex]);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 5, this.bottomBufferA);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 6, this.bottomBufferB);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 7, this.tvgBufferId);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 9, this.spectrumBuffer);
 
                     // accumFrameIndex advances once per dispatched frame and cycles from 0 to 3,
                     // one slot per weight.
@@ -660,19 +660,19 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
 
                     // ===== 第八步：绑定颜色映射纹理（用于映射颜色） =====
                     // 激活纹理单元 GL_TEXTURE0
-                    GLES20.glActiveTexture(0x84C0);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 
                     // 绑定 mColorMapTexture（颜色映射表）
-                    GLES20.glBindTexture(0x0DE1, this.colorMapTexture);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.colorMapTexture);
 
                     // 设置 sampler uniform = 0（对应 GL_TEXTURE0）
                     GLES20.glUniform1i(this.colorMapLoc, 0);
 
                     // 激活纹理单元 GL_TEXTURE1
-                    GLES20.glActiveTexture(0x84C1);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 
                     // 绑定 mBwGainTexture（波束增益表）
-                    GLES20.glBindTexture(0x0DE1, this.bwGainTexture);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.bwGainTexture);
 
                     // 设置 sampler uniform = 1（对应 GL_TEXTURE1）
                     GLES20.glUniform1i(this.bwGainLoc, 1);
@@ -706,22 +706,22 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
                 } finally {
                     // 清理：恢复之前的绑定状态
                     GLES20.glActiveTexture(previousBinding[0]);
-                    GLES30.glBindBufferBase(0x90D2, 0, previousBindingPointBuffer[0]);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 0, previousBindingPointBuffer[0]);
                     // The other storage binding points are cleared rather than restored, so they
                     // are left empty after the pass.
-                    GLES30.glBindBufferBase(0x90D2, 2, 0);
-                    GLES30.glBindBufferBase(0x90D2, 3, 0);
-                    GLES30.glBindBufferBase(0x90D2, 5, 0);
-                    GLES30.glBindBufferBase(0x90D2, 6, 0);
-                    GLES30.glBindBufferBase(0x90D2, 7, 0);
-                    GLES30.glBindBufferBase(0x90D2, 9, 0);
-                    GLES20.glBindBuffer(0x90D2, 0);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 2, 0);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 3, 0);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 5, 0);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 6, 0);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 7, 0);
+                    GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 9, 0);
+                    GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, 0);
                     GLES20.glUseProgram(tmp[0]);
                 }
             }
         }
         int[] currentProgram = new int[1];
-        GLES20.glGetIntegerv(0x8B8D, currentProgram, 0);
+        GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, currentProgram, 0);
 
         try {
             // The compute pass writes colorOutputTexture through an image store. This
@@ -731,8 +731,8 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
             GLES31.glMemoryBarrier(8);
             GLES20.glUseProgram(this.renderProgram);
             this.uploadRenderUniforms(mvpMatrix);
-            GLES20.glActiveTexture(0x84C0);
-            GLES20.glBindTexture(0x0DE1, this.colorOutputTexture);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.colorOutputTexture);
             GLES20.glUniform1i(this.colorTextureLoc, 0);
             // Draws a triangle strip of four vertices, which makes one quad, instanceCount times.
             GLES30.glDrawArraysInstanced(5, 0, 4, this.instanceCount);
@@ -763,7 +763,7 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
         tvgBufferId = buffers[0];
 
         // 绑定到GL_SHADER_STORAGE_BUFFER目标
-        GLES20.glBindBuffer(0x90D2, tvgBufferId);
+        GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, tvgBufferId);
 
         // 将FloatArray转换为ByteBuffer
         ByteBuffer tvgByteBuffer = ByteBuffer.allocateDirect(tvgGain.length * 4)
@@ -774,11 +774,11 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
 
         // 上传数据到Buffer Object
         // GL_STATIC_DRAW表示数据只上传一次，但可以被GPU使用多次
-        GLES20.glBufferData(0x90D2, tvgGain.length * 4,
+        GLES20.glBufferData(GLES31.GL_SHADER_STORAGE_BUFFER, tvgGain.length * 4,
                 tvgFloatBuffer, 0x88E4); // GL_STATIC_DRAW
 
         // 解绑
-        GLES20.glBindBuffer(0x90D2, 0);
+        GLES20.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, 0);
     }
 
     public final void loadColorMap() {
@@ -1023,13 +1023,13 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
             }
 
             buffer.position(0);
-            GLES20.glBindTexture(0x0DE1, bwGainTexture);
-            GLES20.glTexParameteri(0x0DE1, 0x2801, 0x2600);
-            GLES20.glTexParameteri(0x0DE1, 0x2800, 0x2600);
-            GLES20.glTexParameteri(0x0DE1, 0x2802, 0x812F);
-            GLES20.glTexParameteri(0x0DE1, 0x2803, 0x812F);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, bwGainTexture);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             // Texture width equals the array length, with one float per texel in a single row.
-            GLES20.glTexImage2D(0x0DE1, 0, 0x822E, this.bwGainArray.length, 1, 0, 6403, 0x1406, buffer);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES30.GL_R32F, this.bwGainArray.length, 1, 0, GLES30.GL_RED, GLES20.GL_FLOAT, buffer);
         }
     }
 
@@ -1046,14 +1046,14 @@ public final class LiveSonarRenderer implements PacketListener, AutoCloseable {
             }
 
             buffer.position(0);
-            GLES20.glBindTexture(0x0DE1, this.colorMapTexture);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.colorMapTexture);
             // Nearest filtering makes each lookup pick one table entry without blending
             // neighbours.
-            GLES20.glTexParameteri(0x0DE1, 0x2801, 0x2600);
-            GLES20.glTexParameteri(0x0DE1, 0x2800, 0x2600);
-            GLES20.glTexParameteri(0x0DE1, 0x2802, 0x812F);
-            GLES20.glTexParameteri(0x0DE1, 0x2803, 0x812F);
-            GLES20.glTexImage2D(0x0DE1, 0, 0x8814, 256, 1, 0, 0x1908, 0x1406, buffer);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES30.GL_RGBA32F, 256, 1, 0, GLES20.GL_RGBA, GLES20.GL_FLOAT, buffer);
         }
     }
 

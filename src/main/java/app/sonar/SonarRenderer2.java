@@ -248,7 +248,7 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
             int drawCount = dataToDraw.size();
             if (!dataToDraw.isEmpty()) {
                 int sampleCount3;
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 // lastSamples is replaced only when absent or when its length differs from the q0
                 // result.
                 if (this.lastSamples == null || this.lastSamples.length != ((short[]) CollectionsKt.first(dataToDraw)).length) {

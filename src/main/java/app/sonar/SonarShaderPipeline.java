@@ -2,6 +2,7 @@ package app.sonar;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.opengl.GLES31;
 
 import app.device.ListenerRegistryB;
 import app.device.SampleListener;
@@ -53,19 +54,18 @@ public final class SonarShaderPipeline implements SampleListener {
         this.dataBuffer = this.bufferIds[0];
         this.paramBuffer = this.bufferIds[1];
         this.indexBuffer = this.bufferIds[2];
-        // Both programs are built from a single compute shader each (37305 is GL_COMPUTE_SHADER),
-        // so they need a GLES 3.1 context.
+        // Both programs are built from a single compute shader each, so they need a GLES 3.1
+        // context.
         this.updateProgram = loadShaderProgram("update_and_smooth.glsl");
         this.smoothProgram = loadShaderProgram("vertical_smoothing_texture.glsl");
         String ringShaderSource = AppUtils.readAssetText(context, "ring.glsl");
         String imageShaderSource = AppUtils.readAssetText(context, "sonar_fragment.glsl");
-        // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER. A compile failure throws with
-        // the shader log before anything is linked.
-        int vertexShader = GLES20.glCreateShader(35633);
+        // A compile failure throws with the shader log before anything is linked.
+        int vertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
         GLES20.glShaderSource(vertexShader, ringShaderSource);
         GLES20.glCompileShader(vertexShader);
         SonarShaderPipeline.checkShaderCompiled(vertexShader);
-        int fragmentShader = GLES20.glCreateShader(35632);
+        int fragmentShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
         GLES20.glShaderSource(fragmentShader, imageShaderSource);
         GLES20.glCompileShader(fragmentShader);
         SonarShaderPipeline.checkShaderCompiled(fragmentShader);
@@ -76,9 +76,8 @@ public final class SonarShaderPipeline implements SampleListener {
         GLES20.glDeleteShader(vertexShader);
         GLES20.glDeleteShader(fragmentShader);
         int[] status = new int[1];
-        // 35714 is GL_LINK_STATUS. A failed link throws, so program is only assigned a linked
-        // program.
-        GLES20.glGetProgramiv(shaderProgram, 35714, status, 0);
+        // A failed link throws, so program is only assigned a linked program.
+        GLES20.glGetProgramiv(shaderProgram, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] == 0) {
             throw new RuntimeException("Program link error: " + GLES20.glGetProgramInfoLog(shaderProgram));
         }
@@ -97,12 +96,11 @@ public final class SonarShaderPipeline implements SampleListener {
      */
     public final int loadShaderProgram(String assetFileName) {
         String shaderSource = AppUtils.readAssetText(this.context, assetFileName);
-        int shader = GLES20.glCreateShader(37305);
+        int shader = GLES20.glCreateShader(GLES31.GL_COMPUTE_SHADER);
         GLES20.glShaderSource(shader, shaderSource);
         GLES20.glCompileShader(shader);
         int[] compiled = new int[1];
-        // 35713 is GL_COMPILE_STATUS.
-        GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
             String log = GLES20.glGetShaderInfoLog(shader);
             GLES20.glDeleteShader(shader);
@@ -125,7 +123,7 @@ public final class SonarShaderPipeline implements SampleListener {
      */
     public static void checkShaderCompiled(int shader) {
         int[] status = new int[1];
-        GLES20.glGetShaderiv(shader, 35713, status, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
         if (status[0] == 0) {
             String log = GLES20.glGetShaderInfoLog(shader);
             throw new RuntimeException("Shader compile error: " + log);

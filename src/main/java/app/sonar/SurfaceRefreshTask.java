@@ -39,9 +39,8 @@ public final class SurfaceRefreshTask implements Runnable {
                 // A surface with zero width or height leaves sonarView null. Every user of
                 // sonarView checks for null.
                 owner.sonarView = view.getWidth() > 0 && view.getHeight() > 0 ? owner.createView(view.getWidth(), view.getHeight()) : null;
-                // 16384 is GL_COLOR_BUFFER_BIT. This needs a current GL context, so this case must
-                // run on the GL thread.
-                GLES20.glClear(16384);
+                // This needs a current GL context, so this case must run on the GL thread.
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 return;
             }
             default: {
