@@ -32,10 +32,13 @@ class SonarReaderSweepTest {
 
     private fun le(value: Int) = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array()
 
-    @Test
-    fun sideViewSweepIsAssembledAndSignalsOnce() = runBlocking {
+    /**
+     * Starts the Beam stand-in on this host, binds a fresh data socket and asks for one sweep of
+     * this scan id; the block gets a reader of the host and the packets received.
+     */
+    private fun sweep(host: String, scanId: Int, block: suspend (SonarReader, LinkedBlockingQueue<ByteArray>) -> Unit) = runBlocking {
         val device = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/device/SonarDevice.java",
-            "host=127.0.0.5", "family=BEAM").redirectErrorStream(true).start()
+            "host=$host", "family=BEAM").redirectErrorStream(true).start()
         val packets = LinkedBlockingQueue<ByteArray>()
         val consumer = PacketConsumer { packets.add(it) }
         try {
@@ -46,24 +49,12 @@ class SonarReaderSweepTest {
             // Fragments left registered by other test classes would see the packets first.
             ActivityRegistry.getInstance().listeners.clear()
             ActivityRegistry.getInstance().listeners.add(consumer)
-            Socket("127.0.0.5", 10260).use { link ->
-                // UDP address, scan id 1 (side view), then TX start.
+            Socket(host, 10260).use { link ->
+                // UDP address, scan id (1 side view, 2 down view), then TX start.
                 link.getOutputStream().write(ProtocolUtils.buildFrame(0x14, byteArrayOf(127, 0, 0, 1)))
-                link.getOutputStream().write(ProtocolUtils.buildFrame(0x160, le(1)))
+                link.getOutputStream().write(ProtocolUtils.buildFrame(0x160, le(scanId)))
                 link.getOutputStream().write(ProtocolUtils.buildFrame(0x1FC, le(1)))
-                val reader = SonarReader("127.0.0.5:10260")
-                var signals = 0
-                repeat(8) {
-                    val packet = packets.poll(3, TimeUnit.SECONDS)!!
-                    reader.processCombPacket(AioSonarMode.SIDE_VIEW, packet) { signals++; true }
-                }
-                assertEquals(1, signals)
-                @Suppress("UNCHECKED_CAST")
-                val sweep = reader.viewSinks[AioSonarMode.SIDE_VIEW]!!.queue.channel.tryReceive().getOrNull() as List<List<UShort>>
-                // A left then a right line, four packets of 64 (every other sample: decimated view).
-                assertEquals(listOf(256, 256), sweep.map { it.size })
-                assertEquals(1010, sweep[0][0].toInt())
-                assertEquals(1140, sweep[1][3 * 64].toInt())
+                block(SonarReader("$host:10260"), packets)
             }
         } finally {
             ActivityRegistry.getInstance().listeners.remove(consumer)
@@ -72,34 +63,30 @@ class SonarReaderSweepTest {
     }
 
     @Test
-    fun downViewSweepReachesTheFramesWhole() = runBlocking {
-        val device = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/device/SonarDevice.java",
-            "host=127.0.0.6", "family=BEAM").redirectErrorStream(true).start()
-        val packets = LinkedBlockingQueue<ByteArray>()
-        val consumer = PacketConsumer { packets.add(it) }
-        try {
-            assertEquals("READY", BufferedReader(InputStreamReader(device.inputStream)).readLine().split(" ")[0])
-            closeDataSocket()
-            UdpRelayHandler.bindDataSocket()
-            ActivityRegistry.getInstance().listeners.clear()
-            ActivityRegistry.getInstance().listeners.add(consumer)
-            Socket("127.0.0.6", 10260).use { link ->
-                // UDP address, scan id 2 (down view), then TX start: one side of four packets.
-                link.getOutputStream().write(ProtocolUtils.buildFrame(0x14, byteArrayOf(127, 0, 0, 1)))
-                link.getOutputStream().write(ProtocolUtils.buildFrame(0x160, le(2)))
-                link.getOutputStream().write(ProtocolUtils.buildFrame(0x1FC, le(1)))
-                val reader = SonarReader("127.0.0.6:10260")
-                repeat(4) { reader.processPacket(AioSonarMode.AIO_DOWN_VIEW, packets.poll(3, TimeUnit.SECONDS)!!) { true } }
-                // The sweep a collector takes later still holds its four packets.
-                @Suppress("UNCHECKED_CAST")
-                val sweep = reader.sampleSink.queue.channel.tryReceive().getOrNull() as List<List<UShort>>
-                assertEquals(4, sweep.size)
-                assertEquals(2010, sweep[0][0].toInt())
-            }
-        } finally {
-            ActivityRegistry.getInstance().listeners.remove(consumer)
-            device.destroy()
+    fun sideViewSweepIsAssembledAndSignalsOnce() = sweep("127.0.0.5", 1) { reader, packets ->
+        var signals = 0
+        repeat(8) {
+            val packet = packets.poll(3, TimeUnit.SECONDS)!!
+            reader.processCombPacket(AioSonarMode.SIDE_VIEW, packet) { signals++; true }
         }
+        assertEquals(1, signals)
+        @Suppress("UNCHECKED_CAST")
+        val sweep = reader.viewSinks[AioSonarMode.SIDE_VIEW]!!.queue.channel.tryReceive().getOrNull() as List<List<UShort>>
+        // A left then a right line, four packets of 64 (every other sample: decimated view).
+        assertEquals(listOf(256, 256), sweep.map { it.size })
+        assertEquals(1010, sweep[0][0].toInt())
+        assertEquals(1140, sweep[1][3 * 64].toInt())
+    }
+
+    @Test
+    fun downViewSweepReachesTheFramesWhole() = sweep("127.0.0.6", 2) { reader, packets ->
+        // One side of four packets.
+        repeat(4) { reader.processPacket(AioSonarMode.AIO_DOWN_VIEW, packets.poll(3, TimeUnit.SECONDS)!!) { true } }
+        // The sweep a collector takes later still holds its four packets.
+        @Suppress("UNCHECKED_CAST")
+        val sweep = reader.sampleSink.queue.channel.tryReceive().getOrNull() as List<List<UShort>>
+        assertEquals(4, sweep.size)
+        assertEquals(2010, sweep[0][0].toInt())
     }
 
     companion object {
