@@ -153,16 +153,6 @@ public final class SonarRenderer2 implements GLSurfaceView.Renderer {
                 }
             }
 
-            int remaining = targetSize - newQueue.size();
-
-            while (remaining > 0 && iterator.hasNext()) {
-                short[] extra = (short[]) iterator.next();
-                if (extra != null) {
-                    newQueue.add(extra);
-                    --remaining;
-                }
-            }
-
             // Skipped arrays are removed in place through the iterator, so arrays added or polled
             // meanwhile are left as they are.
         }
