@@ -164,7 +164,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         MapLibreMap lonMap = self4.mapController.mapLibreMap;
                         CameraPosition lonCamera = lonMap != null ? lonMap.getCameraPosition() : null;
                         LatLng lonTarget = lonCamera != null ? lonCamera.target : null;
-                        float lon = (float) (lonTarget != null ? lonTarget : latTarget).getLongitude();
+                        float lon = (float) lonTarget.getLongitude();
                         // 获取备注信息
                         String note = ((EditText) self4.findViewById(R.id.edit_marker_note)).getText().toString();
 
