@@ -6,7 +6,7 @@
 //     request / heartbeat reads 44 bytes at 0 and parses the registration from that reply.
 //   op 0x02 write: data stored per register address (kept, printed as "WRITE addr len hex").
 //   Each reply goes out 50 ms after its request, so the app, which reads each TCP read as one
-//   reply, does not get two replies in one read even on a busy machine.
+//   reply, is unlikely to get two replies in one read even on a busy machine.
 //     Firmware steps are acknowledged with a 4-byte little-endian reply:
 //     Live family: writing 1 to 0x0034 (run flash command) -> 0x40000034; writing 1 to
 //       0x1010/0x1014/0x1018 (program buffer) -> 0x40000000 + that address.
@@ -192,7 +192,7 @@ public class SonarDevice {
         System.out.println("SWEEP " + scanId);
     }
 
-    /** Each reply takes the device a few ms, so no two replies reach the app in one read. */
+    /** Each reply takes the device 50 ms, so two replies rarely reach the app in one read. */
     static void reply(OutputStream out, byte[] bytes) throws IOException, InterruptedException {
         Thread.sleep(50);
         out.write(bytes);
