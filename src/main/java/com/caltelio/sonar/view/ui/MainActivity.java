@@ -449,11 +449,10 @@ public class MainActivity extends HostActivity {
         }
         // 注册状态结果回调
         final GpsLocationManager statusManager = GpsLocationManager.getInstance();
-        // The launcher is stored on the StatusManager singleton and registered only once per
-        // process. registerForActivityResult has to be called while the activity is being created.
-        if (statusManager.replayCallback == null) {
-            statusManager.replayCallback = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityCallbacks(statusManager, 3));
-        }
+        // The launcher is stored on the StatusManager singleton and registered by each created
+        // activity, as a destroyed one's launcher is unregistered. registerForActivityResult has to
+        // be called while the activity is being created.
+        statusManager.replayCallback = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityCallbacks(statusManager, 3));
         // 启动状态监听，5秒后执行延迟任务
         if (LocationHolder.instance == null) {
             LocationHolder.instance = new LocationHolder(1);

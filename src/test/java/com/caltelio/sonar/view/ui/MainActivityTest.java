@@ -152,4 +152,17 @@ public class MainActivityTest {
         assertEquals("KEY_LIVE_DOWN", ((ConfigBean) map.adapter.items.get(0)).getName());
         assertEquals(app.getString(R.string.close_first), map.sortLabel.getText().toString());
     }
+    /** After a rotation, the Map tab without location permission asks for it from the new screen. */
+    @Test
+    public void afterARotationTheMapTabAsksForLocationFromTheNewScreen() {
+        GpsLocationManager.instance = null;
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        activity.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+    }
 }
