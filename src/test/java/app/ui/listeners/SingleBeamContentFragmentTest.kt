@@ -5,9 +5,11 @@ import android.os.Looper
 import base.HostActivity
 import com.caltelio.aio.model.parameter.assignAioProfiles
 import config.ConfigCache
+import org.greenrobot.eventbus.EventBus
 import app.sonar.binding.MultiTypeHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +39,10 @@ class SingleBeamContentFragmentTest {
         val range = ConfigCache.getInstance().getConfig("KEY_LIVEMINI_DOWN_SINGLEBEAM").range
         assertEquals(range, fragment.binding.scaleView.range, 0f)
         assertNotNull(fragment.chartFragment!!.renderer)
+
+        // A view rebuilt for the same fragment (detach and attach, as from the back stack) takes events again.
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertTrue(EventBus.getDefault().isRegistered(fragment))
     }
 }
