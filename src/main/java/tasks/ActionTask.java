@@ -31,7 +31,7 @@ public final class ActionTask implements Runnable {
                 ((MarkerActionListener) o).onValueSelected(v);
                 return;
             }
-            // Every kind other than 0 and 1 treats target as a RecordPresenter.
+            // Every kind other than 0 treats target as a RecordPresenter (kind 1 is left out: README).
             default: {
                 ((RecordPresenter) o).playNextFrame(v);
                 break;
