@@ -152,6 +152,7 @@ public class MainActivityTest {
         assertEquals("KEY_LIVE_DOWN", ((ConfigBean) map.adapter.items.get(0)).getName());
         assertEquals(app.getString(R.string.close_first), map.sortLabel.getText().toString());
     }
+
     /** After a rotation, the Map tab without location permission asks for it from the new screen. */
     @Test
     public void afterARotationTheMapTabAsksForLocationFromTheNewScreen() {
